@@ -1,0 +1,8 @@
+package jp.co.cylano.entity;
+
+/**
+ * 制御系Component
+ */
+public class ControlComponents extends Components {
+	
+}

@@ -1,0 +1,94 @@
+package jp.co.cylano.scan.callback;
+
+import android.app.Application;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
+import jp.co.cylano.ht.application.GlobeApplication;
+import jp.co.cylano.ht.script.JSExecution;
+import jp.co.cylano.ht.script.colorbit.JSColorBit;
+import jp.zaldafen.samplecbr.ColorBitResult;
+import jp.zaldafen.samplecbr.callback.ColorBitCallBackInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges a ColorBit scan to the script layer: call() hands params to the script side and blocks
+ * the calling thread until draw() or show() supplies a result.
+ */
+public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface {
+	private ColorBitResult result;
+	Thread thread;
+
+	@Override
+	public ColorBitResult call(final int x, final int y, String params, Application application) {
+		GlobeApplication globe = (GlobeApplication) application;
+		ActivityDataMethodImpl activity = (ActivityDataMethodImpl) globe.activity;
+		JSExecution js = activity == null ? null : activity
+				.jsExecution;
+		JSColorBit jsColorBit = js == null ? null : js.jsColorBit;
+		// Without an activity, script engine or ColorBit object nothing can answer, so the call
+		// returns null instead of blocking.
+		if (jsColorBit == null) {
+			return null;
+		}
+		// draw() later notifies on this same thread object, so it must be stored before the script
+		// side is triggered.
+		thread = Thread.currentThread();
+		jsColorBit.setColorbitcallback(ColorBitCallBack.this);
+		jsColorBit.scanFinishedCallBack(params);
+		// block until draw() delivers the result
+		try {
+			synchronized(thread){
+				thread.wait();
+			}
+		} 
+		catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public void draw(String k, int x, int y, String k1, String k2) {
+		if (k != null) {
+			try {
+				JSONObject para = new JSONObject(k);
+				String name = para.getString("name");
+				String value = para.getString("value");
+				HashMap<String, String> param = new HashMap<String, String>();
+				// Names are comma separated and values semicolon separated; pairs are stored only
+				// when both counts match, e.g. "a,b" with "1;2" gives {a=1, b=2}, else the map
+				// stays empty.
+				String[] names = name.split("\\,");
+				String[] values = value.split("\\;");
+				if (names.length == values.length) {
+					for (int i = 0; i < names.length; i++) {
+						param.put(names[i], values[i]);
+					}
+				}
+				// An x of -1 marks the show() path, which carries no position or extra strings.
+				if(x==-1){
+					this.result = new ColorBitResult(param);
+				}
+				else{
+					this.result = new ColorBitResult(param,x,y,k1,k2);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+		// Runs even when k is null or the JSON fails to parse, so the waiting caller always wakes;
+		// result then keeps its previous value.
+		synchronized(thread){
+			thread.notify();
+		}
+	}
+	
+	public void show(String k) {
+		this.draw(k, -1, -1, null,null);
+	}
+}

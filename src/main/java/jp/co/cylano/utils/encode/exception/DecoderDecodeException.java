@@ -1,0 +1,17 @@
+package jp.co.cylano.utils.encode.exception;
+
+/**
+ * Checked exception that carries only a message; printStackTrace just delegates to the default.
+ */
+public class DecoderDecodeException extends Exception {
+
+    public DecoderDecodeException(String msg) {
+        super(msg);
+    }
+
+    @Override
+    public void printStackTrace() {
+        super.printStackTrace();
+    }
+
+}
