@@ -106,8 +106,8 @@ public class regoPrinter {
 	}
 
 	/**
-	 * Probes both adapters. A missing Wi-Fi adapter throws with the collected messages. A missing
-	 * bluetooth adapter alone does not throw, and the library is still marked initialized.
+	 * Probes both adapters. Only when both are missing does it throw, with the collected messages.
+	 * One adapter alone is enough, and the library is then marked initialized.
 	 */
 	public boolean CON_LnitPrintLib() throws printLibException {
 		if (Dbg)
@@ -117,7 +117,7 @@ public class regoPrinter {
 		// This wifiOperation only probes the adapter. It is never added to wifiOper, so it cannot
 		// be reached through a handle.
 		boolean localWifi =(new wifiOperation()).getLocalAdapter();
-		String excpMsg = null;
+		String excpMsg = "";
 		if (!localBT) {
 			printLibException exp = new printLibException(0);
 			// Messages end with '\r' so that the thrown text lists one problem per line.
@@ -127,7 +127,7 @@ public class regoPrinter {
 			printLibException exp = new printLibException(1);
 			excpMsg = excpMsg + exp.GetMessage() + '\r';
 		}
-		if (!localWifi) {
+		if (!localBT && !localWifi) {
 			printLibException exp = new printLibException(excpMsg);
 			throw exp;
 		}

@@ -678,7 +678,7 @@ public final class XDiasEngine {
                 exist[0] = true;
             }
         } else {
-            int result = grammarDb.getParameterValue(name);
+            int result = grammarDb.hasParameterEntry(name);
             if (result != 0) return value;
             if (exist != null && exist.length > 0) {
                 exist[0] = true;
@@ -812,7 +812,7 @@ public final class XDiasEngine {
             Node node = nodes.item(n);
             if (checkIfCondition(node) && node.getNodeName().equals("grammar")) {
                 String label = getAttr(node, "grammarLabel", 2);
-                if (label != null && label.isEmpty() == false && grammarDb.getGrammarIndex(label) != -1
+                if (label != null && label.isEmpty() == false && grammarDb.getViterbiIndex(label) != -1
                         && !alwaysActiveLabels.contains(label)) {
                     String reload = getAttr(node, "reload", 2);
                     boolean reloadFlag = reload != null && reload.equalsIgnoreCase("true");
@@ -1315,7 +1315,7 @@ public final class XDiasEngine {
             scenarioRoot = null;
             return 6;
         }
-        grammarDb.createTables();
+        grammarDb.resetTables();
         if (initializeScenario(errMessage) == 0) {
             return 0;
         }
@@ -1738,7 +1738,7 @@ public final class XDiasEngine {
 
     public final int getEntryAt(int index, String[] names, String[] values) {
         if (index < 0) return 0;
-        return grammarDb.getEntryAt(index, names, values);
+        return grammarDb.getGrammarAt(index, names, values);
     }
 
     public final int openLog(String logPath) {
@@ -2440,7 +2440,7 @@ public final class XDiasEngine {
         int[] countBefore = new int[1];
         int[] countAfter = new int[1];
         int queryCode = SqliteDatabaseUtils.deleteRows(dbFile, table, typeWhere[0], where, errMessage, sql, resultCode, countBefore, countAfter);
-        SqliteDatabaseUtils.compactDatabase(dbFile);
+        SqliteDatabaseUtils.vacuumDatabase(dbFile);
         log("deleteDataInDB, database name: ", dbFile, 2);
         log("deleteDataInDB, SQL sentence: ", sql[0], 2);
         log("deleteDataInDB, SQLiteResultCode: ", resultCode[0], 2);

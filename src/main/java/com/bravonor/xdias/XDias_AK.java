@@ -73,42 +73,42 @@ public class XDias_AK
 		// code tells the path: 0 means outputs were already done, 1 means outputs were still
 		// running and got a quit request, 2 means inputs wait for output, 3 means the scene has no
 		// output.
-		if ( engine.areAllInputsFinished() ) {
+		if ( engine.isInputComplete() ) {
 			// All inputs finished.
 
 			postInputCompleteMessage( 0 ) ;
 			// The input complete message is sent before the combined one. All handlers are created
 			// together in SetListener, so they share one Looper and the listener receives the
 			// messages in posting order.
-			if ( engine.getNumberOfOutput() > 0 ) {
+			if ( engine.getOutputModalityCount() > 0 ) {
 				// Output exists in the scene.
-				if ( !engine.isInputWaitingForOutput() ) {
+				if ( !engine.isWaitOutputCompletion() ) {
 					// The phase is set to 2 before posting, so an ExecuteDialog started from the
 					// listener resumes directly at the post-input process.
-					if ( engine.areAllOutputsFinished() ) {
+					if ( engine.isOutputComplete() ) {
 						// All outputs finished too.
-						engine.setDialogPhase( 2 ) ;
+						engine.setParameterDbStatus( 2 ) ;
 						postInputOutputCompleteMessage( 0 ) ;
 					} else {
 						// One or more outputs are still running.
 						postOutputQuitRequestDetectMessage( 0 ) ;
-						engine.setDialogPhase( 2 ) ;
+						engine.setParameterDbStatus( 2 ) ;
 						postInputOutputCompleteMessage( 1 ) ;
 					}
 				} else {
-					engine.setDialogPhase( 2 ) ;
+					engine.setParameterDbStatus( 2 ) ;
 					postInputOutputCompleteMessage( 2 ) ;
 				}
 			} else {
 				// There is no output.
-				engine.setDialogPhase( 2 ) ;
+				engine.setParameterDbStatus( 2 ) ;
 				postInputOutputCompleteMessage( 3 ) ;
 			}
 		} else {
 			// Some inputs are still running.
 
-			if ( engine.getNumberOfOutput() > 0 &&
-					engine.getOutputQuitMode() == 2 ) {
+			if ( engine.getOutputModalityCount() > 0 &&
+					engine.getOutputQuitCondition() == 2 ) {
 				// While inputs are still running, only output quit mode 2 asks the outputs to quit
 				// early. The phase stays at 1.
 				postOutputQuitRequestDetectMessage( 0 ) ;
@@ -122,32 +122,32 @@ public class XDias_AK
 		// Mirror of the input case. Code 1 is posted when the last output finishes after all
 		// inputs, and code 3 when the scene has no input. If inputs are still running and do not
 		// wait for output, nothing more is posted here and the input path finishes the turn.
-		if ( engine.areAllOutputsFinished() ) {
+		if ( engine.isOutputComplete() ) {
 			// All outputs finished.
 
 			postOutputCompleteMessage( 0 ) ;
-			if ( engine.getNumberOfInput() > 0 ) {
+			if ( engine.getInputModalityCount() > 0 ) {
 				// Scene has input.
-				if ( engine.isInputWaitingForOutput() ) {
+				if ( engine.isWaitOutputCompletion() ) {
 					// Inputs held back for the outputs get their execute request here, with type
 					// 2, once their setups are done. Status 2 is applied to them before the
 					// request is posted.
-					if ( engine.areAllSetupsFinished( 0 ) ) {
+					if ( engine.isCompletedAll( 0 ) ) {
 						// All input setups are finished, start the inputs.
 
-						engine.setModalityStatus( 0,"",2);
+						engine.setCompletionStatus( 0,"",2);
 						postInputRequestDetectMessage( 2 ) ;
 					}
 				} else {
-					if ( engine.areAllInputsFinished() ) {
+					if ( engine.isInputComplete() ) {
 						// All inputs are finished too.
-						engine.setDialogPhase( 2 ) ;
+						engine.setParameterDbStatus( 2 ) ;
 						postInputOutputCompleteMessage( 1 ) ;
 					}
 				}
 			} else {
 				// Scene has no input.
-				engine.setDialogPhase( 2 ) ;
+				engine.setParameterDbStatus( 2 ) ;
 				postInputOutputCompleteMessage( 3 ) ;
 			}
 		}
@@ -161,43 +161,43 @@ public class XDias_AK
 		// starts the outputs, plus the inputs unless they wait for output. Without outputs, input
 		// setup completion starts the inputs alone.
 		if ( direction == 0 ) {
-			if ( engine.areAllSetupsFinished( 0 ) ) {
+			if ( engine.isCompletedAll( 0 ) ) {
 				// All input setups are finished.
-				if ( engine.getNumberOfOutput() > 0 ) {
+				if ( engine.getOutputModalityCount() > 0 ) {
 					// Scene has output.
 
-					engine.setModalityStatus( 1 , "", 2);
+					engine.setCompletionStatus( 1 , "", 2);
 					// Outputs are requested before inputs, so the listener sees the output execute
 					// request first.
 					postOutputRequestDetectMessage( 0 ) ;
-					if ( engine.getNumberOfInput() > 0 ) {
+					if ( engine.getInputModalityCount() > 0 ) {
 						// Scene has input.
-						if ( !engine.isInputWaitingForOutput() ) {
+						if ( !engine.isWaitOutputCompletion() ) {
 							// Inputs run together with the outputs.
 
-							engine.setModalityStatus( 0,"",2);
+							engine.setCompletionStatus( 0,"",2);
 							postInputRequestDetectMessage( 0 ) ;
 						}
 					}
 				} else {
 					// Scene has no output.
-					engine.setModalityStatus( 0, "", 2);
+					engine.setCompletionStatus( 0, "", 2);
 					postInputRequestDetectMessage( 0 ) ;
 				}
 			}
 		} else if ( direction == 1 ) {
 			// Direction 1 does not start outputs while inputs exist. They start only after the
 			// input setups also finish, on the direction 0 path.
-			if ( engine.areAllSetupsFinished( 1 ) ) {
+			if ( engine.isCompletedAll( 1 ) ) {
 				// All output setups are finished.
-				if ( engine.getNumberOfInput() > 0 ) {
+				if ( engine.getInputModalityCount() > 0 ) {
 					// Scene has input.
 
 					postInputSetupRequestDetectMessage( 0 ) ;
 				} else {
 					// Scene has no input.
 
-					engine.setModalityStatus( 1 , "", 2);
+					engine.setCompletionStatus( 1 , "", 2);
 					postOutputRequestDetectMessage( 0 ) ;
 				}
 			}
@@ -214,8 +214,8 @@ public class XDias_AK
 		// combined, quit, scenario, error, warning and scene messages below are not gated this
 		// way.
 		if (engine != null) {
-            if (engine.isEventPostingEnabled(0)) {
-            	engine.writeLog("post input complete message.",3);
+            if (engine.getFlag(0)) {
+            	engine.logWithTime("post input complete message.",3);
 
                 if (inputCompleteHandler != null) {
                 	// The type code travels in Message.what.
@@ -228,7 +228,7 @@ public class XDias_AK
 	// post message of finishing both input and output.
 	private void postInputOutputCompleteMessage( int type ) {
 		if (engine != null) {
-			engine.writeLog("post input output complete message.",3);
+			engine.logWithTime("post input output complete message.",3);
         }
 		if (inputOutputCompleteHandler != null) {
 			inputOutputCompleteHandler.sendMessage(Message.obtain(inputOutputCompleteHandler, type));
@@ -238,8 +238,8 @@ public class XDias_AK
 	// post request of executing input.
 	private void postInputRequestDetectMessage( int type ) {
 		if (engine != null) {
-            if (engine.isEventPostingEnabled(0)) {
-            	engine.writeLog("post input execute request message.",3);
+            if (engine.getFlag(0)) {
+            	engine.logWithTime("post input execute request message.",3);
 
                 if (inputExecuteHandler != null) {
                 	inputExecuteHandler.sendMessage( Message.obtain(inputExecuteHandler, type ) );
@@ -251,8 +251,8 @@ public class XDias_AK
 	// post request of setting up input.
 	private void postInputSetupRequestDetectMessage( int type ) {
 		if (engine != null) {
-            if (engine.isEventPostingEnabled(0)) {
-            	engine.writeLog("post input setup request message.",3);
+            if (engine.getFlag(0)) {
+            	engine.logWithTime("post input setup request message.",3);
 
                 if (inputSetupHandler != null) {
                 	inputSetupHandler.sendMessage(Message.obtain(inputSetupHandler, type));
@@ -266,8 +266,8 @@ public class XDias_AK
 	{
 		if (engine != null) {
             // Output-side messages are gated by the direction 1 posting flag.
-            if (engine.isEventPostingEnabled(1)) {
-            	engine.writeLog("post output complete message.",3);
+            if (engine.getFlag(1)) {
+            	engine.logWithTime("post output complete message.",3);
 
                 if (outputCompleteHandler != null) {
                 	outputCompleteHandler.sendMessage(Message.obtain(outputCompleteHandler, type));
@@ -281,7 +281,7 @@ public class XDias_AK
 	{
 		if (engine != null)
 	    {
-	      engine.writeLog("post output quit message.",3);
+	      engine.logWithTime("post output quit message.",3);
 	    }
 		if ( outputQuitHandler != null )
 	    {
@@ -294,9 +294,9 @@ public class XDias_AK
 	{
 		if (engine != null)
 		{
-			if(engine.isEventPostingEnabled(1))
+			if(engine.getFlag(1))
 			{
-				engine.writeLog("post output execute request message.",3);
+				engine.logWithTime("post output execute request message.",3);
 				if (outputExecuteHandler != null)
 					outputExecuteHandler.sendMessage(Message.obtain(outputExecuteHandler, type));
 			}
@@ -308,9 +308,9 @@ public class XDias_AK
 	{
 		if (engine != null)
 		{
-			if(engine.isEventPostingEnabled(1))
+			if(engine.getFlag(1))
 			{
-				engine.writeLog("post output setup request message.",3);
+				engine.logWithTime("post output setup request message.",3);
 				if (outputSetupHandler != null)
 					outputSetupHandler.sendMessage(Message.obtain(outputSetupHandler, type));
 			}
@@ -322,7 +322,7 @@ public class XDias_AK
 	{
 		if ( engine != null )
 		{
-		  engine.writeLog("post scenario change message.",3);
+		  engine.logWithTime("post scenario change message.",3);
 		}
 		if ( scenarioChangeHandler != null )
 		{
@@ -335,7 +335,7 @@ public class XDias_AK
 	{
 		if ( engine != null )
 		{
-			engine.writeLogWithText("post scenario errror message: ",errorString,3);
+			engine.log("post scenario errror message: ",errorString,3);
 		}
 		if ( errorHandler != null )
 		{
@@ -350,7 +350,7 @@ public class XDias_AK
 	{
 		if ( engine != null )
 		{
-			engine.writeLog("post scenario finish message.",3);
+			engine.logWithTime("post scenario finish message.",3);
 		}
 		if ( scenarioFinishHandler != null )
 		{
@@ -363,7 +363,7 @@ public class XDias_AK
 	{
 		if ( engine != null )
 		{
-			engine.writeLogWithText("post scenario warning message: ",warningString,3);
+			engine.log("post scenario warning message: ",warningString,3);
 		}
 		if ( warningHandler != null )
 		{
@@ -376,7 +376,7 @@ public class XDias_AK
 	{
 		if ( engine != null )
 		{
-			engine.writeLogWithText("post scene start message.",sceneName,3);
+			engine.log("post scene start message.",sceneName,3);
 		}
 		if ( sceneStartHandler != null )
 		{
@@ -495,7 +495,7 @@ public class XDias_AK
 		debugLogPath = logPathString ;
 		debugLogLevel = levelInt ;
 		engine.setLogLevel( levelInt ) ;
-		int constuctResult = engine.createLogFile( debugLogPath ) ;
+		int constuctResult = engine.openLog( debugLogPath ) ;
 		// A failed log file is reported through the error handler, but it does not make
 		// ConstructEngine fail.
 		if ( constuctResult != 0 ) {
@@ -874,7 +874,7 @@ public class XDias_AK
 						if ( returnValavbility[0] ) {
 							engine = new XDiasEngine();
 							// set the context to the engine
-							engine.setContext( appContext );
+							engine.setFilesDir( appContext );
 							// A log file is opened only when the config gave a non-empty path.
 							if ( !logPathString[0].isEmpty() ){
 								tryConstructingDebugLogFile( logPathString[0] , levelInt[0] ) ;
@@ -906,7 +906,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API ExecuteDialog, XDias engine isn't constructed.");
 			return false;
 		}
-		if ( !engine.isScenarioRead() )
+		if ( !engine.isLoaded() )
 		{
 			// XML isn't read.
 			postScenarioErrorMessage("on API ExecuteDialog, scenario XML isn't read.");
@@ -921,35 +921,34 @@ public class XDias_AK
 		int calledByInt = 1;
 		
 		// Run the dialog phases until one of them ends the processing.
-		engine.writeLog( "ExecuteDialog start." , 1 ) ;
-		// Each pass calls startDialogStep and then exactly one finishDialogStep. A pass that ends
+		engine.logWithTime( "ExecuteDialog start." , 1 ) ;
+		// Each pass calls beginTransaction and then exactly one endTransaction. A pass that ends
 		// normally calls it at the bottom, and a break skips that call and uses the one after the
 		// loop.
 		while ( true ) {
-			engine.startDialogStep() ;
+			engine.beginTransaction() ;
 			
-			engine.setTurnFlag( false ) ;
 			
-			String sceneNameString = engine.getCurrentSceneName() ;
-			engine.writeLogWithText( "current scene name: " , sceneNameString , 1 ) ;
+			String sceneNameString = engine.getSceneName() ;
+			engine.log( "current scene name: " , sceneNameString , 1 ) ;
 			
 			// The phase checks are plain ifs, not else-ifs, so a phase that succeeds falls
 			// straight into the next one in the same pass. A call made while the stored phase is 2
 			// skips the scene start and the setup.
-			if ( engine.getDialogPhase() == 0 ) {
+			if ( engine.getParameterDbStatus() == 0 ) {
 				// Post message when new scene starts.
 				postSceneStartMessage(sceneNameString);
 				// First Process
 				Log.i("ExecuteDialog", "start processing firstProcess.");
-				engine.writeLog( "start processing firstProcess." , 1 ) ;
+				engine.logWithTime( "start processing firstProcess." , 1 ) ;
 				returnInt = engine.executeFirstProcess(errorString);
 				
 				// Warnings are posted after each process when enabled, indexes 0 to count-1 as
 				// reported by the engine.
-				if ( engine.isWarningEventPostingEnabled() ){
-					int warningNumimt = engine.getNumberOfWarnings() ; 
+				if ( engine.isVerbose() ){
+					int warningNumimt = engine.getMessageCount() ; 
 					for ( int cnt = 0 ; cnt < warningNumimt ; cnt++ ){
-						postScenarioWarningMessage( engine.getWarning(cnt) ) ;
+						postScenarioWarningMessage( engine.getMessage(cnt) ) ;
 					}
 				}
 				
@@ -965,30 +964,30 @@ public class XDias_AK
 					break ; 
 				} else {
 					// Move to next dialog phase.
-					engine.setDialogPhase( 1 ) ; 
+					engine.setParameterDbStatus( 1 ) ; 
 				}
 			}
 			// Phase 1 only prepares the modalities. It leaves the loop to request setup from the
 			// listener whenever any output or input exists, and the phase stays 1 until the
 			// Set...FinishInformation callbacks move it to 2.
-			if ( engine.getDialogPhase() == 1 ) {
-				engine.prepareInputOutput() ;
+			if ( engine.getParameterDbStatus() == 1 ) {
+				engine.updateNodes() ;
 				
 				Log.i("ExecuteDialog", "start processing input/output.");
-				engine.writeLog( "start processing input/output." , 1 ) ;
-				engine.setUpInputModalities() ;
-				engine.setUpOutputModalities() ;
+				engine.logWithTime( "start processing input/output." , 1 ) ;
+				engine.loadInputModalities() ;
+				engine.loadOutputModalities() ;
 
-				engine.prepareOutputs() ;
-				engine.prepareInputs() ;
+				engine.clearUsedInputModalities() ;
+				engine.loadRecognizerGrammars() ;
 				// Outputs take precedence: with both outputs and inputs present, only output setup
 				// is requested here, and input setup follows from eventPostingJudgementAfterSetup.
-				if ( engine.getNumberOfOutput() > 0 ) {
+				if ( engine.getOutputModalityCount() > 0 ) {
 					
 					// There is at least one output, request output setup.
 					calledByInt = 2 ;
 					break ;
-				} else if ( engine.getNumberOfInput() > 0 ) {
+				} else if ( engine.getInputModalityCount() > 0 ) {
 					
 					// There is no output and at least one input, request input setup.
 					calledByInt = 3 ;
@@ -996,20 +995,20 @@ public class XDias_AK
 				} else {
 					
 					// There is neither output nor input, move to next dialog phase.
-					engine.setDialogPhase( 2 ) ;
+					engine.setParameterDbStatus( 2 ) ;
 				}
 			}
 			// Phase 2 is reached either by falling through from a scene without modalities, or on
 			// a later call after the finish callbacks have set it.
-			if ( engine.getDialogPhase() == 2 ) {
+			if ( engine.getParameterDbStatus() == 2 ) {
 				// Post process
 				Log.i("ExecuteDialog", "start processing postInputProcess.");
-				engine.writeLog( "start processing postInputProcess." , 1 ) ;
+				engine.logWithTime( "start processing postInputProcess." , 1 ) ;
 				returnInt = engine.executePostInputProcess(errorString);
-				if ( engine.isWarningEventPostingEnabled() ){
-					int warningNumimt = engine.getNumberOfWarnings() ; 
+				if ( engine.isVerbose() ){
+					int warningNumimt = engine.getMessageCount() ; 
 					for ( int cnt = 0 ; cnt < warningNumimt ; cnt++ ){
-						postScenarioWarningMessage( engine.getWarning(cnt) ) ;
+						postScenarioWarningMessage( engine.getMessage(cnt) ) ;
 					}
 				}
 				if ( returnInt != 0 ) {
@@ -1018,18 +1017,18 @@ public class XDias_AK
 					break ; 
 				} else {
 					// Move to next dialog phase.
-					engine.setDialogPhase( 3 ) ; 
+					engine.setParameterDbStatus( 3 ) ; 
 				}
 			}
-			if ( engine.getDialogPhase() == 3 ) {
+			if ( engine.getParameterDbStatus() == 3 ) {
 				// last process
 				Log.i("ExecuteDialog", "start processing lastProcess.");
-				engine.writeLog( "start processing lastProcess." , 1 ) ;
+				engine.logWithTime( "start processing lastProcess." , 1 ) ;
 				returnInt = engine.executeLastProcess(errorString) ;
-				if ( engine.isWarningEventPostingEnabled() ){
-					int warningNumimt = engine.getNumberOfWarnings() ; 
+				if ( engine.isVerbose() ){
+					int warningNumimt = engine.getMessageCount() ; 
 					for ( int cnt = 0 ; cnt < warningNumimt ; cnt++ ){
-						postScenarioWarningMessage( engine.getWarning(cnt) ) ;
+						postScenarioWarningMessage( engine.getMessage(cnt) ) ;
 					}
 				}
 				if ( returnInt != 0 ) {
@@ -1038,22 +1037,22 @@ public class XDias_AK
 					break ; 
 				} else {
 					// Move to next dialog phase.
-					engine.setDialogPhase( 4 ) ; 
+					engine.setParameterDbStatus( 4 ) ; 
 				}
 			}
 			// After a transition the phase goes back to 0 in both the 0 and the 100 case. A return
 			// of 0 continues the loop with the next scene's first process, and 100 stops here with
 			// a scenario change.
-			if ( engine.getDialogPhase() == 4 ) {
+			if ( engine.getParameterDbStatus() == 4 ) {
 				// Transition process.
 				Log.i("ExecuteDialog", "start processing transition.");
-				engine.writeLog( "start processing transition." , 1 ) ;
+				engine.logWithTime( "start processing transition." , 1 ) ;
 				returnInt = engine.executeTransition(errorString) ;
 				Log.i("ExecuteDialog", "executeTransition result = "+returnInt);
 				if ( returnInt == 100 ) {
 					calledByInt = 6 ;
 					// Start from the first phase next time.
-					engine.setDialogPhase( 0 ) ;
+					engine.setParameterDbStatus( 0 ) ;
 					break ; 
 				} else if ( returnInt != 0 ) {
 					// Error occured by transition process.
@@ -1061,22 +1060,22 @@ public class XDias_AK
 					break ; 
 				} else {
 					// Move to the first phase of the next scene.
-					engine.setDialogPhase( 0 ) ; 
+					engine.setParameterDbStatus( 0 ) ; 
 				}
 			}
 			// Normal flow leaves the phase at 0 here. This catches any value outside 0 to 4 that
 			// was set elsewhere, which would otherwise make the loop spin without running a phase.
-			if ( engine.getDialogPhase() < 0 || engine.getDialogPhase() > 4 ) {
+			if ( engine.getParameterDbStatus() < 0 || engine.getParameterDbStatus() > 4 ) {
 				// unexpected occurs
-				engine.writeLogWithNumber( "DialogPhase" , engine.getDialogPhase() , 1 ) ;
+				engine.logInt( "DialogPhase" , engine.getParameterDbStatus() , 1 ) ;
 				calledByInt = 9 ;
 				break ;
 			}
-			engine.finishDialogStep() ;
+			engine.endTransaction() ;
 		}
-		// Matches the startDialogStep of the pass that ended with a break.
-		engine.finishDialogStep() ;
-		engine.writeLogWithNumber( "ExecuteDialog finished by eventType: " , calledByInt ,1 );
+		// Matches the beginTransaction of the pass that ended with a break.
+		engine.endTransaction() ;
+		engine.logInt( "ExecuteDialog finished by eventType: " , calledByInt ,1 );
 		
 		boolean returnBool = true ;
 		String exitingErrorString = "" ;
@@ -1086,57 +1085,57 @@ public class XDias_AK
 		// scenario finish, 9 phase out of range.
 		switch ( calledByInt ) {
 		case 1 :
-			engine.writeLog( "error occured on firstProcess",1 ) ;
-			engine.writeLogWithText( "errorMessage: " , errorString[0] ,1 ) ;
+			engine.logWithTime( "error occured on firstProcess",1 ) ;
+			engine.log( "errorMessage: " , errorString[0] ,1 ) ;
 			returnBool = false ;
 			postScenarioErrorMessage(errorString[0]);
 			break ;
 		case 2 :
-			engine.writeLog( "output setup request detected.",1) ;
+			engine.logWithTime( "output setup request detected.",1) ;
 			postOutputSetupRequestDetectMessage(0);
 			break ;
 		case 3 :
-			engine.writeLog( "input setup request detected.",1) ;
+			engine.logWithTime( "input setup request detected.",1) ;
 			returnBool = false ;
 			postInputSetupRequestDetectMessage(0);
 			break ;
 		case 4 :
-			engine.writeLog( "error occured on postInputProcess" ,1 ) ;
-			engine.writeLogWithText( "errorMessage: " , errorString[0] ,1 ) ;
+			engine.logWithTime( "error occured on postInputProcess" ,1 ) ;
+			engine.log( "errorMessage: " , errorString[0] ,1 ) ;
 			returnBool = false ;
 			postScenarioErrorMessage(errorString[0]);
 			break ;
 		case 5 :
-			engine.writeLog( "error occured on lastProcess" ,1 ) ;
-			engine.writeLogWithText( "errorMessage: " , errorString[0] ,1 ) ;
+			engine.logWithTime( "error occured on lastProcess" ,1 ) ;
+			engine.log( "errorMessage: " , errorString[0] ,1 ) ;
 			returnBool = false ;
 			postScenarioErrorMessage(errorString[0]);
 			break ;
 		case 6 :
 			// Scenario change was detected.
-			engine.writeLog( "scenario change detected." ,1 ) ;
+			engine.logWithTime( "scenario change detected." ,1 ) ;
 			postScenarioChangeMessage(0);
 			break ;
 		case 7 :
-			engine.writeLog( "error occured on transition" ,1 ) ;
-			engine.writeLogWithText( "errorMessage: " , errorString[0] ,1 ) ;
+			engine.logWithTime( "error occured on transition" ,1 ) ;
+			engine.log( "errorMessage: " , errorString[0] ,1 ) ;
 			returnBool = false ;
 			postScenarioErrorMessage(errorString[0]);
 			break ;
 		case 8 :
 			// Scenario finish was detected.
-			engine.writeLog("scenario finish detected.",1) ;
+			engine.logWithTime("scenario finish detected.",1) ;
 			postScenarioFinishMessage(0);
 			break ;
 		case 9:
-			engine.writeLogWithNumber("unexpected dialogPhase was set: ",engine.getDialogPhase(),1);
+			engine.logInt("unexpected dialogPhase was set: ",engine.getParameterDbStatus(),1);
 			exitingErrorString = "on API ExecuteDialog, unexpected incident occured in processing scene node. ";
 			postScenarioErrorMessage( exitingErrorString );
 			break ;
 		// calledByInt only takes 1 to 9 in this method, so this catches a code added to the loop
 		// without a matching case.
 		default:
-			engine.writeLogWithNumber("unexpected eventType was set: ",calledByInt, 1);
+			engine.logInt("unexpected eventType was set: ",calledByInt, 1);
 			exitingErrorString = "on API ExecuteDialog, unexpected incident occured on exitting from ExecuteDialog.";
 			postScenarioErrorMessage( exitingErrorString );
 			break ;
@@ -1171,7 +1170,7 @@ public class XDias_AK
 			// The selected count stays -1 if the engine does not set it.
 			int[] temp = {-1};
 			String[] str = { "" };
-			result[0] = engine.executeRawSQLite(dbPathString, sqlString, temp, str);
+			result[0] = engine.executeRawSql(dbPathString, sqlString, temp, str);
 			numberOfSelectedData[0] = temp[0];
 			errMsg[0] = str[0];
 			if (result[0] == -1) {
@@ -1188,7 +1187,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetCurrentScenarioName, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetCurrentScenarioName, scenario XML isn't read.");
 			return false;
@@ -1204,7 +1203,7 @@ public class XDias_AK
 		{
 			// The engine writes the name straight into nameString. Any non-zero code is reported
 			// as false, with that code in result[0].
-			result[0] = engine.getCurrentScenarioName(nameString);
+			result[0] = engine.getScenarioName(nameString);
 			if (result[0] != 0) {
 				bool = false;
 			}
@@ -1219,7 +1218,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetCurrentSceneName, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetCurrentSceneName, scenario XML isn't read.");
 			return false;
@@ -1232,7 +1231,7 @@ public class XDias_AK
 		}
 		else
 		{
-			nameString[0] = engine.getCurrentSceneName();
+			nameString[0] = engine.getSceneName();
 			// An empty scene name is treated as failure, but nameString[0] is still overwritten.
 			if (nameString[0].isEmpty()) {
 				bool = false;
@@ -1251,7 +1250,7 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetDBPathAndTableOfGrammar, XDias engine isn't constructed.");
             return false;
         }
-        if (!engine.isScenarioRead()) {
+        if (!engine.isLoaded()) {
             postScenarioErrorMessage("on API GetDBPathAndTableOfGrammar, scenario XML isn't read.");
             return false;
         }
@@ -1261,7 +1260,7 @@ public class XDias_AK
         } else {
             ArrayList tmpList = new ArrayList();
             ArrayList tmpList2 = new ArrayList();
-            engine.getDBPathAndTableOfGrammar(inputModality, tmpList, tmpList2);
+            engine.getGrammarWords(inputModality, tmpList, tmpList2);
 
             gramDBPathList.clear();
             for (Object word : tmpList) {
@@ -1290,7 +1289,7 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetPADS3Dictionary, invalid parameter is specified in result.");
             return false;
         }
-        ArrayList tmpList = this.engine.getDataFromLastSQLResult(resultType);
+        ArrayList tmpList = this.engine.getRawSqlResult(resultType);
 
         sqlResult.clear();
         for (Object word : tmpList) {
@@ -1310,7 +1309,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetInformationForTheInputModality, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetInformationForTheInputModality, scenario XML isn't read.");
 			return false;
@@ -1328,8 +1327,8 @@ public class XDias_AK
 		{
 			String[] proName = { "" };
 			String[] proValue = { "" };
-			if (engine.getDialogPhase() == 1) {
-				engine.getInformationForTheInputModality(modalityName, locIndexInt, proName, proValue);
+			if (engine.getParameterDbStatus() == 1) {
+				engine.getInformationAt(modalityName, locIndexInt, proName, proValue);
 			}
 			informationNameString[0] = proName[0];
 			informationValueString[0] = proValue[0];
@@ -1350,7 +1349,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetTypeOfActivateVocabulary, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetTypeOfActivateVocabulary, scenario XML isn't read.");
 			return false;
@@ -1370,8 +1369,8 @@ public class XDias_AK
 			String[] str1 = { "" };
 			String[] str2 = { "" };
 			boolean[] arrayOfBoolean = new boolean[1];
-			if (engine.getDialogPhase() == 1) {
-				engine.getInformationOfActivateGrammar(viterbiIndex , temp, str1, str2, arrayOfBoolean);
+			if (engine.getParameterDbStatus() == 1) {
+				engine.getRecognizerGrammarAt(viterbiIndex , temp, str1, str2, arrayOfBoolean);
 			}
 			vocaType[0] = temp[0];
 			labelString[0] = str1[0];
@@ -1392,7 +1391,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetInputModalityName, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetInputModalityName, scenario XML isn't read.");
 			return false;
@@ -1406,8 +1405,8 @@ public class XDias_AK
 		else
 		{
 			String str = "";
-			if (engine.getDialogPhase() == 1) {
-				str = engine.getInputModalityName(locIndexInt);
+			if (engine.getParameterDbStatus() == 1) {
+				str = engine.getInputModalityAt(locIndexInt);
 			}
 			modalityNameString[0] = str;
 			if (str.isEmpty()) {
@@ -1424,7 +1423,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfActivateGrammar, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfActivateGrammar, scenario XML isn't read.");
 			return false;
@@ -1439,8 +1438,8 @@ public class XDias_AK
 		{
 			// Outside phase 1 the count reported is -1.
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getNumberOfActivateGrammar();
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getReloadGrammarCount();
 			}
 			numberOfGrammar[0] = cnt;
 			if (numberOfGrammar[0] != 0) {
@@ -1458,7 +1457,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfGrammar, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfGrammar, scenario XML isn't read.");
 			return false;
@@ -1472,7 +1471,7 @@ public class XDias_AK
 		else
 		{
 			// Not gated by phase. Only -1 from the engine counts as failure.
-			number[0] = engine.getNumberOfGrammar();
+			number[0] = engine.getGrammarCount();
 			if (number[0] == -1) {
 				bool = false;
 			}
@@ -1487,7 +1486,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfInformationForTheInputModality, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfInformationForTheInputModality, scenario XML isn't read.");
 			return false;
@@ -1503,8 +1502,8 @@ public class XDias_AK
 		{
 			// Outside phase 1 the count is -1, which is reported as failure.
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getNumberOfInformationForTheInputModality(modalityName);
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getInformationCount(modalityName);
 			}
 			number[0] = cnt;
 			if (cnt == -1) {
@@ -1521,7 +1520,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfInput, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfInput, scenario XML isn't read.");
 			return false;
@@ -1537,8 +1536,8 @@ public class XDias_AK
 			// The input count is available only in phase 1, the phase where setup and execution
 			// requests are handled.
 			int temp = -1;
-			if (engine.getDialogPhase() == 1) {
-				temp = engine.getNumberOfInput();
+			if (engine.getParameterDbStatus() == 1) {
+				temp = engine.getInputModalityCount();
 			}
 			cnt[0] = temp;
 			if (cnt[0] == -1) {
@@ -1555,7 +1554,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfOutput, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfOutput, scenario XML isn't read.");
 			return false;
@@ -1569,8 +1568,8 @@ public class XDias_AK
 		else
 		{
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getNumberOfOutput();
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getOutputModalityCount();
 			}
 			number[0] = cnt;
 			if (cnt == -1) {
@@ -1587,7 +1586,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfOutputContent, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfOutputContent, scenario XML isn't read.");
 			return false;
@@ -1601,8 +1600,8 @@ public class XDias_AK
 		else
 		{
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getNumberOfOutputContent(modalityName);
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getOutputContentCount(modalityName);
 			}
 			number[0] = cnt;
 			if (cnt == -1) {
@@ -1619,7 +1618,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfRegisteredApplicationParameter, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfRegisteredApplicationParameter, scenario XML isn't read.");
 			return false;
@@ -1633,7 +1632,7 @@ public class XDias_AK
 		else
 		{
 			// Not gated by phase.
-			number[0] = engine.getNumberOfRegisteredApplicationParameter();
+			number[0] = engine.getApplicationParameterCount();
 			if (number[0] == -1) {
 				bool = false;
 			}
@@ -1648,7 +1647,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfRequiredInputContent, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfRequiredInputContent, scenario XML isn't read.");
 			return false;
@@ -1662,8 +1661,8 @@ public class XDias_AK
 		else
 		{
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getNumberOfRequiredInputContent(modalityName);
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getInputContentCount(modalityName);
 			}
 			number[0] = cnt;
 			if (number[0] == -1) {
@@ -1680,7 +1679,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfTTSDictionary, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfTTSDictionary, scenario XML isn't read.");
 			return false;
@@ -1695,7 +1694,7 @@ public class XDias_AK
 		else
 		{
 			// Not gated by phase. The count can be read before ExecuteDialog runs.
-			number[0] = engine.getNumberOfTTSDictionary();
+			number[0] = engine.getTtsDictionaryCount();
 			if (number[0] == -1) {
 				bool = false;
 			}
@@ -1710,7 +1709,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetNumberOfWordsOfInstantGrammar, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetNumberOfWordsOfInstantGrammar, scenario XML isn't read.");
 			return false;
@@ -1725,7 +1724,7 @@ public class XDias_AK
 		else
 		{
 			// Not gated by phase.
-			numberOfWordsInDB[0] = engine.getNumberOfWordsOfInstantGrammar(inputModality);
+			numberOfWordsInDB[0] = engine.loadInstantGrammarWords(inputModality);
 			if (numberOfWordsInDB[0] == -1) {
 				bool = false;
 			}
@@ -1740,7 +1739,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetOutputContent, XDias engine isn't constructed.");
 			return false;
 		}
-		if ( !engine.isScenarioRead() )
+		if ( !engine.isLoaded() )
 		{
 			postScenarioErrorMessage("on API GetOutputContent, scenario XML isn't read.");
 			return false;
@@ -1760,8 +1759,8 @@ public class XDias_AK
 			int[] temp3 = new int[1];
 			// Outside phase 1 the labels stay empty. The status slot then keeps its initial 0, so
 			// the call still returns true.
-			if ( engine.getDialogPhase() == 1 ) {
-				engine.getOutputContent(modalityName, locIndexInt, temp1, temp2, temp3);
+			if ( engine.getParameterDbStatus() == 1 ) {
+				engine.getOutputContentAt(modalityName, locIndexInt, temp1, temp2, temp3);
 			}
 			outputLabelString[0] = temp1[0];
 			outputTextString[0] = temp2[0];
@@ -1779,7 +1778,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetOutputModalityName, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetOutputModalityName, scenario XML isn't read.");
 			return false;
@@ -1794,8 +1793,8 @@ public class XDias_AK
 		else
 		{
 			String modalityNameString = "";
-			if (engine.getDialogPhase() == 1) {
-				modalityNameString = engine.getOutputModalityName(locIndexInt);
+			if (engine.getParameterDbStatus() == 1) {
+				modalityNameString = engine.getOutputModalityAt(locIndexInt);
 			}
 			outputModalityNameString[0] = modalityNameString;
 			if (modalityNameString.isEmpty()) {
@@ -1811,7 +1810,7 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetQuittingInputModalities, XDias engine isn't constructed.");
             return false;
         }
-        if (!engine.isScenarioRead()) {
+        if (!engine.isLoaded()) {
             postScenarioErrorMessage("on API GetQuittingInputModalities, scenario XML isn't read.");
             return false;
         }
@@ -1823,8 +1822,8 @@ public class XDias_AK
             // Quitting modalities can be read in phase 1 or 2, i.e. while modalities run or just
             // after the turn ended. In other phases the caller's list is emptied and the call
             // still returns true.
-            if ((engine.getDialogPhase() == 1) || (engine.getDialogPhase() == 2)) {
-                returnWords = engine.getQuittingInputModalities();
+            if ((engine.getParameterDbStatus() == 1) || (engine.getParameterDbStatus() == 2)) {
+                returnWords = engine.getPendingInputs();
             } else {
                 returnWords = new ArrayList();
             }
@@ -1843,7 +1842,7 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetQuittingOutputModalities, XDias engine isn't constructed.");
             return false;
         }
-        if (!engine.isScenarioRead()) {
+        if (!engine.isLoaded()) {
             postScenarioErrorMessage("on API GetQuittingOutputModalities, scenario XML isn't read.");
             return false;
         }
@@ -1852,8 +1851,8 @@ public class XDias_AK
             return false;
         } else {
             ArrayList returnWords = null;
-            if ((engine.getDialogPhase() == 1) || (engine.getDialogPhase() == 2)) {
-                returnWords = engine.getQuittingOutputModalities();
+            if ((engine.getParameterDbStatus() == 1) || (engine.getParameterDbStatus() == 2)) {
+                returnWords = engine.getPendingOutputs();
             } else {
                 returnWords = new ArrayList();
             }
@@ -1872,7 +1871,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetRecognitionTimeOutMilliSecond, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetRecognitionTimeOutMilliSecond, scenario XML isn't read.");
 			return false;
@@ -1887,8 +1886,8 @@ public class XDias_AK
 		else
 		{
 			int cnt = -1;
-			if (engine.getDialogPhase() == 1) {
-				cnt = engine.getRecognitionTimeOutMilliSecond();
+			if (engine.getParameterDbStatus() == 1) {
+				cnt = engine.getRecognitionTimeout();
 			}
 			timeoutMilliSecond[0] = cnt;
 			if (cnt == -1) {
@@ -1905,7 +1904,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetRegisteredApplicationParameter, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetRegisteredApplicationParameter, scenario XML isn't read.");
 			return false;
@@ -1923,7 +1922,7 @@ public class XDias_AK
 			String[] temp1 = { "" };
 			String[] temp2 = { "" };
 			// Not gated by phase. An empty name means the index had no parameter.
-			engine.getRegisteredApplicationParameter(locIndexInt, temp1, temp2);
+			engine.getApplicationParameterAt(locIndexInt, temp1, temp2);
 			parameterNameString[0] = temp1[0];
 			parameterValueString[0] = temp2[0];
 			if (temp1[0].isEmpty()) {
@@ -1941,7 +1940,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetRequiredInputContentName, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetRequiredInputContentName, scenario XML isn't read.");
 			return false;
@@ -1956,8 +1955,8 @@ public class XDias_AK
 		else
 		{
 			String str = "";
-			if (engine.getDialogPhase() == 1) {
-				str = engine.getRequiredInputContentName(modalityName, locIndexInt);
+			if (engine.getParameterDbStatus() == 1) {
+				str = engine.getInputContentName(modalityName, locIndexInt);
 			}
 			requiredInputString[0] = str;
 			if (str.isEmpty()) {
@@ -1975,7 +1974,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetScenarioParameter, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetScenarioParameter, scenario XML isn't read.");
 			return false;
@@ -1993,7 +1992,7 @@ public class XDias_AK
 			boolean[] errCodeBool = new boolean[1];
 			// Success is signalled by the flag, not by the value, so an empty value can still be a
 			// valid result.
-			scenarioParameterValueString[0] = engine.getScenarioParameter(scenarioParameterNameString, errCodeBool);
+			scenarioParameterValueString[0] = engine.getParameter(scenarioParameterNameString, errCodeBool);
 			if (!errCodeBool[0]){
 				returnBool = false;
 			}
@@ -2008,7 +2007,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetTTSDictionary, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetTTSDictionary, scenario XML isn't read.");
 			return false;
@@ -2026,7 +2025,7 @@ public class XDias_AK
 			String[] temp1 = { "" };
 			String[] temp2 = { "" };
 			// Not gated by phase. An empty path is treated as failure.
-			engine.getTTSDictionary(index, temp1, temp2);
+			engine.getTtsDictionaryAt(index, temp1, temp2);
 			dbPathString[0] = temp1[0];
 			tableNameString[0] = temp2[0];
 			if (temp1[0].isEmpty()) {
@@ -2043,7 +2042,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetTypeAndGrammarLabelOfGrammar, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetTypeAndGrammarLabelOfGrammar, scenario XML isn't read.");
 			return false;
@@ -2060,7 +2059,7 @@ public class XDias_AK
 		{
 			String[] temp1 = { "" };
 			String[] temp2 = { "" };
-			engine.getTypeAndGrammarLabelOfGrammar(index, temp1, temp2);
+			engine.getEntryAt(index, temp1, temp2);
 			inputModalityString[0] = temp1[0];
 			dictionaryNameString[0] = temp2[0];
 			if (temp1[0].isEmpty()) {
@@ -2098,7 +2097,7 @@ public class XDias_AK
 		}
 		// Reports only the output-side flag. SetEventPostingEnabled always sets both directions to
 		// the same value.
-		bool[0] = engine.isEventPostingEnabled(1);
+		bool[0] = engine.getFlag(1);
 		return true;
 	}
 	
@@ -2112,7 +2111,7 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetWhetherPostWarningEvent, invalid parameter is specified in enabled.");
             return false;
         }
-        enabled[0] = engine.isWarningEventPostingEnabled();
+        enabled[0] = engine.isVerbose();
         return true;
 	}
 	
@@ -2123,7 +2122,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetWhetherSaveVoiceToFile, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetWhetherSaveVoiceToFile, scenario XML isn't read.");
 			return false;
@@ -2150,7 +2149,7 @@ public class XDias_AK
 			
 			// The status slot stays -1 if the engine does not report one, and the call then
 			// returns false.
-			engine.getWhetherSaveVoiceToFile(exeSav, str, temp);
+			engine.getVoiceFileInfo(exeSav, str, temp);
 			execute[0] = exeSav[0];
 			voiceFileString[0] = str[0];
 			if (temp[0] == -1) {
@@ -2167,7 +2166,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetWordForAutoRecognitionRestart, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetWordForAutoRecognitionRestart, scenario XML isn't read.");
 			return false;
@@ -2185,8 +2184,8 @@ public class XDias_AK
 			int[] arrayOfInt = { -1 };
 			// Outside phase 1 the word is empty and the status stays -1, so the call returns
 			// false.
-			if (engine.getDialogPhase() == 1) {
-				str = engine.getWordForAutoRecognitionRestart(arrayOfInt);
+			if (engine.getParameterDbStatus() == 1) {
+				str = engine.getAutoRestart(arrayOfInt);
 			}
 			restartWordString[0] = str;
 			if (arrayOfInt[0] == -1) {
@@ -2203,7 +2202,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API GetWordOfInstantGrammar, XDias engine isn't constructed.");
 			return false;
 		}
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API GetWordOfInstantGrammar, scenario XML isn't read.");
 			return false;
@@ -2230,7 +2229,7 @@ public class XDias_AK
 			int appid_int = 0;
 			String[] appid_str = { "" };
 			String[] str4 = { "" };
-			engine.getWordOfInstantGrammar(inputModality, spaceNumberInt, str1, str2, str3, appid_str, str4);
+			engine.getInstantGrammarAt(inputModality, spaceNumberInt, str1, str2, str3, appid_str, str4);
 
 			// Convert to int value
 			if ( appid_str[0] != null && !appid_str[0].isEmpty() ) {
@@ -2263,7 +2262,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			postScenarioErrorMessage("on API InitScenario, scenario XML isn't read.");
 			return false;
@@ -2278,11 +2277,10 @@ public class XDias_AK
 		{
 			// Only a successful init resets the phase to 0 and clears the dialog status and turn
 			// flag, so the next ExecuteDialog starts with the scene's first process.
-			int intCheck = engine.initScenario() ;
+			int intCheck = engine.selectStartScene() ;
 			if ( intCheck == 0 ){
-				engine.setDialogPhase( 0 ) ;
-				engine.initDialogStatus() ;
-				engine.setTurnFlag(false); 
+				engine.setParameterDbStatus( 0 ) ;
+				engine.clearUsedInputModalities() ;
 				result[0] = 0 ;
 			} else {
 				result[0] = -1 ;
@@ -2310,7 +2308,7 @@ public class XDias_AK
 		else
 		{
 			// Does not require a read scenario. Any non-zero engine code is reported as false.
-			resultInt[0] = engine.loadLastDialogStatus(filePathString);
+			resultInt[0] = engine.openParameterDb(filePathString);
 			if (resultInt[0] != 0) {
 				returnBool = false;
 			}
@@ -2324,7 +2322,7 @@ public class XDias_AK
 	public void ReleaseEngine()
 	{
 		if (engine != null) {
-			engine.release();
+			engine.resetAll();
 		}
 	}
 	
@@ -2348,9 +2346,9 @@ public class XDias_AK
 			// -2 in the result means no scenario was read. Otherwise the engine's code is passed
 			// through.
 			int temp = -2;
-			if (engine.isScenarioRead()) {
+			if (engine.isLoaded()) {
 
-				temp = engine.saveDialogStatus();
+				temp = engine.validateScenario();
 			}
 			errCodeInt[0] = temp;
 			if (errCodeInt[0] != 0) {
@@ -2368,7 +2366,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 
@@ -2377,8 +2375,8 @@ public class XDias_AK
 		else
 		{
 			// Outside phase 1 the content is dropped, but the call still returns true.
-			if (engine.getDialogPhase() == 1) {
-				engine.saveInputModalityInputContent(inputLabel, content);
+			if (engine.getParameterDbStatus() == 1) {
+				engine.setInputResult(inputLabel, content);
 			}
 		}
 		return returnBool;
@@ -2392,7 +2390,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 
@@ -2406,8 +2404,8 @@ public class XDias_AK
 		}
 		else
 		{
-			if (engine.getDialogPhase() == 1) {
-				engine.saveInputModalityInputContents(modality, contentList);
+			if (engine.getParameterDbStatus() == 1) {
+				engine.setInputValues(modality, contentList);
 			}
 		}
 		return returnBool;
@@ -2421,7 +2419,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 
@@ -2440,11 +2438,11 @@ public class XDias_AK
 			// empty or the phase is not 1, the status stays -1 and the call returns false.
 			// Elements must be Strings.
 			int[] temp = { -1 };
-			if (engine.getDialogPhase() == 1)
+			if (engine.getParameterDbStatus() == 1)
 			{
 				int cnt = 0;
 				for (Object str : contentList) {
-				    engine.saveRecogResultPart( (String) str , cnt, temp );
+				    engine.setRecognizerResult( (String) str , cnt, temp );
 				    cnt++ ;
 				}
 			}
@@ -2463,8 +2461,8 @@ public class XDias_AK
 			return false;
 		}
 		//Set posting status of output and input
-		engine.setEventPostingEnabled( 1 , postEvent ) ;
-		engine.setEventPostingEnabled( 0 , postEvent ) ;
+		engine.setFlag( 1 , postEvent ) ;
+		engine.setFlag( 0 , postEvent ) ;
 		return true ;
 	}
 	
@@ -2504,7 +2502,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 
@@ -2523,13 +2521,13 @@ public class XDias_AK
 			if ( finishInformation.isEmpty() ) {
 				errorCode[0] = -2 ;
 			} else {
-				if ( engine.getDialogPhase() == 1 ) {
-					if ( !engine.areAllInputsFinished() ) {
-						errorCode[0] = engine.setModalityStatus(0, finishInformation, 3 ) ;
+				if ( engine.getParameterDbStatus() == 1 ) {
+					if ( !engine.isInputComplete() ) {
+						errorCode[0] = engine.setCompletionStatus(0, finishInformation, 3 ) ;
 						if ( errorCode[0] == 0 ) {
-							engine.writeLogWithText( "received input modality finish information: " , finishInformation , 4 ) ;
+							engine.log( "received input modality finish information: " , finishInformation , 4 ) ;
 							// Mark the input modality as finished.
-							engine.setInputModalityFinished( finishInformation ) ;
+							engine.addUsedInputModality( finishInformation ) ;
 							eventPostingJudgementAfterOneInputFinish() ;
 						}
 					} else {
@@ -2554,7 +2552,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetOneInputModalitySetupFinishInformation, scenario XML isn't read.");
@@ -2572,10 +2570,10 @@ public class XDias_AK
 			if ( finishInformation.isEmpty() ) {
 				errorCode[0] = -2 ;
 			} else {
-				if ( engine.getDialogPhase() == 1 ) {
-					errorCode[0] = engine.setModalityStatus(0, finishInformation, 1 ) ;
+				if ( engine.getParameterDbStatus() == 1 ) {
+					errorCode[0] = engine.setCompletionStatus(0, finishInformation, 1 ) ;
 					if ( errorCode[0] == 0 ) {
-						engine.writeLogWithText( "received input modality setup finish information: " , finishInformation , 4 ) ;
+						engine.log( "received input modality setup finish information: " , finishInformation , 4 ) ;
 						eventPostingJudgementAfterSetup( 0 ) ;
 					}
 				} else {
@@ -2597,7 +2595,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetOneOutputModalityFinishInformation, scenario XML isn't read.");
@@ -2616,11 +2614,11 @@ public class XDias_AK
 			if ( finishInformation.isEmpty() ) {
 				errorCode[0] = -2 ;
 			} else {
-				if ( engine.getDialogPhase() == 1 ) {
-					if ( !engine.areAllOutputsFinished() ) {
-						errorCode[0] = engine.setModalityStatus(1, finishInformation, 3 ) ;
+				if ( engine.getParameterDbStatus() == 1 ) {
+					if ( !engine.isOutputComplete() ) {
+						errorCode[0] = engine.setCompletionStatus(1, finishInformation, 3 ) ;
 						if ( errorCode[0] == 0 ) {
-							engine.writeLogWithText( "received output modality finish information: " , finishInformation , 4 ) ;
+							engine.log( "received output modality finish information: " , finishInformation , 4 ) ;
 							eventPostingJudgementAfterOneOutputFinish() ;
 						}
 					} else {
@@ -2645,7 +2643,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetOneOutputModalitySetupFinishInformation, scenario XML isn't read.");
@@ -2663,10 +2661,10 @@ public class XDias_AK
 			if ( finishInformation.isEmpty() ) {
 				errorCode[0] = -2 ;
 			} else {
-				if ( engine.getDialogPhase() == 1 ) {
-					errorCode[0] = engine.setModalityStatus(1, finishInformation, 1 ) ;
+				if ( engine.getParameterDbStatus() == 1 ) {
+					errorCode[0] = engine.setCompletionStatus(1, finishInformation, 1 ) ;
 					if ( errorCode[0] == 0 ) {
-						engine.writeLogWithText( "received output modality setup finish information: " , finishInformation , 4 ) ;
+						engine.log( "received output modality setup finish information: " , finishInformation , 4 ) ;
 						eventPostingJudgementAfterSetup( 1 ) ;
 					}
 				} else {
@@ -2688,7 +2686,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetRecognitionResultToXDias, scenario XML isn't read.");
@@ -2700,8 +2698,8 @@ public class XDias_AK
 			int[] errCode = { -1 };
 			// Outside phase 1 the result is not passed on, and the error code stays -1, so the
 			// call returns false.
-			if ( engine.getDialogPhase() == 1 ) {
-				engine.setRecognitionResult( labelString , resultString , probabilityInt , spaceNumberInt , errCode ) ;
+			if ( engine.getParameterDbStatus() == 1 ) {
+				engine.recordRecognition( labelString , resultString , probabilityInt , spaceNumberInt , errCode ) ;
 			}
 			if ( errCode[0] == -1 ) {
 				returnBool = false;
@@ -2719,7 +2717,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetScenarioParameter, scenario XML isn't read.");
@@ -2729,7 +2727,7 @@ public class XDias_AK
 		{
 			// The engine receives the name and value before they are checked. A null or empty
 			// name, or a null value, is still passed on, and the call then returns false.
-			engine.setScenarioParameter(applicationParameterNameString,
+			engine.setParameterValue(applicationParameterNameString,
 			          applicationParameterValueString);
 
 			if ((applicationParameterNameString == null) ||
@@ -2749,7 +2747,7 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if (!engine.isScenarioRead())
+		if (!engine.isLoaded())
 		{
 			returnBool = false;
 			postScenarioErrorMessage("on API SetScenarioScene, scenario XML isn't read.");
@@ -2764,9 +2762,9 @@ public class XDias_AK
 		{	
 			// On success the phase goes back to 0, so the next ExecuteDialog starts the chosen
 			// scene from its first process.
-			errCodeInt[0] = engine.setScenarioScene(sceneIDString);
+			errCodeInt[0] = engine.selectScene(sceneIDString);
 			if (errCodeInt[0] == 0){
-				engine.setDialogPhase( 0 ) ;
+				engine.setParameterDbStatus( 0 ) ;
 			} else {
 				returnBool = false;
 			}
@@ -2793,12 +2791,12 @@ public class XDias_AK
 		{	
 			String[] errorString = { "" } ;
 			// Replace the engine used for the previous scenario.
-			if ( engine.isScenarioRead() ) {
+			if ( engine.isLoaded() ) {
 				// A read scenario is released and its log is closed before the engine is dropped.
 				// The new engine is created without a context, and the log is reopened with the
 				// saved path and level.
-				engine.releaseScenario() ;
-				engine.closeLogFile() ;
+				engine.releaseGrammarDb() ;
+				engine.closeLog() ;
 				engine = null ;
 				engine = new XDiasEngine();
 				// set log file.
@@ -2808,11 +2806,11 @@ public class XDias_AK
 			}
 			// Runs on the new engine when the old one had a scenario, otherwise on the existing
 			// engine.
-			engine.writeLogWithText("SetupNewScenario scenario flie: ",scenarioFileString,1);
-			errCodeInt[0] = engine.setUpNewScenario( scenarioFileString , errorString ) ;
-			engine.writeLogWithNumber("SetupNewScenario result: ",errCodeInt[0],1);
+			engine.log("SetupNewScenario scenario flie: ",scenarioFileString,1);
+			errCodeInt[0] = engine.loadScenario( scenarioFileString , errorString ) ;
+			engine.logInt("SetupNewScenario result: ",errCodeInt[0],1);
 			if ( errCodeInt[0] == 0){
-				engine.writeLog( "SetupNewScenario succeed.",1 ) ;
+				engine.logWithTime( "SetupNewScenario succeed.",1 ) ;
 			} else {
 				returnBool = false;
 				// The engine's error text is posted unchanged. It may be empty if the engine gave
@@ -2830,7 +2828,7 @@ public class XDias_AK
 			postScenarioErrorMessage("on API SetWarningEventPostingEnabled, XDias engine isn't constructed.");
 			return false;
 		}
-		this.engine.setWarningEventPostingEnabled( postEvent ) ;
+		this.engine.setVerbose( postEvent ) ;
 		return true;
 	}
 	

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.selnenix.ccsdk.ccservice.LicenseManager;
@@ -88,9 +90,13 @@ public class CCSDK extends Activity{
 		if(!isEmurator()) {
 			// 免許登録（ライセンス処理）時のコンポーネントとバインドを行う
 			Intent intent = new Intent(LicenseManager.class.getName());
-			// A true return only means the bind was requested. ccService is set later, in
+			// The service intent must be explicit: it names the installed service that answers the
+			// action. A true return only means the bind was requested. ccService is set later, in
 			// onServiceConnected.
-			if(!appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+			for (ResolveInfo info : appContext.getPackageManager().queryIntentServices(intent, 0)) {
+				intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+			}
+			if(intent.getComponent() == null || !appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 				Log.e("CCSDK", "startup : \u30d0\u30a4\u30f3\u30c9\u5931\u6557");
 				return false;
 			} else {
@@ -281,7 +287,7 @@ public class CCSDK extends Activity{
 		_ccParam.InsideLineWeight    = getCCInsideLineWeight();
 
 		String newLicenseCode = getCCLicenseInfo();
-		if(newLicenseCode != sLicenseCode){
+		if(!TextUtils.equals(newLicenseCode, sLicenseCode)){
 			try {
 				String result =ccService.updateLicenseInfo(_ccParam.ApplicationKey, newLicenseCode);
 				// A non-null result from the service is treated as an error message and thrown.

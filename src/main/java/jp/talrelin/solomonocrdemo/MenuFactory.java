@@ -28,6 +28,13 @@ public final class MenuFactory {
 		return new MenuInt(title, value, minValue, maxValue, valueStep);
 	}
 
+	/**
+	 * A range menu that starts at its minimum.
+	 */
+	public static MenuInt makeMenuInt(String title, int minValue, int maxValue, int valueStep) {
+		return makeMenuInt(title, minValue, minValue, maxValue, valueStep);
+	}
+
 	public static MenuInt makeMenuInt(String title, int value) {
 		return new MenuInt(title, value);
 	}
@@ -339,7 +346,7 @@ public final class MenuFactory {
 		}
 
 		@Override
-		public Object value() {
+		public Integer value() {
 			return mValue;
 		}
 
@@ -407,7 +414,7 @@ public final class MenuFactory {
 		}
 
 		@Override
-		public Object value() {
+		public T value() {
 			return mValue;
 		}
 

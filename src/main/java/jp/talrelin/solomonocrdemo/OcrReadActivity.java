@@ -543,6 +543,7 @@ public class OcrReadActivity extends Activity
 		{
 			Toast.makeText(this, String.format("Oops! Failed in creating an instance of Solomon OCR : %s", e.getMessage()), Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		// The flag is reset here and set only from the decoder's own check, so each creation

@@ -28,8 +28,7 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
     private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
     /**
-     * Only disconnect() writes this here. connect() reports "already connected" only while it is
-     * true.
+     * connect() reports "already connected" only while it is true.
      */
     public boolean isConnected;
     public JSMeasurerController controller;
@@ -72,7 +71,7 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
     public void connect(String macAddress) {
 	if (isConnected) {
 	    if (controller != null
-		    && TextUtils.isEmpty(controller.connBackFunction)) {
+		    && !TextUtils.isEmpty(controller.connBackFunction)) {
 		controller.connectCallback(3);
 	    }
 	    showMessage("蓝牙已连接");
@@ -130,21 +129,22 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
 		    BluetoothGatt gatt = device.connectGatt(globe, true,
 			    getGattCallback());
 		    MeasurerBLEControllerImpl.this.gatt = gatt;
+		    isConnected = true;
 		    if (controller != null
-			    && TextUtils.isEmpty(controller.connBackFunction)) {
+			    && !TextUtils.isEmpty(controller.connBackFunction)) {
 			controller.connectCallback(1);
 		    }
 		    showMessage("蓝牙连接成功");
 		} else {
 		    if (controller != null
-			    && TextUtils.isEmpty(controller.connBackFunction)) {
+			    && !TextUtils.isEmpty(controller.connBackFunction)) {
 			controller.connectCallback(2);
 		    }
 		    showMessage("蓝牙连接失败");
 		}
 	    } catch (Exception e) {
 		if (controller != null
-			&& TextUtils.isEmpty(controller.connBackFunction)) {
+			&& !TextUtils.isEmpty(controller.connBackFunction)) {
 		    controller.connectCallback(2);
 		}
 		showMessage("蓝牙连接失败");

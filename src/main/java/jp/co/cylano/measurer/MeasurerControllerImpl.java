@@ -78,7 +78,7 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
     public void connect(String macAddress) {
 	if (isConnected) {
 	    if (controller != null
-		    && TextUtils.isEmpty(controller.connBackFunction)) {
+		    && !TextUtils.isEmpty(controller.connBackFunction)) {
 		controller.connectCallback(3);
 	    }
 	    showMessage("蓝牙已连接");
@@ -181,7 +181,7 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 		// Must be set before the receiver starts, because its loop runs only while this is true.
 		isConnected = true;
 		if (controller != null
-			&& TextUtils.isEmpty(controller.connBackFunction)) {
+			&& !TextUtils.isEmpty(controller.connBackFunction)) {
 		    controller.connectCallback(1);
 		}
 		showMessage("蓝牙连接成功");
@@ -191,7 +191,7 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 	    } catch (IOException e) {
 		e.printStackTrace();
 		if (controller != null
-			&& TextUtils.isEmpty(controller.connBackFunction)) {
+			&& !TextUtils.isEmpty(controller.connBackFunction)) {
 		    controller.connectCallback(2);
 		}
 		showMessage("蓝牙连接失败");

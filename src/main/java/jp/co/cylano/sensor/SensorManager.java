@@ -61,9 +61,8 @@ public class SensorManager {
 
         // 如果controller存在
         if (controller != null) {
-            // The old connection is closed only when its MAC equals the saved one; a connection to
-            // another MAC stays open.
-            if (mac.equals(((SensorBLEControllerImpl) controller).getMacAddress())) {
+            // A connection to another MAC is closed, so that the saved MAC gets connected.
+            if (!mac.equals(((SensorBLEControllerImpl) controller).getMacAddress())) {
                 controller.disconnect();
             }
         }

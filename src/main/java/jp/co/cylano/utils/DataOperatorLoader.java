@@ -103,6 +103,7 @@ public class DataOperatorLoader {
 		boolean isSuccess = false;
 		if (!mFile.exists()) {
 			try {
+				mFile.getParentFile().mkdirs();
 				isSuccess = mFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -115,10 +116,10 @@ public class DataOperatorLoader {
 		}
 
 		String head = "";
-		// The header is the column names joined by ';', for example {"id","name"} gives "id;name".
+		// The header is the column names joined by dex, for example {"id","name"} gives "id;name" for ";".
 		for (int i = 0; i < colm.length; i++) {
 			if (i < colm.length - 1) {
-				head += colm[i] + ";";
+				head += colm[i] + dex;
 			} else {
 				head += colm[i];
 			}
@@ -501,14 +502,14 @@ public class DataOperatorLoader {
 	 */
 	private String format(HashMap<String, String> item) {
 		String info = "";
-		// Keys missing from item give empty fields: columns a,b,c with {a=1,c=3} give "1;;3". The
+		// Keys missing from item give empty fields: columns a,b,c with {a=1,c=3} give "1;;3" for ";". The
 		// last field has no trailing separator.
 		for (int i = 0; i < colm.length; i++) {
 			if (i != colm.length - 1) {
 				if (item.containsKey(colm[i])) {
-					info += item.get(colm[i]) + ";";
+					info += item.get(colm[i]) + dex;
 				} else {
-					info += ";";
+					info += dex;
 				}
 			} else {
 				if (item.containsKey(colm[i])) {

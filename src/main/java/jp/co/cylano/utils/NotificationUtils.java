@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 
 import com.selnenix.sdk.R;
 
@@ -53,7 +52,7 @@ public class NotificationUtils {
             pi = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,LOCATION_SERVICE_CHANNEL_ID)
+        Notification.Builder builder = new Notification.Builder(context,LOCATION_SERVICE_CHANNEL_ID)
                 .setSmallIcon(jp.co.cylano.ht.activity.logicactivity.R.drawable.notify_hyway)
                 .setContentText(context.getResources().getString(jp.co.cylano.ht.activity.logicactivity.R.string.service_notification_content))
                 .setOngoing(true)
@@ -84,7 +83,7 @@ public class NotificationUtils {
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(null != mNM){
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,LOCATION_SERVICE_CHANNEL_ID)
+            Notification.Builder builder = new Notification.Builder(context,LOCATION_SERVICE_CHANNEL_ID)
                     .setSmallIcon(jp.co.cylano.ht.activity.logicactivity.R.drawable.notify_hyway)
                     .setContentText(context.getResources().getString(jp.co.cylano.ht.activity.logicactivity.R.string.service_notification_content))
                     .setOngoing(true)

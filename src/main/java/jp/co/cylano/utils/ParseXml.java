@@ -71,6 +71,7 @@ public class ParseXml {
     private CompareGroupEntity compareGroup;
     private FileBrowseEntity fb;
     private Map<String, ArrayList<InputEntity>> ckb_rb_Map = new HashMap<String,ArrayList<InputEntity>>();
+    private boolean menuPart;
     private Context context;
 
     public ParseXml(byte[] data, String version, String code, Context context) {
@@ -204,6 +205,9 @@ public class ParseXml {
      * @return Components Entity
      */
     public Components getEntitys() {
+        // 0x1C is MENU_OPTION right after a menu or its options, DATAOPERATOR elsewhere
+        boolean inMenu = menuPart;
+        menuPart = data[0] == 27 || data[0] == 29 || (data[0] == 28 && inMenu);
         switch (data[0]) {
             case 1:
                 return getTextEntity();
@@ -246,18 +250,27 @@ public class ParseXml {
             case 27:
                 return getMenuEntity();
             case 28:
-                return getDataOperator();
+                return inMenu ? getMenuOptionEntity() : getDataOperator();
             case 29:
                 return getMenuOptionValueEntity();
-            default:
-                break;
             case 30:
+                return getFileBrowseEntity();
             case 31:
+                return getItemEntity();
             case 33:
+                return getAnchorEntity();
             case 34:
+                return getTableEntity();
             case 38:
+                return getHyperLinkEntity();
             case 39:
                 return getGridEntity();
+            case 40:
+                return getFrameEntity();
+            case 41:
+                return getLineEntity();
+            default:
+                break;
         }
         return null;
     }
@@ -1509,7 +1522,11 @@ public class ParseXml {
                 || data[0] == 12
                 || data[0] == 14
                 || data[0] == 15
+                || data[0] == 17
+                || data[0] == 18
+                || data[0] == 19
                 || data[0] == 20
+                || data[0] == 21
                 || data[0] == 26
                 || data[0] == 27
                 || data[0] == 28

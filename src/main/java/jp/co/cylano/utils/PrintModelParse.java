@@ -81,7 +81,7 @@ public class PrintModelParse {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 				parser.setInput(new FileReader(new File(
-						"/mnt/sdcard/htClient/" + modelName)));
+						Tools.getToolsInstall().getFilePath(1, activity) + modelName)));
 				while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 					if (parser.getEventType() == XmlPullParser.START_TAG) {
 						String tag = parser.getName();

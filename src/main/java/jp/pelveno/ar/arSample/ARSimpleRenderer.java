@@ -86,7 +86,7 @@ public class ARSimpleRenderer implements GLSurfaceView.Renderer{
          gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
         //---装飾のデータを取得する
-        int id = ((ARSimpleActivity)this.activity).markArr[0];
+        Integer[] markArr = ((ARSimpleActivity)this.activity).markArr;
 
         // 射影行列をARToolKitから取得する。
         float[] projMatrix = NativeInterface.nativeGetProjectionMatrix();
@@ -166,9 +166,9 @@ public class ARSimpleRenderer implements GLSurfaceView.Renderer{
             JSONArray arr = new JSONArray();
             JSONObject obj = new JSONObject();
             try {
-                // The resulting text is an array with one object, keyed by nearestMarkerId and
-                // holding the markArr[0] value read at the start of the frame.
-                obj.put(String.valueOf(nearestMarkerId),id);
+                // The resulting text is an array with one object, keyed by nearestMarkerId (the
+                // index of the marker as created) and holding that marker's id from markArr.
+                obj.put(String.valueOf(nearestMarkerId),markArr[nearestMarkerId]);
                 arr.put(obj);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -3,7 +3,12 @@ package jp.co.cylano.ht.script;
 import java.util.LinkedList;
 import java.util.List;
 
+import jp.co.cylano.ht.application.GlobeApplication;
+
 import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.TopLevel;
 import org.mozilla.javascript.annotations.JSConstructor;
 import org.mozilla.javascript.annotations.JSFunction;
 import org.mozilla.javascript.annotations.JSGetter;
@@ -79,6 +84,12 @@ public class JSArray extends JSEntity{
 	}
 	public NativeArray toNativeArray(){
 		// Built from a fresh array, so later changes to the returned array do not alter entitys.
-		return new NativeArray(entitys.toArray());
+		NativeArray array = new NativeArray(entitys.toArray());
+		// The array gets the scope's Array prototype (join, forEach...): the scope of this array's
+		// prototype, or else the current page's.
+		Scriptable scope = getPrototype() != null ? getPrototype()
+				: GlobeApplication.getGlobe().activity.jsExecution.getGlobe();
+		ScriptRuntime.setBuiltinProtoAndParent(array, scope, TopLevel.Builtins.Array);
+		return array;
 	}
 }

@@ -101,7 +101,8 @@ public class JSRadioButton extends JSEntity{
 			HTActivity activity = ((HTActivity)button.getContext());
 			String value = button.getOption().getKey();
 			ScriptableObject theScope = activity.jsExecution.getGlobe();
-			Function checkfunc = (Function) theScope.get(changeFuncName ,theScope);
+			Object listener = theScope.get(changeFuncName ,theScope);
+			Function checkfunc = listener instanceof Function ? (Function) listener : null;
 			JSOption opt = getOptionByKey(value);
 			opt.setPrototype(ScriptableObject.getClassPrototype(theScope, opt.getClassName()));
 			Object[] params = new Object[2];

@@ -530,7 +530,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 			StringRef response = new StringRef("");
 			LongRef errorCode = new LongRef(0);
 			BCPControl bcpCtrl = new BCPControl(this);
-			String dataDirLib = Environment.getDataDirectory().getPath() + "/data/"+ context.getPackageName();
+			String dataDirLib = context.getApplicationInfo().dataDir;
 			String defaultPath = Environment.getExternalStorageDirectory().getPath();
 			String lfmPath = defaultPath + "/htClient/SmpEP4T.lfm";
 			bcpCtrl.setSystemPath(dataDirLib);

@@ -14,6 +14,7 @@ import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.sensor.IResponse;
 import jp.co.cylano.sensor.SensorBLEControllerImpl;
+import jp.co.cylano.sensor.tdl110.model.ByteUtils;
 import jp.co.cylano.sensor.tdl110.model.OperationStatusEnum;
 
 /**

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.sensor.IResponse;
 import jp.co.cylano.sensor.SensorManager;
+import jp.co.cylano.sensor.tdl110.model.ByteUtils;
 import jp.co.cylano.sensor.tdl110.model.OperationStatusEnum;
 import jp.co.cylano.sensor.tdl110.model.StaticLogData;
 import jp.co.cylano.sensor.tdl110.model.wrap.RegularWrapper;

@@ -1348,7 +1348,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     .getGroupList1();
             final SelectAdapter adapter;
             width = this.getWindowManager().getDefaultDisplay().getWidth();
-            byte textType = se.getType();
+            int textType = se.getType();
             GlobeApplication application = (GlobeApplication) getApplication();
             float bitmap = ((GlobeApplication) getApplication()).getBitmap();
             float width2 = se.getWidth();
@@ -1703,7 +1703,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             String selectId = "ht" + System.currentTimeMillis();
             menu.setSelectId(selectId);
             LinkedList<LinkedList<Object>> childList = menu.getChildList();
-            LinkedList<HashMap<String, Object>> groupList = menu
+            LinkedList<Object> groupList = menu
                     .getGroupList();
             width = ((GlobeApplication) getApplication()).getWidth();
             byte textType = me.getType();
@@ -2129,7 +2129,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return;
         }
         if (fileBrosewer != null && fileBrosewer.getStyle() == 1) {
-            FrameLayout parent = (FrameLayout) ((ScrollView) layout.getParent()).getParent();
+            ViewGroup parent = (ViewGroup) ((ScrollView) layout.getParent()).getParent();
             parent.removeAllViews();
             RelativeLayout browserLayout = new RelativeLayout(context);
             parent.addView(browserLayout);

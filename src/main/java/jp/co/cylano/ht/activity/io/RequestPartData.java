@@ -44,7 +44,7 @@ public class RequestPartData extends ActivityDataMethodImpl {
     RelativeLayout relativeLayout;
     public HTHandler handler = null;
     FileBrosewer mFileBrosewer;
-    protected long timeOut = SocketClient.getInstall().getTimeout() * 1000;
+    protected long timeOut = SocketClient.getInstall().getTimeout();
     private float fontSize;
 
     public ExecutorService executor;

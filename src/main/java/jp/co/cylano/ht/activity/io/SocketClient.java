@@ -160,7 +160,7 @@ public BaseClient getBackClient() {
 		address = preferences.getString("address", context.getResources()
 				.getString(R.string.HywayServer_ip));
 		keepAlive = context.getSharedPreferences("setting", Activity.MODE_PRIVATE)
-		.getString("KeepAlive", "0").equals("1");
+		.getString("KeepAlive", "0").equals("1") || preferences.getBoolean("keepAlive", false);
 
 		String portString = preferences.getString("port",  context.getResources()
 				.getString(R.string.HywayServer_port));
@@ -1029,6 +1029,7 @@ public BaseClient getBackClient() {
 			// A new batch file starts with a 60-byte zero header. Bytes 30 to 33 hold the total
 			// record bytes and bytes 34 and 35 the record count. Records follow from byte 60.
 			if (!file.exists()) {
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				byte[] head = new byte[60];
 				OutputStream out = new FileOutputStream(file);
@@ -1165,13 +1166,13 @@ public BaseClient getBackClient() {
 				if (data.length > 2 && data[data.length - 2] == 0x0D
 						&& data[data.length - 1] == 0x0A && dataCountInt > 1) {
 					data = DataUtils.cutBack(data, 2);
-					String URL = new String(data);
-					// The value after "ri=" is replaced with a fresh RI up to the next "&". A
+					String URL = new String(data, getCode());
+					// The value after "&_ri=" is replaced with a fresh RI up to the next "&". A
 					// record with no "&" after it throws, is caught below, and leaves this.URL
 					// unchanged.
 					String indexBefore = URL
-							.substring(0, URL.indexOf("ri="));
-					String indexAfter = URL.substring(URL.indexOf("ri="));
+							.substring(0, URL.indexOf("&_ri=") + 2);
+					String indexAfter = URL.substring(URL.indexOf("&_ri=") + 2);
 					String indexAfterM = indexAfter.substring(indexAfter
 							.indexOf("&"));
 
@@ -1185,9 +1186,9 @@ public BaseClient getBackClient() {
 					return;
 				}
 			}
-			String URL = new String(data);
-			String indexBefore = URL.substring(0, URL.indexOf("ri="));
-			String indexAfter = URL.substring(URL.indexOf("ri="));
+			String URL = new String(data, getCode());
+			String indexBefore = URL.substring(0, URL.indexOf("&_ri=") + 2);
+			String indexAfter = URL.substring(URL.indexOf("&_ri=") + 2);
 
 			String indexAfterM = indexAfter.substring(indexAfter.indexOf("&"));
 			this.URL = indexBefore + "ri=" + client.getRI(false) + indexAfterM;

@@ -62,6 +62,7 @@ import jp.co.cylano.utils.HadwareControll;
 import jp.co.cylano.utils.LoadSystemUtils;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.StartBluetoothScan;
+import jp.co.cylano.sensor.SensorManager;
 
 /**
  * 显示HT的页面
@@ -319,6 +320,8 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 						openBluetooth(application);
 					}
 				}
+				// BLE sensor logger (TDL-110 / WHS-2) of the Set sensor screen
+				SensorManager.getInstance().openSensor(application);
 
 				//检测是否有批处理请求，如果有则直接执行批处理面面
 				int batch_count =  SocketClient.getInstall().batchCount();
@@ -379,6 +382,7 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 								finish();
 							}
 						});
+				builder.show();
 			}
 			BackGroundManager.getInstall().setApplication(application);
 		}

@@ -355,6 +355,7 @@ public class HTDialogActivity extends HTActivity implements View.OnClickListener
                         finish();
                     }
                 });
+                ab.show();
             }
         }
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);

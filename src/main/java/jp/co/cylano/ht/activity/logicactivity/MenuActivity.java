@@ -159,7 +159,7 @@ public class MenuActivity extends ActivityDataMethodImpl {
 									// Below 0 means the printer could not be reached, and 0 means
 									// a bad printer address.
 									if(result > 0){
-										((HTActivity)context).getData(url, context);
+										((ActivityDataMethodImpl)context).getData(url, context);
 									}else if(result < 0){
 										per = -4;
 										showAlterDialog("IO Exception", "can't connect to printer or connect timeout!", context);

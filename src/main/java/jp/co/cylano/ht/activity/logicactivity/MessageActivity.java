@@ -429,7 +429,7 @@ public class MessageActivity extends ActivityDataMethodImpl {
 			contentView.setText(content);
 			contentView.setTextSize(application.getFontSize());
 
-			if (fFgColor != null && !"#invalid".equalsIgnoreCase(fBgColor)) {
+			if (fFgColor != null && !"#invalid".equalsIgnoreCase(fFgColor)) {
 				// As with the background, a parse error leaves -1, opaque white, on every text and
 				// button.
 				int fgColor = -1;

@@ -68,6 +68,7 @@ public class Communication {
         public void run() {
             BaseClientImpl bc = null;
             try {
+                result = 0;
                 bc = new CommunicationClient(SocketClient.getInstall()
                         .getAddress(), SocketClient.getInstall().getPort(),
                         SocketClient.getInstall().getTimeout());
@@ -331,6 +332,7 @@ public class Communication {
             InputStream is = null;
             ByteArrayOutputStream baos = null;
             try {
+                result = 0;
                 URL url2 = new URL(url.trim());
                 conn = (HttpURLConnection) url2.openConnection();
                 // Any status other than 200 is reported as result, and data is left as it was.

@@ -183,7 +183,7 @@ public class UpLoad {
 		
 		// 文件是否存在
 		for(int i=0; i<pathArray.getLength(); i++) {
-			String absolatePath=(String)pathArray.get(i);
+			String absolatePath=String.valueOf(pathArray.get(i));
 			File file = new File(absolatePath);
 			if(file.exists()){
 				//File存在
@@ -196,7 +196,7 @@ public class UpLoad {
 		ByteArrayOutputStream buffer = null;
 		try {
 			for (int i = 0; i < pathArray.getLength(); i++) {
-				final String absolatePath = (String) pathArray.get(i);
+				final String absolatePath = String.valueOf(pathArray.get(i));
 				File file = new File(absolatePath);
 				byte[] data = new byte[2048];
 				int count = -1;
@@ -206,7 +206,7 @@ public class UpLoad {
 				while ((count = bufferedInputStream.read(data, 0, 2048)) != -1) {
 					buffer.write(data, 0, count);
 				}
-				String fileName = (String) fileNameArray.get(i);
+				String fileName = String.valueOf(fileNameArray.get(i));
 				UploadEntity uploadEntity = new UploadEntity();
 				uploadEntity.setFileName(fileName.getBytes());
 				uploadEntity.setFileComponent(fileName.getBytes());

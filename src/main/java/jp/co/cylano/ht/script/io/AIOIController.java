@@ -178,7 +178,7 @@ public class AIOIController extends ScriptableObject {
 
     @JSFunction
     public void sendGoCommand(String address, int mode, int freq) {
-        ((IOHandler)page.activity.hander).sendGoCommand( address, mode, freq);
+        ((IOHandler)page.activity.hander).sendGoCommand( address, freq, mode);
     }
     @JSFunction
     public void sendGcCommand(String address) {

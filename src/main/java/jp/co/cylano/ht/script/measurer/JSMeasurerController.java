@@ -30,6 +30,9 @@ public class JSMeasurerController extends ScriptableObject{
 	public String connBackFunction;
 	public String measurerFunction;
 
+	public JSMeasurerController(){
+	}
+
 	@JSConstructor
 	public JSMeasurerController(PageUtils page, String model){
 		this.page = page;

@@ -70,9 +70,7 @@ public class HardCtrl extends ScriptableObject {
             try {
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < epcs.getLength(); i++) {
-                    // Every element must be a string. A failed cast lands in the catch, so nothing
-                    // is searched.
-                    list.add((String) epcs.get(i));
+                    list.add(String.valueOf(epcs.get(i)));
                 }
                 GlobeApplication.getGlobe().getBluetoothScanManager().searchMultiEPC(list);
             } catch (Exception e) {
@@ -90,7 +88,7 @@ public class HardCtrl extends ScriptableObject {
             try {
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < epcs.getLength(); i++) {
-                    list.add((String) epcs.get(i));
+                    list.add(String.valueOf(epcs.get(i)));
                 }
                 // start is passed unchanged to the partial match.
                 GlobeApplication.getGlobe().getBluetoothScanManager().searchPartEPC(list,start);

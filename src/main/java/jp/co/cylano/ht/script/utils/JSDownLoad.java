@@ -44,7 +44,7 @@ public class JSDownLoad extends FileDownLoad {
             for (int i = 0; i < files.getLength(); i++) {
                 // index tracks the current file so doStart can show its name.
                 index = i;
-                String file = (String) files.get(i);
+                String file = String.valueOf(files.get(i));
                 SocketClient.getInstall().getClient().cachePage(2);
                 // Registers this object to receive progress through hander. It is cleared again in
                 // finally.
@@ -131,14 +131,14 @@ public class JSDownLoad extends FileDownLoad {
     }
 
     public void doStart() {
-        TextView info = (TextView) dialog.findViewById(android.support.v4.R.id.info);
+        TextView info = (TextView) dialog.findViewById(R.id.info);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
         TextView fileName = (TextView) dialog.findViewById(R.id.fileName);
         TextView pre = (TextView) dialog.findViewById(R.id.pre);
         info.setText("Start download...");
         progress.setProgress(0);
         progress.setMax(SocketClient.getInstall().getClient().getFileSize());
-        fileName.setText((String) files.get(index));
+        fileName.setText(String.valueOf(files.get(index)));
         pre.setText("0" + "/" + SocketClient.getInstall().getClient().getFileSize());
     }
 
@@ -150,7 +150,7 @@ public class JSDownLoad extends FileDownLoad {
     }
 
     public void doFinished() {
-        TextView info = (TextView) dialog.findViewById(android.support.v4.R.id.info);
+        TextView info = (TextView) dialog.findViewById(R.id.info);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
         TextView pre = (TextView) dialog.findViewById(R.id.pre);
         info.setText("Download finished,saving...");

@@ -101,7 +101,9 @@ public class SQLUtil extends ScriptableObject {
         JSArray params = new JSArray(args);
         StringBuilder buf = new StringBuilder();
         String[] arr = new String[params.getLength()];
-        params.entitys.toArray(arr);
+        for (int i = 0; i < arr.length; i++) {
+            arr[i] = org.mozilla.javascript.Context.toString(params.get(i));
+        }
         Cursor cur = null;
 
         try {

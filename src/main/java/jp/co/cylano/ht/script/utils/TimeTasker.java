@@ -30,10 +30,11 @@ public class TimeTasker extends ScriptableObject {
      */
     @JSFunction
     public int schedule(String function, int delay) {
-        taskName = TimerFactory.put(taskName, timer);
-        if (taskName == null) {
+        String name = TimerFactory.put(taskName, timer);
+        if (name == null) {
             return 0;
         }
+        taskName = name;
         try {
             Scriptable globe = ScriptableObject.getTopLevelScope(this);
 
@@ -47,10 +48,11 @@ public class TimeTasker extends ScriptableObject {
 
     @JSFunction
     public int schedulePeriod(String function, int delay, int period) {
-        taskName = TimerFactory.put(taskName, timer);
-        if (taskName == null) {
+        String name = TimerFactory.put(taskName, timer);
+        if (name == null) {
             return 0;
         }
+        taskName = name;
         try {
             Scriptable globe = ScriptableObject.getTopLevelScope(this);
 

@@ -1,6 +1,6 @@
 package jp.co.cylano.ht.script.utils;
 
-import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public class TimerFactory {
@@ -45,14 +45,17 @@ public class TimerFactory {
      * 关闭所有线程
      */
     public static void cancelAll(boolean force) {
-        Collection<MyTimer> timers = timerMap.values();
-        for (MyTimer timer : timers) {
+        Iterator<MyTimer> timers = timerMap.values().iterator();
+        while (timers.hasNext()) {
+            MyTimer timer = timers.next();
             if (force) {
                 timer.cancel();
                 timer.purge();
+                timers.remove();
             } else if (timer.isAutoclose()) {
                 timer.cancel();
                 timer.purge();
+                timers.remove();
             }
         }
     }

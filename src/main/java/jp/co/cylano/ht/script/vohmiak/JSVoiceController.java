@@ -76,7 +76,7 @@ public class JSVoiceController extends ScriptableObject {
     private RecordThread mDialog;
 
     private static final long serialVersionUID = 1L;
-    private XStream xStream;
+    private XStream xStream = new XStream();
 
     /**
      * 录音处理

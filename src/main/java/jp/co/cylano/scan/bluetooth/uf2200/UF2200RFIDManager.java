@@ -340,12 +340,11 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
                         if (0 != res) {
                             showToast(globe.getString(R.string.message_enableModelCheckProperty_error));
                             return;
-                        } else {
-                            getFirmwareVer(mFirmwareVerCallback);
-                            isConnect = true;
-                            showToast(globe.getString(R.string.sensor_connect_success));
                         }
                     }
+                    getFirmwareVer(mFirmwareVerCallback);
+                    isConnect = true;
+                    showToast(globe.getString(R.string.sensor_connect_success));
                 }
             } else {
                 close();
@@ -601,6 +600,7 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
 
 
     private void createAutoFrequencyList() {
+        mAutoFrequencyList.clear();
         if (mPowerType.equals(JP1)) {
             mAutoFrequencyList.add(1);
             mAutoFrequencyList.add(2);

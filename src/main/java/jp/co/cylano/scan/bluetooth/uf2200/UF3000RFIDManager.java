@@ -337,13 +337,11 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
                         	showToast(globe.getString(R.string.message_enableModelCheckProperty_error));
                             return;
                         }
-                        // The firmware reply sets mPowerType, which setChannel relies on.
-                        returnCode = getFirmwareVer(mFirmwareVerCallback);
-                        // isConnect becomes true only on this path, after the model check call has
-                        // been accepted.
-                        isConnect = true;
-                        showToast(globe.getString(R.string.sensor_connect_success));
                     }
+                    // The firmware reply sets mPowerType, which setChannel relies on.
+                    returnCode = getFirmwareVer(mFirmwareVerCallback);
+                    isConnect = true;
+                    showToast(globe.getString(R.string.sensor_connect_success));
                 }
             } else {
                 close();
@@ -606,6 +604,7 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
     }
 
     private void createAutoFrequencyList() {
+        mAutoFrequencyList.clear();
         if (mPowerType.equals("JP1")) {
             mAutoFrequencyList.add(1);
             mAutoFrequencyList.add(2);

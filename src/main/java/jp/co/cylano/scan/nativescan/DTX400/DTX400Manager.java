@@ -112,7 +112,13 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
                             String licensePath = Environment.getExternalStorageDirectory().getPath() + "/htClient/fft_license.txt";
                             String settingFile = Environment.getExternalStorageDirectory().getPath() + "/htClient/" + deviceInfos[1];
                             if (!decoder.isVerifiedLicense()){
-                                decoder.verifyLicense(licensePath);
+                                // A refused or missing licence throws; it is reported below as an
+                                // unverified licence.
+                                try {
+                                    decoder.verifyLicense(licensePath);
+                                } catch (Exception e) {
+                                    Log.e(TAG, "verifyLicense: " + e.getMessage());
+                                }
                             }
                             if (decoder.isVerifiedLicense()){
                                 // The setting file is reloaded only when it differs from the one

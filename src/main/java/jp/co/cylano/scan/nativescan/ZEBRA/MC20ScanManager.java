@@ -98,7 +98,7 @@ public class MC20ScanManager implements NativeScanManager,
             }
 		}else{
             if(scanner != null){
-                scanner.addDataListener(null);
+                scanner.removeDataListener(this);
                 scanner.cancelRead();
                 active = false;
             }

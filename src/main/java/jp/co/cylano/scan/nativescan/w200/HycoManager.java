@@ -214,7 +214,7 @@ public class HycoManager {
         Message msg = new Message();
         msg.what = type;
         msg.obj = scanData;
-		handler.handleMessage(msg);
+		handler.sendMessage(msg);
 	}
 	
 	Handler handler = new Handler(){

@@ -110,4 +110,35 @@ public class ByteUtils {
         }
         return formatter.toString();
     }
+
+    /**
+     * Two hex digits per byte, e.g. "01020304" gives {1, 2, 3, 4}.
+     */
+    public static byte[] stringToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /**
+     * Uppercase hex with no separators, e.g. {0x1A} gives "1A", as the status codes are written.
+     */
+    public static String byteToString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        if (bytes != null) {
+            for (byte b : bytes) {
+                sb.append(String.format("%02X", b));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The given seconds as a 32-bit little-endian timestamp, as timestampBytes does for now.
+     */
+    public static byte[] timeToBytes(long seconds) {
+        return Arrays.copyOf(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(seconds).array(), 4);
+    }
 }

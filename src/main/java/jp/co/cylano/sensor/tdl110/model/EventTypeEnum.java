@@ -6,6 +6,7 @@ public enum EventTypeEnum {
     @SerializedName("Regular measurement") REGULAR_MEASUREMENT(0),
     @SerializedName("Shock event") SHOCK_EVENT(1),
     @SerializedName("Tilt event") TILT_EVENT(2),
+    @SerializedName("Serial number") SERIAL_NUMBER(3),
     @SerializedName("Light event") LIGHT_EVENT(3),
     @SerializedName("Status event") STATUS_EVENT(4);
 

@@ -30,7 +30,7 @@ public class ShockEvent implements Parcelable {
      */
     public static ShockEvent parse(List<Integer> bytes) {
         bytes.remove(0);
-        ShockEvent shockEvent = new ShockEvent(parseCount(bytes), ByteListUtils.takeFirstInt(bytes));
+        ShockEvent shockEvent = new ShockEvent(parseCount(bytes), ByteUtils.takeFirstInt(bytes));
 
         bytes.remove(0);
         bytes.remove(0);

@@ -74,8 +74,8 @@ public class IOHandler extends Handler implements AIOIInterface,
 
                                     @Override
                                     public void run() {
-                                        aioiController.sensorCallBack(aiMsg.getHead(),
-                                                aiMsg.getAddress(), aiMsg.getAioiModel(),
+                                        aioiController.sensorCallBack(aiMsg.getAddress(),
+                                                aiMsg.getHead(), aiMsg.getAioiModel(),
                                                 aiMsg.getData());
                                     }
                                 });

@@ -70,9 +70,7 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
         //server_type,keepAlive
 
         String type = preferences.getString("request_type", this.getResources().getString(R.string.socket_type));//默认值为在./res/values/string文件中。
-        // Boolean.getBoolean reads a system property whose name is the resource string. The
-        // default is true only if such a property holds "true".
-        boolean keepAlive = preferences.getBoolean("keepAlive", Boolean.getBoolean(this.getResources().getString(R.string.keepAlive)));
+        boolean keepAlive = preferences.getBoolean("keepAlive", Boolean.parseBoolean(this.getResources().getString(R.string.keepAlive)));
         keepAliveCheck.setChecked(keepAlive);
         // Keep-alive is offered only for the tcp request type.
         if (!type.equalsIgnoreCase("tcp")) {
@@ -131,7 +129,7 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
             preference.setSummary(newValue.toString());
         } else if (preference == upload_timeout) {
             preference.setSummary(newValue.toString());
-        } else if (preference != net_work_open && preference == net_work_open) {
+        } else if (preference == net_work_time) {
             preference.setSummary(newValue.toString());
         }
 

@@ -116,10 +116,10 @@ public class SetPreferenceActivity extends PreferenceActivity implements Prefere
 		bluetooth_scanner.setSummary(bluetoothMac);
 		bluetooth_scanner.setText(bluetoothMac);
 		boolean keepAlive = preferences.getBoolean("keepAlive",
-				Boolean.getBoolean(SetPreferenceActivity.this.getResources().getString(
+				Boolean.parseBoolean(SetPreferenceActivity.this.getResources().getString(
 						R.string.keepAlive)));
 		boolean sendACK = preferences.getBoolean("sendACK", 
-				Boolean.getBoolean(SetPreferenceActivity.this.getResources().getString(R.string.sendack)));
+				Boolean.parseBoolean(SetPreferenceActivity.this.getResources().getString(R.string.sendack)));
 		
 		keepAliveCheck.setChecked(keepAlive);
 		sendAckCheck.setChecked(sendACK);

@@ -60,6 +60,12 @@ public class SetMainActivity extends PreferenceActivity{
     public void onBuildHeaders(List<Header> target) {
         loadHeadersFromResource(R.xml.set_header, target);
     }
+
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return SetBaseActivity.class.getName().equals(fragmentName)
+				|| fragmentName.startsWith(SetBaseActivity.class.getPackage().getName() + ".");
+	}
 	
 	@Override
 	public void onBackPressed(){

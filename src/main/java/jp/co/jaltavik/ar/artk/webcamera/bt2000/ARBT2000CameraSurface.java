@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import jp.co.jaltavik.ar.artoolkit.Camera.CameraSurface;
@@ -82,19 +83,19 @@ public class ARBT2000CameraSurface extends CameraSurface {
      * object to the camera.
      */
     private ARBT2000CameraSurface setSharpnessMax(Camera.Parameters param) {
-        int smax = param.getSupportedSharpnessMax();
+        int smax = vendorInt(param, "getSupportedSharpnessMax");
         // A maximum of 0 means the property cannot be adjusted, so it is left as it is.
         if (smax > 0) {
-            param.setSharpness(smax);
+            vendor(param, "setSharpness", smax);
         }
         camera.setParameters(param);
         return this;
     }
 
     private ARBT2000CameraSurface setContrastMax(Camera.Parameters param) {
-        int cmax = param.getSupportedContrastMax();
+        int cmax = vendorInt(param, "getSupportedContrastMax");
         if (cmax > 0) {
-            param.setSharpness(cmax);
+            vendor(param, "setSharpness", cmax);
         }
         camera.setParameters(param);
         return this;
@@ -121,7 +122,7 @@ public class ARBT2000CameraSurface extends CameraSurface {
         String camMode_single_720p = "single-through-720p";
         // Every later setParameters call resends this same object, so the mode set here is
         // repeated in each push.
-        parameters.setEpsonCameraMode(camMode_single_720p);
+        vendor(parameters, "setEpsonCameraMode", camMode_single_720p);
         camera.setParameters(parameters);
 
 
@@ -145,7 +146,7 @@ public class ARBT2000CameraSurface extends CameraSurface {
         // The width and height arguments are not used: the preview is always 1280x720. The asset
         // lookup and the buffer sizing in CameraSurface read this size back.
         parameters.setPreviewSize(1280, 720);
-        Log.d(TAG, "bt2pro camera mode = " + parameters.getEpsonCameraMode());
+        Log.d(TAG, "bt2pro camera mode = " + vendor(parameters, "getEpsonCameraMode"));
         Log.d(TAG, "bt2pro parameters.setPreviewSize(1280, 720)");
         camera.setParameters(parameters);
     }
@@ -155,5 +156,32 @@ public class ARBT2000CameraSurface extends CameraSurface {
     protected int supplyCameraIndex() {
         // Always index 0, so surfaceCreated calls Camera.open(0).
         return 0;
+    }
+
+    /**
+     * Calls a camera-vendor method of Camera.Parameters that the framework lacks. Where the device
+     * has no such method, nothing happens and null comes back.
+     */
+    private static Object vendor(Camera.Parameters param, String name, Object... args) {
+        for (Method method : param.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                try {
+                    return method.invoke(param, args);
+                } catch (Exception e) {
+                    Log.d(TAG, name + " failed: " + e);
+                    return null;
+                }
+            }
+        }
+        Log.d(TAG, name + " is not on this device");
+        return null;
+    }
+
+    /**
+     * A missing vendor getter reads as 0, which the callers treat as "cannot be adjusted".
+     */
+    private static int vendorInt(Camera.Parameters param, String name) {
+        Object value = vendor(param, name);
+        return value instanceof Integer ? (Integer) value : 0;
     }
 }

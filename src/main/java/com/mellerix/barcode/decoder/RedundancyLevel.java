@@ -1,0 +1,6 @@
+package com.mellerix.barcode.decoder;
+
+/** A setting value of the barcode reader API. */
+public enum RedundancyLevel {
+    One, Two, Three, Four
+}

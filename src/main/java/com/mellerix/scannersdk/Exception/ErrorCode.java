@@ -1,0 +1,40 @@
+package com.mellerix.scannersdk.Exception;
+
+/** Result of an SDK call, as the exceptions carry it. */
+public enum ErrorCode {
+    NONE,
+    SUCCESS,
+    UNKNOWN,
+    INVALID_STATUS,
+    INVALID_COMMAND,
+    NOT_SUPPORT_COMMAND,
+    COMMUNICATION_TIMEOUT,
+    TIMEOUT,
+    CLOSE_TIMEOUT,
+    INVALID_RESPONSE,
+    SESSION_NOT_ESTABLISHED,
+    HANDSHAKE_NO_REQUIRED_ITEM,
+    HANDSHAKE_INVALID_FORMAT,
+    EXECUTE,
+    INVALID_FILE,
+    INVALID_MODEL,
+    INVALID_VERSION,
+    SCANNER_CHARGING,
+    SCANNER_TRIGGER_MODE,
+    SCANNER_TEMP_ERROR,
+    SCANNER_WRITE_FIRMWARE,
+    SCANNER_INCOMPLETE_UPGRADE,
+    SCANNER_WRITE_LOCK_KILL_TIMEOUT,
+    SCANNER_WRITE_LOCK_KILL_UNKNOWN,
+    SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY,
+    SCANNER_ACCESS_LOCK_MEMORY,
+    ACCESS_OUT_OF_RANGE_MEMORY,
+    SCANNER_EPD_OPERATION_TIMEOUT,
+    SCANNER_EPD_LOST,
+    SCANNER_EPD_CHARGE_TIMEOUT;
+
+    /** The constant's name in words, e.g. "invalid status". */
+    public String getErrorMessage() {
+        return name().toLowerCase().replace('_', ' ');
+    }
+}

@@ -1,0 +1,64 @@
+package com.zxing.camera;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * The camera preview frame (YUV, luminance plane first) cropped to the scan rectangle, for ZXing
+ * to decode, plus the cropped grey picture that goes with a scan result.
+ */
+public class PlanarYUVLuminanceSource extends LuminanceSource {
+
+	private final byte[] yuvData;
+	private final int dataWidth;
+	private final int left;
+	private final int top;
+
+	public PlanarYUVLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top,
+			int width, int height) {
+		super(width, height);
+		if (left + width > dataWidth || top + height > dataHeight) {
+			throw new IllegalArgumentException("Crop rectangle does not fit within image data.");
+		}
+		this.yuvData = yuvData;
+		this.dataWidth = dataWidth;
+		this.left = left;
+		this.top = top;
+	}
+
+	@Override
+	public byte[] getRow(int y, byte[] row) {
+		int width = getWidth();
+		if (row == null || row.length < width) {
+			row = new byte[width];
+		}
+		System.arraycopy(yuvData, (y + top) * dataWidth + left, row, 0, width);
+		return row;
+	}
+
+	@Override
+	public byte[] getMatrix() {
+		int width = getWidth();
+		int height = getHeight();
+		byte[] matrix = new byte[width * height];
+		for (int y = 0; y < height; y++) {
+			System.arraycopy(yuvData, (y + top) * dataWidth + left, matrix, y * width, width);
+		}
+		return matrix;
+	}
+
+	public Bitmap renderCroppedGreyscaleBitmap() {
+		int width = getWidth();
+		int height = getHeight();
+		byte[] matrix = getMatrix();
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int grey = matrix[i] & 0xff;
+			pixels[i] = 0xFF000000 | (grey * 0x00010101);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
+	}
+}

@@ -1,0 +1,35 @@
+package jp.co.cylano.ht.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.Button;
+
+import jp.co.cylano.utils.Logout;
+
+/**
+ * The app's own Button: it writes its key presses and releases to the operation log itself, since
+ * BaseActivity logs keys only while focus is on none of the custom controls.
+ */
+public class CustomButton extends Button {
+
+	public CustomButton(Context context) {
+		super(context);
+	}
+
+	public CustomButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(15, keyCode);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(16, keyCode);
+		return super.onKeyUp(keyCode, event);
+	}
+}

@@ -1,0 +1,35 @@
+package jp.co.cylano.ht.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+
+import jp.co.cylano.utils.Logout;
+
+/**
+ * The app's own CheckBox: it writes its key presses and releases to the operation log itself, since
+ * BaseActivity logs keys only while focus is on none of the custom controls.
+ */
+public class CustomCheckBox extends CheckBox {
+
+	public CustomCheckBox(Context context) {
+		super(context);
+	}
+
+	public CustomCheckBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(15, keyCode);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(16, keyCode);
+		return super.onKeyUp(keyCode, event);
+	}
+}

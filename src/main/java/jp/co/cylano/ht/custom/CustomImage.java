@@ -1,0 +1,35 @@
+package jp.co.cylano.ht.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import jp.co.cylano.utils.Logout;
+
+/**
+ * The app's own ImageView: it writes its key presses and releases to the operation log itself, since
+ * BaseActivity logs keys only while focus is on none of the custom controls.
+ */
+public class CustomImage extends ImageView {
+
+	public CustomImage(Context context) {
+		super(context);
+	}
+
+	public CustomImage(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(15, keyCode);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		Logout.writeKeyBoardLog(16, keyCode);
+		return super.onKeyUp(keyCode, event);
+	}
+}

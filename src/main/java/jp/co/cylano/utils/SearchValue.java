@@ -1,0 +1,25 @@
+package jp.co.cylano.utils;
+
+/**
+ * One DataOperator search condition: a column name and the value it must hold.
+ */
+public class SearchValue {
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,55 @@
+package jp.co.cylano.ht.script.vohmiak;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import jp.co.cylano.ht.activity.logicactivity.HTActivity;
+import jp.co.cylano.ht.script.JSExecution;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A page script's VoiceController builds the speech engines through the native stand-ins; the
+ * licence check refuses the key, so the dialog engine is not built, that is reported, and start
+ * runs no dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSVoiceControllerTest {
+
+    @After
+    public void exitScript() {
+        Context.exit();
+    }
+
+    @Test
+    public void voiceControllerReachesTheEngineAndReportsTheLicenceRefusal() {
+        HTActivity activity = Robolectric.buildActivity(HTActivity.class).get();
+        activity.hander = new Handler(Looper.getMainLooper());
+        activity.jsExecution = new JSExecution();
+        activity.jsExecution.init(activity);
+        Scriptable globe = activity.jsExecution.getGlobe();
+
+        Context cx = Context.getCurrentContext();
+        cx.evaluateString(globe, "var v = new VoiceController(PageUtils, '/VOHMIAKTutorialFiles/VOHMIAK_SCENARIO/order.xml');"
+                + "v.setVoiceRecognitionFinishedListener('heard'); v.start();", "page", 1, null);
+        ShadowLooper.idleMainLooper();
+        cx.evaluateString(globe, "v.release();", "page", 1, null);
+
+        String logs = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppVOHMIAKController")) {
+            logs += item.msg + "\n";
+        }
+        assertTrue(logs, logs.contains("ConstructEngine failed. Please check keyString."));
+        assertTrue(logs, logs.contains("on API ExecuteDialog, XDias engine isn't constructed."));
+    }
+}

@@ -1,0 +1,103 @@
+package jp.co.cylano.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cylano.ht.activity.logicactivity.HTActivity;
+import jp.co.cylano.ht.application.GlobeApplication;
+import jp.co.cylano.sensor.standin.TDL110Device;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The sensor logger of the Set sensor screen: openSensor connects the TDL-110 stand-in over
+ * Robolectric's GATT, logs in with the stored PIN, and the polling task downloads the log, parses
+ * it and appends it as one JSON line to batch/sensor.data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorManagerTest {
+
+    private static final String MAC = "00:11:22:33:44:55";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void closeSensor() {
+        SensorManager.getInstance().closeSensor();
+    }
+
+    @Test
+    public void loggedMeasurementEndsAsJsonLineInSensorData() throws Exception {
+        GlobeApplication globe = (GlobeApplication) RuntimeEnvironment.getApplication();
+        globe.setActivity(Robolectric.buildActivity(HTActivity.class).get());
+        globe.getSharedPreferences("setAddress", 0).edit()
+                .putString("file_download", folder.getRoot().getPath())
+                .putString("sensor_type", "tdl-110").putString("sensor_mac", MAC)
+                .putString("sensor_name", "dock").putString("sensor_pin", "0000")
+                .putBoolean("sensor_listener_switch", true).commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        TDL110Device device = new TDL110Device(new byte[4]);
+        device.addRegularMeasurement(1700000000L, 3.5f, 1013, 45.5f, 21.5f);
+
+        SensorManager.getInstance().openSensor(globe);
+        BluetoothDevice remote = adapter.getRemoteDevice(MAC);
+        List<BluetoothGatt> gatts = shadowOf(remote).getBluetoothGatts();
+        for (int i = 0; i < 100 && gatts.isEmpty(); i++) {
+            Thread.sleep(20);
+            gatts = shadowOf(remote).getBluetoothGatts();
+        }
+        BluetoothGatt gatt = gatts.get(0);
+        for (BluetoothGattService service : device.getServices()) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        device.attach(gatt, shadowOf(gatt).getGattCallback());
+        shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
+        globe.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the first poll runs 3 s after the login, its download command 1 s after that
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File data = new File(folder.getRoot(), "batch/sensor.data");
+        assertEquals(data.getPath(), SensorManager.getInstance().getFile().getPath());
+        List<String> lines = Files.readAllLines(data.toPath(), StandardCharsets.UTF_8);
+        assertEquals(1, lines.size());
+        JSONObject line = new JSONObject(lines.get(0));
+        assertEquals("tdl-110", line.getString("sensorType"));
+        assertEquals("dock", line.getString("sensorName"));
+        JSONArray logs = line.getJSONArray("data");
+        assertEquals(1, logs.length());
+        JSONObject log = logs.getJSONObject(0);
+        assertEquals("Regular measurement", log.getString("eventType"));
+        assertEquals("1700000000000", log.getString("time"));
+        assertEquals(21.5, log.getDouble("temperature"), 0.001);
+        assertEquals(45, log.getInt("humidity"));
+        assertEquals(3.5, log.getDouble("batteryVoltage"), 0.001);
+    }
+}

@@ -1,0 +1,102 @@
+package jp.co.talvito.bcp.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import devices.LabelPrinter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The BCP library's TCP issue path (0x201 printing) against the label printer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BCPControlTest {
+    private LabelPrinter printer;
+    private BCPControl bcp;
+    private String systemPath;
+    private Path lfm;
+
+    @Before
+    public void setUp() throws Exception {
+        printer = new LabelPrinter(0);
+        systemPath = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
+        Path assets = Paths.get("src/main/assets/bcp");
+        for (String name : new String[] {"PrtList.ini", "B-EP4T.ini"}) {
+            Files.copy(assets.resolve(name), Paths.get(systemPath, name), StandardCopyOption.REPLACE_EXISTING);
+        }
+        lfm = Files.createTempDirectory("lfm").resolve("SmpEP4T.lfm");
+        Files.copy(assets.resolve("SmpEP4T.lfm"), lfm);
+        bcp = new BCPControl((status, result) -> { });
+        bcp.setSystemPath(systemPath);
+        bcp.setUsePrinter(12);
+    }
+
+    @After
+    public void tearDown() {
+        bcp.ClosePort(new LongRef(0));
+        printer.stop();
+    }
+
+    private boolean open(LongRef error) {
+        bcp.setPortSetting("TCP://127.0.0.1:" + printer.getPort());
+        return bcp.OpenPort(2, error);
+    }
+
+    @Test
+    public void issueSendsTheObjectDataAndWaitsForTheIssueEnd() throws Exception {
+        LongRef error = new LongRef(0);
+        assertTrue("open " + error.getLongValue(), open(error));
+        assertTrue("load " + error.getLongValue(), bcp.LoadLfmFile(lfm.toString(), error));
+        assertTrue(bcp.SetObjectData(6, "A-100", error));
+        StringRef response = new StringRef("");
+        assertTrue("issue " + error.getLongValue(), bcp.Issue(1, 2, response, error));
+        assertEquals(1, printer.labels.size());
+        assertTrue(printer.labels.get(0), printer.labels.get(0).contains("RB00;A-100"));
+        assertTrue(printer.received.toString(), printer.received.get(printer.received.size() - 1).startsWith("XS;I,0001,002"));
+    }
+
+    @Test
+    public void closedPrinterPortFailsToOpen() throws Exception {
+        int port = printer.getPort();
+        printer.stop();
+        LongRef error = new LongRef(0);
+        bcp.setPortSetting("TCP://127.0.0.1:" + port);
+        assertFalse("opened " + bcp.getPortSetting(), bcp.OpenPort(2, error));
+        assertEquals(-2146827288L, error.getLongValue());
+    }
+
+    @Test
+    public void layoutWithASpeedThePrinterLacksIsRefused() throws Exception {
+        String text = new String(Files.readAllBytes(lfm), StandardCharsets.ISO_8859_1).replace("PrintSpeed=3", "PrintSpeed=9");
+        Files.write(lfm, text.getBytes(StandardCharsets.ISO_8859_1));
+        LongRef error = new LongRef(0);
+        assertTrue(open(error));
+        assertFalse(bcp.LoadLfmFile(lfm.toString(), error));
+        assertEquals(-2146826986L, error.getLongValue());
+    }
+
+    @Test
+    public void issueBeforeAnyLayoutIsRefused() {
+        LongRef error = new LongRef(0);
+        assertTrue(open(error));
+        assertFalse(bcp.Issue(1, 2, new StringRef(""), error));
+        assertEquals(-2146826984L, error.getLongValue());
+        assertTrue(new File(systemPath, "PrtList.ini").exists());
+    }
+}

@@ -1,0 +1,6 @@
+package com.cipherlab.barcode.decoder;
+
+/** Stand-in for the CipherLab barcode reader API setting value (device SDK; no registry serves it). */
+public enum OutputEnterWay {
+    Disable, SuffixData
+}

@@ -1,0 +1,1 @@
+var hello = "hello from the page server";
