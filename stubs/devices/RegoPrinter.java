@@ -50,9 +50,8 @@ public class RegoPrinter extends DeviceServer {
                 }
                 received.add("command " + code);
                 if (code == 0x11) {
-                    int length = (cmd[2] & 0xFF) | (in.readUnsignedByte() << 8);
-                    in.readUnsignedByte();
-                    in.readUnsignedByte();
+                    int length = (cmd[2] & 0xFF) | (cmd[3] & 0xFF) << 8;
+                    in.readUnsignedShort(); // packet number
                     byte[] data = new byte[length];
                     in.readFully(data);
                     page.write(data);

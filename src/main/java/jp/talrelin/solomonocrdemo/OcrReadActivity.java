@@ -654,7 +654,11 @@ public class OcrReadActivity extends Activity
     @Override
     protected void onDestroy()
     {
-    	msSolomonDecoder.release();
+    	// The decoder is null when its creation failed in onCreate.
+    	if (null != msSolomonDecoder)
+    	{
+    		msSolomonDecoder.release();
+    	}
     	msPreview = null;
     	
     	super.onDestroy();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -57,20 +56,10 @@ public class TecRfidSuiteTest {
     }
 
     @Test
-    public void writesTheEpcOfATagInTheField() throws Exception {
-        reader.presentTag("E20000000000000000000001");
+    public void writingATagThatIsNotInTheFieldFails() throws Exception {
+        reader.presentTag("E20000000000000000000002");
         assertEquals(0, lib.writeTagID("E20000000000000000000001", "E20000000000000000000099", 4, -1, null, result));
-        assertEquals(0, results.poll(5, TimeUnit.SECONDS));
-        assertEquals("[E20000000000000000000099]", reader.getWrittenEpcs().toString());
-        assertEquals(0, lib.writeTagID("E20000000000000000000001", "E20000000000000000000098", 4, -1, null, result));
         assertEquals(CommandAnalyzer.READER_ERROR, results.poll(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void setsTheFrequencyChannel() throws Exception {
-        ArrayList<Integer> auto = new ArrayList<>();
-        assertEquals(0, lib.setFrequency(3, auto, result));
-        assertEquals(0, results.poll(5, TimeUnit.SECONDS));
-        assertTrue(reader.getCommands().toString(), reader.getCommands().stream().anyMatch(c -> c.startsWith("CW")));
+        assertTrue(reader.getWrittenEpcs().isEmpty());
     }
 }

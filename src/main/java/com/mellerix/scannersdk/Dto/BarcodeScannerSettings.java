@@ -3,7 +3,8 @@ package com.mellerix.scannersdk.Dto;
 /**
  * The barcode reader's settings, as BarcodeScanner.getSettings reads them from the scanner and
  * setSettings writes them back: scan (trigger, light, marker), decode (symbologies, multi-line
- * mode, charset) and editing of the reported data.
+ * mode, charset) and editing of the reported data. Lengths and versions start at the full range
+ * that setSettings accepts; getSettings keeps them where the scanner's reply names none.
  */
 public class BarcodeScannerSettings {
     public Scan scan = new Scan();
@@ -108,44 +109,44 @@ public class BarcodeScannerSettings {
 
             public static class Itf {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 2;
+                public short lengthMax = 99;
                 public boolean verifyCheckDigit;
             }
 
             public static class Stf {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 2;
+                public short lengthMax = 99;
                 public boolean verifyCheckDigit;
                 public String startStopCharacter = "";
             }
 
             public static class Codabar {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 3;
+                public short lengthMax = 99;
                 public boolean verifyCheckDigit;
                 public String startStopCharacter = "";
             }
 
             public static class Code39 {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 1;
+                public short lengthMax = 99;
                 public boolean verifyCheckDigit;
             }
 
             public static class Code93 {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 1;
+                public short lengthMax = 99;
             }
 
             public static class Code128 {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 1;
+                public short lengthMax = 99;
             }
 
             public static class Gs1DataBar {
@@ -155,8 +156,8 @@ public class BarcodeScannerSettings {
 
             public static class Gs1DataBarExpanded {
                 public boolean enabled;
-                public short lengthMin;
-                public short lengthMax;
+                public short lengthMin = 1;
+                public short lengthMax = 99;
                 public boolean stacked;
             }
 
@@ -171,8 +172,8 @@ public class BarcodeScannerSettings {
 
                 public boolean enabled;
                 public SplitModeQr splitMode = SplitModeQr.DISABLED;
-                public Version model1 = new Version();
-                public Version model2 = new Version();
+                public Version model1 = new Version(1, 22);
+                public Version model2 = new Version(1, 40);
             }
 
             public static class IqrCode {
@@ -182,26 +183,36 @@ public class BarcodeScannerSettings {
 
                 public boolean enabled;
                 public SplitModeIqr splitMode = SplitModeIqr.DISABLED;
-                public Version square = new Version();
-                public Version rectangle = new Version();
+                public Version square = new Version(1, 61);
+                public Version rectangle = new Version(1, 15);
             }
 
             public static class Version {
                 public boolean enabled;
                 public short versionMin;
                 public short versionMax;
+
+                public Version(int versionMin, int versionMax) {
+                    this.versionMin = (short) versionMin;
+                    this.versionMax = (short) versionMax;
+                }
             }
 
             public static class DataMatrix {
                 public boolean enabled;
-                public CodeNumber square = new CodeNumber();
-                public CodeNumber rectangle = new CodeNumber();
+                public CodeNumber square = new CodeNumber(1, 24);
+                public CodeNumber rectangle = new CodeNumber(1, 6);
             }
 
             public static class CodeNumber {
                 public boolean enabled;
                 public short codeNumberMin;
                 public short codeNumberMax;
+
+                public CodeNumber(int codeNumberMin, int codeNumberMax) {
+                    this.codeNumberMin = (short) codeNumberMin;
+                    this.codeNumberMax = (short) codeNumberMax;
+                }
             }
 
             public Ean13upcA ean13upcA = new Ean13upcA();
@@ -224,9 +235,9 @@ public class BarcodeScannerSettings {
             public Simple pdf417 = new Simple();
             public Simple microPdf417 = new Simple();
             public QrCode qrCode = new QrCode();
-            public Version microQr = new Version();
+            public Version microQr = new Version(1, 4);
             public IqrCode iqrCode = new IqrCode();
-            public Version sqrc = new Version();
+            public Version sqrc = new Version(1, 40);
             public DataMatrix dataMatrix = new DataMatrix();
         }
 

@@ -193,8 +193,11 @@ public class MenuEntity extends UIComponents {
 		return type;
 	}
 
+	/**
+	 * Out-of-range types fall back to 1, as in SelectEntity.
+	 */
 	public void setType(byte type) {
-		this.type = type;
+		this.type = (type < 1 || type > 6) ? 1 : type;
 	}
 
 	public int getDefaultSelect() {

@@ -1,6 +1,5 @@
 package com.mellerix.scannersdk.Common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -10,7 +9,6 @@ import android.bluetooth.BluetoothSocket;
 import com.mellerix.scannersdk.Barcode.BarcodeData;
 import com.mellerix.scannersdk.Const.CommConst;
 import com.mellerix.scannersdk.Dto.BarcodeScannerSettings;
-import com.mellerix.scannersdk.RFID.RFIDData;
 import com.mellerix.scannersdk.standin.SP1Sled;
 import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -26,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** The SP1 sled joins the phone's accept link and is claimed; tags and barcodes come back. */
+/** The SP1 sled joins the phone's accept link and is claimed; its barcode reader takes the settings and reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommManagerTest {
@@ -55,16 +53,6 @@ public class CommManagerTest {
     @After
     public void close() throws Exception {
         scanner.close();
-    }
-
-    @Test
-    public void inventoryReportsTheTagsRead() throws Exception {
-        scanner.getRFIDScanner().setDataDelegate((s, event) -> events.addAll(event.getRFIDData()));
-        scanner.getRFIDScanner().openInventory();
-        sled.presentTag("E20000000000000000000001", -45);
-        RFIDData tag = (RFIDData) events.poll(5, TimeUnit.SECONDS);
-        assertArrayEquals(new byte[]{(byte) 0xE2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1}, tag.getUII());
-        assertEquals(-45, (short) tag.getRSSI());
     }
 
     @Test

@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.cylano.scan.ScannerStandIns;
 
 /**
  * The program's start (no test; the plain test run leaves it out): starts the page server
@@ -27,7 +30,11 @@ import org.robolectric.shadows.ShadowBuild;
  * GlobeApplication as the manifest declares them, follows the reply's restart of HTActivity, prints
  * what the first page drew and saves the screen to app/target/start-page.png.
  *
- *   mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dht.model=MODEL]
+ *   mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dht.model=MODEL [-Dht.scan=CODE]]
+ *
+ * With ht.model the device model is set before the application starts, so BaseActivity picks that
+ * model's built-in scanner; with ht.scan too, that code is handed to the model's scanner stand-in
+ * (as Code 128) once the page is up, and the page is printed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +52,9 @@ public class StartProgram {
             System.out.println("start: page server stand-in on 127.0.0.1:" + server.getPort());
             android.app.Application app = RuntimeEnvironment.getApplication();
             PageServerSupport.pointAt(app, server);
+            if (model != null && !model.isEmpty()) {
+                ScannerStandIns.prepare();
+            }
             Activity launcher = PageServerSupport.launch(app);
             Activity page = PageServerSupport.followReply(launcher, 30000);
             if (page == null) {
@@ -57,6 +67,20 @@ public class StartProgram {
             System.out.println("start: first page (" + page.getClass().getSimpleName() + ") drew:");
             for (String text : texts) {
                 System.out.println("  " + text);
+            }
+            String scan = System.getProperty("ht.scan");
+            if (model != null && !model.isEmpty() && scan != null && !scan.isEmpty()) {
+                if (ScannerStandIns.handIn(page, model, scan, true)) {
+                    ShadowLooper.idleMainLooper();
+                    texts.clear();
+                    PageServerSupport.collectTexts(screen, texts);
+                    System.out.println("start: after " + model + " read \"" + scan + "\" the page shows:");
+                    for (String text : texts) {
+                        System.out.println("  " + text);
+                    }
+                } else {
+                    System.out.println("start: " + model + " has no built-in scanner");
+                }
             }
             savePng(screen, new File("app/target/start-page.png"));
         } finally {

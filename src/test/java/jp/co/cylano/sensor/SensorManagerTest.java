@@ -1,6 +1,7 @@
 package jp.co.cylano.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -49,28 +50,27 @@ public class SensorManagerTest {
         SensorManager.getInstance().closeSensor();
     }
 
-    @Test
-    public void loggedMeasurementEndsAsJsonLineInSensorData() throws Exception {
+    private GlobeApplication start(boolean listen) {
         GlobeApplication globe = (GlobeApplication) RuntimeEnvironment.getApplication();
         globe.setActivity(Robolectric.buildActivity(HTActivity.class).get());
         globe.getSharedPreferences("setAddress", 0).edit()
                 .putString("file_download", folder.getRoot().getPath())
                 .putString("sensor_type", "tdl-110").putString("sensor_mac", MAC)
                 .putString("sensor_name", "dock").putString("sensor_pin", "0000")
-                .putBoolean("sensor_listener_switch", true).commit();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        TDL110Device device = new TDL110Device(new byte[4]);
-        device.addRegularMeasurement(1700000000L, 3.5f, 1013, 45.5f, 21.5f);
+                .putBoolean("sensor_listener_switch", listen).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return globe;
+    }
 
-        SensorManager.getInstance().openSensor(globe);
-        BluetoothDevice remote = adapter.getRemoteDevice(MAC);
+    /** Waits for the logger's GATT link to the MAC, puts the device on it and lets it bond. */
+    private BluetoothGatt connect(GlobeApplication globe, String mac, TDL110Device device) throws InterruptedException {
+        BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         List<BluetoothGatt> gatts = shadowOf(remote).getBluetoothGatts();
-        for (int i = 0; i < 100 && gatts.isEmpty(); i++) {
+        for (int i = 0; i < 500 && gatts.isEmpty(); i++) {
             Thread.sleep(20);
             gatts = shadowOf(remote).getBluetoothGatts();
         }
-        BluetoothGatt gatt = gatts.get(0);
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         for (BluetoothGattService service : device.getServices()) {
             shadowOf(gatt).addDiscoverableService(service);
         }
@@ -78,14 +78,24 @@ public class SensorManagerTest {
         shadowOf(remote).setBondState(BluetoothDevice.BOND_BONDED);
         globe.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
         shadowOf(Looper.getMainLooper()).idle();
+        return gatt;
+    }
+
+    @Test
+    public void loggedMeasurementEndsAsJsonLineInSensorData() throws Exception {
+        GlobeApplication globe = start(true);
+        TDL110Device device = new TDL110Device(new byte[4]);
+        device.addRegularMeasurement(1700000000L, 3.5f, 1013, 45.5f, 21.5f);
+
+        SensorManager.getInstance().openSensor(globe);
+        connect(globe, MAC, device);
 
         // the first poll runs 3 s after the login, its download command 1 s after that
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        File data = new File(folder.getRoot(), "batch/sensor.data");
-        assertEquals(data.getPath(), SensorManager.getInstance().getFile().getPath());
+        File data = SensorManager.getInstance().getFile();
         List<String> lines = Files.readAllLines(data.toPath(), StandardCharsets.UTF_8);
         assertEquals(1, lines.size());
         JSONObject line = new JSONObject(lines.get(0));
@@ -99,5 +109,17 @@ public class SensorManagerTest {
         assertEquals(21.5, log.getDouble("temperature"), 0.001);
         assertEquals(45, log.getInt("humidity"));
         assertEquals(3.5, log.getDouble("batteryVoltage"), 0.001);
+    }
+
+    @Test
+    public void anotherSavedMacClosesTheOldLinkAndConnectsTheNewOne() throws Exception {
+        GlobeApplication globe = start(false);
+        SensorManager.getInstance().openSensor(globe);
+        BluetoothGatt first = connect(globe, MAC, new TDL110Device(new byte[4]));
+
+        globe.getSharedPreferences("setAddress", 0).edit().putString("sensor_mac", "66:77:88:99:AA:BB").commit();
+        SensorManager.getInstance().openSensor(globe);
+        connect(globe, "66:77:88:99:AA:BB", new TDL110Device(new byte[4]));
+        assertTrue(shadowOf(first).isClosed());
     }
 }

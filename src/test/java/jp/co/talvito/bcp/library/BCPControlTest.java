@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,12 +75,14 @@ public class BCPControlTest {
 
     @Test
     public void closedPrinterPortFailsToOpen() throws Exception {
-        int port = printer.getPort();
-        printer.stop();
-        LongRef error = new LongRef(0);
-        bcp.setPortSetting("TCP://127.0.0.1:" + port);
-        assertFalse("opened " + bcp.getPortSetting(), bcp.OpenPort(2, error));
-        assertEquals(-2146827288L, error.getLongValue());
+        // a port bound but not listening: nothing answers, and no connection can take it over
+        try (Socket reserved = new Socket()) {
+            reserved.bind(new InetSocketAddress("127.0.0.1", 0));
+            LongRef error = new LongRef(0);
+            bcp.setPortSetting("TCP://127.0.0.1:" + reserved.getLocalPort());
+            assertFalse(bcp.OpenPort(2, error));
+            assertEquals(-2146827288L, error.getLongValue());
+        }
     }
 
     @Test

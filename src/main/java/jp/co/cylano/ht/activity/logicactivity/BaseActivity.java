@@ -2868,6 +2868,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             String IP = addresses[0];
                             int port = Integer.parseInt(addresses[1]);
                             dsc.communication(IP, port, id, money, BaseActivity.this);
+                            break;
                         } catch (Exception e) {
                             if (e instanceof ComunicationExecption) {
                                 final ComunicationExecption ce = (ComunicationExecption) e;

@@ -41,8 +41,9 @@ public class MenuActivity extends ActivityDataMethodImpl {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The feature must be requested before BaseActivity.onCreate adds the window's content.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu);
 		context= this;
 		setContext(context);

@@ -159,7 +159,7 @@ public class AIOIController extends ScriptableObject {
     }
     @JSFunction
     public void sendCommand(String command, String address) {
-        ((IOHandler)page.activity.hander).sendCommand( command, address);
+        ((IOHandler)page.activity.hander).sendCommand( address, command);
     }
     @JSFunction
     public void sendAzCommand(String address) {

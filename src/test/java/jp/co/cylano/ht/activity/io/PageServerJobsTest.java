@@ -1,0 +1,138 @@
+package jp.co.cylano.ht.activity.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cylano.ht.PageServerSupport;
+import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
+import jp.co.cylano.ht.application.GlobeApplication;
+import pageserver.PageServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The io jobs, each through the app's own classes against the page server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PageServerJobsTest {
+
+    private PageServer server;
+    private GlobeApplication app;
+
+    @Before
+    public void start() throws Exception {
+        PageServerSupport.resetSingletons();
+        server = PageServerSupport.startServer();
+        app = (GlobeApplication) RuntimeEnvironment.getApplication();
+        PageServerSupport.pointAt(app, server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private Activity startPage() throws Exception {
+        Activity page = PageServerSupport.followReply(PageServerSupport.launch(app), 20000);
+        assertNotNull("no start page; server log " + server.log, page);
+        return page;
+    }
+
+    private static List<String> texts(Activity page) {
+        List<String> texts = new ArrayList<>();
+        PageServerSupport.collectTexts(page.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startPageIsDrawnFromTheServersPage() throws Exception {
+        Activity page = startPage();
+        assertTrue(texts(page).toString(), texts(page).toString().contains("Page server stand-in"));
+        String request = server.log.get(0);
+        assertTrue(request, request.startsWith("page ?_si=") && request.contains("&_ri=1&") && request.contains("&_cv="));
+    }
+
+    @Test
+    public void submitSendsTheFormValuesAndShowsTheReply() throws Exception {
+        Activity page = startPage();
+        find(page.getWindow().getDecorView(), EditText.class, null).setText("707");
+        find(page.getWindow().getDecorView(), TextView.class, "Submit").performClick();
+        Activity reply = PageServerSupport.followReply(page, 20000);
+        assertNotNull("no reply page; server log " + server.log, reply);
+        assertTrue(server.log.toString(), server.log.get(1).startsWith("page reply?code=707&"));
+        assertTrue(texts(reply).toString(), texts(reply).toString().contains("code=707"));
+    }
+
+    @Test
+    public void fileDownloadSavesTheServersFile() throws Exception {
+        Activity page = startPage();
+        SocketClient.getInstall().batchFile("sample.txt", page);
+        File saved = new File(app.getFilesDir(), "htClient/batch/sample.hap");
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "page sample.txt?", 10000));
+        for (int i = 0; i < 100 && !saved.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(Files.readAllBytes(server.getRoot().resolve("files/sample.txt")), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void uploadSendsTheFileAsAttachment() throws Exception {
+        Activity start = startPage();
+        File note = new File(app.getFilesDir(), "upload/note.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "upload body".getBytes("UTF-8"));
+        ((ActivityDataMethodImpl) start).getData("upload", start);
+        Activity upload = PageServerSupport.followReply(start, 20000);
+        assertNotNull(server.log.toString(), upload);
+        find(upload.getWindow().getDecorView(), TextView.class, "Upload").performClick();
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "upload reply?", 20000));
+        assertEquals("upload body", new String(Files.readAllBytes(server.getRoot().resolve("uploads/note.txt")), "UTF-8"));
+    }
+
+    @Test
+    public void batchRecordIsSavedThenReplayedAndRemoved() throws Exception {
+        Activity page = startPage();
+        SocketClient client = SocketClient.getInstall();
+        assertTrue(client.saveBatchURL("reply?uri=u1&code=B-1"));
+        assertEquals(1, client.batchCount());
+        app.isBatch = true;
+        client.submitBatchURL();
+        ((ActivityDataMethodImpl) page).assignGetData(false, null, "normal");
+        Activity reply = PageServerSupport.followReply(page, 20000);
+        assertNotNull(server.log.toString(), reply);
+        String replay = server.log.get(server.log.size() - 1);
+        assertTrue(replay, replay.startsWith("batch reply?uri=u1&code=B-1&_si=") && replay.contains("&_bi=") && replay.endsWith("L"));
+        assertEquals(0, client.batchCount());
+    }
+}

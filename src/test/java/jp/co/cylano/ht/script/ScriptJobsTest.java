@@ -1,0 +1,362 @@
+package jp.co.cylano.ht.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import jp.co.cylano.ht.PageServerSupport;
+import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
+import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
+import jp.co.cylano.ht.application.GlobeApplication;
+import jp.co.cylano.ht.script.gps.GPSManager;
+import jp.co.cylano.utils.ValueSet;
+import jp.co.cylano.utils.scan.ZxingScanUtil;
+import pageserver.PageServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The jobs a page's scripts reach: each test serves a page whose ScriptFile settings name scripts
+ * on the page server stand-in, opens it from the start page as the app does, and drives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptJobsTest {
+
+    private PageServer server;
+    private GlobeApplication app;
+
+    @Before
+    public void start() throws Exception {
+        PageServerSupport.resetSingletons();
+        server = PageServerSupport.startServer();
+        app = (GlobeApplication) RuntimeEnvironment.getApplication();
+        PageServerSupport.pointAt(app, server);
+        ReflectionHelpers.setStaticField(GPSManager.class, "manager", null);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Serves the page (with "Setting name=ScriptFile" lines for the scripts) and the scripts,
+     * opens it from the start page and waits until the page is drawn after its scripts ran.
+     */
+    private Activity open(String page, String... scripts) throws Exception {
+        StringBuilder body = new StringBuilder("Page url=jobs fg=000000 bg=FFFFFF bitmap=1\n");
+        for (int i = 0; i < scripts.length; i++) {
+            body.append("Setting name=ScriptFile value=job").append(i).append(".js\n");
+            Files.write(server.getRoot().resolve("files/job" + i + ".js"), scripts[i].getBytes("UTF-8"));
+        }
+        Files.write(server.getRoot().resolve("pages/jobs.page"), (body + page).getBytes("UTF-8"));
+        Activity start = PageServerSupport.followReply(PageServerSupport.launch(app), 20000);
+        assertNotNull("no start page; server log " + server.log, start);
+        ((ActivityDataMethodImpl) start).getData("jobs", start);
+        Activity jobs = PageServerSupport.followReply(start, 20000);
+        assertNotNull("no script page; server log " + server.log, jobs);
+        assertTrue(server.log.toString(), await(() -> !((ActivityDataMethodImpl) jobs).mScreenUIList.isEmpty()));
+        return jobs;
+    }
+
+    private static final String TITLE =
+            "Text mode=0 size=1 x=1 y=1 value=\"Script page\" id=title fg=000000 bg=FFFFFF\n";
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    private static boolean await(Condition condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static TextView find(Activity page, String text) {
+        return find(page.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String session(String key) {
+        return app.cacheData.get(key);
+    }
+
+    private static final String FORM = TITLE
+            + "Input mode=0 size=1 x=1 y=3 endy=3 type=0 len1=20 param=code id=code width=12 fg=000000 bg=FFFFFF\n"
+            + "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply id=send width=8 fg=FFFFFF bg=3366CC\n"
+            + "Button mode=0 size=1 x=11 y=5 value=\"Go\" type=1 url=index id=go width=8 fg=FFFFFF bg=3366CC\n";
+
+    @Test
+    public void scanGoesToTheScriptWhichWritesTheInputAndSubmitsIt() throws Exception {
+        Activity page = open(FORM, "function mark(code) { return code + '-js'; }",
+                "function onScan(code) {\n"
+                        + "  PageUtils.findInputByID('code').value = mark(code);\n"
+                        + "  PageUtils.findButtonByID('send').request();\n"
+                        + "  return false;\n"
+                        + "}\n");
+        ((BaseActivity) page).hander.post(new ValueSet("4901", app));
+        assertTrue(await(() -> "4901-js".equals(editText(page.getWindow().getDecorView()).getText().toString())));
+        Activity reply = PageServerSupport.followReply(page, 20000);
+        assertNotNull(server.log.toString(), reply);
+        assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?code=4901-js&"));
+        assertNotNull(find(reply, "code=4901-js"));
+    }
+
+    @Test
+    public void clickListenerReadsAndWritesControlsAndRequestUrlNavigates() throws Exception {
+        Activity page = open(FORM, "new TimeTasker().schedule('init', 0);\n"
+                + "function init() {\n"
+                + "  PageUtils.findInputByID('code').value = 'Z-' + 9;\n"
+                + "  PageUtils.findTextByID('title').text = 'Ready';\n"
+                + "  PageUtils.findButtonByID('go').setOnClickListener('go');\n"
+                + "}\n"
+                + "function go(button) {\n"
+                + "  PageUtils.findTextByID('title').text = 'Going';\n"
+                + "  PageUtils.requestUrl('reply?code=' + PageUtils.findInputByID('code').value, 1);\n"
+                + "  PageUtils.findTextByID('title').text = 'not reached';\n"
+                + "}\n");
+        assertTrue(await(() -> find(page, "Ready") != null));
+        assertEquals("Z-9", editText(page.getWindow().getDecorView()).getText().toString());
+        find(page, "Go").performClick();
+        Activity reply = PageServerSupport.followReply(page, 20000);
+        assertNotNull(server.log.toString(), reply);
+        assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?code=Z-9&"));
+        assertNotNull(find(page, "Going"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error == null || !shadowOf(error).getMessage().toString().contains("exit"));
+    }
+
+    @Test
+    public void scriptShowsToastConfirmAndDialogAndItsErrorsWithoutStoppingThePage() throws Exception {
+        Activity page = open(TITLE, "new TimeTasker().schedule('init', 0);\n"
+                + "function init() { PageUtils.showTextMessage('Saved', 20); PageUtils.confirm('Delete?', 'yes', 'no'); }\n"
+                + "function yes() { PageUtils.showDialog('Done', 'Deleted', '#FF0000'); }\n"
+                + "notDefined();\n");
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(error);
+        assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().contains("notDefined"));
+        assertTrue(await(() -> "Saved".equals(ShadowToast.getTextOfLatestToast())));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(find(confirm.getWindow().getDecorView(), "Delete?"));
+        confirm.findViewById(jp.co.cylano.ht.activity.logicactivity.R.id.confirm).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != confirm));
+        View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(shown, "Done"));
+        assertEquals(0xFFFF0000, find(shown, "Deleted").getCurrentTextColor());
+    }
+
+    @Test
+    public void threadRunsAScriptFunctionOffTheUiThread() throws Exception {
+        open(TITLE, "new JSThread(PageUtils, 0).execute('work');\n"
+                + "function work() { PageUtils.putSession('worker', java.lang.Thread.currentThread().getName()); }\n");
+        assertTrue(await(() -> session("worker") != null));
+        assertTrue(session("worker"), !session("worker").equals(Looper.getMainLooper().getThread().getName()));
+    }
+
+    @Test
+    public void scriptWritesReadsCopiesFindsAndDeletesLocalFilesAndDownloadsFromTheServer() throws Exception {
+        File folder = new File("/mnt/sdcard/htClient");
+        folder.mkdirs();
+        try {
+            open(TITLE, "var u = new JSUtils(PageUtils);\n"
+                    + "u.writeFile('job-a.txt', 'line1\\nline2', true);\n"
+                    + "u.copyFile('job-a.txt', 'job-b.txt', 1);\n"
+                    + "var found = u.findFile('', 'job-*.txt');\n"
+                    + "PageUtils.putSession('files', u.readFile('job-b.txt') + '|' + u.isFileExist('job-a.txt')"
+                    + " + '|' + found.sort().join(','));\n"
+                    + "u.deleteFile('job-a.txt');\n"
+                    + "PageUtils.putSession('deleted', '' + u.isFileExist('job-a.txt'));\n"
+                    + "u.download(['sample' + '.txt'], '', 'downloaded');\n"
+                    + "function downloaded() { PageUtils.putSession('download', u.readFile('sample.txt')); }\n");
+            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt", session("files"));
+            assertEquals("0", session("deleted"));
+            assertTrue(await(() -> session("download") != null));
+            assertEquals("sample file served by the page server stand-in\r\n", session("download"));
+        } finally {
+            for (String name : new String[] {"job-a.txt", "job-b.txt", "sample.txt"}) {
+                new File(folder, name).delete();
+            }
+        }
+    }
+
+    @Test
+    public void sqlQueryReturnsTheRowsThatScriptValuesSelect() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "htClient").mkdirs();
+        open(TITLE, "var db = new SQLUtil(PageUtils, 'jobs.db');\n"
+                + "db.createTable('create table item(code text, qty integer)');\n"
+                + "var n = 1;\n"
+                + "db.execute('insert into item values(?, ?)', ['A' + n, 2]);\n"
+                + "db.execute('insert into item values(?, ?)', ['B' + n, 3]);\n"
+                + "var rows = JSON.parse(db.query('select code, qty from item where code = ? or qty = ?', ['A' + n, 3]));\n"
+                + "PageUtils.putSession('rows', rows.total + ':' + rows.data.map(function (r) { return r.code + r.qty; }));\n"
+                + "db.close();\n");
+        assertEquals("2:A12,B13", session("rows"));
+    }
+
+    @Test
+    public void communicationCallsBackForServerPageHttpAndUploadEachWithItsOwnCode() throws Exception {
+        Files.write(server.getRoot().resolve("pages/stock.page"),
+                "Page url=stock\nDataset split=, name=stock value=12\n".getBytes("UTF-8"));
+        File upload = new File(app.getFilesDir(), "photo.jpg");
+        Files.write(upload.toPath(), "jpeg bytes".getBytes("UTF-8"));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/price");
+            byte[] body = found ? "price=5".getBytes("UTF-8") : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            open(TITLE, "var comm = new Communication(PageUtils); var results = []; var step = 0;\n"
+                    + "comm.setOnFinishedListener('finished');\n"
+                    + "comm.dataRequestFromHttp('" + base + "/missing');\n"
+                    + "function finished(code, data) { results.push(code + '|' + data); new TimeTasker().schedule('next', 0); }\n"
+                    + "function next() {\n"
+                    + "  step++;\n"
+                    + "  if (step == 1) comm.dataRequest('stock');\n"
+                    + "  else if (step == 2) comm.dataRequestFromHttp('" + base + "/price');\n"
+                    + "  else if (step == 3) comm.uploadRequest('reply', '" + upload.getPath() + "', 'photo');\n"
+                    + "  else PageUtils.putSession('comm', results.join(';'));\n"
+                    + "}\n");
+            assertTrue(server.log.toString(), await(() -> session("comm") != null));
+            String[] results = session("comm").split(";");
+            assertTrue(results[0], results[0].startsWith("404|"));
+            assertEquals("0|{\"name\":\"stock\",\"value\":\"12\"}", results[1]);
+            assertEquals("0|price=5", results[2]);
+            assertEquals("0|" + upload.getPath(), results[3]);
+            assertEquals("jpeg bytes", new String(Files.readAllBytes(server.getRoot().resolve("uploads/photo.jpg")), "UTF-8"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void wifiManagerTurnsWifiOnAndJoinsTheNetwork() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        open(TITLE, "var w = new WifiManager(PageUtils);\n"
+                + "var clients = w.getClientList(false);\n"
+                + "w.setWifiEnabled(true);\n"
+                + "w.connect('lab' + 1, 'secret', 2);\n"
+                + "var each = 0; clients.forEach(function () { each++; });\n"
+                + "PageUtils.putSession('wifi', w.isWifiEnabled() + '|' + w.getWifiState() + '|' + (each == clients.length));\n");
+        assertEquals("true|" + WifiManager.WIFI_STATE_ENABLED + "|true", session("wifi"));
+        assertEquals("\"lab1\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals("\"secret\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+    }
+
+    @Test
+    public void gpsStartsFusedUpdatesAndAKeyReadsTheLatestFix() throws Exception {
+        Activity page = open(TITLE, "var gps = PageUtils.getGpsManager();\n"
+                + "PageUtils.putSession('started', '' + gps.start());\n"
+                + "function onKeyDown(key) {\n"
+                + "  PageUtils.putSession('fix', key + ':' + gps.getLatitude() + ',' + gps.getLongitude());\n"
+                + "  return false;\n"
+                + "}\n");
+        assertEquals("0", session("started"));
+        Location location = new Location("fused");
+        location.setLatitude(35.5);
+        location.setLongitude(139.25);
+        location.setTime(System.currentTimeMillis());
+        LocationCallback callback = ReflectionHelpers.getField(GPSManager.getInstall(), "locationCallback");
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        assertEquals("1:35.5,139.25", session("fix"));
+    }
+
+    @Test
+    public void cameraScannerShowsAndClosesTheCaptureDialog() throws Exception {
+        Activity page = open(TITLE, "var camera = new CameraScanner(PageUtils);\n"
+                + "camera.setFrameSize(320, 240);\n"
+                + "camera.show();\n"
+                + "function onKeyDown(key) {\n"
+                + "  PageUtils.putSession('shown', '' + camera.isShow());\n"
+                + "  camera.close();\n"
+                + "  PageUtils.putSession('closed', '' + camera.isShow());\n"
+                + "  return false;\n"
+                + "}\n");
+        assertEquals("320x240", app.getSharedPreferences("setAddress", Context.MODE_PRIVATE).getString("zxing_dialog_size", ""));
+        ZxingScanUtil scanner = ((BaseActivity) page).scanUtil;
+        assertEquals(320, scanner.previewWidth);
+        // The capture overlay's surface appears: the camera preview starts.
+        android.view.SurfaceView preview = ReflectionHelpers.getField(scanner, "surfaceView");
+        scanner.surfaceCreated(preview.getHolder());
+        scanner.surfaceChanged(preview.getHolder(), android.graphics.PixelFormat.RGBA_8888, 320, 240);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        assertEquals("true", session("shown"));
+        assertEquals("false", session("closed"));
+    }
+}

@@ -1,0 +1,152 @@
+package jp.co.cylano.ht.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import devices.LabelPrinter;
+import devices.RegoPrinter;
+import devices.SatoService;
+import jp.co.cylano.ht.PageServerSupport;
+import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
+import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
+import jp.co.cylano.ht.application.GlobeApplication;
+import pageserver.PageServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A page's Print element printed on a label printer (0x201) and a receipt printer (0x258), and from a script. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+    private PageServer server;
+    private GlobeApplication app;
+    private LabelPrinter label;
+    private RegoPrinter rego;
+
+    @Before
+    public void setUp() throws Exception {
+        PageServerSupport.resetSingletons();
+        server = PageServerSupport.startServer();
+        app = (GlobeApplication) RuntimeEnvironment.getApplication();
+        PageServerSupport.pointAt(app, server);
+        label = new LabelPrinter(0);
+        rego = new RegoPrinter(0);
+        // the BCP library's printer files in the app's folder, the label layout in htClient
+        Path assets = Paths.get("src/main/assets/bcp");
+        for (String name : new String[] {"PrtList.ini", "B-EP4T.ini"}) {
+            Files.copy(assets.resolve(name), Paths.get(app.getApplicationInfo().dataDir, name),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path htClient = Paths.get(Environment.getExternalStorageDirectory().getPath(), "htClient");
+        Files.createDirectories(htClient);
+        Files.copy(assets.resolve("SmpEP4T.lfm"), htClient.resolve("SmpEP4T.lfm"), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        label.stop();
+        rego.stop();
+    }
+
+    private Activity open(String name, String page) throws Exception {
+        Files.write(server.getRoot().resolve("pages/" + name + ".page"), page.getBytes(StandardCharsets.UTF_8));
+        Activity start = PageServerSupport.followReply(PageServerSupport.launch(app), 20000);
+        assertNotNull("no start page; " + server.log, start);
+        ((ActivityDataMethodImpl) start).getData(name, start);
+        Activity opened = PageServerSupport.followReply(start, 20000);
+        assertNotNull("page " + name + " not shown; " + server.log, opened);
+        return opened;
+    }
+
+    private String labelPage(String extra) {
+        return "Page url=label fg=000000 bg=FFFFFF bitmap=1\n" + extra
+                + "Text mode=0 size=1 x=1 y=1 value=\"Label\" fg=000000 bg=FFFFFF\n"
+                + "Print maintype=2 secondtype=1 page=1 target=127.0.0.1:" + label.getPort()
+                + " value=A-100 url=printed id=p1\n";
+    }
+
+    @Test
+    public void autoPrintedLabelReachesThePrinterAndTheResultGoesBack() throws Exception {
+        open("label", labelPage(""));
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=-2146827186", 30000));
+        assertEquals(1, label.labels.size());
+        assertTrue(label.labels.get(0), label.labels.get(0).contains("RB00;A-100"));
+    }
+
+    @Test
+    public void receiptFromTheTemplateReachesThePosPrinter() throws Exception {
+        app.getSharedPreferences("setAddress", Context.MODE_PRIVATE).edit()
+                .putString("printer_bind", "000000000000->127.0.0.1").commit();
+        Path template = app.getFilesDir().toPath().resolve("htClient/receipt.xml");
+        Files.createDirectories(template.getParent());
+        Files.write(template, ("<print><text x=\"0\" big=\"false\" bold=\"true\">Total ${total}</text><space/>"
+                + "<text x=\"2,20\" big=\"false\" bold=\"false\">Item,${item}</text><opencash/></print>")
+                .getBytes(StandardCharsets.UTF_8));
+        open("receipt", "Page url=receipt fg=000000 bg=FFFFFF bitmap=1\n"
+                + "Print maintype=2 secondtype=88 page=1 target=" + rego.getPort() + ":receipt.xml"
+                + " value=\"total=12.34&item=Tea\" url=printed id=r1\n");
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=0", 30000));
+        assertEquals(1, rego.receipts.size());
+        String receipt = rego.receipts.get(0);
+        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+        assertEquals(1, rego.drawerOpened.get());
+    }
+
+    @Test
+    public void satoLabelGoesToTheLocalPrintService() throws Exception {
+        SatoService sato = new SatoService(0);
+        try {
+            open("sato", "Page url=sato fg=000000 bg=FFFFFF bitmap=1\n"
+                    + "Print maintype=1 secondtype=3 page=1 target=http://127.0.0.1:" + sato.getPort()
+                    + " value=\"/label?name=Tea&qty=2\" url=printed id=s1\n");
+            assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=0", 30000));
+            assertEquals("/label?name=Tea&qty=2", sato.received.get(0));
+        } finally {
+            sato.stop();
+        }
+    }
+
+    @Test
+    public void scriptPrintCallsBackWithTheResultCode() throws Exception {
+        Files.write(server.getRoot().resolve("files/print.js"), ("var printed = 'none';\n"
+                + "PageUtils.setAutoPrint('p1', false);\n"
+                + "function doPrint() { PageUtils.findPrintByID('p1').print(function (p, code) { printed = 'code ' + code; }); }\n")
+                .getBytes(StandardCharsets.UTF_8));
+        BaseActivity page = (BaseActivity) open("label", labelPage("Setting name=ScriptFile value=print.js\n"));
+        assertTrue(label.labels.isEmpty());
+        ScriptableObject globe = page.jsExecution.getGlobe();
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            ((Function) globe.get("doPrint", globe)).call(cx, globe, globe, new Object[0]);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while ("none".equals(String.valueOf(globe.get("printed", globe))) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("code -2146827186", String.valueOf(globe.get("printed", globe)));
+        assertEquals(1, label.labels.size());
+    }
+}

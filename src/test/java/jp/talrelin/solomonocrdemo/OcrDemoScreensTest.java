@@ -1,0 +1,60 @@
+package jp.talrelin.solomonocrdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * On a DT-X400 the OCR screen opens, and each screen of its menu opens from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OcrDemoScreensTest {
+
+    @Test
+    public void eachMenuScreenOpensFromTheOcrScreen() throws Exception {
+        ShadowBuild.setModel("DT-X400");
+        ActivityController<OcrReadActivity> controller = Robolectric.buildActivity(OcrReadActivity.class, new Intent()).setup();
+        Activity ocr = controller.get();
+        assertFalse(ocr.isFinishing());
+        Object[][] menu = {
+            { R.id.item_information, InformationActivity.class }, { R.id.item_license, OpenFileActivity.class },
+            { R.id.item_2dcode_command, CodeCommandActivity.class }, { R.id.item_menu_all, MenuAllActivity.class },
+            { R.id.item_menu_default, MenuDefaultActivity.class }, { R.id.item_menu_ocr_image, MenuOcrImageActivity.class },
+            { R.id.item_menu_ocr_expiration, MenuOcrExpirationActivity.class }, { R.id.item_menu_ocr_rows, MenuOcrRowsActivity.class },
+            { R.id.item_menu_ocr_group, MenuOcrGroupActivity.class }, { R.id.item_menu_ocr_generic, MenuOcrGenericActivity.class } };
+        Activity screen = null;
+        for (Object[] item : menu) {
+            shadowOf(ocr).clickMenuItem((Integer) item[0]);
+            screen = open(ocr, (Class<?>) item[1]);
+        }
+        shadowOf(screen).clickMenuItem(R.id.item_edit_format);
+        Activity edit = open(screen, EditFormatActivity.class);
+        edit.findViewById(R.id.button_edit_format_add).performClick();
+        open(edit, BuildFormatActivity.class);
+        controller.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " not started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity((Class<Activity>) expected, next).setup().get();
+        assertFalse(expected.getSimpleName(), screen.isFinishing());
+        return screen;
+    }
+}
