@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.cylano.ht.activity.logicactivity.HTActivity;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.sensor.standin.TDL110Device;
+import jp.co.cylano.sensor.tdl110.TDL110Controller;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +52,8 @@ public class SensorManagerTest {
     }
 
     private GlobeApplication start(boolean listen) {
+        // the logger is a process-wide singleton holding the Bluetooth adapter of the test that made it
+        org.robolectric.util.ReflectionHelpers.setStaticField(TDL110Controller.class, "controller", null);
         GlobeApplication globe = (GlobeApplication) RuntimeEnvironment.getApplication();
         globe.setActivity(Robolectric.buildActivity(HTActivity.class).get());
         globe.getSharedPreferences("setAddress", 0).edit()
