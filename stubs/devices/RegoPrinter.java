@@ -6,6 +6,8 @@
  * with the free buffer. Every answer is 66 bytes starting 0F 01. The page data is ESC/POS: when
  * the connection closes, its text (GB2312, tabs as spaces, CR LF as new lines; control sequences
  * and raster images left out) is added to `receipts`, and a cash drawer pulse to `drawerOpened`.
+ * On Bluetooth SPP (btOperation) the page data comes as plain ESC/POS with no framing, and a status
+ * query DLE EOT n is answered with one byte, 0 (paper present).
  *
  * Run: java devices.RegoPrinter [port, 0 = free]
  */
@@ -69,6 +71,25 @@ public class RegoPrinter extends DeviceServer {
             }
         } catch (EOFException e) {
             // connection closed mid-command
+        }
+        if (page.size() > 0) {
+            receipts.add(text(page.toByteArray()));
+        }
+    }
+
+    @Override
+    protected void serveLink(InputStream in, OutputStream out) throws IOException {
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        int before = -1;
+        int last = -1;
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            page.write(b);
+            if (before == 0x10 && last == 0x04) {
+                out.write(0);
+                out.flush();
+            }
+            before = last;
+            last = b;
         }
         if (page.size() > 0) {
             receipts.add(text(page.toByteArray()));

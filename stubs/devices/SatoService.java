@@ -4,12 +4,17 @@
  * __format_archive_update are the service's own options. Each print is kept in `received` as
  * "<path>?<fields>" and answered with the service's XML: result OK and statusCode 00, or result NG
  * and statusCode 01 when no field value came.
+ * On Bluetooth SPP (type 0x104) the printer itself is reached: it takes SBPL commands (ESC A ...
+ * ESC Z) and answers each status request ENQ (05, then a NUL) with STX, job number "00", status 'A'
+ * (online, nothing to print), six digits of labels left, ETX. The commands received before a
+ * status request are kept in `received` as one label.
  *
  * Run: java devices.SatoService [port, 0 = free]
  */
 package devices;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -56,6 +61,23 @@ public class SatoService extends DeviceServer {
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
+    }
+
+    @Override
+    protected void serveLink(InputStream in, OutputStream out) throws IOException {
+        ByteArrayOutputStream label = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            if (b == 0x05) {
+                if (label.size() > 0) {
+                    received.add(new String(label.toByteArray(), StandardCharsets.ISO_8859_1));
+                    label.reset();
+                }
+                out.write("\u000200A000000\u0003".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            } else if (b != 0x00) {
+                label.write(b);
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {

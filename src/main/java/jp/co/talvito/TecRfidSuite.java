@@ -153,6 +153,10 @@ public class TecRfidSuite {
         }
         RfidProperty.setUpToDefault();
         device = context == null ? new UF2200Device(deviceListener) : new UF3000Device(context, deviceListener);
+        if (context != null) {
+            // the BLE link connects only to a reader that the scan has seen
+            BluetoothManagerBLE.getInstance().startBluetoothDiscovery(context, null);
+        }
         device.setOpenDeviceName(deviceName);
         RfidProperty.setState(2);
         RfidProperty.setOpenResult(0);
@@ -178,7 +182,11 @@ public class TecRfidSuite {
         }
         connectionEventHandler = handler;
         connectLatch = new CountDownLatch(1);
-        if (!device.connect(address)) {
+        boolean linked = device.connect(address);
+        if (device instanceof UF3000Device) {
+            BluetoothManagerBLE.getInstance().stopBluetoothDiscovery();
+        }
+        if (!linked) {
             return Util.resultCodeSetter(102, 0);
         }
         try {

@@ -661,7 +661,8 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 				}
 			}
 			if (isNum(str)) {
-				return Integer.parseInt(str);
+				_pr = Integer.parseInt(str);
+				return _pr;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1030,7 +1031,8 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 		
 		int handle = -1;
 		try {
-			handle = lib.CON_ConnectDevice(macAddress+":"+Port);
+			// the port goes with a Wi-Fi address only; a bound Bluetooth address is passed as it is
+			handle = lib.CON_ConnectDevice(isNum(macAddress) ? macAddress + ":" + Port : macAddress);
 		} catch (printLibException e1) {
 			_pr = -4;
 			return -4;

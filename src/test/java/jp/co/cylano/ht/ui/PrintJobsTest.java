@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.UUID;
 
+import devices.DeviceServer;
 import devices.LabelPrinter;
 import devices.RegoPrinter;
 import devices.SatoService;
@@ -33,10 +39,40 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** A page's Print element printed on a label printer (0x201) and a receipt printer (0x258), and from a script. */
+/**
+ * A page's Print element printed on a label printer (0x201, 0x203 over Bluetooth SPP), a receipt
+ * printer (0x258, Wi-Fi and Bluetooth), a SATO printer (0x103, 0x104 over Bluetooth), and from a script.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintJobsTest.PrinterLink.class)
 public class PrintJobsTest {
+    /** Test link: the RFCOMM socket the app opens, secure or not, is joined to the stand-in in `printer`. */
+    @Implements(BluetoothDevice.class)
+    public static class PrinterLink extends ShadowBluetoothDevice {
+        static DeviceServer printer;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            ShadowBluetoothSocket link = Shadow.extract(socket);
+            printer.attach(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            return socket;
+        }
+
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            return createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
     private PageServer server;
     private GlobeApplication app;
     private LabelPrinter label;
@@ -93,10 +129,10 @@ public class PrintJobsTest {
         assertTrue(label.labels.get(0), label.labels.get(0).contains("RB00;A-100"));
     }
 
-    @Test
-    public void receiptFromTheTemplateReachesThePosPrinter() throws Exception {
+    /** Prints the receipt template through the printer bound to the page's target, and gives the receipt printed. */
+    private String printReceipt(String boundAddress) throws Exception {
         app.getSharedPreferences("setAddress", Context.MODE_PRIVATE).edit()
-                .putString("printer_bind", "000000000000->127.0.0.1").commit();
+                .putString("printer_bind", "000000000000->" + boundAddress).commit();
         Path template = app.getFilesDir().toPath().resolve("htClient/receipt.xml");
         Files.createDirectories(template.getParent());
         Files.write(template, ("<print><text x=\"0\" big=\"false\" bold=\"true\">Total ${total}</text><space/>"
@@ -106,10 +142,55 @@ public class PrintJobsTest {
                 + "Print maintype=2 secondtype=88 page=1 target=" + rego.getPort() + ":receipt.xml"
                 + " value=\"total=12.34&item=Tea\" url=printed id=r1\n");
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=0", 30000));
+        for (int i = 0; i < 500 && rego.receipts.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         assertEquals(1, rego.receipts.size());
-        String receipt = rego.receipts.get(0);
+        return rego.receipts.get(0);
+    }
+
+    @Test
+    public void receiptFromTheTemplateReachesThePosPrinter() throws Exception {
+        String receipt = printReceipt("127.0.0.1");
         assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
         assertEquals(1, rego.drawerOpened.get());
+    }
+
+    @Test
+    public void receiptGoesToTheBluetoothPosPrinter() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PrinterLink.printer = rego;
+        String receipt = printReceipt("00:02:5B:B2:12:34");
+        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+    }
+
+    @Test
+    public void bluetoothLabelReachesTheSppPrinter() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PrinterLink.printer = label;
+        open("spp", "Page url=spp fg=000000 bg=FFFFFF bitmap=1\n"
+                + "Print maintype=2 secondtype=3 page=1 target=001122334455"
+                + " value=\"[ESC]RB00;A-100[LF][NUL][ESC]XS;I,0001,0002C3001[LF][NUL]\" url=printed id=b1\n");
+        // the printer's answer to the issue command: status 40, issue done
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=40", 30000));
+        assertEquals("RB00;A-100", label.labels.get(0));
+    }
+
+    @Test
+    public void satoLabelGoesOverBluetooth() throws Exception {
+        SatoService sato = new SatoService(0);
+        try {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            PrinterLink.printer = sato;
+            open("satobt", "Page url=satobt fg=000000 bg=FFFFFF bitmap=1\n"
+                    + "Print maintype=1 secondtype=4 page=1 target=001122334455"
+                    + " value=\"<A><H100><V100><XM>Tea<Q1><Z>\" url=printed id=s2\n");
+            // the printer's status after printing, 'A', goes back as a character
+            assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=A", 30000));
+            assertEquals("\u001BA\u001BH100\u001BV100\u001BXMTea\u001BQ1\u001BZ", sato.received.get(0));
+        } finally {
+            sato.stop();
+        }
     }
 
     @Test

@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,8 +36,10 @@ import jp.co.cylano.ht.view.BatteryView;
 import jp.co.cylano.scan.bluetooth.sp1.SP1RFIDManager;
 import jp.co.cylano.scan.bluetooth.uf2200.SearchActivity;
 import jp.co.cylano.scan.bluetooth.uf2200.UF2200RFIDManager;
+import jp.co.cylano.scan.bluetooth.uf2200.UF3000RFIDManager;
 import jp.co.talvito.TecRfidSuite;
 import jp.co.talvito.UFReaderLink;
+import jp.co.talvito.standin.UF3000Reader;
 import jp.co.talvito.standin.UFReader;
 import pageserver.PageServer;
 
@@ -88,10 +97,18 @@ public class RfidReaderJobsTest {
             app.getBluetoothScanManager().onDestroy();
         }
         ReflectionHelpers.setStaticField(UF2200RFIDManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UF3000RFIDManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SP1RFIDManager.class, "instance", null);
         ReflectionHelpers.setStaticField(TecRfidSuite.class, "instance", null);
         CommManager.endAccept();
         server.stop();
+        // the UF-3000's read thread polls without pause and has no way to be stopped: end its loop,
+        // so that it doesn't take a core from the tests after this one
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("ConnectedThreadUF3000")) {
+                ReflectionHelpers.setField(thread, "bFlgEnd", true);
+            }
+        }
     }
 
     /** Launches the app with the reader type set, as the scanner settings screen saves it. */
@@ -222,6 +239,34 @@ public class RfidReaderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void uf3000ConnectsOverBleAndItsTagReadReachesTheScript() throws Exception {
+        UFReader bleReader = new UFReader("UF-3000");
+        UF3000Reader device = new UF3000Reader(bleReader);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        launch("UF-3000");
+        // the reader answers the scan that the library starts, then takes the GATT link it opens
+        BluetoothDevice remote = adapter.getRemoteDevice(MAC);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        assertTrue(await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty()));
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(remote, null, -50, 0));
+        }
+        assertTrue(await(() -> !shadowOf(remote).getBluetoothGatts().isEmpty()));
+        BluetoothGatt gatt = shadowOf(remote).getBluetoothGatts().get(0);
+        for (BluetoothGattService service : device.getServices()) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        device.attach(gatt, shadowOf(gatt).getGattCallback());
+        gatt.connect();
+        assertTrue("UF-3000 not connected", await(() -> UF3000RFIDManager.getInstance(app).isConnect()));
+        assertTrue(app.getBluetoothScanManager() instanceof UF3000RFIDManager);
+        BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
+        bleReader.presentTag(EPC);
+        assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
 
     @Test
