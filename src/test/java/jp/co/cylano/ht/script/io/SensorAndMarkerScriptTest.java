@@ -81,7 +81,9 @@ public class SensorAndMarkerScriptTest {
         return (BaseActivity) page;
     }
 
-    private static Object call(BaseActivity page, String function) {
+    private static Object call(BaseActivity page, String function) throws InterruptedException {
+        // the page's script is fetched and run after the page is up
+        await(() -> page.jsExecution.getGlobe().get(function, page.jsExecution.getGlobe()) instanceof Function);
         ScriptableObject globe = page.jsExecution.getGlobe();
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
         try {
