@@ -10,7 +10,7 @@ grep -v '^\s*\(#\|$\)' "$here/kept-out.txt" | while read -r f; do rm -f "$target
 aar="$root/support/target/aar"
 extra=jp.co.cylano.ht.activity.logicactivity:jp.talrelin.solomon.sdk:com.selnenix.sdk:jp.talrelin.solomonocrdemo
 extra=$extra:jp.co.jaltavik.ar.artoolkit.ARSample:android.support.v7.appcompat:com.google.android.gms.base
-extra=$extra:com.google.android.gms.common:jp.zaldafen.samplecbr
+extra=$extra:com.google.android.gms.common:jp.zaldafen.samplecbr:android.support.v4
 assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \

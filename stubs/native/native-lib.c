@@ -50,11 +50,11 @@ JNIEXPORT jint JNICALL MENU(fftOcrCreateVoucherExternalSvmFontFromString)(JNIEnv
 JNIEXPORT jint JNICALL MENU(fftOcrDestroyExpirationSvmFontFromStaticMemory)(JNIEnv *env, jclass c) { return 1; }
 JNIEXPORT void JNICALL MENU(fftOcrDestroyVoucherExternalSvmFont)(JNIEnv *env, jclass c) {}
 JNIEXPORT jint JNICALL MENU(fftOcrDestroyVoucherSvmFontFromStaticMemory)(JNIEnv *env, jclass c) { return 1; }
-/* Every menu command is accepted for the Java menus to check, except the licence activation
- * command (OCRALLLICACT), which is always refused. */
+/* Every menu command is accepted for the Java menus to check, except any licence command (one
+ * holding "LIC"), which is always refused. */
 JNIEXPORT jint JNICALL MENU(fftOcrExecuteCommand)(JNIEnv *env, jclass c, jstring command, jstring status, jboolean plugin) {
     const char *s = (*env)->GetStringUTFChars(env, command, NULL);
-    jint ok = strstr(s, "OCRALLLICACT") == NULL ? 1 : 0;
+    jint ok = strstr(s, "LIC") == NULL ? 1 : 0;
     (*env)->ReleaseStringUTFChars(env, command, s);
     return ok;
 }

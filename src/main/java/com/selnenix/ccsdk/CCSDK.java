@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.selnenix.ccsdk.ccservice.LicenseManager;
@@ -287,7 +286,7 @@ public class CCSDK extends Activity{
 		_ccParam.InsideLineWeight    = getCCInsideLineWeight();
 
 		String newLicenseCode = getCCLicenseInfo();
-		if(!TextUtils.equals(newLicenseCode, sLicenseCode)){
+		if(newLicenseCode != sLicenseCode){
 			try {
 				String result =ccService.updateLicenseInfo(_ccParam.ApplicationKey, newLicenseCode);
 				// A non-null result from the service is treated as an error message and thrown.

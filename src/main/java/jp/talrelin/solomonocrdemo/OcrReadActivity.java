@@ -543,7 +543,6 @@ public class OcrReadActivity extends Activity
 		{
 			Toast.makeText(this, String.format("Oops! Failed in creating an instance of Solomon OCR : %s", e.getMessage()), Toast.LENGTH_LONG).show();
 			this.finish();
-			return;
 		}
 		
 		// The flag is reset here and set only from the decoder's own check, so each creation
@@ -654,11 +653,7 @@ public class OcrReadActivity extends Activity
     @Override
     protected void onDestroy()
     {
-    	// The decoder is null when its creation failed in onCreate.
-    	if (null != msSolomonDecoder)
-    	{
-    		msSolomonDecoder.release();
-    	}
+    	msSolomonDecoder.release();
     	msPreview = null;
     	
     	super.onDestroy();

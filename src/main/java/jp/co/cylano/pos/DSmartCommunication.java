@@ -203,7 +203,7 @@ public class DSmartCommunication {
 		 RemoteViews rvi = new RemoteViews(ctx.getPackageName(), R.layout.nofation_layout);
 		 rvi.setImageViewResource(R.id.no_icon, 
 		             android.R.drawable.stat_sys_warning);
-		 rvi.setTextViewText(R.id.info, tickerText);
+		 rvi.setTextViewText(android.support.v4.R.id.info, tickerText);
 		 rvi.setTextViewText(R.id.re_code, ctx.getString(R.string.pos_notifation_reno, returnCode));
 		 rvi.setTextViewText(R.id.re_msg, ctx.getString(R.string.pos_notifation_remsg, returnMsg));
 		 baseNF.contentView = rvi;

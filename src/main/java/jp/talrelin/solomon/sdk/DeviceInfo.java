@@ -107,14 +107,10 @@ final class DeviceInfo {
     }
 
     /**
-     * Linear search by exact, case-sensitive display name, not the enum name. The Casio models
-     * that the client runs as DT-X400 (a name holding "DT-X400", "IT-G400" or "IT-G600") give
-     * DTX400. A null argument or no match gives UNDEFINED.
+     * Linear search by exact, case-sensitive display name, not the enum name, so DTX400 matches
+     * only "DT-X400". A null argument or no match gives UNDEFINED.
      */
     public static DeviceType toDevice(String deviceName) {
-        if (null != deviceName && (deviceName.contains("DT-X400") || deviceName.contains("IT-G400") || deviceName.contains("IT-G600"))) {
-            return DeviceType.DTX400;
-        }
         int count = deviceCount();
         DeviceType[] values = DeviceType.values();
         for(int ii = 0; ii < count; ii++) {

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -168,15 +167,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 					retainData = Tools.appendBytes(retainData, pack);
 				// Frames may arrive split or joined. Bytes stay in retainData until a full frame
 				// is present, and each complete frame is cut off the front in turn.
-				while(retainData != null){
-					// Bytes before the next 0x02 belong to no frame and are dropped.
-					int start = 0;
-					while (start < retainData.length && retainData[start] != 2) start++;
-					if (start == retainData.length) {
-						retainData = null;
-						break;
-					}
-					if (start > 0) retainData = Arrays.copyOfRange(retainData, start, retainData.length);
+				while(retainData[0]==2){
 					// 报头不完整, 等待后续数据
 					if(retainData.length<8) break;
 					

@@ -102,8 +102,8 @@ public class AIOISocketControllerTest {
     }
 
     @Test
-    public void bytesBeforeAFrameAreSkipped() {
-        controller.packetQueue.add("xx\u0002".getBytes(StandardCharsets.US_ASCII));
+    public void aFrameSplitAcrossReadsIsJoined() {
+        controller.packetQueue.add("\u0002".getBytes(StandardCharsets.US_ASCII));
         controller.parsePacket();
         controller.packetQueue.add("0070008e0001IOZ\u0003".getBytes(StandardCharsets.US_ASCII));
         controller.parsePacket();

@@ -101,8 +101,7 @@ public class JSRadioButton extends JSEntity{
 			HTActivity activity = ((HTActivity)button.getContext());
 			String value = button.getOption().getKey();
 			ScriptableObject theScope = activity.jsExecution.getGlobe();
-			Object listener = theScope.get(changeFuncName ,theScope);
-			Function checkfunc = listener instanceof Function ? (Function) listener : null;
+			Function checkfunc = (Function) theScope.get(changeFuncName ,theScope);
 			JSOption opt = getOptionByKey(value);
 			opt.setPrototype(ScriptableObject.getClassPrototype(theScope, opt.getClassName()));
 			Object[] params = new Object[2];

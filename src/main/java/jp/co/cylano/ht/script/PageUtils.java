@@ -1335,7 +1335,7 @@ public class PageUtils extends ScriptableObject {
     public int hint(int fromx, int fromy, int tox, int toy) {
         // Returns 0 when the hint was dispatched and -1 when no activity is set.
         if (activity != null) {
-            activity.disptachHint(isEditFinish, fromx, fromy, tox, toy, "");
+            activity.disptachHint(isEditFinish, fromx, fromy, toy, tox, "");
             return 0;
         }
         return -1;

@@ -2129,7 +2129,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return;
         }
         if (fileBrosewer != null && fileBrosewer.getStyle() == 1) {
-            ViewGroup parent = (ViewGroup) ((ScrollView) layout.getParent()).getParent();
+            FrameLayout parent = (FrameLayout) ((ScrollView) layout.getParent()).getParent();
             parent.removeAllViews();
             RelativeLayout browserLayout = new RelativeLayout(context);
             parent.addView(browserLayout);

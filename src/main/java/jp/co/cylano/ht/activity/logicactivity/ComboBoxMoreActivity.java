@@ -300,9 +300,6 @@ public class ComboBoxMoreActivity extends Activity {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					int selectedPos = ComboBoxMoreActivity.this.list
 							.getSelectedItemPosition();
-					if ((selectedPos < 0) || (selectedPos > options.size() - 1)) {
-						return false;
-					}
 					Intent intent = new Intent();
 					intent.setClass(ComboBoxMoreActivity.this, HTActivity.class);
 					intent.putExtra("param", ComboBoxMoreActivity.this.paramName);

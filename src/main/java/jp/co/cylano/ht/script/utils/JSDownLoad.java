@@ -131,7 +131,7 @@ public class JSDownLoad extends FileDownLoad {
     }
 
     public void doStart() {
-        TextView info = (TextView) dialog.findViewById(R.id.info);
+        TextView info = (TextView) dialog.findViewById(android.support.v4.R.id.info);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
         TextView fileName = (TextView) dialog.findViewById(R.id.fileName);
         TextView pre = (TextView) dialog.findViewById(R.id.pre);
@@ -150,7 +150,7 @@ public class JSDownLoad extends FileDownLoad {
     }
 
     public void doFinished() {
-        TextView info = (TextView) dialog.findViewById(R.id.info);
+        TextView info = (TextView) dialog.findViewById(android.support.v4.R.id.info);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
         TextView pre = (TextView) dialog.findViewById(R.id.pre);
         info.setText("Download finished,saving...");

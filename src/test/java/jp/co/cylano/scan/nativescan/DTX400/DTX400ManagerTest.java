@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * On the Casio models run as DT-X400 (here an IT-G400) the OCR Input turns on DTX400Manager's OCR,
- * whose licence check refuses the licence file; the refusal is reported to the user.
+ * On a DT-X400 the OCR Input turns on DTX400Manager's OCR, whose licence check refuses the licence
+ * file; the refusal is reported to the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DTX400ManagerTest {
@@ -50,7 +50,7 @@ public class DTX400ManagerTest {
 
     @Test
     public void ocrLicenceRefusalIsReported() throws Exception {
-        ShadowBuild.setModel("IT-G400");
+        ShadowBuild.setModel("DT-X400");
         File htClient = new File(Environment.getExternalStorageDirectory(), "htClient");
         htClient.mkdirs();
         Files.write(new File(htClient, "fft_license.txt").toPath(), "0123-4567-89AB-CDEF".getBytes("UTF-8"));

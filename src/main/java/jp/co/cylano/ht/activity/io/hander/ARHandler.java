@@ -48,8 +48,8 @@ public class ARHandler extends Handler implements ARInterface {
     }
 
     /**
-     * setARSimpleController must have been called, or this throws NullPointerException. Without a
-     * support action bar no padding is taken.
+     * setARSimpleController must have been called and the activity must have a support action bar;
+     * otherwise this throws NullPointerException.
      */
     private void openARSimple() {
         Intent intent = new Intent();
@@ -62,7 +62,7 @@ public class ARHandler extends Handler implements ARInterface {
         resultCall = new ResultCall();
         int widthPadding = 0;
         ActionBar supportActionBar = activity.getSupportActionBar();
-        if (supportActionBar != null && supportActionBar.isShowing()) {
+        if (supportActionBar.isShowing()) {
             widthPadding = supportActionBar.getHeight();
         }
         bundle.putSerializable("AR", resultCall);
