@@ -7,9 +7,10 @@
  * way: the luminance plane is split into a 5x5 grid; when the 16 outer cells are dark, the 3x3
  * inner cells, read row by row with dark as 1 (first cell the highest bit), give the barcode id.
  * A registered marker with that id counts as seen, facing the camera, until it has been missing
- * for more frames than the delay count.
+ * for more frames than the delay count. A marker starts as never seen.
  */
 #include <jni.h>
+#include <limits.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -81,7 +82,7 @@ JNIEXPORT void JNICALL NI(nativeAddMarker)(JNIEnv *env, jclass c, jstring name) 
     if (sscanf(text, "single_barcode;%d;%f", &id, &size) == 2) {
         marker_ids[marker_count] = id;
         marker_sizes[marker_count] = size;
-        marker_lost[marker_count] = delay_count + 1;
+        marker_lost[marker_count] = INT_MAX / 2;
         marker_count++;
     }
     (*env)->ReleaseStringUTFChars(env, name, text);

@@ -62,10 +62,10 @@ public class CBControllerTest {
         controller.surfaceChanged(holder, 0, size.width, size.height);
 
         scanned = null;
-        controller.onPreviewFrame(frame(size.width, size.height, false), camera);
+        controller.onPreviewFrame(frame(size.width, size.height, 0), camera);
         assertNull(scanned);
 
-        controller.onPreviewFrame(frame(size.width, size.height, true), camera);
+        controller.onPreviewFrame(frame(size.width, size.height, 1), camera);
         long end = System.currentTimeMillis() + 5000;
         while ((scanned == null || controller.isColorBitQuest) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,15 +75,18 @@ public class CBControllerTest {
         assertEquals("7", scanned);
     }
 
-    /** A grey NV21 frame, with a band of red, green and blue cells across its middle when coded. */
-    private static byte[] frame(int w, int h, boolean coded) {
+    /**
+     * A grey NV21 frame with 0, 1 or 2 codes across its middle: red, green and blue cells (ID 7),
+     * and for 2 below them blue, green and red (ID 4).
+     */
+    public static byte[] frame(int w, int h, int codes) {
         byte[] nv21 = new byte[w * h * 3 / 2];
         int[][] yuv = { { 82, 90, 240 }, { 145, 54, 34 }, { 41, 240, 110 } };
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int cell = (x - w / 4) * 6 / w;
-                int[] c = coded && y >= h / 3 && y < 2 * h / 3 && cell >= 0 && cell < 3 && x >= w / 4
-                        ? yuv[cell] : new int[] { 128, 128, 128 };
+                int[] c = codes > 0 && y >= h / 3 && y < 2 * h / 3 && cell >= 0 && cell < 3 && x >= w / 4
+                        ? yuv[codes == 2 && y >= h / 2 ? 2 - cell : cell] : new int[] { 128, 128, 128 };
                 nv21[y * w + x] = (byte) c[0];
                 int uv = w * h + (y / 2) * w + (x & ~1);
                 nv21[uv] = (byte) c[2];

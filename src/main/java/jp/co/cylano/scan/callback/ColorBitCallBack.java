@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface {
 	private ColorBitResult result;
 	Thread thread;
+	/** Set by draw(), which may run before call() waits, even on the same thread. */
+	private boolean answered;
 
 	@Override
 	public ColorBitResult call(final int x, final int y, String params, Application application) {
@@ -38,12 +40,15 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 		// draw() later notifies on this same thread object, so it must be stored before the script
 		// side is triggered.
 		thread = Thread.currentThread();
+		answered = false;
 		jsColorBit.setColorbitcallback(ColorBitCallBack.this);
 		jsColorBit.scanFinishedCallBack(params);
 		// block until draw() delivers the result
 		try {
 			synchronized(thread){
-				thread.wait();
+				while (!answered) {
+					thread.wait();
+				}
 			}
 		} 
 		catch (InterruptedException e) {
@@ -84,6 +89,7 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 		// Runs even when k is null or the JSON fails to parse, so the waiting caller always wakes;
 		// result then keeps its previous value.
 		synchronized(thread){
+			answered = true;
 			thread.notify();
 		}
 	}

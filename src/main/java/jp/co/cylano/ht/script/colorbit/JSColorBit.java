@@ -61,8 +61,9 @@ public class JSColorBit extends ScriptableObject{
 		if (onScanFinishedFunction != null
 				&& !"".equals(onScanFinishedFunction)) {
 			final HTActivity activity = (HTActivity)this.activity;
+			// This runs on CBController's worker thread, so a Context is entered for the call.
+			Context ctx = Context.enter();
 			try {
-				Context ctx = activity.jsExecution.getCtx();
 				Scriptable globe = activity.jsExecution.getGlobe();
 				Function f = (Function) globe.get(onScanFinishedFunction, globe);
 				if (f != null)
@@ -76,6 +77,8 @@ public class JSColorBit extends ScriptableObject{
 						activity.jsExecution.showJSError(e.getMessage());
 					}
 				});
+			} finally {
+				Context.exit();
 			}
 		}
 	}

@@ -1,16 +1,23 @@
 package jp.co.cylano.ht.script.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +36,10 @@ import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.jaltavik.ar.artoolkit.Camera.CameraSurface;
 import jp.pelveno.ar.arSample.ARSimpleActivity;
 import jp.pelveno.ar.arSample.bean.ARParams;
+import jp.zaldafen.samplecbr.CBController;
+import jp.zaldafen.samplecbr.CBControllerTest;
+import jp.zaldafen.samplecbr.ColorBitActivity;
+import jp.zaldafen.samplecbr.R;
 import pageserver.PageServer;
 import snjp.com.aioi.socket.AIOISocketController;
 
@@ -42,9 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The script objects AIOIController (against the gateway stand-in) and ARSimpleController (native tracker stand-in). */
+/**
+ * The script objects AIOIController (against the gateway stand-in), ARSimpleController (native tracker stand-in)
+ * and ColorBit (decoder stand-in).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SensorAndMarkerScriptTest {
     private PageServer server;
@@ -173,15 +188,59 @@ public class SensorAndMarkerScriptTest {
         surface.surfaceChanged(holder, 0, 640, 480);
         Camera camera = ReflectionHelpers.getField(surface, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(markerFrame(size.width, size.height, 12));
 
         GLSurfaceView glView = ReflectionHelpers.getField(ar, "glView");
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(glView, "mRenderer");
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        // no frame yet: no marker reaches the script
+        renderer.onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", global(page, "marker"));
+
+        shadowOf(camera).invokePreviewCallback(markerFrame(size.width, size.height, 12));
         renderer.onDrawFrame(gl);
         await(() -> !"".equals(global(page, "marker")));
         assertEquals("[{\"1\":12}]", global(page, "marker"));
+    }
+
+    @Test
+    public void colorBitScriptAnswersAFrameOfTwoCodesBesideThePreviewAndTheNextFrameIsRead() throws Exception {
+        BaseActivity page = openScriptPage("var ids = '';\n"
+                + "var cb = new ColorBit(PageUtils);\n"
+                + "cb.setOnScanFinishedListener('onColorBit');\n"
+                + "function onColorBit(read) { ids = read; cb.showColorBitInfo(JSON.stringify({name: read, value: '0,T-' + read + ',3,A'})); }\n"
+                + "function startColorBit() { cb.startColorBit('Close', 5); }\n");
+        call(page, "startColorBit");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ColorBitActivity colorBit = Robolectric.buildActivity(ColorBitActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SurfaceView infoSurface = (SurfaceView) ((FrameLayout) colorBit.findViewById(R.id.previewFrame)).getChildAt(0);
+        CBController controller = (CBController) shadowOf(infoSurface).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        controller.surfaceCreated(infoSurface.getHolder());
+        Camera camera = ReflectionHelpers.getField(controller, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        controller.surfaceChanged(infoSurface.getHolder(), 0, size.width, size.height);
+        // the overlay surface gives a canvas, as a device's does
+        ReflectionHelpers.setField(shadowOf(infoSurface), "fakeSurfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888));
+            }
+        });
+
+        // codes 7 and 4: the glasses screen hands the script the last one, and shows its answer
+        shadowOf(camera).invokePreviewCallback(CBControllerTest.frame(size.width, size.height, 2));
+        LinearLayout beside = (LinearLayout) colorBit.findViewById(R.id.linearLayout_right_top);
+        await(() -> beside.getChildCount() > 0 && !controller.isColorBitQuest);
+        assertEquals("4", global(page, "ids"));
+        assertFalse(controller.isColorBitQuest);
+        assertEquals("T-4", ((TextView) beside.findViewById(R.id.targetNO_val)).getText().toString());
+
+        shadowOf(camera).invokePreviewCallback(CBControllerTest.frame(size.width, size.height, 1));
+        await(() -> "7".equals(global(page, "ids")));
+        assertEquals("7", global(page, "ids"));
     }
 
     /** NV21 frame of a barcode marker: dark 5x5 border cells, the id's 9 bits in the 3x3 inside (dark = 1). */
