@@ -1,8 +1,10 @@
 /*
  * Plain stand-in for the native VOHMIAK speech engine (libVOEHM_AK.so), which this machine lacks.
- * It lets VOEHM_AK load and its Java code run: an engine handle is made, construction, settings,
- * streaming start, quit and unload are accepted, and nothing is recognised, spoken, recorded or
- * looked up (those calls return false and never call back). Built by stubs/native/build.sh.
+ * It lets VOEHM_AK load and its Java code run: an engine handle is made; construction is the
+ * licence check, and a stand-in passes no licence, so it refuses every key and reports that through
+ * the engine's error callback; settings, streaming start, quit and unload are accepted, and nothing
+ * is recognised, spoken, recorded or looked up (those calls return false and never call back).
+ * Built by stubs/native/build.sh.
  */
 #include <jni.h>
 
@@ -51,7 +53,11 @@ JNIEXPORT jboolean JNICALL Java_com_bravonor_voehm_VOEHM_1AK_appendWordByPronunc
 
 JNIEXPORT jboolean JNICALL Java_com_bravonor_voehm_VOEHM_1AK_constructEngine(JNIEnv *env, jobject self, jint a0, jstring a1, jobject a2, jstring a3, jint a4, jint a5, jobjectArray a6, jint a7, jobjectArray a8, jint a9, jobjectArray a10, jstring a11, jint a12, jint a13, jint a14, jint a15, jint a16, jint a17, jstring a18, jshortArray a19)
 {
-    return JNI_TRUE;
+    jshort refused = -1;
+    jmethodID error = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "CallBackError", "(Ljava/lang/String;)V");
+    (*env)->CallVoidMethod(env, self, error, (*env)->NewStringUTF(env, "ConstructEngine:The licence key is refused. Please check keyString."));
+    (*env)->SetShortArrayRegion(env, a19, 0, 1, &refused);
+    return JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_bravonor_voehm_VOEHM_1AK_createDynamicUserDictionary(JNIEnv *env, jobject self, jint a0, jshortArray a1)

@@ -2,6 +2,7 @@ package com.bravonor.controller;
 
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 /**
  * The application's voice controller: it hands the dialog's results to the page through the
@@ -52,15 +53,30 @@ public class AppVOHMIAKController extends VOHMIAKController {
 	@Override
 	protected void onShowErrorMessage(String errorMessage) {
 		Log.e(TAG, errorMessage);
+		showMessage(errorMessage);
 	}
 
 	@Override
 	protected void onShowFatalErrorMessage(String errorMessage) {
 		Log.e(TAG, errorMessage);
+		showMessage(errorMessage);
 	}
 
 	@Override
 	protected void onShowWarningMessage(String warningMessage) {
 		Log.w(TAG, warningMessage);
+		showMessage(warningMessage);
+	}
+
+	/**
+	 * Shows the engines' message to the user as a toast, on the Handler's thread.
+	 */
+	private void showMessage(final String message) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

@@ -86,7 +86,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 	protected String GrammarLabelOfFirstRecognitionCandidate;
 	private short MaxPausePeriodInMilliSecond;
 	private boolean HandleTimeoutAsRejection = true;
-	private Context context;
+	protected Context context;
 	private boolean[] EnrollingModelFlag = new boolean[MaxNumberOfGrammars];
 	protected short MaxRecognitionCandidateNumber = 1;
 	/**

@@ -30,6 +30,7 @@ import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
 import jp.co.cylano.ht.activity.logicactivity.HTActivity;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.ht.script.JSPrint;
+import jp.co.cylano.sensor.tools.FileUtils;
 import jp.co.cylano.utils.DataUtils;
 import jp.co.cylano.utils.PrintModelParse;
 import jp.co.cylano.utils.Tools;
@@ -531,6 +532,13 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 			LongRef errorCode = new LongRef(0);
 			BCPControl bcpCtrl = new BCPControl(this);
 			String dataDirLib = context.getApplicationInfo().dataDir;
+			// BCPControl reads its printer files from this folder; they ship in the assets
+			for (String name : new String[] {"PrtList.ini", "B-EP4T.ini"}) {
+				File file = new File(dataDirLib, name);
+				if (!file.exists()) {
+					FileUtils.writeFile(file, context.getAssets().open("bcp/" + name));
+				}
+			}
 			String defaultPath = Environment.getExternalStorageDirectory().getPath();
 			String lfmPath = defaultPath + "/htClient/SmpEP4T.lfm";
 			bcpCtrl.setSystemPath(dataDirLib);

@@ -86,12 +86,8 @@ public class PrintJobsTest {
         PageServerSupport.pointAt(app, server);
         label = new LabelPrinter(0);
         rego = new RegoPrinter(0);
-        // the BCP library's printer files in the app's folder, the label layout in htClient
+        // the label layout in htClient
         Path assets = Paths.get("src/main/assets/bcp");
-        for (String name : new String[] {"PrtList.ini", "B-EP4T.ini"}) {
-            Files.copy(assets.resolve(name), Paths.get(app.getApplicationInfo().dataDir, name),
-                    StandardCopyOption.REPLACE_EXISTING);
-        }
         Path htClient = Paths.get(Environment.getExternalStorageDirectory().getPath(), "htClient");
         Files.createDirectories(htClient);
         Files.copy(assets.resolve("SmpEP4T.lfm"), htClient.resolve("SmpEP4T.lfm"), StandardCopyOption.REPLACE_EXISTING);

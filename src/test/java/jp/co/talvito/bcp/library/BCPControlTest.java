@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import devices.LabelPrinter;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The BCP library's TCP issue path (0x201 printing) against the label printer stand-in. */
@@ -37,11 +35,9 @@ public class BCPControlTest {
     @Before
     public void setUp() throws Exception {
         printer = new LabelPrinter(0);
-        systemPath = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
         Path assets = Paths.get("src/main/assets/bcp");
-        for (String name : new String[] {"PrtList.ini", "B-EP4T.ini"}) {
-            Files.copy(assets.resolve(name), Paths.get(systemPath, name), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // the printer files are read where they ship
+        systemPath = assets.toAbsolutePath().toString();
         lfm = Files.createTempDirectory("lfm").resolve("SmpEP4T.lfm");
         Files.copy(assets.resolve("SmpEP4T.lfm"), lfm);
         bcp = new BCPControl((status, result) -> { });

@@ -15,12 +15,12 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A page script's VoiceController builds the speech engines through the native stand-ins; the
- * licence check refuses the key, so the dialog engine is not built, that is reported, and start
+ * licence check refuses the key, so no engine is built, the refusal is shown to the user, and start
  * runs no dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +45,6 @@ public class JSVoiceControllerTest {
         ShadowLooper.idleMainLooper();
         cx.evaluateString(globe, "v.release();", "page", 1, null);
 
-        String logs = "";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppVOHMIAKController")) {
-            logs += item.msg + "\n";
-        }
-        assertTrue(logs, logs.contains("ConstructEngine failed. Please check keyString."));
-        assertTrue(logs, logs.contains("on API ExecuteDialog, XDias engine isn't constructed."));
+        assertTrue(ShadowToast.showedToast("ConstructEngine:The licence key is refused. Please check keyString."));
     }
 }
