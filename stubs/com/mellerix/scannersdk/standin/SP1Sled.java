@@ -15,7 +15,8 @@ import java.util.List;
  * the CRC-16 of length and body in four hex digits, then ETX. A command ("GET_INFO",
  * "RFURFG,00,01") is answered by an "OTHR" frame "name,00000000[,fields]". Tags handed in with
  * presentTag go out as binary "RFIB" records (index, UII, RSSI) while an inventory runs, barcodes handed in with
- * presentBarcode as "BARC" frames while the barcode reader is open.
+ * presentBarcode as "BARC" frames while the barcode reader is open. The battery level handed in
+ * with setBatteryLevel answers "VBAT".
  */
 public class SP1Sled {
     private static final int STX = 0x02;
@@ -27,6 +28,7 @@ public class SP1Sled {
     private boolean inventory;
     private boolean reader;
     private int tagIndex;
+    private int batteryLevel = 3;
     private OutputStream toHost;
 
     /** Starts answering the phone: its frames are read from fromHost, replies go to toHost. */
@@ -45,6 +47,11 @@ public class SP1Sled {
     /** The command texts received so far. */
     public synchronized List<String> getCommands() {
         return new ArrayList<>(commands);
+    }
+
+    /** The sled's own battery level: 1 under 10%, 2 under 40%, 3 above. */
+    public synchronized void setBatteryLevel(int level) {
+        batteryLevel = level;
     }
 
     /** A tag (EPC hex) with its RSSI in dBm is read: reported now if an inventory runs, else later. */
@@ -108,7 +115,7 @@ public class SP1Sled {
                 reply(name + ",00000000,M");
                 break;
             case "VBAT":
-                reply(name + ",00000000,3");
+                reply(name + ",00000000," + batteryLevel);
                 break;
             case "RFURFG":
                 // binary records carrying the RSSI only

@@ -76,6 +76,7 @@ public class RfidReaderJobsTest {
             + "function seen(input, type, code) { input.text = 'tag:' + code; return false; }\n";
 
     private final UFReader reader = new UFReader("UF-2200");
+    private final SP1Sled sled = new SP1Sled();
     private PageServer server;
     private GlobeApplication app;
     private Activity start;
@@ -152,7 +153,7 @@ public class RfidReaderJobsTest {
     }
 
     private static String text(BaseActivity page) {
-        return ((Input) page.onfoucsInput).getText().toString();
+        return ((Input) page.onfoucsInput).input.getText().toString();
     }
 
     @Test
@@ -166,17 +167,23 @@ public class RfidReaderJobsTest {
     public void uf2200TagReadReachesTheScript() throws Exception {
         connectUf2200();
         BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
+        // the reader reports a tag once: hand it in when the script listens
+        assertTrue(await(() -> page.onfoucsInput.jsInput != null
+                && "seen".equals(ReflectionHelpers.getField(page.onfoucsInput.jsInput, "scanBeforeValidateFunction"))));
         reader.presentTag(EPC);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
 
     @Test
-    public void uf2200BarcodeReachesThePage() throws Exception {
+    public void uf2200BarcodeAfterTheTagPageReachesTheInput() throws Exception {
         connectUf2200();
-        open(SCAN_INPUT, "function onScan(code) { PageUtils.putSession('scan', code); return false; }\n");
-        assertTrue(await(() -> reader.getCommands().contains("BR,f:01")));
-        reader.presentBarcode("T", "CODE-128");
-        assertTrue(await(() -> "CODE-128".equals(app.cacheData.get("scan"))));
+        // the barcode page is asked for from the tag page
+        start = open(RFID_INPUT, "");
+        assertTrue(await(() -> reader.getCommands().contains("TD,f:01")));
+        BaseActivity page = open(SCAN_INPUT, "");
+        assertTrue(reader.getCommands().toString(), await(() -> reader.getCommands().contains("BR,f:01")));
+        reader.presentBarcode("T", "4901234567894");
+        assertTrue(text(page), await(() -> text(page).equals("4901234567894")));
     }
 
     @Test
@@ -269,8 +276,8 @@ public class RfidReaderJobsTest {
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
 
-    @Test
-    public void sp1TagReadReachesTheScript() throws Exception {
+    /** Launches the app with the SP1 and joins the sled to the app's accept socket. */
+    private void connectSp1() throws Exception {
         launch("DENSO-SP1");
         Field listening = CommManager.class.getDeclaredField("serverSocket");
         listening.setAccessible(true);
@@ -278,12 +285,28 @@ public class RfidReaderJobsTest {
         ShadowBluetoothServerSocket server = Shadow.extract(listening.get(null));
         BluetoothSocket link = server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         ShadowBluetoothSocket shadow = Shadow.extract(link);
-        SP1Sled sled = new SP1Sled();
         sled.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
         assertTrue("SP1 not claimed", await(() -> SP1RFIDManager.getInstance(app).getCommScanner() != null));
+    }
+
+    @Test
+    public void sp1TagReadReachesTheScript() throws Exception {
+        connectSp1();
         BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
         assertTrue(await(() -> sled.getCommands().contains("RFUI")));
         sled.presentTag(EPC, -50);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
+    }
+
+    @Test
+    public void sp1BatteryLevelShowsOnTheBatteryView() throws Exception {
+        // under 10%
+        sled.setBatteryLevel(1);
+        connectSp1();
+        BaseActivity page = open("Setting name=reader_battery value=2:1:1\n", "");
+        assertTrue(await(() -> {
+            BatteryView view = batteryView(page.getWindow().getDecorView());
+            return view != null && view.getPower() == 10;
+        }));
     }
 }
