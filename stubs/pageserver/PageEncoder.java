@@ -27,7 +27,8 @@ public class PageEncoder {
 
     /**
      * Tag byte, then the fields in ParseXml's reading order, as key:kind[:default]: B byte, S text
-     * ended by CR LF, E the 03 0D 0A end, N a bare CR LF.
+     * ended by CR LF, E the 03 0D 0A end, N a bare CR LF, C text written only when the element's name
+     * starts with the default (as ParseXml reads it).
      */
     static final Map<String, Object[]> ELEMENTS = new LinkedHashMap<>();
 
@@ -47,7 +48,7 @@ public class PageEncoder {
                 + " numberHigh:B width:B height:B adjustx:B adjusty:B x:B id:S script:S font:B focus:B end:N");
         def("Hint", 6, "method:B time:B delay:B count:B name:S id:S extra:S");
         def("Print", 7, "maintype:B secondtype:B page:B target:S value:S url:S id:S extraByte:B extra:S");
-        def("Setting", 8, "name:S value:S validdate:S");
+        def("Setting", 8, "name:S value:S validdate:S extra:C:COMM_HYS");
         def("Message", 9, "value:S fg:S bg:S extra:B");
         def("File", 11, "type:B cache:B validdate:S encode:B param2:B param3:S param4:S fileName:S fileSrc:S id:S");
         def("Img", 12, "x:B y:B endX:B endY:B type:B extra1:B extra2:B default:S url:S name:S id:S");
@@ -121,6 +122,7 @@ public class PageEncoder {
                 }
                 values.put(token.substring(0, eq), fill(token.substring(eq + 1)));
             }
+            String name = values.getOrDefault("name", "");
             int tag = (Integer) element[0];
             if (tag >= 0) {
                 out.write(tag);
@@ -132,13 +134,13 @@ public class PageEncoder {
                 String value = values.remove(key);
                 if (kind == 'B') {
                     out.write(Integer.parseInt(value == null || value.isEmpty() ? (spec.length > 2 ? spec[2] : "0") : value));
-                } else if (kind == 'S') {
+                } else if (kind == 'S' || kind == 'C' && name.startsWith(spec[2])) {
                     out.write((value == null ? "" : value).getBytes(charset));
                     out.write(0x0D);
                     out.write(0x0A);
                 } else if (kind == 'E') {
                     out.write(new byte[] {0x03, 0x0D, 0x0A});
-                } else {
+                } else if (kind == 'N') {
                     out.write(new byte[] {0x0D, 0x0A});
                 }
             }

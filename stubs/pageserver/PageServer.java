@@ -8,8 +8,8 @@
  *   pages/<path>.page  readable pages (see PageEncoder), "" is pages/index.page; a page answers
  *                      requests, submits, batch replays and the GPS/sensor posts (pages/gps.page
  *                      when the setting gps_request_address is "gps")
- *   files/<path>       files sent raw to download requests; a missing one gets a message page,
- *                      which the client reads as "not a file"
+ *   files/<path>       files sent raw to download requests (the path may start with "/"); a
+ *                      missing one gets a message page, which the client reads as "not a file"
  *   uploads/           attachments of upload requests are kept here
  *   update/            the update-info request offers the file here (version in update/version.txt)
  *                      and sends it over the CMD and DATA channels
@@ -241,7 +241,8 @@ public class PageServer {
         if (reserve == 0x03) {
             return message("uploaded: " + String.join(", ", saved), charset, params);
         }
-        Path file = safe(root.resolve("files"), path);
+        // the file browser asks with a leading "/" (e.g. /docs/archive/a.txt)
+        Path file = safe(root.resolve("files"), path.replaceFirst("^/+", ""));
         if (file != null && Files.isRegularFile(file)) {
             return Files.readAllBytes(file);
         }

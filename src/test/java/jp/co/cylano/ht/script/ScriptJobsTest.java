@@ -231,19 +231,20 @@ public class ScriptJobsTest {
             open(TITLE, "var u = new JSUtils(PageUtils);\n"
                     + "u.writeFile('job-a.txt', 'line1\\nline2', true);\n"
                     + "u.copyFile('job-a.txt', 'job-b.txt', 1);\n"
+                    + "u.writeFile('ledger-1.csv', 'x', true);\n"
                     + "var found = u.findFile('', 'job-*.txt');\n"
                     + "PageUtils.putSession('files', u.readFile('job-b.txt') + '|' + u.isFileExist('job-a.txt')"
-                    + " + '|' + found.sort().join(','));\n"
+                    + " + '|' + found.sort().join(',') + '|' + u.findFile('', 'ledger-*').join(','));\n"
                     + "u.deleteFile('job-a.txt');\n"
                     + "PageUtils.putSession('deleted', '' + u.isFileExist('job-a.txt'));\n"
                     + "u.download(['sample' + '.txt'], '', 'downloaded');\n"
                     + "function downloaded() { PageUtils.putSession('download', u.readFile('sample.txt')); }\n");
-            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt", session("files"));
+            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt|ledger-1.csv", session("files"));
             assertEquals("0", session("deleted"));
             assertTrue(await(() -> session("download") != null));
             assertEquals("sample file served by the page server stand-in\r\n", session("download"));
         } finally {
-            for (String name : new String[] {"job-a.txt", "job-b.txt", "sample.txt"}) {
+            for (String name : new String[] {"job-a.txt", "job-b.txt", "ledger-1.csv", "sample.txt"}) {
                 new File(folder, name).delete();
             }
         }

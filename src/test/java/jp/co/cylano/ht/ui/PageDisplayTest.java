@@ -97,6 +97,7 @@ public class PageDisplayTest {
 
     private Activity openForm() throws Exception {
         return openPage("form",
+                "Setting name=COMM_HYS_1 value=127.0.0.1:" + server.getPort() + " extra=backup",
                 "Setting name=F2URLSetting value=form",
                 "Input mode=0 size=1 x=1 y=1 endy=1 type=0 len1=5 format=1 param=qty min=10 max=99 width=6"
                         + " visible=0 disable=0",
@@ -163,15 +164,25 @@ public class PageDisplayTest {
             assertTrue(kind + " in " + kinds, kinds.contains(kind));
         }
         assertTrue(((ActivityDataMethodImpl) page).comboMap.containsKey("fruit"));
+    }
 
-        Activity menuPage = openPage("menu", "Menu mode=0 size=1 starty=1 endy=4 pageSize=3 url=reply member=2 height=1",
-                "MenuOption x=1 y=1 key=1 url=reply value=One member=1",
-                "MenuOption x=1 y=2 key=2 url=reply value=Two member=1");
+    @Test
+    public void menuRowTapSendsItsUrlAndTheReplyIsDrawn() throws Exception {
+        Activity menuPage = openPage("menu", "Menu mode=0 size=1 starty=1 endy=4 pageSize=3 type=2 member=0 height=1",
+                "MenuOption x=1 y=1 key=1 url=reply?row=1 value=One member=1",
+                "MenuOption x=1 y=2 key=2 url=reply?row=2 value=Two member=1");
         Intent menuIntent = shadowOf(menuPage).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), menuIntent.getComponent().getClassName());
         Activity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
         Menu list = find(menu.getWindow().getDecorView(), Menu.class, null);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        find(list.getExpandableListAdapter().getGroupView(1, true, null, list), MenuOption.class, "Two").performClick();
+        Activity reply = PageServerSupport.followReply(menu, 20000);
+        assertNotNull("no reply; server log " + server.log, reply);
+        assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?row=2&"));
+        List<String> texts = new ArrayList<>();
+        PageServerSupport.collectTexts(reply.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("row=2"));
     }
 
     @Test
@@ -197,6 +208,7 @@ public class PageDisplayTest {
     public void settingElementAppliesItsName() throws Exception {
         openForm();
         assertEquals("form", app.getSharedPreferences("setting", 0).getString("F2URLSetting", null));
+        assertEquals("127.0.0.1:" + server.getPort(), app.getSharedPreferences("setting", 0).getString("COMM_HYS_1", null));
     }
 
     @Test

@@ -245,7 +245,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         this.context = context;
         mScreenUIList = new LinkedList<HtView>();
         // 放到application中
-        ((GlobeApplication) getApplication()).setmScreenAllUIList(mScreenUIList);
+        ((GlobeApplication) getApplicationContext()).setmScreenAllUIList(mScreenUIList);
         currentAllView = new LinkedList<>();
         currentAllRadio = new LinkedList<>();
         currentAllCheck = new LinkedList<>();

@@ -58,7 +58,8 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 
 	View.OnClickListener entClickListener=new View.OnClickListener() {
         public void onClick(View v) {
-        	// A null or empty url sends nothing.
+        	// Each row carries its own url in its tag. A null or empty url sends nothing.
+        	String url = (String) v.getTag();
         	if(url!=null&&!"".equals(url)){
 				SocketClient.getInstall().setRequestParam(url, false);
 	        	getData();
@@ -155,6 +156,8 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 				entryTitle = new MenuOption(context,option, index+1);
 			}else if(style==2){
 				entryTitle = new MenuOption(context,option);
+				entryTitle.setTag(option.getUrl());
+				entryTitle.setOnClickListener(entClickListener);
 			}
 
 			background.weight = 3;
@@ -171,6 +174,8 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 				entryValue = new MenuOptionValue(context,option, index+1);
 			}else if(style==2){
 				entryValue = new MenuOptionValue(context,option);
+				entryValue.setTag(option.getUrl());
+				entryValue.setOnClickListener(entClickListener);
 			}
 			background.weight = 3;
 			entryValue.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

@@ -318,7 +318,7 @@ public class JSUtils extends ScriptableObject {
         }
 
         if (name.endsWith("*")) {
-            name = name.substring(0, name.length() - 1) + "+.";
+            name = name.substring(0, name.length() - 1) + ".+";
 
         }
 

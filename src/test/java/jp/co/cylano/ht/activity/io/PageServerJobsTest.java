@@ -4,19 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cylano.entity.ItemEntity;
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
+import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.application.GlobeApplication;
 import pageserver.PageServer;
 
@@ -104,6 +110,43 @@ public class PageServerJobsTest {
             Thread.sleep(50);
         }
         assertArrayEquals(Files.readAllBytes(server.getRoot().resolve("files/sample.txt")), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void fileBrowserOpensAFolderInBothStylesAndDownloadsThePickedFile() throws Exception {
+        Path root = server.getRoot();
+        Files.createDirectories(root.resolve("files/docs/archive"));
+        Files.write(root.resolve("files/docs/archive/a.txt"), "archived bytes".getBytes("UTF-8"));
+        Files.write(root.resolve("pages/archive.page"), ("Page url=archive bitmap=1\nFileBrowse x=1 y=1 hight=5 width=12"
+                + " style=1 location=1 title=docs/archive url=index\nItem x=1 size=1 type=2 name=a.txt url=a.txt").getBytes("UTF-8"));
+        Activity page = startPage();
+        for (int style = 1; style <= 2; style++) {
+            Files.write(root.resolve("pages/browse.page"), ("Page url=browse bitmap=1\nFileBrowse x=1 y=1 hight=5 width=12 style="
+                    + style + " location=1 title=docs url=index\nItem x=1 size=1 type=1 name=archive url=archive").getBytes("UTF-8"));
+            ((ActivityDataMethodImpl) page).getData("browse", page);
+            page = PageServerSupport.followReply(page, 20000);
+            ((ActivityDataMethodImpl) page).fileBrosewer.performItemClick(null, 0, 0);
+            if (style == 1) {
+                page = PageServerSupport.followReply(page, 20000);
+            }
+            TextView title = page.findViewById(R.id.fileBrowse_title_context);
+            for (int i = 0; i < 500 && !title.getText().toString().equals("docs/archive"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("style " + style + "; server log " + server.log, "docs/archive", title.getText().toString());
+            assertEquals("a.txt", ((ItemEntity) ((ActivityDataMethodImpl) page).fileBrosewer.getmList().get(0).get("name")).getName());
+        }
+        File saved = new File(app.getFilesDir(), "htClient/a.txt");
+        saved.getParentFile().mkdirs(); // the download folder, as on the terminal
+        ((ActivityDataMethodImpl) page).fileBrosewer.performItemClick(null, 0, 0);
+        Intent properties = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(properties, Activity.RESULT_OK, new Intent().putExtra("position", 0).putExtra("index", 2));
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "page /docs/archive/a.txt?", 10000));
+        for (int i = 0; i < 100 && saved.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("archived bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
     @Test
