@@ -2231,7 +2231,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 FileBrosewer brosewer = (FileBrosewer) view;
                 ScrollView scroll = (ScrollView) layout.getParent();
                 scroll.removeView(layout);
-                LinearLayout scrollParent = (LinearLayout) scroll.getParent();
+                ViewGroup scrollParent = (ViewGroup) scroll.getParent();
                 scrollParent.removeView(scroll);
                 RelativeLayout browserLayout = new RelativeLayout(context);
                 scrollParent.addView(browserLayout);
