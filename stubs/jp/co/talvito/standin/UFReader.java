@@ -20,6 +20,12 @@ import java.util.List;
 public class UFReader {
     private static final byte STX = 0x02;
     private static final byte ETX = 0x03;
+    /**
+     * A reader answers some milliseconds after a command: the link has to carry it and the reader
+     * to carry it out. UF2200Device marks a command as awaiting its answer only after its write has
+     * returned, and drops an answer that comes before that.
+     */
+    private static final long TURNAROUND_MS = 20;
 
     private final String model;
     private final List<String> field = new ArrayList<>();
@@ -99,13 +105,14 @@ public class UFReader {
                     frame = null;
                     int end = text.lastIndexOf(';');
                     if (end >= 0) {
+                        Thread.sleep(TURNAROUND_MS);
                         answer(text.substring(0, end));
                     }
                 } else if (frame != null) {
                     frame.append((char) b);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // link closed
         }
     }

@@ -40,7 +40,6 @@ class UF3000Connection extends BluetoothConnection {
         public void onStateChanged(int state){
             Log.info("Start state = " + state);
             if (state == 2) {
-                setState(2);
                 connected();
             }
             if (state == 0) {

@@ -3,8 +3,10 @@ package jp.co.talvito;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
-import java.io.PipedInputStream;
+import java.io.OutputStream;
 import java.io.PipedOutputStream;
+import java.nio.channels.Channels;
+import java.nio.channels.Pipe;
 import java.util.UUID;
 import jp.co.talvito.standin.UFReader;
 import org.robolectric.annotation.Implementation;
@@ -23,17 +25,28 @@ public class UFReaderLink extends ShadowBluetoothDevice {
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
         ShadowBluetoothSocket link = Shadow.extract(socket);
-        // a socket sends each write at once; Robolectric's pipe hands it on only at a flush, which
-        // the app never calls, so the reader would see each command up to a second late
-        PipedInputStream fromApp = new PipedInputStream();
-        link.setOutputStream(new PipedOutputStream(fromApp) {
+        // a socket sends each write at once and stays open whichever thread wrote last; a java.io
+        // pipe (Robolectric's) hands a write on only at a flush, which the app never calls, and
+        // breaks once the thread that last wrote to it has ended, which the app's writers do
+        Pipe fromApp = Pipe.open();
+        OutputStream toReader = Channels.newOutputStream(fromApp.sink());
+        link.setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                toReader.write(b);
+            }
+
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
-                super.write(b, off, len);
-                flush();
+                toReader.write(b, off, len);
+            }
+
+            @Override
+            public void close() throws IOException {
+                toReader.close();
             }
         });
-        reader.attach(fromApp, link.getInputStreamFeeder());
+        reader.attach(Channels.newInputStream(fromApp.source()), link.getInputStreamFeeder());
         return socket;
     }
 }

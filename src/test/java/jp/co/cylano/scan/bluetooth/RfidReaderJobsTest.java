@@ -152,6 +152,12 @@ public class RfidReaderJobsTest {
         assertTrue("UF-2200 not connected", await(() -> UF2200RFIDManager.getInstance(app).isConnect()));
     }
 
+    /** The reader reports a tag once: it is handed in when the page's script listens. */
+    private static boolean scriptListens(BaseActivity page) throws Exception {
+        return await(() -> page.onfoucsInput.jsInput != null
+                && "seen".equals(ReflectionHelpers.getField(page.onfoucsInput.jsInput, "scanBeforeValidateFunction")));
+    }
+
     private static String text(BaseActivity page) {
         return ((Input) page.onfoucsInput).input.getText().toString();
     }
@@ -167,9 +173,7 @@ public class RfidReaderJobsTest {
     public void uf2200TagReadReachesTheScript() throws Exception {
         connectUf2200();
         BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
-        // the reader reports a tag once: hand it in when the script listens
-        assertTrue(await(() -> page.onfoucsInput.jsInput != null
-                && "seen".equals(ReflectionHelpers.getField(page.onfoucsInput.jsInput, "scanBeforeValidateFunction"))));
+        assertTrue(scriptListens(page));
         reader.presentTag(EPC);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
@@ -272,6 +276,7 @@ public class RfidReaderJobsTest {
         assertTrue("UF-3000 not connected", await(() -> UF3000RFIDManager.getInstance(app).isConnect()));
         assertTrue(app.getBluetoothScanManager() instanceof UF3000RFIDManager);
         BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
+        assertTrue(scriptListens(page));
         bleReader.presentTag(EPC);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
@@ -286,7 +291,10 @@ public class RfidReaderJobsTest {
         BluetoothSocket link = server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         ShadowBluetoothSocket shadow = Shadow.extract(link);
         sled.attach(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-        assertTrue("SP1 not claimed", await(() -> SP1RFIDManager.getInstance(app).getCommScanner() != null));
+        // the app takes the sled, then sets up its barcode reader (BAR_OPTION last): a test that
+        // ended before that would close the scanner while the set-up still uses it
+        assertTrue("SP1 not claimed", await(() -> SP1RFIDManager.getInstance(app).getCommScanner() != null
+                && sled.getCommands().stream().anyMatch(c -> c.startsWith("BAR_OPTION"))));
     }
 
     @Test
@@ -294,6 +302,7 @@ public class RfidReaderJobsTest {
         connectSp1();
         BaseActivity page = open(RFID_INPUT, TAG_SCRIPT);
         assertTrue(await(() -> sled.getCommands().contains("RFUI")));
+        assertTrue(scriptListens(page));
         sled.presentTag(EPC, -50);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
     }
