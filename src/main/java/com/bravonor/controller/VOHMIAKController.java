@@ -90,7 +90,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 	private boolean[] EnrollingModelFlag = new boolean[MaxNumberOfGrammars];
 	protected short MaxRecognitionCandidateNumber = 1;
 	/**
-	 * With the default 100, the recognition result arrays hold 99 entries.
+	 * With the default 100, the recognition result arrays hold 100 entries.
 	 */
 	protected int MaxResultNumber = MaxNumberOfGrammars;
 
@@ -289,6 +289,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 				}
 			}else{
 				// 未対応のグラマタイプ
+				errorMessage[0] = grammarLabel[0] + "语法的类型(" + grammarType[0] + ")不被支持";
 				onShowErrorMessage(errorMessage[0]);
 				// A grammar type other than DBGrammar or instantGrammar stops the whole load.
 				writeLog(errorMessage[0], DebugLevel.Level3);
@@ -1419,8 +1420,9 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		writeVoiceRecognitionLog(scenarioFileName[0] ,false);
 		writeLog("EVENT : XDias_AK.XDias_onScenarioChangeDetected" ,DebugLevel.Level3 );
 
-		writeLog("OnScenarioLoaded called", ScenarioLoaded(), DebugLevel.Level3);
-		if(ScenarioLoaded()){
+		boolean loaded = ScenarioLoaded();
+		writeLog("OnScenarioLoaded called", loaded, DebugLevel.Level3);
+		if(loaded){
 			onScenarioChangeDetected(recievedValue);
 			writeLog("onScenarioChanged called" ,recievedValue ,DebugLevel.Level3 );
 			XDias.ExecuteDialog();
@@ -1473,17 +1475,18 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		String firstCandidateRecognitionResult = "";
 		int wordID = 0, appData = 0;
 		short Index = 0;
+		GrammarLabelOfFirstRecognitionCandidate = "";
 
-		// Each call allocates new result arrays of MaxResultNumber - 1 entries (99 with the
+		// Each call allocates new result arrays of MaxResultNumber entries (100 with the
 		// defaults), so a subclass reading these fields sees only this call's results. Slots that
 		// were never filled stay null or 0.
-		RecognitionResultLabelList = new String[MaxResultNumber - 1];
-		RecognitionResultWordIDList = new int[MaxResultNumber - 1];
-		RecognitionResultApplicationDataList = new int[MaxResultNumber - 1];
+		RecognitionResultLabelList = new String[MaxResultNumber];
+		RecognitionResultWordIDList = new int[MaxResultNumber];
+		RecognitionResultApplicationDataList = new int[MaxResultNumber];
 
 		// 認識結果あり
 		if (resultType == 1) {
-			for (short ResultIndex = 0; ResultIndex < MaxRecognitionCandidateNumber; ResultIndex++) {
+			for (short ResultIndex = 0; ResultIndex < MaxRecognitionCandidateNumber && Index < MaxResultNumber; ResultIndex++) {
 				short[] grammarIndex = {0};
 				String[] grammarLabel = {""};
 				short[] InplaceDicFlag = {1};
@@ -1754,7 +1757,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 			index[0] = (short) grammarIndex;
 			// VOEHM_AK.InitializeGrammarDB
 			Voehm.InitializeGrammarDB(index , grammarLabel,dbFilePaths.get(i_db), dbTableNames.get(i_db), Status);
-			sb.append(dbFilePaths.get(i_db));
+			sb.append((i_db > 0 ? "\n" : "") + dbFilePaths.get(i_db));
 			sb.append("\t" + dbTableNames.get(i_db));
 			writeLog("VOEHM.InitializeGrammarDB called",Status[0],DebugLevel.Level3 );
 
@@ -1795,9 +1798,16 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		int EntryGarbageEndArcIndex = StartIndexOfArcOfGarbage[0] + 1;
 		int ExitGarbageStartArcIndex = StartIndexOfArcOfGarbage[0] + 2;
 		Voehm.RegisterGarbage(index[0], "EntryGarbage", "", "", -1, 0, EntryGarbageStartArcIndex, EntryGarbageEndArcIndex, SpottingGarbageParameter, Status);
-		// The Status of both garbage registrations is overwritten by the word loop and never
-		// checked.
+		// The Status of each garbage registration is checked before the words are registered.
+		if (Status[0] != 0) {
+			Message[0] = grammarLabel + "的EntryGarbage的登录失败了";
+			return false;
+		}
 		Voehm.RegisterGarbage(index[0], "ExitGarbage", "", "", -1, 0, ExitGarbageStartArcIndex, NumberOfArc[0], SpottingGarbageParameter, Status);
+		if (Status[0] != 0) {
+			Message[0] = grammarLabel + "的ExitGarbage的登录失败了";
+			return false;
+		}
 
 		int[] wordCount = {0};
 		XDias.GetNumberOfWordsOfInstantGrammar(grammarLabel, wordCount);
@@ -1833,7 +1843,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 				return false;
 			}
 
-			sb.append(label[0] + "\t" + spelling[0]);
+			sb.append((i_word > 0 ? "\n" : "") + label[0] + "\t" + spelling[0]);
 		}
 		grammarInformationLogs.add(sb.toString());
 		return true;
@@ -1885,11 +1895,11 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 	}
 
 	/**
-	 * targetFilePath must contain '/'. Without one, lastIndexOf gives -1 and substring throws
-	 * StringIndexOutOfBoundsException.
+	 * A targetFilePath without '/' names no folder, so nothing is created and true is returned.
 	 */
 	private boolean checkAndCreateDirectory(String targetFilePath){
 		int lastIndex = targetFilePath.lastIndexOf("/");
+		if(lastIndex < 0) return true;
 		String folderPath = targetFilePath.substring(0, lastIndex);
 
 		if(new File(folderPath).exists()) return true;

@@ -1833,7 +1833,15 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
 
         //Garbageの登録
         Voehm.RegisterGarbage(viterbiIndex[0], "EntryGarbage", "", "", -1, 0, malloc_start_start_id, malloc_end_start_id, SpottingGarbageParameter, status);
+        if (status[0] != 0) {
+            message[0] = grammarLabel + "的EntryGarbage的登录失败了";
+            return false;
+        }
         Voehm.RegisterGarbage(viterbiIndex[0], "ExitGarbage", "", "", -1, 0, malloc_exit_start_id, EndPointID[0], SpottingGarbageParameter, status);
+        if (status[0] != 0) {
+            message[0] = grammarLabel + "的ExitGarbage的登录失败了";
+            return false;
+        }
 
         // RegisterWord
         int[] numOfWords = new int[1];
@@ -2071,11 +2079,12 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
         writeLog( "EVENT : XDias_AK.XDias_onScenarioChangeDetected", DebugLevel.Level3);
 
         //Grammarのロード
-        writeLog("OnScenarioLoaded called", ScenarioLoaded(), DebugLevel.Level3);
+        boolean loaded = ScenarioLoaded();
+        writeLog("OnScenarioLoaded called", loaded, DebugLevel.Level3);
 
         // The subclass hook and ExecuteDialog run only when the new scenario's resources load.
         // Otherwise ExecuteDialog is not called.
-        if (ScenarioLoaded()){
+        if (loaded){
             onScenarioChangeDetected(dummy);
         } else{
             onShowErrorMessage("对于业务处理（步骤）变更事件,读取新的业务处理（步骤）时失败了");
@@ -2443,6 +2452,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
         int rejectionWordID = 0;
         int rejectionAppData = 0;
         short[] status = new short[1];
+        GrammarLabelOfFirstRecognitionCandidate = "";
 
         //Result配列のメモリ確保
         RecognitionResultLabelList = new String[MaxResultNumber - 1];
@@ -2454,7 +2464,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
         //1: 認識結果あり, 6: タイムアウト
         if (resultFlag == 1) {
             // With MaxRecognitionCandidateNumber at 1, only candidate 0 is read.
-            for (i = 0; i < MaxRecognitionCandidateNumber; i += 1){
+            for (i = 0; i < MaxRecognitionCandidateNumber && resultIndex < MaxResultNumber; i += 1){
                 GrammarLabel[0] = "";
                 short[] CurrentGrammarIndex = new short[1];
                 short[] flg = new short[1];
