@@ -1236,15 +1236,14 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		boolean Result = true;
 		String[] Value = {""};
 
-		// With no spelling, EnrollBySpelling is not called, Status stays 0, and the slot is still
-		// flagged and reported as "true".
+		// With no spelling, EnrollBySpelling is not called and the enrollment is reported as "false".
 		if(!(enrollingWordSpelling == null || enrollingWordSpelling.isEmpty())){
 			// VOEHM_AK.EnrollBySpelling
 			Voehm.EnrollBySpelling((short)EnrollingModelIndex, (short)enrollingSpeakerID, enrollingWordSpelling, enrollingWordLanguage, enrollingWordModel, Status);
 			writeLog("VOEHM_AK.EnrollBySpelling called.", Status[0], DebugLevel.Level3);
 		}
 
-		if (Status[0] == 0){
+		if (!(enrollingWordSpelling == null || enrollingWordSpelling.isEmpty()) && Status[0] == 0){
 			// EnrollingModelIndex must be between 0 and 99. Other values throw
 			// ArrayIndexOutOfBoundsException here.
 			EnrollingModelFlag[EnrollingModelIndex] = true;
@@ -1978,16 +1977,15 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		public functions
 	*************************************************************/
 	public final void createEngines(String EngineDataFilePath, String EngineCreationInformation, boolean isRecognizing){
-		// setContext must be called first. Construction goes on after the message below, and
-		// ConstructVOEHM reads context's assets. Log lines written before a log file is opened are
-		// dropped.
+		// setContext must be called first: without a context only the message below is shown and no
+		// engine is built. Log lines written before a log file is opened are dropped.
 		writeLog("createEngines called." , DebugLevel.Level3);
 		writeLog("configFileName",EngineDataFilePath ,DebugLevel.Level3 );
 		writeLog("keyString",EngineCreationInformation ,DebugLevel.Level3 );
 		writeLog("startSoundRecording." , isRecognizing, DebugLevel.Level3);
 
 
-		if(context == null) onShowErrorMessage("控件中没有传过去Context。createEngines执行前请先执行SetContext。");
+		if(context == null) { onShowErrorMessage("控件中没有传过去Context。createEngines执行前请先执行SetContext。"); return; }
 
 		XDias = new XDias_AK();
 		Voehm = new VOEHM_AK();

@@ -187,7 +187,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
         writeLog( "startSoundRecording.", startSoundRecording, DebugLevel.Level3);
 
         //処理
-        if (context == null) onShowErrorMessage("控件中没有传过去Context。createEngines执行前请先执行SetContext。");
+        if (context == null) { onShowErrorMessage("控件中没有传过去Context。createEngines执行前请先执行SetContext。"); return; }
 
         // Both engines must exist before constructEngines, which registers this object as their
         // listener.
@@ -727,6 +727,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
                 }
             }else {
                 //未知のGrammar種別はエラー
+                message[0] = grammarLabel[0] + "语法的种类不正确: " + grammarType[0];
                 onShowErrorMessage(message[0]);
                 writeLog(message[0], DebugLevel.Level3);
                 return false;
@@ -1731,7 +1732,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
             Voehm.EnrollBySpelling((short)modelIndex, (short) speakerID, wordSpelling, wordPronunciation, wordAccentPattern, status);
             writeLog("VOEHM_AK.EnrollBySpelling called.", status[0], DebugLevel.Level3);
         }
-        if (status[0] == 0) {
+        if ((wordSpelling != null) && !wordSpelling.isEmpty() && (status[0] == 0)) {
             //メモリに保持
             EnrollingModelFlag[modelIndex] = true;
             resultValue[0] = "true";
@@ -1779,7 +1780,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
             short[] viterbiIndex = new short[1];
             viterbiIndex[0] = (short) (i);
             Voehm.InitializeGrammarDB(viterbiIndex, grammarLabel, dbPaths.get(j), tableNames.get(j), status);
-            sb.append(dbPaths.get(j) + "\t" + tableNames.get(j));
+            sb.append((j > 0 ? "\n" : "") + dbPaths.get(j) + "\t" + tableNames.get(j));
 
             writeLog("VOEHM.InitializeGrammarDB called", status[0], DebugLevel.Level3);
             writeLog("grammarLabel", grammarLabel, DebugLevel.Level3);
@@ -1881,7 +1882,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
                 bSuccessful = false;
                 break;
             } else {
-                sb.append(label[0] + "\t" + spelling[0]);
+                sb.append((wordIndex > 0 ? "\n" : "") + label[0] + "\t" + spelling[0]);
             }
         }
 
@@ -2350,7 +2351,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
             writeLog( "SaveVoiceToFile", VoiceFileName, DebugLevel.Level0);
 
             // The folder is created before Voehm is given the file name.
-            checkAndCreateDirectory(VoiceFileName);
+            if (VoiceFileName.indexOf('/') >= 0) checkAndCreateDirectory(VoiceFileName);
             Voehm.SaveVoiceToFile(VoiceFileName);
         }
 
@@ -2455,11 +2456,11 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
         GrammarLabelOfFirstRecognitionCandidate = "";
 
         //Result配列のメモリ確保
-        RecognitionResultLabelList = new String[MaxResultNumber - 1];
+        RecognitionResultLabelList = new String[MaxResultNumber];
         // The result arrays are recreated on every call, so entries from an earlier recognition
         // are gone.
-        RecognitionResultWordIDList = new int[MaxResultNumber - 1];
-        RecognitionResultApplicationDataList = new int[MaxResultNumber - 1];
+        RecognitionResultWordIDList = new int[MaxResultNumber];
+        RecognitionResultApplicationDataList = new int[MaxResultNumber];
 
         //1: 認識結果あり, 6: タイムアウト
         if (resultFlag == 1) {
@@ -2674,7 +2675,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
     ///</summary>
     public final boolean openLogFile(String logFilePath) {
         // Any open log is closed first. The file is then overwritten, not appended to.
-        if (LogWriter != null) LogWriter.close();
+        if (LogWriter != null) { LogWriter.close(); LogWriter = null; }
         try {
             LogWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(logFilePath)), "utf-8")));
         } catch (UnsupportedEncodingException e) {
@@ -2764,7 +2765,7 @@ public class VOHMIAK_Controller implements VOEHM_AK.DialogEventListener, XDiasEv
     ///音声認識ログの開始
     ///</summary>
     public final boolean openVoiceRecognitionLogFile(String voiceRecognitionLogFilePath) {
-        if (voiceRecognitionLogWriter != null) voiceRecognitionLogWriter.close();
+        if (voiceRecognitionLogWriter != null) { voiceRecognitionLogWriter.close(); voiceRecognitionLogWriter = null; }
         try {
             voiceRecognitionLogWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(voiceRecognitionLogFilePath)), "utf-8")));
         } catch (UnsupportedEncodingException e) {
