@@ -240,6 +240,7 @@ public class VOEHM_AK{
     		return( false);    	
     	}
     	
+    	InputStream is = null;
     	try {
     		// Arrays are sized to the hard limits. Only the first amuCount, ssAmuCount and
     		// dictionaryCount slots are filled; the rest stay null. The native side receives both
@@ -250,7 +251,7 @@ public class VOEHM_AK{
      		dictionaryFileNames = new String[10];
    			// assetManager.open throws IOException for a name not found in the assets, which is
    			// reported as an open error below.
-   			InputStream is = assetManager.open(dataConfigFileName);
+   			is = assetManager.open(dataConfigFileName);
    			XmlPullParser pullParser = Xml.newPullParser();
    			// The stream is decoded as UTF-8.
    			pullParser.setInput(is, "utf-8");
@@ -388,7 +389,7 @@ public class VOEHM_AK{
    					return( false);
    				}
    			}
-   			// Closed only after the whole document has been read.
+   			// Closed here once the whole document has been read; every other exit closes it below.
    			is.close();
    			// The cross-check applies only when both kinds of model are present. With no
    			// <acoustic_model>, the value passed on is the 11025 default, whatever the
@@ -402,8 +403,8 @@ public class VOEHM_AK{
    				}
    			}
    			// Only the speaker-independent frequency string reaches the native call. A non-numeric
-   			// value here or in <variables> makes parseInt throw NumberFormatException out of this
-   			// method; it is not one of the two exceptions caught below.
+   			// value here or in <variables> makes parseInt throw NumberFormatException, which is
+   			// reported below as a parse error.
    			amuSamplingFrequency = Integer.parseInt( amuSamplingFrequencyString);
    			
    			micVolume = Integer.parseInt( micVolumeString);
@@ -421,6 +422,17 @@ public class VOEHM_AK{
     		CallBackFatalError(dataConfigFileName + ": Data config file parse error.");
     		arEngineStatus[0] = -1;
     		return( false);
+   		} catch (NumberFormatException e) {
+    		CallBackFatalError(dataConfigFileName + ": Data config file parse error.");
+    		arEngineStatus[0] = -1;
+    		return( false);
+   		} finally {
+   			if( is != null) {
+   				try {
+   					is.close();
+   				} catch (IOException e) {
+   				}
+   			}
    		}
 
     	// The result of the native call is returned unchanged.
@@ -1275,6 +1287,7 @@ public class VOEHM_AK{
     	if( recognizeVoiceFromFile( engineHandle, SoundFileName, InputID, ListID, arEngineStatus)) {
     		try {
         		new RecognizeFileThread().start();
+        		return( true);
         	} catch(SecurityException e) {
         		CallBackFatalError("SecurityException: Exception when creating RecognizeVoiceFromFile thread.");
         		arEngineStatus[0] = -1;
@@ -1285,7 +1298,7 @@ public class VOEHM_AK{
         		return( false);
         	}
     	}
-    	return( true);
+    	return( false);
     }
 
     /**
@@ -2574,6 +2587,7 @@ public class VOEHM_AK{
     				arEngineStatus)) {
     		try {
         		new SpeakThread().start();
+        		return( true);
         	} catch(SecurityException e) {
         		CallBackFatalError("SecurityException: Exception when creating Speak thread.");
         		arEngineStatus[0] = -1;
@@ -2584,7 +2598,7 @@ public class VOEHM_AK{
         		return( false);
         	}
     	}
-    	return( true);
+    	return( false);
     }
 
     /**
