@@ -343,6 +343,7 @@ public final class GrammarDatabase {
             return -1;
         }
         if (count <= 0) {
+            cursor.close();
             return -1;
         }
         try {
