@@ -18,7 +18,7 @@ public final class SqliteDatabaseUtils {
 	/**
 	 * Runs VACUUM on the database.
 	 * @param dbName database path; ".sqlite" is appended if missing
-	 * @return 0 on success or if the database doesn't exist, -1 if the second VACUUM fails.
+	 * @return 0 on success or if the database doesn't exist, -1 if a VACUUM fails.
 	 */
 	public static int vacuumDatabase(String dbName) {
 	
@@ -34,11 +34,10 @@ public final class SqliteDatabaseUtils {
 		// **% turn off journaling
 		disableJournal(database);
 		
-		// **% clear burst of empty pages caused by deleting a large portion of rows
-		database.execSQL("VACUUM");	// 1st time maybe won't clear all of them
-		
 		int out = 0;
 		try {
+			// **% clear burst of empty pages caused by deleting a large portion of rows
+			database.execSQL("VACUUM");	// 1st time maybe won't clear all of them
 			database.execSQL("VACUUM");	// vacuum again to clear all pieces
 		} catch (Exception e) {
 			out = -1;
@@ -325,12 +324,13 @@ public final class SqliteDatabaseUtils {
 			rowsAffectedAfter[0] = countRows(db, tablename);
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			returnFbCode = 1;
 		} catch (Exception e) {
 			errorMsg[0] = "SQLite error occured: " + e.toString();
 			esqlException[0] = e.toString();
 		} finally {
+			if (db.inTransaction())
+				db.endTransaction();
 			db.close();
 		}
 		
@@ -626,7 +626,7 @@ public final class SqliteDatabaseUtils {
 
 		db.beginTransaction();
 		try {
-			db.insert(tablename, null, initialValues);
+			db.insertOrThrow(tablename, null, initialValues);
 			rowsAffectedAfter[0] = countRows(db, tablename);
 			db.setTransactionSuccessful();
 			returnFbCode = 1;
