@@ -140,6 +140,7 @@ public final class XDiasEngine {
 
     public final void resetAll() {
         releaseGrammarDb();
+        grammarDb = new GrammarDatabase();
         closeLog();
 
         outputNode = null;
@@ -1745,6 +1746,7 @@ public final class XDiasEngine {
         if (logPath.isEmpty()) return -1;
         if (logWriter != null) {
             logWriter.close();
+            logWriter = null;
         }
 
         StringBuilder str = new StringBuilder(128);
@@ -1980,12 +1982,12 @@ public final class XDiasEngine {
 
             String section = getAttr(caseNode, "firstInputModality", 2);
             if (section != null && section.isEmpty() == false && inputCount > 0) {
-                return section.equals(usedInputModalities.get(0));
+                return usedInputModalities.isEmpty() == false && section.equals(usedInputModalities.get(0));
             }
 
             section = getAttr(caseNode, "lastInputModality", 2);
             if (section != null && section.isEmpty() == false && inputCount > 0) {
-                return section.equals(usedInputModalities.get(usedInputModalities.size()-1));
+                return usedInputModalities.isEmpty() == false && section.equals(usedInputModalities.get(usedInputModalities.size()-1));
             }
         }
 
@@ -2055,7 +2057,7 @@ public final class XDiasEngine {
         int nodeLength = nodes.getLength();
         for (int i=0; i<nodeLength; i++) {
             Node candidate = nodes.item(i);
-            if (candidate.getNodeName().equals("scene") && getAttr(candidate, "name", 0).equals(getSceneName())) {
+            if (candidate.getNodeName().equals("scene") && getSceneName().equals(getAttr(candidate, "name", 0))) {
                 sceneNode = candidate;
                 referPending = true;
                 code = 0;
@@ -2082,7 +2084,6 @@ public final class XDiasEngine {
                 if (name != null && !name.isEmpty()) {
                     return true;
                 }
-                i++;
             }
         }
         return false;
@@ -2695,7 +2696,7 @@ public final class XDiasEngine {
                 }
             }
 
-            where.put(column, close + "'" + value + "'");
+            where.put(column, close + "'" + value.replace("'", "''") + "'");
         }
     }
 
@@ -2901,6 +2902,7 @@ public final class XDiasEngine {
             if (nextScenePath != null && nextScenePath.isEmpty() == false) {
                 messages[0] = stageName(5);
                 messages[0] = messages[0].concat(", on next scenario file: ");
+                scenarioFilePath = nextScenePath.toLowerCase(Locale.ENGLISH).endsWith(".xml") ? nextScenePath : nextScenePath.concat(".xml");
 
                 folderPaths.clear();
                 parameterValues.clear();
@@ -3104,6 +3106,7 @@ public final class XDiasEngine {
             if (kind.equals("instantGrammar")) {
                 NodeList wordList = grammar.getChildNodes();
                 int wordLength = wordList.getLength();
+                int grammarIndex = -1;
                 for (int i_word=0; i_word<wordLength; i_word++) {
                     Node wordNode = wordList.item(i_word);
                     if (wordNode.getNodeName().equals("word") != true) {
@@ -3134,8 +3137,10 @@ public final class XDiasEngine {
                         model = "";
                     }
 
-                    int grammarIndex = grammarDb.countGrammars();
-                    grammarDb.addGrammar(grammarLabel, grammarIndex, "instantGrammar", alwaysActive, alwaysGoto);
+                    if (grammarIndex == -1) {
+                        grammarIndex = grammarDb.countGrammars();
+                        grammarDb.addGrammar(grammarLabel, grammarIndex, "instantGrammar", alwaysActive, alwaysGoto);
+                    }
                     grammarDb.addWordOfGrammar(grammarLabel, grammarIndex, label, spelling, pronunciation, appData, model);
                 }
             }
@@ -3335,18 +3340,13 @@ public final class XDiasEngine {
         }
         Element root = nextDocument.getDocumentElement();
         if (root == null) {
-            document = null;
             return 2;
         }
         if (isVersionValid(root) == false) {
-            document = null;
-            scenarioRoot = null;
             return 6;
         }
         Node node = findScenesNode(root);
         if (node == null) {
-            document = null;
-            scenarioRoot = null;
             return 7;
         }
 

@@ -97,5 +97,15 @@ public class XDiasEngineTest {
         boolean[] exist = {false};
         engine.getParameter("count", exist);
         assertTrue(exist[0]);
+
+        // the released engine loads the scenario again; an insert the table refuses is an error
+        engine.resetAll();
+        assertEquals(err[0], 0, engine.loadScenario(scenario.getPath(), err));
+        db = SQLiteDatabase.openDatabase(new File(data, "orders.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("CREATE UNIQUE INDEX orders_item ON orders(item)");
+        db.close();
+        engine.setParameterValue("item", "apple");
+        assertEquals(1, engine.executeFirstProcess(err));
+        assertTrue(err[0], err[0].contains("insertDataToDB"));
     }
 }
