@@ -1096,7 +1096,6 @@ public class XDias_AK
 			break ;
 		case 3 :
 			engine.logWithTime( "input setup request detected.",1) ;
-			returnBool = false ;
 			postInputSetupRequestDetectMessage(0);
 			break ;
 		case 4 :
@@ -1271,7 +1270,7 @@ public class XDias_AK
                 gramTableNameList.add((String) word);
             }
 
-            return tmpList.size() == 0 ? true : false;
+            return tmpList.size() == 0 ? false : true;
         }
 	}
 	
@@ -1442,7 +1441,7 @@ public class XDias_AK
 				cnt = engine.getReloadGrammarCount();
 			}
 			numberOfGrammar[0] = cnt;
-			if (numberOfGrammar[0] != 0) {
+			if (numberOfGrammar[0] == -1) {
 				bool = false;
 			}
 		}
