@@ -22,6 +22,7 @@ public class ApkInstallLibrary {
     private final Object mLock = new Object();
     private ResultUtil mResultUtil = null;
     private IApkInstallAPI mIApkInstallAPI = null;
+    private IApkInstallAPI mResultUtilAPI = null;
     private ApkInstallServiceConnection mConnection;
     private ApkInstallListener mApkInstallListener = null;
     private static final String SUPPORT_SERVICE_VERSION_NAME = "0.90.00";
@@ -161,14 +162,19 @@ public class ApkInstallLibrary {
 
         ApkInstallResult apkInstallResult = null;
         int resultcode = 0;
-        // The ResultUtil is created on the first install or uninstall and reused by later calls.
-        if (mResultUtil == null) {
-            mResultUtil = new ResultUtil(mContext, mIApkInstallAPI);
+        IApkInstallAPI iApkInstallAPI;
+        synchronized (mLock) {
+            iApkInstallAPI = mIApkInstallAPI;
+        }
+        // The ResultUtil is created on the first install or uninstall and rebuilt when the binder changes.
+        if (mResultUtil == null || (iApkInstallAPI != null && iApkInstallAPI != mResultUtilAPI)) {
+            mResultUtil = new ResultUtil(mContext, iApkInstallAPI);
+            mResultUtilAPI = iApkInstallAPI;
         }
 
         // A null binder means the service is not yet connected or has disconnected. Both cases are
         // reported as ERROR_SERVICE_HAS_BEEN_KILLED.
-        if (mIApkInstallAPI == null) {
+        if (iApkInstallAPI == null) {
             mResultUtil.deleteResultFileAuthority();
             new LogUtil(mContext, mIApkInstallAPI).writeLogFileError("Install:", ApkInstallException.ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED.getErrorMessage(), filePath, null);
             throw new ApkInstallException(ApkInstallException.ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED);
@@ -205,8 +211,8 @@ public class ApkInstallLibrary {
         try {
             // The result object is built before the remote call, but it is returned only if that
             // call reports -1.
-            apkInstallResult = new ApkInstallResult(mContext, mIApkInstallAPI, filePath, null);
-            resultcode = mIApkInstallAPI.installApk(filePath, readPermissions, writePermissions, autoDeleteResultFileListAuth, allowListSystemBehavior);
+            apkInstallResult = new ApkInstallResult(mContext, iApkInstallAPI, filePath, null);
+            resultcode = iApkInstallAPI.installApk(filePath, readPermissions, writePermissions, autoDeleteResultFileListAuth, allowListSystemBehavior);
 
         } catch (ApkInstallException apkInstallException) {
             // This rethrows as-is so the catch-all below does not rewrap the error as UNKNOWN. It
@@ -249,11 +255,16 @@ public class ApkInstallLibrary {
 
         ApkInstallResult apkInstallResult = null;
         int resultcode = 0;
-        if (mResultUtil == null) {
-            mResultUtil = new ResultUtil(mContext, mIApkInstallAPI);
+        IApkInstallAPI iApkInstallAPI;
+        synchronized (mLock) {
+            iApkInstallAPI = mIApkInstallAPI;
+        }
+        if (mResultUtil == null || (iApkInstallAPI != null && iApkInstallAPI != mResultUtilAPI)) {
+            mResultUtil = new ResultUtil(mContext, iApkInstallAPI);
+            mResultUtilAPI = iApkInstallAPI;
         }
 
-        if (mIApkInstallAPI == null) {
+        if (iApkInstallAPI == null) {
             mResultUtil.deleteResultFileAuthority();
             new LogUtil(mContext, mIApkInstallAPI).writeLogFileError("Uninstall:", ApkInstallException.ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED.getErrorMessage(), null, packageName);
             throw new ApkInstallException(ApkInstallException.ErrorCode.ERROR_SERVICE_HAS_BEEN_KILLED);
@@ -282,10 +293,10 @@ public class ApkInstallLibrary {
         }
 
         try {
-            apkInstallResult = new ApkInstallResult(mContext, mIApkInstallAPI, null, packageName);
+            apkInstallResult = new ApkInstallResult(mContext, iApkInstallAPI, null, packageName);
             // The remote code is checked after the try block, with the same -1 rule used for
             // install.
-            resultcode = mIApkInstallAPI.unInstallApk(packageName);
+            resultcode = iApkInstallAPI.unInstallApk(packageName);
 
         } catch (ApkInstallException apkInstallException) {
             // Keep this ahead of the generic catch so the original error code survives.
