@@ -74,13 +74,16 @@ public class BarcodeManager {
     }
 
     public void destroy() throws BarcodeException {
-        for (BarcodeScanner scanner : mScanners) {
-            scanner.destroy();
-        }
-        mScanners.clear();
-        if (mBound) {
-            mContext.unbindService(mConnection);
-            mBound = false;
+        try {
+            for (BarcodeScanner scanner : mScanners) {
+                scanner.destroy();
+            }
+        } finally {
+            mScanners.clear();
+            if (mBound) {
+                mContext.unbindService(mConnection);
+                mBound = false;
+            }
         }
     }
 
