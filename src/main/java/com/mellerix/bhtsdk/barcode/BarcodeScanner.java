@@ -660,7 +660,8 @@ public class BarcodeScanner {
                         Log.w(TAG, "addOCRDataListener() -> RemoteException:(" + e + ")");
                     }
                 }
-                if (mListImageListener != null && !mListImageListener.isEmpty()) {
+                if ((mListImageListener != null && !mListImageListener.isEmpty())
+                        || (mListRawImageDataListener != null && !mListRawImageDataListener.isEmpty())) {
                     try {
                         int res = mBarcodeScanner.addImageListener(mUniqueId, mServiceImageListener);
                         if (res != -1){
@@ -716,8 +717,8 @@ public class BarcodeScanner {
      * @throws BarcodeException Failed to communicate with the remote service.
      */
     public void destroy() throws BarcodeException {
-        // The info object is destroyed first. Then the scanner is closed and the data and status
-        // stubs are unregistered. A RemoteException throws before any field below is cleared, so
+        // The info object is destroyed first. Then the scanner is closed and the data, status, OCR
+        // and image stubs are unregistered. A RemoteException throws before any field below is cleared, so
         // the binder and lists stay in place.
         synchronized(mLock) {
             if (mInfo != null) {
@@ -733,6 +734,12 @@ public class BarcodeScanner {
                     }
                     if (mServiceStatusListener != null) {
                         mBarcodeScanner.removeStatusListener(mUniqueId, mServiceStatusListener);
+                    }
+                    if (mServiceOcrDataListener != null) {
+                        mBarcodeScanner.removeOCRDataListener(mUniqueId, mServiceOcrDataListener);
+                    }
+                    if (mServiceImageListener != null) {
+                        mBarcodeScanner.removeImageListener(mUniqueId, mServiceImageListener);
                     }
                 } catch (RemoteException e) {
                     throw new BarcodeException(e, BarcodeException.ErrorCode.SERVICE_HAS_STOPPED);
@@ -1357,8 +1364,8 @@ public class BarcodeScanner {
      * <li>If the OCR settings is too large (OCR_SETTINGS_TOO_LARGE)</li></ul>
      */
     public void setOcrSettings(OCRSettings newSettings) throws BarcodeException{
-        mOcrSettings = OCRSettings.requireNonNull(newSettings);
-        OCRSettings.checkValidity(newSettings);
+        OCRSettings.checkValidity(OCRSettings.requireNonNull(newSettings));
+        mOcrSettings = newSettings;
         synchronized (mLock) {
             if (mBarcodeScanner != null) {
                 try {
