@@ -99,7 +99,10 @@ public class BhtSettingLibrary {
 		// always true.
 		boolean isAvailable = isAvailable(context);
 		if (isAvailable) {
-			new BhtSettingLibrary(context, listener);
+			BhtSettingLibrary library = new BhtSettingLibrary(context, listener);
+			if (library.mConnection == null) {
+				throw new BhtSettingLibraryException("BhtSettingService can not be created", BhtSettingLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+			}
 		}
 		Log.d(TAG, "■■new BhtSettingLibrary");
 
@@ -124,6 +127,7 @@ public class BhtSettingLibrary {
 			// Even a refused bind leaves the connection registered with the context, so it is
 			// released here. The listener is then never called.
 			mContext.unbindService(mConnection);
+			mConnection = null;
 		}
 	}
 
@@ -231,6 +235,7 @@ public class BhtSettingLibrary {
      */
     public void setDisableDevice(Map<String, Boolean> targetList,String loadPackageName) throws BhtSettingLibraryException {
         Objects.requireNonNull(targetList, "targetList must not be null");
+        synchronized (mLock) {
         try {
             if(mIBhtSettingService == null) {
                 Log.d(TAG, "BhtSettingService is null");
@@ -248,6 +253,7 @@ public class BhtSettingLibrary {
             Log.e(TAG,"runtime exception",ex);
             throw new BhtSettingLibraryException(ex, BhtSettingLibraryException.ErrorCode.UNEXPECTED);
         }
+        }
     }
 	/**
 	 * get the disable state of the device
@@ -257,6 +263,7 @@ public class BhtSettingLibrary {
 	public Map<String, Boolean> getDisableDevice(String loadPackageName)throws BhtSettingLibraryException {
 		List resultList = new ArrayList<String>();
 		Map result = new HashMap<String, String>();
+		synchronized (mLock) {
 		try {
 			if(mIBhtSettingService == null) {
 				Log.d(TAG, "BhtSettingService is null");
@@ -279,6 +286,7 @@ public class BhtSettingLibrary {
 			Log.e(TAG,"runtime exception",ex);
 			throw new BhtSettingLibraryException(ex, BhtSettingLibraryException.ErrorCode.UNEXPECTED);
 		}
+		}
 		return result;
 	}
 
@@ -289,6 +297,7 @@ public class BhtSettingLibrary {
 	 */
 	public void setDisableApi(Map<String, Boolean> targetList,String loadPackageName)throws BhtSettingLibraryException {
 		Objects.requireNonNull(targetList, "targetList must not be null");
+		synchronized (mLock) {
 		try {
             if (mIBhtSettingService == null) {
                 Log.d(TAG, "BhtSettingService is null");
@@ -306,6 +315,7 @@ public class BhtSettingLibrary {
             Log.e(TAG, "runtime exception", ex);
             throw new BhtSettingLibraryException(ex, BhtSettingLibraryException.ErrorCode.UNEXPECTED);
         }
+		}
 	}
 
 	/**
@@ -316,6 +326,7 @@ public class BhtSettingLibrary {
 	public Map<String, Boolean> getDisableApi(String loadPackageName)throws BhtSettingLibraryException {
 		List resultList = new ArrayList<String>();
 		Map result = new HashMap<String, String>();
+		synchronized (mLock) {
 		try {
 			if(mIBhtSettingService == null) {
 				Log.d(TAG, "BhtSettingService is null");
@@ -338,6 +349,7 @@ public class BhtSettingLibrary {
 			Log.e(TAG,"runtime exception",ex);
 			throw new BhtSettingLibraryException(ex, BhtSettingLibraryException.ErrorCode.UNEXPECTED);
 		}
+		}
 		return result;
 	}
 
@@ -349,6 +361,7 @@ public class BhtSettingLibrary {
 	public BhtSettingLibraryResult getImportLastResult()throws BhtSettingLibraryException {
 		List resultList = new ArrayList<String>();
 		Map result;
+		synchronized (mLock) {
 		try {
 			if(mIBhtSettingService == null) {
 				Log.d(TAG, "BhtSettingService is null");
@@ -383,6 +396,7 @@ public class BhtSettingLibrary {
 		}catch(Exception ex){
 			Log.e(TAG,"exception",ex);
 			throw new BhtSettingLibraryException(ex, BhtSettingLibraryException.ErrorCode.UNEXPECTED);
+		}
 		}
 	}
 
