@@ -185,11 +185,15 @@ public class SntpSettingsLibrary {
 	 */
 	public boolean startSntpSync(String serverNm, int interval) throws SntpSettingsException {
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api;
+		synchronized (mLock) {
+			api = mISntpSettingsAPI;
+		}
+		if (api == null) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
-			int errorCode = mISntpSettingsAPI.startSntpSync(serverNm, interval);
+			int errorCode = api.startSntpSync(serverNm, interval);
 			return errorCodeChkRtnBoolean(errorCode);
 		} catch (RemoteException remoteEx) {
 			throw new SntpSettingsException(remoteEx, SntpSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
@@ -205,12 +209,13 @@ public class SntpSettingsLibrary {
 	 */
 	public boolean stopSntpSync() throws SntpSettingsException {
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
 		}
 
 		try {
-			int errorCode = mISntpSettingsAPI.stopSntpSync();
+			int errorCode = api.stopSntpSync();
 			return errorCodeChkRtnBoolean(errorCode);
 		} catch (RemoteException remoteEx) {
 			throw new SntpSettingsException(remoteEx, SntpSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
@@ -227,15 +232,16 @@ public class SntpSettingsLibrary {
 	 */
 	public SntpSettingInfo getSntpSetting() throws SntpSettingsException {
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
 			// These are three separate remote reads. Each can raise a RemoteException, which
 			// becomes SERVICE_HAS_STOPPED.
-			boolean sntpSetting = mISntpSettingsAPI.getSntpState();
-			int updateInterval = mISntpSettingsAPI.getIntervalTime();
-			String serverNm = mISntpSettingsAPI.getServerNm();
+			boolean sntpSetting = api.getSntpState();
+			int updateInterval = api.getIntervalTime();
+			String serverNm = api.getServerNm();
 			return new SntpSettingInfo(sntpSetting, serverNm, updateInterval);
 
 		} catch (RemoteException remoteEx) {
@@ -254,11 +260,12 @@ public class SntpSettingsLibrary {
 	public boolean setAutoTimeOnOff(boolean autoTime) throws SntpSettingsException {
 		int errorCode;
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
-			errorCode = mISntpSettingsAPI.setAutoTimeOnOff(autoTime);
+			errorCode = api.setAutoTimeOnOff(autoTime);
 			// This compares the result with the requested state. Requesting false and getting -3
 			// or -1 returns true; requesting true and getting -2 returns true.
 			return errorCodeChkRtnBoolean(errorCode) == autoTime;
@@ -283,11 +290,12 @@ public class SntpSettingsLibrary {
 		if (chkServiceStay() == false) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.SERVICE_DISABLE);
 		}
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
-			time = mISntpSettingsAPI.getSntpSuccessTime();
+			time = api.getSntpSuccessTime();
 
 			// A negative time means there has been no successful sync yet. Zero is still returned
 			// as a time.
@@ -308,8 +316,9 @@ public class SntpSettingsLibrary {
 	private boolean chkServiceStay() throws SntpSettingsException {
 		boolean state = false;
 		try {
-			if (mISntpSettingsAPI != null) {
-				state = mISntpSettingsAPI.getSntpState();
+			ISntpSettingsAPI api = mISntpSettingsAPI;
+			if (api != null) {
+				state = api.getSntpState();
 			} else {
 				state = false;
 			}
@@ -334,8 +343,9 @@ public class SntpSettingsLibrary {
 			if (errorCode == 0) {
 				try {
 					//SntpSettings AIDL
-					if (mISntpSettingsAPI != null) {
-						errorMsg = mISntpSettingsAPI.getErrorMsg();
+					ISntpSettingsAPI api = mISntpSettingsAPI;
+					if (api != null) {
+						errorMsg = api.getErrorMsg();
 					}
 				} catch (RemoteException remoteEx) {
 					throw new SntpSettingsException(remoteEx, SntpSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
