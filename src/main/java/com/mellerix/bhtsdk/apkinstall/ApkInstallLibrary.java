@@ -47,9 +47,10 @@ public class ApkInstallLibrary {
         mConnection = new ApkInstallServiceConnection();
 
         // When bindService returns false, no connection callback will come. The connection is
-        // released and onApkInstallCreated is never called.
+        // released, onApkInstallCreated is never called and create throws.
         if (!mContext.bindService(intent,mConnection, Context.BIND_AUTO_CREATE)) {
             mContext.unbindService(mConnection);
+            mContext = null;
         }
     }
 
@@ -70,7 +71,10 @@ public class ApkInstallLibrary {
         // isAvailable either returns true or throws. The new instance is kept alive only by the
         // pending service binding.
         if (isAvailable(context)) {
-            new ApkInstallLibrary(context, listener);
+            ApkInstallLibrary library = new ApkInstallLibrary(context, listener);
+            if (library.mContext == null) {
+                throw new ApkInstallException("ApkInstallService bindService failed.", ApkInstallException.ErrorCode.UNKNOWN);
+            }
         }
     }
 

@@ -73,6 +73,7 @@ public class DeviceSettingsLibrary {
         // and the caller never receives the instance.
         if (!context.bindService(intent, mTochDeviceConnection, Context.BIND_AUTO_CREATE)) {
             context.unbindService(mTochDeviceConnection);
+            mContext = null;
             Log.e(TAG, "TochDevice SettingsService bindService  Connection Err");
         }
     }
@@ -122,7 +123,10 @@ public class DeviceSettingsLibrary {
         {
             // The instance is not kept here; the caller gets it only through
             // onTouchDeviceSettingsCreated once the service connects.
-            new DeviceSettingsLibrary(context, touchDeviceSettingsListener);
+            DeviceSettingsLibrary library = new DeviceSettingsLibrary(context, touchDeviceSettingsListener);
+            if (library.mContext == null) {
+                throw new DeviceSettingsException(DeviceSettingsException.ErrorCode.TOUCHDEVICE_SERVICE_CONECT_ERROR);
+            }
         }
     }
 

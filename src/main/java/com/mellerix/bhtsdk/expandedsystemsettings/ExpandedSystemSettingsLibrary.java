@@ -104,6 +104,7 @@ public class ExpandedSystemSettingsLibrary {
         // When binding fails no connection callback arrives, so the listener is never called.
         if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
             context.unbindService(mConnection);
+            mContext = null;
         }
     }
 
@@ -133,7 +134,10 @@ public class ExpandedSystemSettingsLibrary {
         }
         // The new instance is not stored; the caller receives it only through
         // onExpandedSystemSettingsLibraryCreated after the bind completes.
-        new ExpandedSystemSettingsLibrary(context, expandedSystemSettingsLibraryListener);
+        ExpandedSystemSettingsLibrary library = new ExpandedSystemSettingsLibrary(context, expandedSystemSettingsLibraryListener);
+        if (library.mContext == null) {
+            throw new ExpandedSystemSettingsLibraryException("ExpandedSystemSettingsService bindService failed.", ExpandedSystemSettingsLibraryException.ErrorCode.SERVICE_HAS_STOPPED);
+        }
     }
 
     @WorkerThread

@@ -80,6 +80,7 @@ public class SntpSettingsLibrary {
 		if (!connect) {
 			//サービスバインドに失敗した場合
 			context.unbindService(mConnection);
+			mContext = null;
 			Log.e(TAG, "SntpSettingsService bindService  Connection Err");
 		}
 	}
@@ -137,6 +138,9 @@ public class SntpSettingsLibrary {
 		// connects.
 		if (isAvailable(context)) {
 			SntpSettingsLibrary sntpSettingsLibrary = new SntpSettingsLibrary(bindIntent, context, sntpSettingsListener);
+			if (sntpSettingsLibrary.mContext == null) {
+				throw new SntpSettingsException("SntpSettingsService bindService failed.", SntpSettingsException.ErrorCode.UNKNOWN);
+			}
 		}
 	}
 

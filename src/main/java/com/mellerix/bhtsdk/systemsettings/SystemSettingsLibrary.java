@@ -86,6 +86,7 @@ public class SystemSettingsLibrary {
 		if (!connect) {
 			//サービスバインドに失敗した場合
 			context.unbindService(mConnection);
+			mContext = null;
 			Log.e(TAG, "SystemSettingsService bindService  Connection Err");
 		}
 	}
@@ -138,6 +139,9 @@ public class SystemSettingsLibrary {
 		// through the listener.
 		if (isAvailable(context)) {
 			SystemSettingsLibrary systemSettingsLibrary = new SystemSettingsLibrary(bindIntent, context, systemSettingsListener);
+			if (systemSettingsLibrary.mContext == null) {
+				throw new SystemSettingsException("SystemSettingsService bindService failed.", SystemSettingsException.ErrorCode.UNKNOWN);
+			}
 		}
 	}
 
@@ -187,12 +191,13 @@ public class SystemSettingsLibrary {
 	public boolean setAutoTime(int autoTime) throws SystemSettingsException {
 		int errorCode;
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
 			// The int is passed through unchanged; this class applies no range check.
-			errorCode = mISntpSettingsAPI.setAutoTime(autoTime);
+			errorCode = api.setAutoTime(autoTime);
 			return errorCodeChkRtnBoolean(errorCode);
 
 		} catch (RemoteException remoteEx) {
@@ -210,12 +215,13 @@ public class SystemSettingsLibrary {
 	public boolean setAutoTimeZone	(int autoTimeZone) throws SystemSettingsException {
 		int errorCode;
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
 			// The int is passed through unchanged; this class applies no range check.
-			errorCode = mISntpSettingsAPI.setAutoTimeZone(autoTimeZone);
+			errorCode = api.setAutoTimeZone(autoTimeZone);
 			return errorCodeChkRtnBoolean(errorCode);
 
 		} catch (RemoteException remoteEx) {
@@ -233,12 +239,13 @@ public class SystemSettingsLibrary {
 	public boolean setCurrentTimeMillis(long timeMillis) throws SystemSettingsException {
 		int errorCode;
 
-		if (mISntpSettingsAPI == null) {
+		ISntpSettingsAPI api = mISntpSettingsAPI;
+		if (api == null) {
 			throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
 		}
 		try {
 			// The value is sent as given, in milliseconds. Negative values are not rejected here.
-			errorCode = mISntpSettingsAPI.setCurrentTimeMillis(timeMillis);
+			errorCode = api.setCurrentTimeMillis(timeMillis);
 			return errorCodeChkRtnBoolean(errorCode);
 
 		} catch (RemoteException remoteEx) {
@@ -263,8 +270,9 @@ public class SystemSettingsLibrary {
 			if (errorCode == 0) {
 				try {
 					//SntpSettings AIDL
-					if (mISntpSettingsAPI != null) {
-						errorMsg = mISntpSettingsAPI.getErrorMsg();
+					ISntpSettingsAPI api = mISntpSettingsAPI;
+					if (api != null) {
+						errorMsg = api.getErrorMsg();
 					}
 				} catch (RemoteException remoteEx) {
 					throw new SystemSettingsException(remoteEx, SystemSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
