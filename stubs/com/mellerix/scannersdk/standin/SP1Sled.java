@@ -29,6 +29,7 @@ public class SP1Sled {
     private boolean reader;
     private int tagIndex;
     private int batteryLevel = 3;
+    private String barcodeSettings = "";
     private OutputStream toHost;
 
     /** Starts answering the phone: its frames are read from fromHost, replies go to toHost. */
@@ -113,6 +114,18 @@ public class SP1Sled {
             case "BAR_CODE_GET":
                 // momentary trigger, no symbology enabled
                 reply(name + ",00000000,M");
+                break;
+            case "BAR_SETTING":
+                // kept as written and read back by BAR_SETTING_GET
+                synchronized (this) {
+                    barcodeSettings = command.substring(name.length());
+                }
+                reply(name + ",00000000");
+                break;
+            case "BAR_SETTING_GET":
+                synchronized (this) {
+                    reply(name + ",00000000" + barcodeSettings);
+                }
                 break;
             case "VBAT":
                 reply(name + ",00000000," + batteryLevel);

@@ -1811,22 +1811,22 @@ public class BarcodeScanner {
 
                 //4:デコードレベル
                 case 4:
-                    settings.decode.decodeLevel = Short.parseShort(targetRes);
+                    settings.decode.decodeLevel = Short.parseShort(targetRes,16);
                     break;
 
                 //5:インターリーブ2Of5最小桁数
                 case 5:
-                    settings.decode.lengthMinItfParam = Short.parseShort(targetRes);
+                    settings.decode.lengthMinItfParam = Short.parseShort(targetRes,16);
                     break;
 
                 //6:STF最小桁数
                 case 6:
-                    settings.decode.lengthMinStfParam = Short.parseShort(targetRes);
+                    settings.decode.lengthMinStfParam = Short.parseShort(targetRes,16);
                     break;
 
                 //7:Codabar最小桁数
                 case 7:
-                    settings.decode.lengthMinCodabarParam = Short.parseShort(targetRes);
+                    settings.decode.lengthMinCodabarParam = Short.parseShort(targetRes,16);
                     break;
 
                 //8:ポイントスキャンモード

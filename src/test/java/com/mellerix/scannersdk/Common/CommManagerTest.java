@@ -59,7 +59,9 @@ public class CommManagerTest {
     public void openReaderReportsTheBarcodesRead() throws Exception {
         BarcodeScannerSettings settings = scanner.getBarcodeScanner().getSettings();
         settings.decode.symbologies.ean13upcA.enabled = true;
+        settings.decode.lengthMinItfParam = 12;
         scanner.getBarcodeScanner().setSettings(settings);
+        assertEquals(12, scanner.getBarcodeScanner().getSettings().decode.lengthMinItfParam);
         scanner.getBarcodeScanner().setDataDelegate((s, event) -> events.addAll(event.getBarcodeData()));
         scanner.getBarcodeScanner().openReader();
         sled.presentBarcode("A", "]E0", "4901234567894");
