@@ -76,6 +76,11 @@ public class CommManager {
             try {
                 socket = listening.accept();
             } catch (IOException e) {
+                synchronized (CommManager.class) {
+                    if (serverSocket == listening) {
+                        endAccept();
+                    }
+                }
                 return;
             }
             CommScanner scanner = new CommScanner();

@@ -2,9 +2,11 @@ package com.mellerix.scannersdk.Common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import com.mellerix.scannersdk.Barcode.BarcodeData;
 import com.mellerix.scannersdk.Const.CommConst;
@@ -68,5 +70,25 @@ public class CommManagerTest {
         BarcodeData code = (BarcodeData) events.poll(5, TimeUnit.SECONDS);
         assertEquals("4901234567894", new String(code.getData(), "UTF-8"));
         assertEquals("]E0", code.getSymbologyAim());
+    }
+
+    @Test
+    public void acceptStartsAgainAfterTheListeningSocketFailed() throws Exception {
+        CommManager.startAccept();
+        Field listening = CommManager.class.getDeclaredField("serverSocket");
+        listening.setAccessible(true);
+        BluetoothServerSocket failed = (BluetoothServerSocket) listening.get(null);
+        // Bluetooth goes off while listening: the socket closes without endAccept, so the accept
+        // after the scanner that was still coming in fails
+        failed.close();
+        ShadowBluetoothServerSocket server = Shadow.extract(failed);
+        server.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+        for (int i = 0; i < 250 && listening.get(null) == failed; i++) {
+            Thread.sleep(20);
+        }
+        CommManager.startAccept();
+        Object restarted = listening.get(null);
+        CommManager.endAccept();
+        assertNotSame(failed, restarted);
     }
 }
