@@ -167,6 +167,16 @@ public class SDKCommon{
         } catch (Exception e) {
             LogUtil.e("Exception", "scannerOpen error");
             res = false;
+            if (ScannerState.OPENING == scannerState) {
+                if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    serverSocket = null;
+                }
+                scannerState = ScannerState.CLOSE;
+            }
         }
         return res;
     }
@@ -618,6 +628,7 @@ public class SDKCommon{
                     // Only the last record's symbology is checked here.
                     BarcodeData barcodeData = getBarcodeInfo(Arrays.copyOfRange(byteResponse, 0, byteResponse.length));
                     if (barcodeData.getSymbologyDenso().equals("")) {
+                        barcodeList.clear();
                         return false;
                     }
                     break;
@@ -726,6 +737,8 @@ public class SDKCommon{
                 len = data.readStartPosition;
                 if (len > 0) {
                     barcodeList.add(data);
+                } else {
+                    break;
                 }
             }
 
@@ -907,6 +920,7 @@ public class SDKCommon{
                 LogUtil.e("Exception", "scannerClose error");
                 res = false;
             }
+            serverSocket = null;
             CommConst.ScannerStatus status = CommConst.ScannerStatus.UNKNOWN;
             switch(closeCause) {
                 case CALL_API:

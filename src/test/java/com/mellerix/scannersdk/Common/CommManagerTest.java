@@ -66,6 +66,8 @@ public class CommManagerTest {
         assertEquals(12, scanner.getBarcodeScanner().getSettings().decode.lengthMinItfParam);
         scanner.getBarcodeScanner().setDataDelegate((s, event) -> events.addAll(event.getBarcodeData()));
         scanner.getBarcodeScanner().openReader();
+        // a read the sled sends without its symbology letter is dropped, not handed on with the next
+        sled.presentBarcode("", "]E0", "4901234567894");
         sled.presentBarcode("A", "]E0", "4901234567894");
         BarcodeData code = (BarcodeData) events.poll(5, TimeUnit.SECONDS);
         assertEquals("4901234567894", new String(code.getData(), "UTF-8"));
