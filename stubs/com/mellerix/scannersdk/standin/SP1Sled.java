@@ -30,6 +30,7 @@ public class SP1Sled {
     private int tagIndex;
     private int batteryLevel = 3;
     private String barcodeSettings = "";
+    private boolean textRecords;
     private OutputStream toHost;
 
     /** Starts answering the phone: its frames are read from fromHost, replies go to toHost. */
@@ -53,6 +54,11 @@ public class SP1Sled {
     /** The sled's own battery level: 1 under 10%, 2 under 40%, 3 above. */
     public synchronized void setBatteryLevel(int level) {
         batteryLevel = level;
+    }
+
+    /** Tags go out as text "RFID" records (UII and RSSI in hex) instead of binary ones. */
+    public synchronized void setTextRecords(boolean text) {
+        textRecords = text;
     }
 
     /** A tag (EPC hex) with its RSSI in dBm is read: reported now if an inventory runs, else later. */
@@ -168,6 +174,12 @@ public class SP1Sled {
                 String[] parts = tag.split(":");
                 byte[] uii = hex(parts[0]);
                 int rssi = Integer.parseInt(parts[1]) & 0xFFFF;
+                synchronized (this) {
+                    if (textRecords) {
+                        send(("RFIDRFUGI," + parts[0] + "," + String.format("%04X", rssi)).getBytes(StandardCharsets.US_ASCII));
+                        continue;
+                    }
+                }
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 body.write("RFIBRFUGI,".getBytes(StandardCharsets.US_ASCII));
                 int index;

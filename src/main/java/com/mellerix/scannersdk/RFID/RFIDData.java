@@ -98,8 +98,8 @@ public class RFIDData {
      * @return UII
      */
     public byte[] getUII() {
-        // Returns a copy, so callers cannot alter the stored UII.
-        return tagUii.clone();
+        // Returns a copy, so callers cannot alter the stored UII. A failed parse returns null.
+        return (tagUii == null) ? null : tagUii.clone();
     }
 
     /**
@@ -310,7 +310,7 @@ public class RFIDData {
         if (str.equals("RFUGR") && errorCode == 0 ){
 
             // サイズ算出
-            int dataSize = (data[pos] & 0x00ff) + ((data[pos+1] & 0xff) * 100);
+            int dataSize = (data[pos] & 0x00ff) + ((data[pos+1] << 8) & 0xff00);
             pos+=2;
             this.tagData = Arrays.copyOfRange(data, pos, pos+dataSize);
         }
@@ -371,10 +371,10 @@ public class RFIDData {
         }
         if(true == ret) {
             //UIIデータ
-            String[] strSplit = split[1].split("");
-            byte[] binData = new byte[(strSplit.length - 1) / 2];
-            for (int i = 1; i < strSplit.length; i += 2) {
-                binData[pos] = (byte) Integer.parseInt(strSplit[i] + strSplit[i + 1], 16);
+            String strSplit = split[1];
+            byte[] binData = new byte[strSplit.length() / 2];
+            for (int i = 0; i < strSplit.length(); i += 2) {
+                binData[pos] = (byte) Integer.parseInt(strSplit.substring(i, i + 2), 16);
                 pos++;
             }
             this.tagUii = binData;
@@ -455,11 +455,11 @@ public class RFIDData {
             //取得データ
             if (split[0].equals("RFUGR") && split[counter].equals("0000") ) {
 
-                String[] strDataSplit = split[counter + 1].split("");
-                binData = new byte[(strDataSplit.length - 1) / 2];
+                String strDataSplit = split[counter + 1];
+                binData = new byte[strDataSplit.length() / 2];
                 pos = 0;
-                for (int i = 1; i < strDataSplit.length; i += 2) {
-                    binData[pos] = (byte) Integer.parseInt(strDataSplit[i] + strDataSplit[i + 1], 16);
+                for (int i = 0; i < strDataSplit.length(); i += 2) {
+                    binData[pos] = (byte) Integer.parseInt(strDataSplit.substring(i, i + 2), 16);
                     pos++;
                 }
                 this.tagData = binData;

@@ -305,6 +305,10 @@ public class RfidReaderJobsTest {
         assertTrue(scriptListens(page));
         sled.presentTag(EPC, -50);
         assertTrue(text(page), await(() -> text(page).equals("tag:" + EPC)));
+        // a sled set to report tags as text
+        sled.setTextRecords(true);
+        sled.presentTag("E20000000000000000000002", -50);
+        assertTrue(text(page), await(() -> text(page).equals("tag:E20000000000000000000002")));
     }
 
     @Test
