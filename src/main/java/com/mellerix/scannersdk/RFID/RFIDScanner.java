@@ -17,7 +17,7 @@ import com.mellerix.scannersdk.Util.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -2188,6 +2188,9 @@ public class RFIDScanner{
         if (unitTimeOutSec > TIMEOUTMSEC) {
             unitTimeOutSec = TIMEOUTMSEC;
         }
+        if (unitTimeOutSec < 1) {
+            unitTimeOutSec = 1;
+        }
 
         // All durations here are milliseconds, as Thread.sleep takes them.
         long localTimeOutSec = 0;     //経過時間
@@ -3073,14 +3076,14 @@ public class RFIDScanner{
         }
 
         //Using for lightOn/lightOff by trigger
-        private Queue<Integer> mLightOnTriggerQueue = new ArrayDeque<Integer>();
+        private Queue<Integer> mLightOnTriggerQueue = new ConcurrentLinkedQueue<Integer>();
         /**
          * Set by startLightOnByTrigger and used for every queued command until the thread stops.
          */
         private byte[] mLightOnTriggerUii = null;
         private byte[] mLightOnTriggerPwd = new byte[]{0x00, 0x00, 0x00, 0x00};
         /**
-         * Set true by the thread itself once it runs, and set false when it leaves its loop.
+         * Set true when the thread is started, and set false when it leaves its loop.
          * stopLightOnByTrigger waits on this flag.
          */
         private boolean mLightOnTriggerRunning = false;
@@ -3096,6 +3099,7 @@ public class RFIDScanner{
                 mLightOnTriggerUii = uii;
                 commScanner.addKeyStatusListener(this);
                 mLightOnTriggerAbort = false;
+                mLightOnTriggerRunning = true;
                 new LightOnTriggerThread().start();
             }
         }
