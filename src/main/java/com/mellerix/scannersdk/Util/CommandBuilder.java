@@ -149,7 +149,11 @@ public class CommandBuilder {
             int sStart = 6 + 4 + 1;
             // For a successful RFUPNLU reply the raw bytes are cut the same way: from offset 11 up
             // to, but not including, the four bytes before the last ETX.
-            int sEnd = new String(binaryCmd, Charset.forName("UTF-8")).lastIndexOf(new String(etxCommand, Charset.forName("UTF-8"))) - 5;
+            int sEnd = binaryCmd.length - 1;
+            while (sEnd >= 0 && binaryCmd[sEnd] != etxCommand[0]) {
+                sEnd--;
+            }
+            sEnd -= 5;
             byte[] bianryBuf = Arrays.copyOfRange(binaryCmd, sStart, sEnd + 1);
             responceCmd.responseBinary = bianryBuf;
         }
