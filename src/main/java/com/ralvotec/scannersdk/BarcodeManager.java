@@ -33,6 +33,7 @@ public class BarcodeManager {
     private final Context mContext;
     private EventListener mListener;
     private boolean isBound;
+    private boolean isReceiverRegistered;
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -47,7 +48,10 @@ public class BarcodeManager {
                 e.printStackTrace();
             }
             updateMap();
-            mContext.registerReceiver(mReadReceiver, new IntentFilter(ACTION_BARCODE));
+            if (!isReceiverRegistered) {
+                mContext.registerReceiver(mReadReceiver, new IntentFilter(ACTION_BARCODE));
+                isReceiverRegistered = true;
+            }
             if (mListener != null) {
                 mListener.onConnect();
             }
@@ -98,8 +102,9 @@ public class BarcodeManager {
     }
 
     public void deinit() {
-        if (sAIDLService != null) {
+        if (isReceiverRegistered) {
             mContext.unregisterReceiver(mReadReceiver);
+            isReceiverRegistered = false;
         }
         if (isBound) {
             mContext.unbindService(mServiceConnection);
