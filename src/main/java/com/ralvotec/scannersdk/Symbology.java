@@ -66,7 +66,7 @@ public class Symbology {
 				mCursor = mContext.getContentResolver().query(CONTENT_URI, null,
 						"CodeID=?", new String[] { String.valueOf(CodeID) },
 						null);
-				if (mCursor.getCount() > 0) {
+				if (mCursor != null && mCursor.getCount() > 0) {
 					misSupported = true;
 					int _PropertyID;
 					mSupportProperty = new ArrayList<Integer>();
@@ -79,7 +79,9 @@ public class Symbology {
 					}
 					Collections.sort(mSupportProperty);
 				}
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		}
 		// These are snapshots taken at construction. setValue fetches the service again and the
