@@ -28,6 +28,7 @@ public class PicturePreview extends SurfaceView implements SurfaceHolder.Callbac
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
+                    camera.startPreview();
                     setOriginalBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
                 }
             });
