@@ -42,6 +42,7 @@ public class OptionDialog extends AlertDialog.Builder implements DialogInterface
 		TextView textTitle = (TextView)view.findViewById(R.id.text_title);
 		textTitle.setWidth((int) (ww * 0.8));
 		checkBasePoint = (CheckBox)view.findViewById(R.id.checkBasePoint);
+		checkBasePoint.setChecked(option.isDrawBasePoint());
 		// Seek bars start at 0 but option values start at 1, so progress = value - 1. For example,
 		// level 3 is progress 2.
 		TextView text = (TextView)view.findViewById(R.id.text_analyze_lebel_value);
