@@ -174,6 +174,7 @@ public class MetDao {
 		String keyStr[] = new String[keys.size()];
 		keys.toArray(keyStr);
 		Cursor cursor =	sqLiteDatabase.query(tableName, keyStr, condition, null, null, null, null);
+		try {
         if (null != cursor && cursor.moveToFirst()) {
         	// Only the first matching row is read; each column is assigned as a String, so every
         	// non-ignored field must be of type String.
@@ -189,6 +190,11 @@ public class MetDao {
         } else {
         	return null;
         }
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 	/**
@@ -211,6 +217,7 @@ public class MetDao {
 		String keyStr[] = new String[keys.size()];
 		keys.toArray(keyStr);
 		Cursor cursor =	sqLiteDatabase.query(tableName, keyStr, condition, null, null, null, null);
+		try {
         if (null != cursor) {
         	List<T> list = new LinkedList<T>();
         	// With no matching rows the result is an empty list.
@@ -228,6 +235,11 @@ public class MetDao {
         } else {
         	return null;
         }
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 
@@ -240,8 +252,9 @@ public class MetDao {
         Cursor cursor = null;
         try {
             String sql = "select count(*) as c from " + "Sqlite_master where type ='table' and name =? ";
-            // Uses whatever connection the field holds at this moment; the name is trimmed before
+            // Opens a readable connection first; the name is trimmed before
             // matching sqlite_master.
+            sqLiteDatabase = dbHelper.getReadableDatabase();
             cursor = sqLiteDatabase.rawQuery(sql, new String[] { tableName.trim() });
             if(cursor.moveToNext()){
                 int count = cursor.getInt(0);
