@@ -141,7 +141,7 @@ public class OptionEntity extends UIComponents
 
 	private void setDefaultUrl()
 	{
-		String url = this.getUrl() + "";
+		String url = this.getUrl();
 		if (url == null || "".equals(url))
 		{
 			this.setUrl(se.getUrl());
