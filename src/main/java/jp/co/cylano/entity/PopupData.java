@@ -63,7 +63,7 @@ public class PopupData implements Parcelable{
 	@Override
     public boolean equals(Object obj) {
     	if(obj instanceof PopupData){
-    		if(((PopupData) obj).getMain_name().equals(this.getMain_name())){
+    		if(((PopupData) obj).getMain_name() != null && ((PopupData) obj).getMain_name().equals(this.getMain_name())){
     			return true;
     		}
     	}
