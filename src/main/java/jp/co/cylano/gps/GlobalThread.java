@@ -101,7 +101,7 @@ public class GlobalThread{
 	 * present. It then notifies the activity and stops.
 	 */
 	public class ReConnectThread extends HywayThread{
-		boolean isRun =true ;
+		volatile boolean isRun =true ;
 		String threadName = RECONNECT ;
 		
 		@Override
@@ -124,6 +124,10 @@ public class GlobalThread{
         					application.activity.receiveCconnect();
         					socket.close();
         					isRun = false ;
+        				}
+        				else
+        				{
+        					socket.close();
         				}
                 	}catch(IOException e)
                 	{
@@ -160,7 +164,7 @@ public class GlobalThread{
 	 *
 	 */
 	public class GPSThread extends HywayThread{
-		boolean isRun =true  ;
+		volatile boolean isRun =true  ;
 		String threadName = GPS ;
 		@Override
 		public void run() {
