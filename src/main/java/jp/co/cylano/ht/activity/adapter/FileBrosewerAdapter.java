@@ -1,7 +1,9 @@
 package jp.co.cylano.ht.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +41,8 @@ public class FileBrosewerAdapter extends BaseAdapter {
 	public final class ViewHolder {
 		public ImageView image;
 		public TextView name;
+		Drawable background;
+		ColorStateList textColors;
 	}
 
 	public FileBrosewerAdapter(Context context, List<Map<String, Object>> data,
@@ -82,6 +86,8 @@ public class FileBrosewerAdapter extends BaseAdapter {
 			holder.image = (ImageView) convertView
 					.findViewById(jp.talrelin.solomon.sdk.R.id.image);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.background = convertView.getBackground();
+			holder.textColors = holder.name.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -99,13 +105,16 @@ public class FileBrosewerAdapter extends BaseAdapter {
 		// Text size comes from the item's own size code, not from TitleSize.
 		holder.name.setTextSize(getFontSize(item.getSize()));
 
+		convertView.setBackgroundDrawable(holder.background);
+		holder.name.setTextColor(holder.textColors);
+
 		// bgcolor
 		byte[] bgcolorByte = item.getBgcolor();
 		if (bgcolorByte != null) {
 			try {
 				// The bytes are decoded with the charset in code, and "#" is added if missing:
-				// "FF0000" becomes "#FF0000", red. An empty string leaves the background
-				// unchanged.
+				// "FF0000" becomes "#FF0000", red. An empty string keeps the default
+				// background.
 				String bgcolor = new String(bgcolorByte, code);
 				if (!"".equals(bgcolor)) {
                     int bgcolorInt = Color.BLACK;
