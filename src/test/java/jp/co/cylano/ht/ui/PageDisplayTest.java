@@ -104,7 +104,8 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=2 endy=2 type=9 fmt=2 param=day width=12 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10"
                         + " visible=0 disable=0",
-                "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0");
+                "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0",
+                "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1");
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
@@ -200,8 +201,10 @@ public class PageDisplayTest {
         assertEquals(app.getString(R.string.input_max) + " 99", ShadowToast.getTextOfLatestToast());
         assertFalse(server.log.toString(), server.log.toString().contains("reply"));
         qty.setText("50");
+        ((ActivityDataMethodImpl) form).gridMap.get("grid").getGrid_et().get("1,1").setText("a&b");
         send.performClick();
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?qty=50", 20000));
+        assertTrue(server.log.toString(), server.log.toString().contains("grid=a%26b"));
     }
 
     @Test

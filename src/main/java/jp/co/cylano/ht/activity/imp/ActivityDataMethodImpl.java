@@ -557,7 +557,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     if (pra.indexOf(":") != -1) {
                         String[] params = pra.split(":");
                         String flag = isInputMapContainsKey(params[0]);
-                        if (flag != null) {
+                        if (inputMap.containsKey(flag)) {
                             PopupData popupData = new PopupData();
                             popupData.setMain_name(params[0]);
                             popupData.setSub_name(params[1]);
@@ -1286,7 +1286,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     return null;
                 }
                 inputList.addLast(input);
-                String inputID = "input" + System.currentTimeMillis();
+                String inputID = "input" + System.currentTimeMillis() + "_" + inputMap.size();
                 input.setInputID(inputID);
                 inputMap.put(inputID, input);
                 mScreenUIList.add(input);
@@ -1945,6 +1945,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         && button.getBe().getType() != 25) {
                     button.setClickable(false);
                 }
+                final Timer timer = new Timer();
                 TimerTask task = null;
                 task = new TimerTask() {
                     @Override
@@ -1960,13 +1961,15 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             }
                         });
                         cancel();
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 if (!((GlobeApplication) getApplication()).isGoodOrBadHint()
                         && button.getBe().getType() != 23 && button.getBe().getType() != 5
                         && button.getBe().getType() != 25) {
                     timer.schedule(task, 200);
+                } else {
+                    timer.cancel();
                 }
                 isSplash = false;
                 ((GlobeApplication) getApplication()).clickTime = System.currentTimeMillis();
@@ -2066,7 +2069,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 String key = new String(cb.getCe().getParam());
                 ArrayList<Checkbox> cboxs = checkboxMap.get(key);
                 int index = cboxs.indexOf(cb );
-                Checkbox nextCb = cboxs.get(index - 1);
+                Checkbox nextCb = cboxs.get(index == 0 ? cboxs.size() - 1 : index - 1);
                 nextCb.focusSearch(View.FOCUS_DOWN).findFocus();
             }
         }
@@ -2213,7 +2216,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     String fileName = new String(print.getPrint().getValue()).replace("#file://", "").replace("#file:", "");
                     if (fUI != null && fUI.getDownloadFileEntities().size() > 0) {
                         List<FileEntity> downloadFileEntities = fUI.getDownloadFileEntities();
-                        for (int i = 0; i < downloadFileEntities.size(); i++) {
+                        for (int i = downloadFileEntities.size() - 1; i >= 0; i--) {
                             if (!downloadFileEntities.get(i).getFileName().equals(fileName)) {
                                 downloadFileEntities.remove(i);
                             }
@@ -2638,6 +2641,11 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             if (getController() != null) {
                 getController().onDestroy();
                 setController(null);
+            }
+            if ((window == 2 || !(context instanceof HTActivity))
+                    && ActivityDataMethodImpl.this.context instanceof MessageActivity
+                    && ((MessageActivity) context).getType() == 2) {
+                intent.putExtra("forward", "browser_download");
             }
             intent.setAction("ht_action");
             ActivityDataMethodImpl.this.context.startActivity(intent);
@@ -3535,7 +3543,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         }
 
         if (display_battery) {
-            uri += "&_bs" + Tools.getBattery(this);
+            uri += "&_bs=" + Tools.getBattery(this);
         }
         Collection<Combobox> combo = comboMap.values();
         for (Combobox cb : combo) {
@@ -3568,7 +3576,11 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 for (int j = 1; j <= grid.getGe().getCols(); j++) {
                     EditText et = (EditText) grid.getGrid_et().get(i + "," + j);
                     if (et != null) {
-                        sb.append(((Boolean) et.getTag()).booleanValue() ? et.getText().toString() : "");
+                        try {
+                            sb.append(((Boolean) et.getTag()).booleanValue() ? URLEncoder.encode(et.getText().toString(), code) : "");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (j != grid.getGe().getCols()) {
                         sb.append(":");
