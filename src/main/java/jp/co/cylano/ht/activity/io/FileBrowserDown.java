@@ -72,8 +72,11 @@ public class FileBrowserDown extends FileDownLoad
 				byte[] data = (byte[]) SocketClient.getInstall().getClient().getMessage();
 				// false truncates any existing file at savePath instead of appending.
 				FileOutputStream outStream = new FileOutputStream(savePath, false);
-				outStream.write(data);
-				outStream.close();
+				try {
+					outStream.write(data);
+				} finally {
+					outStream.close();
+				}
 				return 1;
 			}
 		} catch (UnknownHostException e) {
