@@ -212,8 +212,8 @@ public class FileDownLoad {
             // クライアント通信タイムアウトを設定する
             if(SocketClient.getInstall().getClient().getSocket() != null) SocketClient.getInstall().getClient().getSocket().setSoTimeout(timeout);
             if (!isOk) {   //処理異常の場合（指令システムエラー）
-                hander(3);
-                return 1;
+                hander(-1);// ファイルダウンロードエラーメッセージ表示
+                return -1;
             } else {
                 int result = read();
 
@@ -283,8 +283,11 @@ public class FileDownLoad {
                     if(message.length<256)
                        message = DataUtils.cutLastZero(message);     //末尾的Zero要去除
                     if (fos != null) {
-                        fos.write(message);
-                        fos.close();
+                        try {
+                            fos.write(message);
+                        } finally {
+                            fos.close();
+                        }
                     }
 
                     hander(3);
