@@ -38,6 +38,9 @@ public class HTCPSocketClient extends BaseClientImpl {
             throws IOException, ClientProtocolException {
         String url = (String) params;
 
+        if (client != null) {
+            client.getConnectionManager().shutdown();
+        }
         client = new DefaultHttpClient();
         request = new HttpGet(url);
         response = client.execute(request);
@@ -49,6 +52,7 @@ public class HTCPSocketClient extends BaseClientImpl {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteArrayOutputStream baosMessage = new ByteArrayOutputStream();
         response.getEntity().writeTo(baos);
+        client.getConnectionManager().shutdown();
         packages = baos.toByteArray();
         if (packages.length < 14) {
             baos.close();
