@@ -22,10 +22,10 @@ public class ImageRemoteDown extends FileDownLoad {
     @Override
     public int run() {
         try {
-            String pathss[] = path.split("/");
+            String pathss[] = savePath.split("/");
             String paths = "";
             for (int i = 0; i < pathss.length - 1; i++) {
-                paths = "/" + pathss[i];
+                paths += (i == 0 ? "" : "/") + pathss[i];
             }
             File file = new File(paths);
             if (!file.exists()) {
@@ -42,8 +42,11 @@ public class ImageRemoteDown extends FileDownLoad {
                 if (!compare(packages)) {
                     FileOutputStream out = new FileOutputStream(
                             savePath, false);
-                    out.write(packages);
-                    out.close();
+                    try {
+                        out.write(packages);
+                    } finally {
+                        out.close();
+                    }
                     hander(3);
                     return 1;
                 } else {
