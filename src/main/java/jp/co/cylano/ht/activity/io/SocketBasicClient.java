@@ -196,11 +196,20 @@ public abstract class SocketBasicClient implements SocketBasicInterface,
 							client.getPort()), timeout == -1 ? this.timeout
 							: timeout);
 		} catch (SocketTimeoutException e) {
+			closeQuietly(socket);
 			throw new CommunicationException(1);
 		} catch (IOException e) {
+			closeQuietly(socket);
 			throw new CommunicationException(3);
 		}
 		return socket;
+	}
+
+	private void closeQuietly(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public String packagesDataForHTCP(StringBuffer buffer, String reftype,
