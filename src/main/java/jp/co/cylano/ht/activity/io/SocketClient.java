@@ -349,7 +349,12 @@ public BaseClient getBackClient() {
 			String encode = "utf-8";
 			Properties pro = new Properties();
 			try {
-				pro.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					pro.load(in);
+				} finally {
+					in.close();
+				}
 				address = pro.getProperty("ip", context.getResources().getString(R.string.HywayServer_ip));
 				port = Integer.parseInt(pro.getProperty("port", "0"));
 				_gi = pro.getProperty("group", "0");
@@ -1005,7 +1010,8 @@ public BaseClient getBackClient() {
 		} else {
 			StringBuffer sb = new StringBuffer();
 			if (URL.toLowerCase().startsWith("file://")) {
-				this.URL = URL.substring(URL.indexOf("?"));
+				int queryIndex = URL.indexOf("?");
+				this.URL = queryIndex == -1 ? "" : URL.substring(queryIndex);
 
 			} else {
 				this.URL = URL;
@@ -1443,14 +1449,17 @@ public BaseClient getBackClient() {
 	}
 
 	public boolean packagesDataForOthers(String url,boolean isIncrement,boolean isRetry) throws IOException {
-		if (!operate.equals("retry")) {
+		if (!isRetry) {
 			cacheBackList.clear();
 			StringBuffer urlBuffer = new StringBuffer();
 			// Batch uploads replay URLs stored with their parameters already added, so none are
 			// appended here.
 			if (BackGroundManager.getInstall().batchBack == null
 					|| !BackGroundManager.getInstall().batchBack.flag) {// 当前任务不是批处理上传时拼装参数
+				boolean fieldIncrement = this.isIncrement;
+				this.isIncrement = isIncrement;
 				url = packagesDataForHTCP(urlBuffer, url);
+				this.isIncrement = fieldIncrement;
 			}
 			Log.i("url_encode", url);//验证当前这次进行发送的URL
 			byte[] buf = enCodeURL(url);
@@ -1513,7 +1522,8 @@ public BaseClient getBackClient() {
 			backClient.setSocket(socket);
 			for (int i = 0; i < cacheBackList.size(); i++) {
 				TCPSendPacket sendPacket = cacheBackList.get(i);
-				if (operate.equals("retry")) {
+				if (isRetry) {
+					sendPacket.setId(SocketClient.getInstall().getClient().getID());
 				}
 				if (backList.size()>0&&context instanceof HTActivity) {
 					((HTActivity) context).upLoadProgress(i*65535+sendPacket.getData().length);

@@ -177,5 +177,7 @@ public class PageServerJobsTest {
         String replay = server.log.get(server.log.size() - 1);
         assertTrue(replay, replay.startsWith("batch reply?uri=u1&code=B-1&_si=") && replay.contains("&_bi=") && replay.endsWith("L"));
         assertEquals(0, client.batchCount());
+        assertTrue(client.saveBatchURL("file://menu"));
+        assertEquals(1, client.batchCount());
     }
 }
