@@ -91,6 +91,9 @@ public class TCPSocketClient extends BaseClientImpl {
 			}
 		}
 		Log.i("DOWNLOAD", "接收数据结束...");
+		if (state != 1) {
+			packetList.clear();
+		}
 		if (state == 1) {
 			for (byte[] data : packetList) {
 				temp = ByteMothedFactory.addByteArray(temp, data);
