@@ -156,7 +156,9 @@ public class UDPSocketClient extends BaseClientImpl {
 			fileSize = BUFF_SIZE * total;
 			downLoad.hander(0);
 		}
-		packetList.add(data);
+		if (current > packetList.size()) {
+			packetList.add(data);
+		}
 		if (current < total) {
 			currentSize = current * BUFF_SIZE;
 			if (downLoad != null) {
