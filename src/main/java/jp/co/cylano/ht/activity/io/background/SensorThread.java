@@ -37,7 +37,8 @@ public class SensorThread {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				executorBack = Executors.newSingleThreadExecutor();
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executorBack = executor;
 				MyFutureTask<Integer> task = new MyFutureTask<Integer>(new Callable<Integer>(){
 					@Override
 					public Integer call() throws Exception {
@@ -54,7 +55,7 @@ public class SensorThread {
 						}
 					}
 				});
-				executorBack.execute(task);
+				executor.execute(task);
 				int val = 0 ;
 				try{
 					val = task.get(SocketClient.getInstall().getTimeout(),TimeUnit.MILLISECONDS);
@@ -76,7 +77,7 @@ public class SensorThread {
 					if(val<1){
 						BackGroundManager.getInstall().isAllowOrChangeNetWork(4);
 					}
-					executorBack.shutdownNow();
+					executor.shutdownNow();
 					task.done();
 				}
 			}
