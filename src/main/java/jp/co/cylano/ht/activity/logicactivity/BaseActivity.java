@@ -518,8 +518,8 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.prepare();
             }
-            mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -775,7 +775,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             if (i == 0) {
                                 Object last = views.get(views.size() - 1);
                                 views.get(views.size() - 1).requestFocusFromTouch();
-                                if (!(last instanceof Input))
+                                if (!(last instanceof CustomEditText))
                                     onfoucsInput = null;
                             } else {
                                 views.get(i - 1).requestFocusFromTouch();
@@ -2184,6 +2184,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
             case 16:
                 isHint = true;
                 playMediaAndShack(3, resID, mhttme, mhcvme, mhcvdme, name);
+                break;
             default:
                 isHint = false;
                 enableTouch();
@@ -2633,8 +2634,8 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                         StartBluetoothScan ss = StartBluetoothScan.getInstance(globe, new_blue_address);
                         if (ss.receiver != null)
                             ss.receiver.close();
+                        BluetoothSocket socket = null;
                         try {
-                            BluetoothSocket socket;
                             // Insecure RFCOMM sockets need API 10; older platforms use the secure
                             // call.
                             if (SocketClient.getInstall().getSDK_VERSION() >= 10) {
@@ -2655,7 +2656,8 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             }
                             // The new socket replaces the one held by the shared
                             // StartBluetoothScan instance, whose receiver was closed above.
-                            ss.receiver.updateSocket(socket);
+                            if (ss.receiver != null)
+                                ss.receiver.updateSocket(socket);
                             ss.scannerSocket = socket;
                             hander.post(new Runnable() {
                                 public void run() {
@@ -2672,6 +2674,12 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             ss.scannerDevice = device;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (socket != null) {
+                                try {
+                                    socket.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                             hander.post(new Runnable() {
                                 public void run() {
                                     Toast.makeText(
@@ -3214,7 +3222,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
             for (File f : batch_files) {
                 String name = f.getName();
                 // Names ending in "hap" are cut at the first dot, so "order.v2.hap" becomes
-                // "order". Returns null when the batch folder does not exist.
+                // "order". Returns an empty list when the batch folder does not exist.
                 if (name.endsWith("hap")) {// 筛选出批处理文件
                     if (name.indexOf(".") != -1) {
                         name = name.substring(0, name.indexOf("."));
@@ -3230,7 +3238,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
             }
             return files;
         } else {
-            return null;
+            return new LinkedList<BatchListFile>();
         }
     }
 
@@ -3363,12 +3371,16 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         NdefMessage msg = null; // std NDEF message
         Ndef ndef = Ndef.get(tagFromIntent);
-        ndef.connect();
+        try {
+            ndef.connect();
 
-        msg = new NdefMessage(new NdefRecord[]{NdefRecord.createTextRecord(
-                null, data)});
+            msg = new NdefMessage(new NdefRecord[]{NdefRecord.createTextRecord(
+                    null, data)});
 
-        ndef.writeNdefMessage(msg);
+            ndef.writeNdefMessage(msg);
+        } finally {
+            ndef.close();
+        }
     }
 
     public String getNFCData(String regExp, String nfcString) {
