@@ -120,7 +120,8 @@ public class ComboBoxMoreActivity extends Activity {
 						// treats this row as the previous one.
 						if ((adapter.curPos >= 0)
 								&& (adapter.curPos != currItem)) {
-							preView = list.getChildAt(adapter.curPos);
+							preView = list.getChildAt(adapter.curPos
+									- list.getFirstVisiblePosition());
 						}
 						adapter.refreshUI(currView, preView);
 						adapter.curPos = currItem;
