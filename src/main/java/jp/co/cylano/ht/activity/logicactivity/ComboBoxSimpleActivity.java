@@ -69,7 +69,8 @@ public class ComboBoxSimpleActivity extends Activity {
 						// passed only when the highlight moves to another row.
 						if ((typeAdapter.curPos >= 0)
 								&& (typeAdapter.curPos != currItem)) {
-							preView = list.getChildAt(typeAdapter.curPos);
+							preView = list.getChildAt(typeAdapter.curPos
+									- list.getFirstVisiblePosition());
 						}
 						typeAdapter.refreshUI(currView, preView);
 						typeAdapter.curPos = currItem;
