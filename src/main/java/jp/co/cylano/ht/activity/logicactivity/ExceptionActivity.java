@@ -77,11 +77,10 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     public void onClick(View view) {
         if(view==report){
             String[] content_email =getResources().getStringArray(R.array.exception_recever);
-            String[] content_subject ={"HywayBrowser Exception"};
-            // This appends to msg itself, so each press of report adds errorMsg to the body once
-            // more.
-            msg.append(errorMsg);
-            String context=msg.toString();
+            String content_subject ="HywayBrowser Exception";
+            // errorMsg is added to a copy of msg, so each press of report sends it in the body
+            // once.
+            String context=new StringBuffer(msg).append(errorMsg).toString();
             Intent intent=new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("plain/text");
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, content_email);
