@@ -2789,6 +2789,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                 final Button button = ((AlertDialog) arg0)
                                         .getButton(AlertDialog.BUTTON_NEUTRAL);
                                 button.setClickable(false);
+                                final Timer timer = new Timer();
                                 final TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -2798,9 +2799,9 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                                 button.setClickable(true);
                                             }
                                         });
+                                        timer.cancel();
                                     }
                                 };
-                                final Timer timer = new Timer();
                                 timer.schedule(task, 1000);
                                 if (context instanceof MessageActivity) {
 

@@ -396,7 +396,7 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 				public boolean onTouch(View v, MotionEvent event) {
 					if(rMenu!=null){
 						if(rMenu.getVisibility()==View.VISIBLE){
-							rMenu.setVisibility(View.VISIBLE);
+							rMenu.setVisibility(View.GONE);
 						}
 					}
 					if(floatShow){
@@ -442,6 +442,7 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 							final Button temp = ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
 							temp.setClickable(false);//防止短时间内，重复点击。
 							//1秒钟之后，再允许被点击。
+							final Timer timer = new Timer();
 							TimerTask task = new TimerTask() {
 								@Override
 								public void run() {
@@ -451,9 +452,9 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 											temp.setClickable(true);
 										}
 									});
+									timer.cancel();
 								}
 							};
-							Timer timer = new Timer();
 							timer.schedule(task, 1000);
 
 							SocketClient.getInstall().setOperateValue(SocketClient.getInstall().getURL(), "retry");
