@@ -262,12 +262,15 @@ public class HTDialogActivity extends HTActivity implements View.OnClickListener
 	  	        	} catch (Exception e) {
 	  	        	}
 	  	    	}else if(point.length>0 && application.getDialogLocation().contains(":")){
+	  	    		try {
 	  	    		int xPoint = point[0].equals("")?0:Integer.parseInt(point[0]);
 	  	    		if(xPoint != 0){
 	  	    			this.getWindow().getAttributes().gravity = Gravity.CENTER_VERTICAL | Gravity.START;
 	  	    			this.getWindow().getAttributes().x = (int) (this.application.getBitmap() * (xPoint-1));
 	  	    		}else{
 	  	    			this.getWindow().getAttributes().gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+	  	    		}
+	  	    		} catch (Exception e) {
 	  	    		}
 	  	    	}
 	  	    }
