@@ -167,10 +167,10 @@ import jp.co.cylano.utils.Tools;
 	      long id) {
 	    textView.setText(images[position]);
 	    File imageFile=new File(path + images[position]);
-	    // A missing file clears the switcher but leaves currentImagePath on the last existing
-	    // image.
+	    // A missing file clears the switcher and empties currentImagePath.
 	    if(!imageFile.exists())
 	    {
+	        currentImagePath="";
 	        imageSwitcher.setImageURI(null);
 	    }
 	    else
