@@ -125,11 +125,6 @@ public class ImageShowActivity extends Activity {
 			return;
 		}
 		
-		if(null!=cacheBitmap&&!cacheBitmap.isRecycled())
-		{
-			cacheBitmap.isRecycled();
-		}
-		
 		String path=realPathList.get(i);
 		try 
 		{  
@@ -141,14 +136,24 @@ public class ImageShowActivity extends Activity {
 		}
 		catch (Exception e) 
 		{
-			cacheBitmap=getImgDrawable(path);
-			if(null!=cacheBitmap)
+			Bitmap bitmap=getImgDrawable(path);
+			if(null!=bitmap)
 			{
-				imgView.setImageBitmap(cacheBitmap);
+				showBitmap(bitmap);
 			}
 			return;
 		}
 		
+	}
+
+	private void showBitmap(Bitmap bitmap) {
+		Bitmap old=cacheBitmap;
+		cacheBitmap=bitmap;
+		imgView.setImageBitmap(cacheBitmap);
+		if(null!=old&&old!=bitmap&&!old.isRecycled())
+		{
+			old.recycle();
+		}
 	}
 	
 	/**
@@ -219,6 +224,7 @@ public class ImageShowActivity extends Activity {
 	
 	private class DownLoadImageTask extends AsyncTask<URL, Void, Bitmap>
 	{
+		private HttpURLConnection connection;
 
 		@Override
 		protected Bitmap doInBackground(URL... params) {
@@ -244,6 +250,21 @@ public class ImageShowActivity extends Activity {
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					try
+					{
+						is.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+					if(null != connection)
+					{
+						connection.disconnect();
+					}
+				}
 				
 				int  imgLength = outputStream.size();
 				if(imgLength>Integer.parseInt(getString(R.string.image_scale_size))*1024)
@@ -264,8 +285,7 @@ public class ImageShowActivity extends Activity {
 			super.onPostExecute(result);
 			if(null != result)
 			{
-				cacheBitmap=result;
-				imgView.setImageBitmap(cacheBitmap);
+				showBitmap(result);
 			}
 		}
 		
@@ -274,6 +294,7 @@ public class ImageShowActivity extends Activity {
 			HttpURLConnection conn;
 			try {
 				conn = (HttpURLConnection) url.openConnection();				
+				connection = conn;
 				// Only the connect phase is bounded, to 2 s. Any IOException, including an HTTP
 				// error status from getInputStream, yields null.
 				conn.setConnectTimeout(2000);
@@ -282,6 +303,10 @@ public class ImageShowActivity extends Activity {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(null != connection)
+				{
+					connection.disconnect();
+				}
 			}
 			return null;
 		}
