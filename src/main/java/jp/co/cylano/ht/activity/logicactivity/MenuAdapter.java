@@ -460,13 +460,13 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 				.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The device goes to the home screen and the application is marked
-						// inactive before the exception below is thrown out of the click handler.
+						// inactive before the process is killed.
 						Intent i = new Intent("android.intent.action.MAIN");
 						i.addCategory("android.intent.category.HOME");
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 						((GlobeApplication)((Activity) context).getApplication()).setActive(false);
-						throw new NullPointerException("exit");
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}).setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
