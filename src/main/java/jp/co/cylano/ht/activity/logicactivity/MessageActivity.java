@@ -235,9 +235,11 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 					// The Timer runs on its own thread, so re-enabling after 1000 ms is posted to
 					// the handler to touch the view on the UI thread.
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -246,7 +248,6 @@ public class MessageActivity extends ActivityDataMethodImpl {
 							});
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, 1000);
 
 					// Any earlier command client is stopped before a new download starts.
@@ -285,9 +286,11 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 					button.setClickable(false);
 
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -296,7 +299,6 @@ public class MessageActivity extends ActivityDataMethodImpl {
 							});
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, 1000);
 					// This clears the extra URL and request parameters, tags the current URL with
 					// "ignore", then requests data normally.
@@ -464,9 +466,11 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 						botton.setClickable(false);
 
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel();
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -475,7 +479,6 @@ public class MessageActivity extends ActivityDataMethodImpl {
 								});
 							}
 						};
-						Timer timer = new Timer();
 						timer.schedule(task, 1000);
 						if (MessageActivity.this.getMessage(3) == null) {
 							return;
@@ -526,9 +529,11 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 					botton.setClickable(false);
 
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -537,7 +542,6 @@ public class MessageActivity extends ActivityDataMethodImpl {
 							});
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, 1000);
 
 					// This marks the current URL as "retry" and re-requests it with increment set.
@@ -596,9 +600,11 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 					botton.setClickable(false);
 
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -607,7 +613,6 @@ public class MessageActivity extends ActivityDataMethodImpl {
 							});
 						}
 					};
-					Timer timer = new Timer();
 					timer.schedule(task, 1000);
 					// Type 0 opens settings, 1 restarts the file download and 2 closes via
 					// HTActivity. Type -1 only disables the button briefly.
