@@ -240,7 +240,9 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-                        activity.optionValueClickLEvent(group_position, style, groupList, childList, select);
+						if (event.getAction() == MotionEvent.ACTION_UP) {
+                            activity.optionValueClickLEvent(group_position, style, groupList, childList, select);
+						}
 						return true;
 					}
 				});
@@ -318,9 +320,9 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 					  viewHolder.selectIndex.setIncludeFontPadding(false);
 					  ImageView iv_ent = (ImageView) convertView.findViewById(R.id.selectEntImage);
 					  // This listener is attached only when the view is first inflated, and
-					  // recycled views keep it. On tap it reads activity.url rather than this
-					  // row's own url. getGroupView rewrites activity.url each time a row with an
-					  // ENT button is bound.
+					  // recycled views keep it. On tap it reads the url that getGroupView stores
+					  // in the button's tag for the bound row. getGroupView also rewrites
+					  // activity.url each time a row with an ENT button is bound.
 					  iv_ent.setOnTouchListener(new View.OnTouchListener() {
                           @Override
                           public boolean onTouch(View v, MotionEvent event) {
@@ -337,12 +339,13 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 
                                           // A null url becomes "" before getParamsRequest. If
                                           // getParamsRequest returns null, no request is sent.
-                                          if (((ActivityDataMethodImpl) activity).url == null) {
-                                              ((ActivityDataMethodImpl) activity).url = "";
+                                          String rowUrl = (String) v.getTag();
+                                          if (rowUrl == null) {
+                                              rowUrl = "";
                                           }
-                                          ((ActivityDataMethodImpl) activity).url = activity.getParamsRequest(((ActivityDataMethodImpl) activity).url, 2, false);
-                                          if (((ActivityDataMethodImpl) activity).url != null) {
-                                              SocketClient.getInstall().setRequestParam(((ActivityDataMethodImpl) activity).url, false);
+                                          rowUrl = activity.getParamsRequest(rowUrl, 2, false);
+                                          if (rowUrl != null) {
+                                              SocketClient.getInstall().setRequestParam(rowUrl, false);
                                               activity.assignGetData(false, null, "normal");
                                           }
                                       }
@@ -530,6 +533,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				    			  viewHolder.selectItemEnt.setVisibility(ImageView.INVISIBLE);
 				    		  }
 			    		  }
+			    		  viewHolder.selectItemEnt.setTag(url);
 			    		  ((ActivityDataMethodImpl)activity).url = url;
 			    	  }
 			      }
