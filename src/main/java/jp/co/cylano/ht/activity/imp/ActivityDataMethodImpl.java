@@ -2414,6 +2414,14 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 @Override
                 public void run() {
                     if (hintList.size() > 0) {
+                        int lastPlayed = -1;
+                        for (int j = 0; j < hintList.size(); j++) {
+                            String n = hintList.get(j).getHe().getName();
+                            if (!goodHintNames.contains(n) && !badHintNames.contains(n)
+                                    && !"#@commbusy".equalsIgnoreCase(n)) {
+                                lastPlayed = j;
+                            }
+                        }
                         for (int i = 0; i < hintList.size(); i++) {
                             HintEntity he = hintList.get(i).getHe();
                             if (!goodHintNames.contains(he.getName())
@@ -2425,7 +2433,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                 int count = he.getCount();
                                 String name = he.getName();
                                 disptachHint(false, method, time, count, delay, name);
-                                if (i == hintList.size() - 1 - goodHintNames.size() - badHintNames.size()) {
+                                if (i == lastPlayed) {
                                     isLastHint = true;
                                 }
                                 try {

@@ -418,6 +418,15 @@ public class SelectView {
 					// Hints play one after another on a background thread; names already in
 					// goodHintNames or badHintNames, and "#@commbusy", are skipped.
 					if (activity.hintList.size() > 0) {
+						int lastPlayed = -1;
+						for (int j = 0; j < activity.hintList.size(); j++) {
+							String n = activity.hintList.get(j).getHe().getName();
+							if (!(activity.goodHintNames.contains(n)
+									|| activity.badHintNames.contains(n)
+									|| "#@commbusy".equalsIgnoreCase(n))) {
+								lastPlayed = j;
+							}
+						}
 						for (int i = 0; i < activity.hintList.size(); i++) {
 
 							HintEntity he = activity.hintList.get(i).getHe();
@@ -435,9 +444,7 @@ public class SelectView {
 							String name = he.getName();
 							activity.disptachHint(false, kind, buzz_time,
 									loop, buzz_cycle, name);
-							if (i == activity.hintList.size() - 1
-									- activity.goodHintNames.size()
-									- activity.badHintNames.size()) {
+							if (i == lastPlayed) {
 								activity.isLastHint = true;
 							}
 							try {
