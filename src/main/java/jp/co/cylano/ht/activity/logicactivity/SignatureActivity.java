@@ -90,6 +90,7 @@ public class SignatureActivity extends Activity {
 					} catch (IOException e) {
 						// On a write failure the activity stays open and no result is set.
 						e.printStackTrace();
+						Toast.makeText(SignatureActivity.this, e.toString(), Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(SignatureActivity.this, getResources().getString(R.string.signature_input_warn),
