@@ -131,8 +131,8 @@ public class PosPreference extends DialogPreference {
 					return;
 				}
 
-				// Only the digit count is checked: "9100" passes, "80" does not.
-				if (!port.matches("[\\d]{4,5}")) {
+				// The port needs four or five digits and must not exceed 65535: "9100" passes, "80" does not.
+				if (!port.matches("[\\d]{4,5}") || Integer.parseInt(port) > 65535) {
 					setDialogCloseStatus(arg0, false);
 					Toast.makeText(
 							getContext(),
