@@ -109,7 +109,13 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.port_input_error));
                 return false;
             }
-            int txt = Integer.parseInt(value);
+            int txt;
+            try {
+                txt = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.port_input_error));
+                return false;
+            }
             preference.setSummary("" + txt);
         } else if (preference == htGroup) {
             // The group is trimmed and must lie between 0 and 9999. The summary shows the trimmed
@@ -119,7 +125,12 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.group_input_error));
                 return false;
             }
-            int txt = Integer.parseInt(value);
+            int txt;
+            try {
+                txt = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                txt = -1;
+            }
             if (txt < 0 || txt > 9999) {
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.group_input_error));
                 return false;

@@ -89,6 +89,9 @@ public class SettingsTest {
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         EditTextPreference group = (EditTextPreference) comm.findPreference("ht_group");
         assertFalse(group.getOnPreferenceChangeListener().onPreferenceChange(group, "10000"));
+        assertFalse(group.getOnPreferenceChangeListener().onPreferenceChange(group, "99999999999"));
+        EditTextPreference port = (EditTextPreference) comm.findPreference("port");
+        assertFalse(port.getOnPreferenceChangeListener().onPreferenceChange(port, "99999999999"));
         assertEquals("127.0.0.1", setAddress().getString("address", null));
         assertEquals("5", setAddress().getString("ht_group", null));
     }
