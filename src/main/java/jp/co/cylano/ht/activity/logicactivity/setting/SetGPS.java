@@ -62,15 +62,14 @@ public class SetGPS extends SetBaseActivity implements OnPreferenceChangeListene
 		}else if(preference==getLocation_time||preference==update_time){
 			// Only all-digit text is range checked against 5 to 3600 seconds; other text is
 			// accepted as is. An empty string or one too long for an int, e.g. "99999999999",
-			// fails parsing and counts as 5. It then passes, and the summary shows 5, because only
-			// the local newValue is replaced.
+			// fails parsing and is rejected like an out-of-range value.
 			if(newValue.toString().matches("^[0-9]*$")){
 				int time;
 				try {
 					time=Integer.parseInt(newValue.toString());
 				} catch (Exception e) {
 					newValue=5;
-					time=5;
+					time=0;
 				}
 				if(time<5||time>3600){
 					Toast.makeText(this, getString(R.string.gps_time_error_reminder), Toast.LENGTH_LONG).show();
