@@ -418,6 +418,6 @@ public class SetMainActivity extends Activity implements ResultCallBack {
      * Accepts only ASCII digits.
      */
     public boolean isNumber(String value) {
-        return Pattern.compile("[0-9]*").matcher(value).matches();
+        return Pattern.compile("[0-9]+").matcher(value).matches();
     }
 }
