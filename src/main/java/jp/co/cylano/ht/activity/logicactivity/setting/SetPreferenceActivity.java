@@ -149,7 +149,12 @@ public class SetPreferenceActivity extends PreferenceActivity implements Prefere
 				return false;
 			}
 		} else if (preference == port) {
-			int value = Integer.parseInt(newValue.toString());
+			int value;
+			try {
+				value = Integer.parseInt(newValue.toString());
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			// The summary shows the parsed integer, so "080" displays as "80".
 			preference.setSummary("" + value);
 		} else if (preference == requestType) {
