@@ -41,6 +41,7 @@ public class SetScanner extends SetBaseActivity implements Preference.OnPreferen
 		scanner_type.setOnPreferenceChangeListener(this);
 
 		zxing_dialog_size = (ListPreference) findPreference("zxing_dialog_size");
+		zxing_dialog_size.setOnPreferenceChangeListener(this);
 		
 		String bluetoothAddress = preferences.getString("bluetooth_mac", getResources().getString(R.string.bluetooth_default));
 		String scantype = preferences.getString("scanner_type", "normal");
