@@ -108,7 +108,13 @@ public class SetCommunication extends SetBaseActivity implements Preference.OnPr
 				return false;
 			}
 
-			int groupNo = Integer.parseInt(htgroup);
+			int groupNo;
+			try{
+				groupNo = Integer.parseInt(htgroup);
+			}catch(NumberFormatException _ee){
+				showAlterDialogNoResult(this.getResources().getString(R.string.alert_title),this.getResources().getString(R.string.group_input_error));
+				return false;
+			}
 			// Accepts group numbers from 0 to 9999 inclusive.
 			if(groupNo < 0 || groupNo > 9999){
 				showAlterDialogNoResult(this.getResources().getString(R.string.alert_title),this.getResources().getString(R.string.group_input_error));
