@@ -40,6 +40,7 @@ public class SetScaner extends SetBaseActivity implements Preference.OnPreferenc
 		scanner_type.setOnPreferenceChangeListener(this);
 		
 		zxing_dialog_size = (ListPreference)findPreference("zxing_dialog_size");
+		zxing_dialog_size.setOnPreferenceChangeListener(this);
 		
 		// Opened only to read supported preview sizes and focus modes. It is released at the end
 		// of onCreate.
