@@ -591,8 +591,9 @@ public class GlobeApplication extends Application implements
         // Each entry is relative to htClient. An entry containing '/' is split into a directory
         // part and a file name.
         String[] files = arr[1].split(";");
-        String dir = Environment.getExternalStorageDirectory() + "/htClient/";
+        String baseDir = Environment.getExternalStorageDirectory() + "/htClient/";
         for (String file : files) {
+            String dir = baseDir;
             try {
                 if (file.contains("/")) {
                     dir = dir + file.substring(0, file.lastIndexOf("/") + 1);
@@ -811,9 +812,9 @@ public class GlobeApplication extends Application implements
         StringBuilder tv = new StringBuilder();
         int rate = 0;
 
+        Process p = null;
         try {
             String Result;
-            Process p;
             p = Runtime.getRuntime().exec("top -n 1");
 
             BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -837,8 +838,11 @@ public class GlobeApplication extends Application implements
                     break;
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null)
+                p.destroy();
         }
 
         System.out.println(rate + "");
