@@ -57,6 +57,7 @@ public class JSButton extends JSEntity{
 	 * scope as scope and this, and this wrapper as its only argument.
 	 */
 	public void executeClick(){
+		boolean entered = false;
 		try {
 			if(clickFunction==null){
 				request();
@@ -64,7 +65,10 @@ public class JSButton extends JSEntity{
 				// Reuses the Rhino context already on this thread, or enters one if there is none.
 				Context context = Context.getCurrentContext();
 				if(context==null)
+				{
 					context = Context.enter() ;
+					entered = true;
+				}
 				ScriptableObject globe = (ScriptableObject) ((HTActivity)button.context).jsExecution.getGlobe();
 				Object [] objs ;
 				if(clickFunction!=null){
@@ -76,6 +80,9 @@ public class JSButton extends JSEntity{
 			// Script errors are printed and also shown to the user through showJSError.
 			e.printStackTrace();
 			((HTActivity)(button.context)).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if(entered)
+				Context.exit();
 		}
 	}
 

@@ -99,13 +99,17 @@ public class JSCheckbox extends JSEntity{
 	}
 	public void checkedCallback(Checkbox checkbox,boolean check)
 	{
+		boolean entered = false;
 		try {
 			// With no handler, a change is silently ignored.
 			if(changeFunction==null)
 				return ;
 			Context context = Context.getCurrentContext();
 			if(context==null)
+			{
 				context = Context.enter() ;
+				entered = true;
+			}
 			String key = checkbox.getOption().getKey();
 			ScriptableObject globe = (ScriptableObject) ((HTActivity)checkbox.getContext()).jsExecution.getGlobe();
 			// An unknown key gives null here. The resulting exception is caught below.
@@ -121,6 +125,9 @@ public class JSCheckbox extends JSEntity{
 			// The error can only be shown when at least one checkbox exists to reach the activity.
 			if(checkList.size()>0)
 				((HTActivity)(checkList.get(0)).context).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if(entered)
+				Context.exit();
 		}
 	
 	}

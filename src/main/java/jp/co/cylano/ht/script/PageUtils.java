@@ -216,8 +216,10 @@ public class PageUtils extends ScriptableObject {
         Context ctx = Context.getCurrentContext();
         // A context is entered only when this thread has none, for example when called from a
         // dialog button listener rather than from script.
+        boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         Scriptable globeObj = activity.jsExecution.getGlobe();
         try {
@@ -234,6 +236,10 @@ public class PageUtils extends ScriptableObject {
         } catch (Exception e) {
             e.printStackTrace();
             activity.jsExecution.showJSError(e.getMessage());
+        } finally {
+            if (entered) {
+                Context.exit();
+            }
         }
     }
 
@@ -936,8 +942,10 @@ public class PageUtils extends ScriptableObject {
     public boolean onScan(String code) {
         //通过Javascript进入上下文
         Context ctx = Context.getCurrentContext();
+        boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         Scriptable globeObj = activity.jsExecution.getGlobe();
         Object jsFunc = globeObj.get("onScan", globeObj);
@@ -958,6 +966,10 @@ public class PageUtils extends ScriptableObject {
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.jsExecution.showJSError(e.getMessage());
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
         }
         // true is also the result when no global onScan exists, when it is not a function, or when
@@ -969,8 +981,10 @@ public class PageUtils extends ScriptableObject {
     public boolean onCamera(String code) {
         //通过Javascript进入上下文
         Context ctx = Context.getCurrentContext();
+        boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         Scriptable globeObj = activity.jsExecution.getGlobe();
         Object jsFunc = globeObj.get("onCamera", globeObj);
@@ -988,6 +1002,10 @@ public class PageUtils extends ScriptableObject {
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.jsExecution.showJSError(e.getMessage());
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
         }
         return true;
@@ -996,8 +1014,10 @@ public class PageUtils extends ScriptableObject {
     public boolean onKeyDown(String keyCode) {
         //通过Javascript进入上下文
         Context ctx = Context.getCurrentContext();
+        boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         Scriptable globeObj = activity.jsExecution.getGlobe();
         Object jsFunc = globeObj.get("onKeyDown", globeObj);
@@ -1015,6 +1035,10 @@ public class PageUtils extends ScriptableObject {
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.jsExecution.showJSError(e.getMessage());
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
         }
         return true;
@@ -1029,8 +1053,10 @@ public class PageUtils extends ScriptableObject {
     public void onReConnectServer() {
         //通过Javascript进入上下文
         Context ctx = Context.getCurrentContext();
+        boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         Scriptable globeObj = activity.jsExecution.getGlobe();
         // This hook calls the script's global onConnectServer, not a function named after this
@@ -1045,6 +1071,10 @@ public class PageUtils extends ScriptableObject {
             } catch (Exception e) {
                 e.printStackTrace();
                 activity.jsExecution.showJSError(e.getMessage());
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
         }
     }
