@@ -43,6 +43,7 @@ public class JSCombobox extends JSEntity {
 		// are silently dropped.
 		final JSArray optionArray = new JSArray(array);
 		if(combobox==null) return ;
+		this.optionArray=optionArray;
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -107,6 +108,7 @@ public class JSCombobox extends JSEntity {
 		if(combobox==null) return null;
 		// Option prototypes come from the owning activity's global scope.
 		Scriptable globe=((HTActivity)combobox.context).jsExecution.getGlobe();
+		optionArray=new JSArray();
 		for (Map.Entry<String,String> entry:combobox.valueMap.entrySet()) {
 			JSOption option=new JSOption();
 			option.key=entry.getKey();
@@ -145,10 +147,12 @@ public class JSCombobox extends JSEntity {
 	 */
 	public void focusChangeCallBack(boolean flag){
 		if(TextUtils.isEmpty(focusChangeFunctionName)) return ;
+		boolean entered = false;
 		try {
 			Context ctx = Context.getCurrentContext();
 			if (ctx == null) {
 				ctx = Context.enter();
+				entered = true;
 			}
 			Scriptable globe = ((HTActivity)combobox.context).jsExecution.getGlobe();
 			Function function = (Function) globe.get(focusChangeFunctionName, globe);
@@ -157,6 +161,10 @@ public class JSCombobox extends JSEntity {
 			}
 		} catch (Exception e) {
 			((HTActivity)combobox.context).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
@@ -166,10 +174,12 @@ public class JSCombobox extends JSEntity {
 	 */
 	public void selectedCallBack(){
 		if(selectedFunctionName==null) return;
+		boolean entered = false;
 		try {
 			Context ctx = Context.getCurrentContext();
 			if (ctx == null) {
 				ctx = Context.enter();
+				entered = true;
 			}
 			Scriptable globe = ((HTActivity)combobox.context).jsExecution.getGlobe();
 			Function function = (Function) globe.get(selectedFunctionName, globe);
@@ -186,6 +196,10 @@ public class JSCombobox extends JSEntity {
 			}
 		} catch (Exception e) {
 			((HTActivity)combobox.context).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	@JSGetter

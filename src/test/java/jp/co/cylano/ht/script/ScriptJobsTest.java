@@ -174,8 +174,11 @@ public class ScriptJobsTest {
 
     @Test
     public void clickListenerReadsAndWritesControlsAndRequestUrlNavigates() throws Exception {
-        Activity page = open(FORM, "new TimeTasker().schedule('init', 0);\n"
+        Activity page = open(FORM + "Input mode=0 size=1 x=1 y=7 endy=7 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10\n",
+                "new TimeTasker().schedule('init', 0);\n"
                 + "function init() {\n"
+                + "  var fruit = PageUtils.findComboboxByParam('fruit'); fruit.optionArray;\n"
+                + "  PageUtils.putSession('options', '' + fruit.optionArray.length);\n"
                 + "  PageUtils.findInputByID('code').value = 'Z-' + 9;\n"
                 + "  PageUtils.findTextByID('title').text = 'Ready';\n"
                 + "  PageUtils.findButtonByID('go').setOnClickListener('go');\n"
@@ -186,6 +189,7 @@ public class ScriptJobsTest {
                 + "  PageUtils.findTextByID('title').text = 'not reached';\n"
                 + "}\n");
         assertTrue(await(() -> find(page, "Ready") != null));
+        assertEquals("2", session("options"));
         assertEquals("Z-9", editText(page.getWindow().getDecorView()).getText().toString());
         find(page, "Go").performClick();
         Activity reply = PageServerSupport.followReply(page, 20000);
