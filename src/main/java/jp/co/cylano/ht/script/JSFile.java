@@ -59,10 +59,12 @@ public class JSFile extends JSEntity {
 		if(onUploadFinished==null||"".equals(onUploadFinished)) return ;
 		if(fileUI==null) return ;
 		final HTActivity activity=(HTActivity) fileUI.getContext();
+		boolean entered = false;
 		try {
 			Context ctx = Context.getCurrentContext();
 			if (ctx == null) {
 				ctx = Context.enter();
+				entered = true;
 			}
 
 			Scriptable globe = activity.jsExecution.getGlobe();
@@ -73,6 +75,8 @@ public class JSFile extends JSEntity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			activity.jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) Context.exit();
 		}
 		
 	}
@@ -85,10 +89,12 @@ public class JSFile extends JSEntity {
 			
 			@Override
 			public void run() {
+				boolean entered = false;
 				try {
 					Context ctx = Context.getCurrentContext();
 					if (ctx == null) {
 						ctx = Context.enter();
+						entered = true;
 					}
 
 					Scriptable globe = activity.jsExecution.getGlobe();
@@ -99,6 +105,8 @@ public class JSFile extends JSEntity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					activity.jsExecution.showJSError(e.getMessage());
+				} finally {
+					if (entered) Context.exit();
 				}
 
 			}
