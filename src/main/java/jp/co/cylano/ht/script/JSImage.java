@@ -182,6 +182,7 @@ public class JSImage extends JSEntity{
 	}
 	
 	public void clickCallBack(){
+		boolean entered = false;
 		try {
 			// With no handler set, a click falls back to the default request.
 			if(clickFunction == null){
@@ -191,6 +192,7 @@ public class JSImage extends JSEntity{
 			Context ctx = Context.getCurrentContext();
 	        if (ctx == null) {
 	            ctx = Context.enter();
+	            entered = true;
 	        }
 	        ScriptableObject scope = ((HTActivity)image.context).jsExecution.getGlobe();
 	       	if(clickFunction != null){
@@ -201,6 +203,10 @@ public class JSImage extends JSEntity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			((HTActivity)image.context).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
