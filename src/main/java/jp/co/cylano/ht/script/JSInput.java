@@ -102,7 +102,12 @@ public class JSInput extends JSEntity{
 				if(input != null){
 					// parseColor runs inside the UI-thread task, so a malformed color string fails
 					// there, not in the script call.
-					input.input.setBackgroundDrawable(input.getBg(Color.parseColor(bgColor)));
+					try {
+						input.input.setBackgroundDrawable(input.getBg(Color.parseColor(bgColor)));
+					} catch (Exception e) {
+						e.printStackTrace();
+						((HTActivity)input.context).jsExecution.showJSError(e.getMessage());
+					}
 				}
 			}
 		});
@@ -132,7 +137,12 @@ public class JSInput extends JSEntity{
 			@Override
 			public void run() {
 				if(input != null) {
-					input.input.setTextColor(Color.parseColor(fgColor));
+					try {
+						input.input.setTextColor(Color.parseColor(fgColor));
+					} catch (Exception e) {
+						e.printStackTrace();
+						((HTActivity)input.context).jsExecution.showJSError(e.getMessage());
+					}
 				}
 			}
 		});
@@ -174,7 +184,7 @@ public class JSInput extends JSEntity{
 			return 0;
 		}
 		// Parses the stored string as hex after dropping "#": "#FF8800" gives 16746496.
-		return Integer.parseInt(getBgColor().replace("#",""), 16);
+		return (int) Long.parseLong(getBgColor().replace("#",""), 16);
 	}
 
 	@JSSetter
@@ -197,7 +207,10 @@ public class JSInput extends JSEntity{
 		if(imageButton != null){
 			return 0;
 		}
-		return Integer.parseInt(getFgColor().replace("#",""), 16);
+		if(!getFgColor().startsWith("#")){
+			return Integer.parseInt(getFgColor());
+		}
+		return (int) Long.parseLong(getFgColor().replace("#",""), 16);
 	}
 	
 	@JSSetter
@@ -450,8 +463,10 @@ public class JSInput extends JSEntity{
 	 */
 	public boolean scanBeforeValidateCallBack(String code,String type){
 		Context ctx = Context.getCurrentContext();
+		boolean entered = false;
 		if (ctx == null) {
 			ctx = Context.enter();
+			entered = true;
 		}
 		HTActivity htActivity = (HTActivity)input.context;
 		// Cleared so that after the call, text is non-null only if the script assigned it.
@@ -475,13 +490,19 @@ public class JSInput extends JSEntity{
 			htActivity.jsExecution.showJSError(e.getMessage());
 			// Any script error rejects the scan.
 			return false;
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
 	public boolean scanCallBack(String code,String type){
 		Context ctx = Context.getCurrentContext();
+		boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         HTActivity htActivity = (HTActivity)input.context;
         Scriptable scope = htActivity.jsExecution.getGlobe();
@@ -500,6 +521,10 @@ public class JSInput extends JSEntity{
 			e.printStackTrace();
 			htActivity.jsExecution.showJSError(e.getMessage());
 			return false;
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
@@ -508,8 +533,10 @@ public class JSInput extends JSEntity{
 	 */
 	public void editCallBack(String text){
 		Context ctx = Context.getCurrentContext();
+		boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         HTActivity htActivity = (HTActivity)input.context;
         Scriptable scope = htActivity.jsExecution.getGlobe();
@@ -523,13 +550,19 @@ public class JSInput extends JSEntity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			htActivity.jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
 	public void focusChangeCallBack(boolean hasFocus){
 		Context ctx = Context.getCurrentContext();
+		boolean entered = false;
         if (ctx == null) {
             ctx = Context.enter();
+            entered = true;
         }
         HTActivity htActivity = (HTActivity)input.context;
         Scriptable scope = htActivity.jsExecution.getGlobe();
@@ -543,13 +576,19 @@ public class JSInput extends JSEntity{
 		} catch (Exception e) {
 			e.printStackTrace();
 			htActivity.jsExecution.showJSError(e.getMessage());
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
 	public boolean onEditFinishedCallBack(){
 		Context ctx = Context.getCurrentContext();
+		boolean entered = false;
 		if (ctx == null) {
 			ctx = Context.enter();
+			entered = true;
 		}
 		// Uses the image button's context when there is no Input, so this works for both kinds.
 		HTActivity htActivity = (HTActivity)(input != null ? input.context : imageButton.getContext());
@@ -570,6 +609,10 @@ public class JSInput extends JSEntity{
 			e.printStackTrace();
 			htActivity.jsExecution.showJSError(e.getMessage());
 			return false;
+		} finally {
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 	
