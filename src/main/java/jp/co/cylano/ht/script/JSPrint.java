@@ -238,7 +238,8 @@ public class JSPrint extends JSEntity{
 				org.mozilla.javascript.Context cxt = org.mozilla.javascript.Context.getCurrentContext(); 
 				// Enters a Rhino context when this thread has none, because Function.call needs
 				// one.
-				if(cxt == null) cxt = org.mozilla.javascript.Context.enter();
+				boolean entered = false;
+				if(cxt == null){ cxt = org.mozilla.javascript.Context.enter(); entered = true; }
 				ScriptableObject theScope = activity.jsExecution.getGlobe();
 				Object[] params = new Object[2];
 				// The script callback receives (this print object, result code).
@@ -248,6 +249,8 @@ public class JSPrint extends JSEntity{
 					printCallback.call(cxt,theScope,theScope,params);
 				}catch(Exception ex){
 					activity.jsExecution.showJSError(ex.getMessage());
+				}finally{
+					if(entered) org.mozilla.javascript.Context.exit();
 				}
 			}
 		}
