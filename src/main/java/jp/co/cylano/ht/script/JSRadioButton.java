@@ -97,11 +97,14 @@ public class JSRadioButton extends JSEntity{
 	public void checkedCallback(RadioButton button){
 		if(listenStatusChange){
 			org.mozilla.javascript.Context cxt = org.mozilla.javascript.Context.getCurrentContext(); 
-			if(cxt == null) cxt = org.mozilla.javascript.Context.enter();
+			boolean entered = (cxt == null);
+			if(entered) cxt = org.mozilla.javascript.Context.enter();
+			try{
 			HTActivity activity = ((HTActivity)button.getContext());
 			String value = button.getOption().getKey();
 			ScriptableObject theScope = activity.jsExecution.getGlobe();
-			Function checkfunc = (Function) theScope.get(changeFuncName ,theScope);
+			Object funcObj = theScope.get(changeFuncName ,theScope);
+			Function checkfunc = (funcObj instanceof Function) ? (Function) funcObj : null;
 			JSOption opt = getOptionByKey(value);
 			opt.setPrototype(ScriptableObject.getClassPrototype(theScope, opt.getClassName()));
 			Object[] params = new Object[2];
@@ -109,6 +112,9 @@ public class JSRadioButton extends JSEntity{
 			params[1] = opt;
 			if(checkfunc != null){
 				checkfunc.call(cxt,theScope,theScope,params);
+			}
+			}finally{
+				if(entered) org.mozilla.javascript.Context.exit();
 			}
 		}
 	}
