@@ -96,13 +96,14 @@ public class JSButton extends JSEntity{
 	}
 	@JSSetter
 	public void setFgColor(final String fgColor) {
+		final int color = Color.parseColor(fgColor);
 		// Stored at once, so the getter returns the new value before the UI thread applies it.
 		this.fgColor = fgColor;
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
-				button.setTextColor(Color.parseColor(fgColor)); 
+				button.setTextColor(color); 
 			}
 		});
 
@@ -128,9 +129,8 @@ public class JSButton extends JSEntity{
 	{
 		String color = getBgColor();
 		color = color.replace("#", "");
-		// Parses the hex back: "#0000ff" gives 255. Eight-digit values above 7fffffff throw
-		// NumberFormatException.
-		return Integer.parseInt(color, 16);
+		// Parses the hex back: "#0000ff" gives 255.
+		return (int) Long.parseLong(color, 16);
 	}
 	@JSSetter
 	public void setFgcolor(int color){
@@ -150,7 +150,7 @@ public class JSButton extends JSEntity{
 	{
 		String color = getFgColor();
 		color =  color.replace("#", "");
-		return Integer.parseInt(color, 16);
+		return (int) Long.parseLong(color, 16);
 	}
 	@JSGetter
 	public String getBgColor() {

@@ -36,19 +36,18 @@ public class JSGrid extends JSEntity {
 	}
 	@JSSetter
 	public void setBgcolor(final String bgcolor) {
+		final int color = Color.parseColor(bgcolor);
 		this.bgcolor=bgcolor;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				// The colour is kept as bytes on the entity and applied to every cell.
-				// Color.parseColor throws on an unparseable string, and that happens on the UI
-				// thread.
 				grid.getGe().setBgcolor(bgcolor.getBytes());
 				Iterator<String> evalue=grid.getGrid_et().keySet().iterator();
 				while(evalue.hasNext()){
 					String x=evalue.next();
-					((EditText) grid.getGrid_et().get(x)).setBackgroundColor(Color.parseColor(bgcolor));
+					((EditText) grid.getGrid_et().get(x)).setBackgroundColor(color);
 				}
 			}
 		});
@@ -60,6 +59,7 @@ public class JSGrid extends JSEntity {
 	}
 	@JSSetter
 	public void setFgcolor(final String fgcolor) {
+		final int color = Color.parseColor(fgcolor);
 		this.fgcolor=fgcolor;
 		runOnUiThread(new Runnable() {
 			
@@ -69,7 +69,7 @@ public class JSGrid extends JSEntity {
 				Iterator<String> evalue=grid.getGrid_et().keySet().iterator();
 				while(evalue.hasNext()){
 					String x=evalue.next();
-					((EditText) grid.getGrid_et().get(x)).setTextColor(Color.parseColor(fgcolor));
+					((EditText) grid.getGrid_et().get(x)).setTextColor(color);
 				}
 
 			}
@@ -80,6 +80,7 @@ public class JSGrid extends JSEntity {
 	public void setCellBgcolor(final int x, final int y, final String bgcolor) {
 		// x is the column and y is the row, so the key is built as y + "," + x.
 		if(y==0&&x==0) {setBgcolor(bgcolor);return;}
+		final int color = Color.parseColor(bgcolor);
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -92,7 +93,7 @@ public class JSGrid extends JSEntity {
 						if(key.endsWith(","+x)){
 							EditText editText=((EditText)grid.getGrid_et().get(key));
 							if (editText != null) {
-								editText.setBackgroundColor(Color.parseColor(bgcolor));
+								editText.setBackgroundColor(color);
 							}
 						}
 					}
@@ -101,7 +102,7 @@ public class JSGrid extends JSEntity {
 						if(key.startsWith(y+",")){
 							EditText editText=((EditText)grid.getGrid_et().get(key));
 							if (editText != null) {
-								editText.setBackgroundColor(Color.parseColor(bgcolor));
+								editText.setBackgroundColor(color);
 							}
 						}
 					}
@@ -110,7 +111,7 @@ public class JSGrid extends JSEntity {
 					String key=y + "," + x;
 					EditText editText= ((EditText) grid.getGrid_et().get(key));
 					if(editText!=null){
-						editText.setBackgroundColor(Color.parseColor(bgcolor));
+						editText.setBackgroundColor(color);
 					}
 				}
 					
@@ -121,6 +122,7 @@ public class JSGrid extends JSEntity {
 	@JSFunction
 	public void setCellFgcolor(final int x, final int y, final String fgcolor) {
 		if(y==0&&x==0) {setFgcolor(fgcolor);return;}
+		final int color = Color.parseColor(fgcolor);
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -131,7 +133,7 @@ public class JSGrid extends JSEntity {
 						if(key.endsWith(","+x)){
 							EditText editText=((EditText)grid.getGrid_et().get(key));
 							if (editText != null) {
-								editText.setTextColor(Color.parseColor(fgcolor));
+								editText.setTextColor(color);
 							}
 						}
 					}
@@ -140,7 +142,7 @@ public class JSGrid extends JSEntity {
 						if(key.startsWith(y+",")){
 							EditText editText=((EditText)grid.getGrid_et().get(key));
 							if (editText != null) {
-								editText.setTextColor(Color.parseColor(fgcolor));
+								editText.setTextColor(color);
 							}
 						}
 					}
@@ -149,7 +151,7 @@ public class JSGrid extends JSEntity {
 					String key=y + "," + x;
 					EditText editText= ((EditText) grid.getGrid_et().get(key));
 					if(editText!=null){
-						editText.setTextColor(Color.parseColor(fgcolor));
+						editText.setTextColor(color);
 					}
 				}
 			}

@@ -52,15 +52,16 @@ public class JSText extends JSEntity{
 	
 	@JSSetter
 	public void setBgColor(final String color){
+		final int parsed = Color.parseColor(color);
 		bgColor = color;
 		// The color is stored as the bytes of its "#rrggbb" string.
 		te.setBgcolor(color.getBytes());
-		// Widget changes are posted to the UI thread. Color.parseColor throws there if the string
-		// is not a valid color.
+		// Widget changes are posted to the UI thread. The color is parsed first, so an invalid
+		// string throws before anything is stored.
 		runOnUiThread(new Runnable(){
 			public void run() {
 				if (text != null){
-					text.setBackgroundColor(Color.parseColor(color));
+					text.setBackgroundColor(parsed);
 				}				
 			}
 		});
@@ -68,21 +69,22 @@ public class JSText extends JSEntity{
 
 	@JSGetter
 	public String getBgColor(){
-		if(bgColor==null){
-			// Falls back to the widget's entity, so a widget must be bound by then.
-			bgColor = new String(text.getTe().getBgcolor());
+		if(bgColor==null && te.getBgcolor()!=null){
+			// Falls back to the stored entity, which is shared with the widget once bound.
+			bgColor = new String(te.getBgcolor());
 		}
 		return bgColor;
 	}	
 	
 	@JSSetter
 	public void setFgColor(final String color){
+		final int parsed = Color.parseColor(color);
 		fgColor = color;
 		te.setFgcolor(color.getBytes());
 		runOnUiThread(new Runnable(){
 			public void run() {
 				if (text != null){
-					text.setTextColor(Color.parseColor(color));
+					text.setTextColor(parsed);
 				}
 			}
 		});
@@ -90,8 +92,8 @@ public class JSText extends JSEntity{
 	
 	@JSGetter
 	public String getFgColor(){
-		if(fgColor==null){
-			fgColor =new String(text.getTe().getFgcolor());
+		if(fgColor==null && te.getFgcolor()!=null){
+			fgColor =new String(te.getFgcolor());
 		}
 		return fgColor;
 	}
@@ -116,7 +118,7 @@ public class JSText extends JSEntity{
 		String color = getBgColor();
 		color = color.replace("#", "");
 		// Reverses the padding: "#0000ff" parses back to 255.
-		return Integer.parseInt(color, 16);
+		return (int) Long.parseLong(color, 16);
 	}
 	
 	@JSSetter
@@ -136,7 +138,7 @@ public class JSText extends JSEntity{
 	public int getFgcolor(){
 		String color = getFgColor();
 		color = color.replace("#", "");
-		return Integer.parseInt(color, 16);
+		return (int) Long.parseLong(color, 16);
 	}
 	
 	@JSSetter
@@ -173,8 +175,7 @@ public class JSText extends JSEntity{
 	
 	@JSGetter
 	public int getX(){
-		// Reads from the bound widget's entity, not from te.
-		return text.getTe().getX();
+		return te.getX();
 	}
 	
 	@JSSetter
@@ -186,7 +187,7 @@ public class JSText extends JSEntity{
 	
 	@JSGetter
 	public int getY(){
-		return text.getTe().getY();
+		return te.getY();
 	}
 	
 	@JSSetter
@@ -200,6 +201,7 @@ public class JSText extends JSEntity{
 			
 			@Override
 			public void run() {
+				if (text == null) return;
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
 				HTActivity activity = (HTActivity) text.getContext();
 				GlobeApplication globeapp = (GlobeApplication) activity.getApplication();		
@@ -223,6 +225,7 @@ public class JSText extends JSEntity{
 		runOnUiThread(new Runnable() {		
 			@Override
 			public void run() {
+				if (text == null) return;
 				// INVISIBLE keeps the view's space in the layout, unlike GONE.
 				text.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
 			}
@@ -235,6 +238,7 @@ public class JSText extends JSEntity{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (text == null) return;
 				// Strings other than center, left and right are ignored.
 				if(gravity.equals("center")){
 					text.setGravity(Gravity.CENTER);
@@ -249,11 +253,11 @@ public class JSText extends JSEntity{
 	
 	@JSGetter
 	public String getGravity(){
-		int gravity = text.getGravity();
-		// Only the exact CENTER, LEFT or RIGHT values map back. Combined gravity flags return
+		int gravity = text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+		// Only the horizontal part is mapped back to center, left or right. Other values return
 		// null.
 		switch(gravity){
-		case Gravity.CENTER:
+		case Gravity.CENTER_HORIZONTAL:
 			return "center";
 		case Gravity.LEFT:
 			return "left";

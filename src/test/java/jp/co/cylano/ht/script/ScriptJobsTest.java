@@ -185,6 +185,8 @@ public class ScriptJobsTest {
                 + "}\n"
                 + "function go(button) {\n"
                 + "  PageUtils.findTextByID('title').text = 'Going';\n"
+                + "  PageUtils.findTextByID('title').gravity = 'left';\n"
+                + "  PageUtils.putSession('gravity', PageUtils.findTextByID('title').gravity);\n"
                 + "  PageUtils.requestUrl('reply?code=' + PageUtils.findInputByID('code').value, 1);\n"
                 + "  PageUtils.findTextByID('title').text = 'not reached';\n"
                 + "}\n");
@@ -196,6 +198,7 @@ public class ScriptJobsTest {
         assertNotNull(server.log.toString(), reply);
         assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?code=Z-9&"));
         assertNotNull(find(page, "Going"));
+        assertEquals("left", session("gravity"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error == null || !shadowOf(error).getMessage().toString().contains("exit"));
     }
