@@ -85,13 +85,12 @@ public class Communication {
                     // The buffer is the input length rounded up to the next multiple of 16, plus
                     // one byte. For example, 20 bytes gives 19/16*16+16+1 = 33, and 16 bytes gives
                     // 17. The encrypted form replaces the plain request only when encrypt reports
-                    // success. On failure the method returns, but the finally block still posts
-                    // the callback.
+                    // success. On failure the callback gets -2.
                     byte[] bytesAes = new byte[(datas.length - 1) / 16 * 16 + 16 + 1];
                     AES baseaes = new AES();
                     boolean aes = baseaes.encrypt(datas, bytesAes);
                     if (!aes) {
-                        return;
+                        throw new IOException();
                     } else datas = bytesAes;
 
                 }
@@ -133,7 +132,7 @@ public class Communication {
                 }
 
 
-                bc.read();
+                if (bc.read() < 1) throw new IOException();
                 Log.d("communication", "后台2");
 
                 // The response is parsed only on this path. The upload path reads the reply but
@@ -472,7 +471,7 @@ public class Communication {
                     AES baseaes = new AES();
                     boolean aes = baseaes.encrypt(datas, bytesAes);
                     if (!aes) {
-                        return;
+                        throw new IOException();
                     } else datas = bytesAes;
 
                 }
@@ -514,7 +513,7 @@ public class Communication {
                 }
 
 
-                bc.read();
+                if (bc.read() < 1) throw new IOException();
 
                 byte[] buff = (byte[]) bc.getMessage();
                 // The callback reports the source path list as data, not the server reply.

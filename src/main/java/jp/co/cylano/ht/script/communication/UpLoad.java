@@ -91,6 +91,7 @@ public class UpLoad {
 					if(isSucc) {
 						data = aesbytes;
 					} else {
+						result = 1;
 						return;
 					}
 					
@@ -130,6 +131,9 @@ public class UpLoad {
 				
 				@SuppressWarnings("unused")
 				int length = client.read();
+				if(length <= 0) {
+					throw new IOException();
+				}
 
 				byte[] package_data = (byte[])client.getMessage();
 			
