@@ -97,8 +97,10 @@ public class AIOIController extends ScriptableObject {
      */
     public void sensorCallBack(String address, String type, String unit, String varlue) {
         Context cx = Context.getCurrentContext();
+        boolean entered = false;
         if (cx == null) {
             cx = Context.enter();
+            entered = true;
         }
         Scriptable scope = page.activity.jsExecution.getGlobe();
         Object fObj = scope.get(senserFunction, scope);
@@ -116,6 +118,9 @@ public class AIOIController extends ScriptableObject {
                 page.activity.jsExecution.showJSError(e.getMessage());
             }
         }
+        if (entered) {
+            Context.exit();
+        }
     }
 
 
@@ -129,8 +134,10 @@ public class AIOIController extends ScriptableObject {
     public void loadCallBack(int result) {
         // Same lookup as sensorCallBack, passing result as the only argument.
         Context cx = Context.getCurrentContext();
+        boolean entered = false;
         if (cx == null) {
             cx = Context.enter();
+            entered = true;
         }
         Scriptable scope = page.activity.jsExecution.getGlobe();
         Object fObj = scope.get(loadBackFunction, scope);
@@ -145,6 +152,9 @@ public class AIOIController extends ScriptableObject {
                 e.printStackTrace();
                 page.activity.jsExecution.showJSError(e.getMessage());
             }
+        }
+        if (entered) {
+            Context.exit();
         }
     }
 
