@@ -77,9 +77,10 @@ public class ARSimpleController extends ScriptableObject {
             return;
         }
         Context cx = Context.getCurrentContext();
-
+        boolean entered = false;
         if (cx == null) {
             cx = Context.enter();
+            entered = true;
         }
         Scriptable scope = page.activity.jsExecution.getGlobe();
         try {
@@ -94,6 +95,10 @@ public class ARSimpleController extends ScriptableObject {
         } catch (Exception e) {
             e.printStackTrace();
             page.activity.jsExecution.showJSError(e.getMessage());
+        } finally {
+            if (entered) {
+                Context.exit();
+            }
         }
     }
     String callMarker;
