@@ -42,7 +42,9 @@ public class JSMeasurerController extends ScriptableObject{
 			controller = new PM2657Controller();
 		}
 
-		controller.init(this, (GlobeApplication)page.activity.getApplication());
+		if(controller != null){
+			controller.init(this, (GlobeApplication)page.activity.getApplication());
+		}
 	}
 
 	@JSFunction
@@ -79,14 +81,19 @@ public class JSMeasurerController extends ScriptableObject{
 		// Callbacks can arrive on a thread with no Rhino context entered, so one is entered here
 		// before calling into script.
 		Context context = Context.getCurrentContext();
+		boolean entered = false;
 		if (context == null) {
 			context = Context.enter();
+			entered = true;
 		}
 
 		// JS文件的作用范围
 		Scriptable scope = this.page.activity.jsExecution.getGlobe();
 		Object func = scope.get(connBackFunction, scope);
 		if(func == null){
+			if (entered) {
+				Context.exit();
+			}
 			return ;
 		}
 
@@ -101,19 +108,28 @@ public class JSMeasurerController extends ScriptableObject{
 		}catch(Exception e){
 			e.printStackTrace();
 			this.page.activity.jsExecution.showJSError(e.getMessage());
+		}finally{
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 
 	public void receiveCallback(String receiveStr){
 		Context context = Context.getCurrentContext();
+		boolean entered = false;
 		if (context == null) {
 			context = Context.enter();
+			entered = true;
 		}
 
 		// JS文件的作用范围
 		Scriptable scope = this.page.activity.jsExecution.getGlobe();
 		Object func = scope.get(measurerFunction, scope);
 		if(func == null){
+			if (entered) {
+				Context.exit();
+			}
 			return ;
 		}
 
@@ -126,6 +142,10 @@ public class JSMeasurerController extends ScriptableObject{
 		}catch(Exception e){
 			e.printStackTrace();
 			this.page.activity.jsExecution.showJSError(e.getMessage());
+		}finally{
+			if (entered) {
+				Context.exit();
+			}
 		}
 	}
 

@@ -62,6 +62,8 @@ public class JSMeasurerControllerTest {
 
         run("var state = 0, reading = null; function connected(s) { state = s; }"
                 + "function manometer(v) { reading = v; }"
+                // a model with no controller makes an object that does nothing
+                + "new JSMeasurerController(PageUtils, 'PM1000').create('001122334455', 'connected');"
                 + "var m = new JSMeasurerController(PageUtils, 'PM2657');"
                 + "m.setOnManometerListener('manometer'); m.create('001122334455', 'connected');");
         waitFor("state == 1");
