@@ -61,7 +61,7 @@ public class WifiApManager {
     		System.out.println("isWifiApEnabled:" + ret);
     		return ret;
 	    } catch (Exception e) {
-	    	Log.e(this.getClass().toString(), e.getLocalizedMessage());
+	    	Log.e(this.getClass().toString(), "", e);
 	    	return false;
 	    }
     }
