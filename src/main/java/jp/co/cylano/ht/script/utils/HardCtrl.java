@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.ht.script.PageUtils;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.annotations.JSConstructor;
@@ -56,7 +57,7 @@ public class HardCtrl extends ScriptableObject {
             try {
                 GlobeApplication.getGlobe().getBluetoothScanManager().searchEPC(epc);
             } catch (Exception e) {
-
+                throw Context.throwAsScriptRuntimeEx(e);
             }
         }
     }
@@ -74,7 +75,7 @@ public class HardCtrl extends ScriptableObject {
                 }
                 GlobeApplication.getGlobe().getBluetoothScanManager().searchMultiEPC(list);
             } catch (Exception e) {
-
+                throw Context.throwAsScriptRuntimeEx(e);
             }
         }
     }
@@ -93,7 +94,7 @@ public class HardCtrl extends ScriptableObject {
                 // start is passed unchanged to the partial match.
                 GlobeApplication.getGlobe().getBluetoothScanManager().searchPartEPC(list,start);
             } catch (Exception e) {
-
+                throw Context.throwAsScriptRuntimeEx(e);
             }
         }
     }
