@@ -65,7 +65,8 @@ public class JSColorBit extends ScriptableObject{
 			Context ctx = Context.enter();
 			try {
 				Scriptable globe = activity.jsExecution.getGlobe();
-				Function f = (Function) globe.get(onScanFinishedFunction, globe);
+				Object found = globe.get(onScanFinishedFunction, globe);
+				Function f = found instanceof Function ? (Function) found : null;
 				if (f != null)
 					f.call(ctx, globe, globe, new Object[] { barcodeString });
 				
@@ -116,7 +117,8 @@ public class JSColorBit extends ScriptableObject{
 			try {
 				Context ctx = activity.jsExecution.getCtx();
 				Scriptable globe = activity.jsExecution.getGlobe();
-				Function f = (Function) globe.get(onClosedFunction, globe);
+				Object found = globe.get(onClosedFunction, globe);
+				Function f = found instanceof Function ? (Function) found : null;
 				if (f != null)
 					f.call(ctx, globe, globe, new Object[] { barcodeString });
 				

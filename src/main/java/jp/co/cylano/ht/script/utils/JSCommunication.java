@@ -82,7 +82,8 @@ public class JSCommunication extends ScriptableObject {
         try {
             Context ctx = activity.jsExecution.getCtx();
             Scriptable globe = activity.jsExecution.getGlobe();
-            Function func = (Function) globe.get(onFinishedFunction, globe);
+            Object found = globe.get(onFinishedFunction, globe);
+            Function func = found instanceof Function ? (Function) found : null;
             // A name that does not resolve to a function is skipped. The function receives (code,
             // returnCode).
             if (func != null)

@@ -48,7 +48,8 @@ public class JSThread extends ScriptableObject {
                 Context context = Context.enter();
                 try {
                     Scriptable globe = activity.jsExecution.getGlobe();
-                    Function func = (Function) globe.get(function, globe);
+                    Object found = globe.get(function, globe);
+                    Function func = found instanceof Function ? (Function) found : null;
                     if (func != null)
                         func.call(context, globe, globe, new Object[]{});
                 } catch (Exception e) {

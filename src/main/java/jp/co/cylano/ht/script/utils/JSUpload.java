@@ -60,7 +60,8 @@ public class JSUpload extends ScriptableObject {
             Context ctx = Context.getCurrentContext();
             if (ctx == null) ctx = Context.enter();
             Scriptable globe = activity.jsExecution.getGlobe();
-            Function func = (Function) globe.get(finishUploadFunction, globe);
+            Object found = globe.get(finishUploadFunction, globe);
+            Function func = found instanceof Function ? (Function) found : null;
             // Passes the upload state as the only argument. A name that is not a function is
             // skipped.
             if (func != null)
