@@ -62,8 +62,11 @@ public class JSDownLoad extends FileDownLoad {
                         // Saves only when read() returns 1. A target name that is rejected throws
                         // here, and only that file is skipped.
                         FileOutputStream fos = new FileOutputStream(resolveTarget(file));
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
