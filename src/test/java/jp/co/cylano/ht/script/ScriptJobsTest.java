@@ -272,6 +272,16 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void settingConfigCommitsANewAddressAndKeepsThePort() throws Exception {
+        Activity page = open(TITLE, "var config = new SettingConfig(PageUtils);\n"
+                + "function onKeyDown(key) { config.IP = '127.0.0.' + key; config.commit(); return false; }\n");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        android.content.SharedPreferences prefs = app.getSharedPreferences("setAddress", Context.MODE_PRIVATE);
+        assertEquals("127.0.0.1", prefs.getString("address", ""));
+        assertEquals(String.valueOf(server.getPort()), prefs.getString("port", ""));
+    }
+
+    @Test
     public void communicationCallsBackForServerPageHttpAndUploadEachWithItsOwnCode() throws Exception {
         Files.write(server.getRoot().resolve("pages/stock.page"),
                 "Page url=stock\nDataset split=, name=stock value=12\n".getBytes("UTF-8"));

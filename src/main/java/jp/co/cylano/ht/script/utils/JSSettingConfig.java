@@ -83,12 +83,12 @@ public class JSSettingConfig extends ScriptableObject {
 
     @JSFunction
     public void commit() {
-        // Writes the fields as they are. A field never read or set is still "" and is stored as
-        // "".
+        // Writes the fields through their getters. A field never read or set is still "" and
+        // keeps its stored value.
         SharedPreferences.Editor editor = activity.getSharedPreferences("setAddress", Context.MODE_PRIVATE).edit();
-        editor.putString("address", IP);
-        editor.putString("port", port);
-        editor.putString("ht_group", groupID);
+        editor.putString("address", getIP());
+        editor.putString("port", getPort());
+        editor.putString("ht_group", getGroupID());
         editor.commit();
 
         // Marks the application inactive, then restarts HTActivity with CLEAR_TOP and changed=true
