@@ -54,11 +54,15 @@ public class JSUpload extends ScriptableObject {
         // A null or empty listener name means no callback.
         if (finishUploadFunction == null || "".equals(finishUploadFunction)) return;
         HTActivity activity = (HTActivity) page.activity;
+        boolean entered = false;
         try {
             // Reuses the Context already entered on this thread and enters one only if none is
             // active.
             Context ctx = Context.getCurrentContext();
-            if (ctx == null) ctx = Context.enter();
+            if (ctx == null) {
+                ctx = Context.enter();
+                entered = true;
+            }
             Scriptable globe = activity.jsExecution.getGlobe();
             Object found = globe.get(finishUploadFunction, globe);
             Function func = found instanceof Function ? (Function) found : null;
@@ -70,6 +74,8 @@ public class JSUpload extends ScriptableObject {
             e.printStackTrace();
             // Errors are printed and then shown from the calling thread.
             activity.jsExecution.showJSError(e.getMessage());
+        } finally {
+            if (entered) Context.exit();
         }
     }
 
