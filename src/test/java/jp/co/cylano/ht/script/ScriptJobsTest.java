@@ -241,12 +241,14 @@ public class ScriptJobsTest {
                     + "u.writeFile('ledger-1.csv', 'x', true);\n"
                     + "var found = u.findFile('', 'job-*.txt');\n"
                     + "PageUtils.putSession('files', u.readFile('job-b.txt') + '|' + u.isFileExist('job-a.txt')"
-                    + " + '|' + found.sort().join(',') + '|' + u.findFile('', 'ledger-*').join(','));\n"
+                    + " + '|' + found.sort().join(',') + '|' + u.findFile('', 'ledger-*').join(',')"
+                    + " + '|' + u.readLine('/mnt/sdcard/htClient/job-b.txt', 0, -1, 'line'));\n"
+                    + "function line(no, text) { return true; }\n"
                     + "u.deleteFile('job-a.txt');\n"
                     + "PageUtils.putSession('deleted', '' + u.isFileExist('job-a.txt'));\n"
                     + "u.download(['sample' + '.txt'], '', 'downloaded');\n"
                     + "function downloaded() { PageUtils.putSession('download', u.readFile('sample.txt')); }\n");
-            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt|ledger-1.csv", session("files"));
+            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt|ledger-1.csv|2", session("files"));
             assertEquals("0", session("deleted"));
             assertTrue(await(() -> session("download") != null));
             assertEquals("sample file served by the page server stand-in\r\n", session("download"));

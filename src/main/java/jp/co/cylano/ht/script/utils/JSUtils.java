@@ -115,7 +115,7 @@ public class JSUtils extends ScriptableObject {
         BufferedReader br = null;
         String line = null;
         int lineNo = -1;// 行号
-        int resCount = -1;// 结果行数
+        int resCount = 0;// 结果行数
 
         try {
             fis = new FileInputStream(filePath);
@@ -182,11 +182,13 @@ public class JSUtils extends ScriptableObject {
 
         } else {
             HTActivity activity = (HTActivity) page.activity;
+            boolean entered = false;
             try {
                 Context cx = Context.getCurrentContext();
 
                 if (cx == null) {
                     cx = Context.enter();
+                    entered = true;
 
                 }
 
@@ -207,6 +209,10 @@ public class JSUtils extends ScriptableObject {
                 activity.jsExecution.showJSError(e.getMessage());
                 return true;
 
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
 
         }
@@ -284,9 +290,12 @@ public class JSUtils extends ScriptableObject {
             return 0;
         }
 
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
+
         try {
-            FileInputStream fis = new FileInputStream(sourceFile);// 输入流
-            FileOutputStream fos = new FileOutputStream(destFile);// 输出流
+            fis = new FileInputStream(sourceFile);// 输入流
+            fos = new FileOutputStream(destFile);// 输出流
             byte[] buffer = new byte[1024];
             int len = -1;
 
@@ -299,6 +308,25 @@ public class JSUtils extends ScriptableObject {
 
         } catch (Exception e) {
             return 0;
+        } finally {
+            // 关闭输入输出流
+            if (fis != null) {
+                try {
+                    fis.close();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (fos != null) {
+                try {
+                    fos.close();
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 1;
     }
@@ -311,6 +339,8 @@ public class JSUtils extends ScriptableObject {
      */
     @JSFunction
     public NativeArray findFile(String path, String name) {
+        name = name.replace(".", "\\.");
+
         // 先判断*和？是否有在文件名开头或者结尾，有的话先处理
         if (name.startsWith("*")) {
             name = ".+" + name.substring(1);
@@ -323,7 +353,7 @@ public class JSUtils extends ScriptableObject {
         }
 
         if (name.contains("*")) {
-            name = name.replace("*", "+.+");
+            name = name.replace("*", ".+");
 
         }
 
@@ -362,6 +392,11 @@ public class JSUtils extends ScriptableObject {
         } else if (path.startsWith("\\")) {
             File dir = new File(path);
             String[] files = dir.list();
+
+            if (files == null) {
+                return null;
+            }
+
             results = new JSArray();
 
             for (String file : files) {
@@ -411,7 +446,7 @@ public class JSUtils extends ScriptableObject {
 
             if (files != null) {
                 for (int i = 0; i < files.getLength(); i++) {
-                    deleteFile((String) files.get(i));
+                    deleteFile("".equals(dir) ? (String) files.get(i) : dir + "\\" + files.get(i));
                 }
 
                 return 1;
@@ -496,12 +531,14 @@ public class JSUtils extends ScriptableObject {
 
         } else {
             HTActivity activity = (HTActivity) page.activity;
+            boolean entered = false;
 
             try {
                 Context cx = Context.getCurrentContext();
 
                 if (cx == null) {
                     cx = Context.enter();
+                    entered = true;
 
                 }
 
@@ -518,6 +555,10 @@ public class JSUtils extends ScriptableObject {
                 e.printStackTrace();
                 activity.jsExecution.showJSError(e.getMessage());
 
+            } finally {
+                if (entered) {
+                    Context.exit();
+                }
             }
 
         }
