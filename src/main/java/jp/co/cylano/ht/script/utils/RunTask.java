@@ -1,6 +1,7 @@
 package jp.co.cylano.ht.script.utils;
 
 import android.os.Handler;
+import android.util.Log;
 
 import java.util.TimerTask;
 
@@ -51,6 +52,7 @@ public class RunTask extends TimerTask {
             // 执行function
             method.call(cx, scope, scope, params);
         } catch (Exception e) {
+            Log.e("RunTask", "timer callback failed: " + function, e);
         } finally {
             Context.exit();
         }
