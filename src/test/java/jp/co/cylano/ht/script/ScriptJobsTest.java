@@ -269,8 +269,12 @@ public class ScriptJobsTest {
                 + "db.execute('insert into item values(?, ?)', ['B' + n, 3]);\n"
                 + "var rows = JSON.parse(db.query('select code, qty from item where code = ? or qty = ?', ['A' + n, 3]));\n"
                 + "PageUtils.putSession('rows', rows.total + ':' + rows.data.map(function (r) { return r.code + r.qty; }));\n"
+                + "db.execute('insert into item values(?, ?)', ['5\" pipe', 1700000000000]);\n"
+                + "var pipe = JSON.parse(db.query('select code, qty from item where qty > ?', [3])).data[0];\n"
+                + "PageUtils.putSession('pipe', pipe.code + ':' + pipe.qty);\n"
                 + "db.close();\n");
         assertEquals("2:A12,B13", session("rows"));
+        assertEquals("5\" pipe:1700000000000", session("pipe"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
+import android.util.Base64;
 
 import jp.co.cylano.ht.script.JSArray;
 import jp.co.cylano.ht.script.PageUtils;
@@ -136,7 +137,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":");
-                                buf.append(cur.getInt(i));
+                                buf.append(cur.getLong(i));
                                 buf.append(",");
                                 break;
 
@@ -152,16 +153,16 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":\"");
-                                buf.append(cur.getString(i));
+                                buf.append(escapeJson(cur.getString(i)));
                                 buf.append("\",");
                                 break;
 
                             case 4:
                                 buf.append("\"");
                                 buf.append(names[i]);
-                                buf.append("\":");
-                                buf.append(cur.getBlob(i));
-                                buf.append(",");
+                                buf.append("\":\"");
+                                buf.append(Base64.encodeToString(cur.getBlob(i), Base64.NO_WRAP));
+                                buf.append("\",");
                                 break;
 
                             default:
@@ -208,7 +209,30 @@ public class SQLUtil extends ScriptableObject {
             msg = e.getMessage();
         }
 
-        return "{\"result\":\"" + result + "\",\"Msg\":\"" + msg + "\"}";
+        return "{\"result\":\"" + result + "\",\"Msg\":\"" + escapeJson(msg) + "\"}";
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 
     /**
