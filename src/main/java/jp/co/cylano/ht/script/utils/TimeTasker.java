@@ -11,6 +11,7 @@ public class TimeTasker extends ScriptableObject {
 
     private int autoclose = 1;
     private String taskName;
+    private String registeredName;
     MyTimer timer = TimerFactory.newTimer();
 
     @JSConstructor
@@ -35,6 +36,7 @@ public class TimeTasker extends ScriptableObject {
             return 0;
         }
         taskName = name;
+        registeredName = name;
         try {
             Scriptable globe = ScriptableObject.getTopLevelScope(this);
 
@@ -42,6 +44,8 @@ public class TimeTasker extends ScriptableObject {
             timer.schedule(task, delay);
             return 1;
         } catch (Exception e) {
+            TimerFactory.cancel(name);
+            renewTimer();
             return 0;
         }
     }
@@ -53,6 +57,7 @@ public class TimeTasker extends ScriptableObject {
             return 0;
         }
         taskName = name;
+        registeredName = name;
         try {
             Scriptable globe = ScriptableObject.getTopLevelScope(this);
 
@@ -60,6 +65,8 @@ public class TimeTasker extends ScriptableObject {
             timer.schedule(task, delay, period);
             return 1;
         } catch (Exception e) {
+            TimerFactory.cancel(name);
+            renewTimer();
             return 0;
         }
     }
@@ -67,6 +74,16 @@ public class TimeTasker extends ScriptableObject {
     @JSFunction
     public void cancel() {
         TimerFactory.cancel(taskName);
+        if (taskName != null && taskName.equals(registeredName)) {
+            renewTimer();
+        }
+    }
+
+    private void renewTimer() {
+        boolean ac = timer.isAutoclose();
+        timer = TimerFactory.newTimer();
+        timer.setAutoclose(ac);
+        registeredName = null;
     }
 
     @JSGetter

@@ -61,6 +61,11 @@ public class TimeTaskerTest {
         String name = Context.toString(run("t.taskName"));
         assertEquals(name.startsWith("timer"), true);
 
+        // A cancelled tasker can be scheduled again under its name.
+        assertEquals(1.0, Context.toNumber(run("t.cancel(); t.schedule('tick', 10)")), 0);
+        waitFor("ticks", 2);
+        assertEquals(2.0, Context.toNumber(run("ticks")), 0);
+
         // cancel frees the name, so another tasker can take it.
         run("t.cancel(); var u = new TimeTasker(); u.taskName = '" + name + "';");
         assertEquals(1.0, Context.toNumber(run("u.schedule('tick', 10)")), 0);
