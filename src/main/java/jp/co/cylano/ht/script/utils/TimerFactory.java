@@ -30,7 +30,7 @@ public class TimerFactory {
      * @param timer
      * @return 名称已存在时返回null，否则返回使用的名称
      */
-    public static String put(String name, MyTimer timer) {
+    public static synchronized String put(String name, MyTimer timer) {
         if (name == null || "".equals(name)) {
             name = "timer" + (index++);
         }
@@ -44,7 +44,7 @@ public class TimerFactory {
     /**
      * 关闭所有线程
      */
-    public static void cancelAll(boolean force) {
+    public static synchronized void cancelAll(boolean force) {
         Iterator<MyTimer> timers = timerMap.values().iterator();
         while (timers.hasNext()) {
             MyTimer timer = timers.next();
@@ -60,7 +60,7 @@ public class TimerFactory {
         }
     }
 
-    public static void cancel(String name) {
+    public static synchronized void cancel(String name) {
         if (timerMap.containsKey(name)) {
             timerMap.get(name).cancel();
             timerMap.get(name).purge();
