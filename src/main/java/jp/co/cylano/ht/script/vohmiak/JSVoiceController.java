@@ -447,6 +447,9 @@ public class JSVoiceController extends ScriptableObject {
      */
     @JSFunction
     public double getVolume() {
+        if (controller == null) {
+            return 0;
+        }
         // Going through the string keeps the float's short decimal form. For example, 0.1f gives
         // 0.1 rather than 0.10000000149011612.
         return Double.parseDouble(String.valueOf(controller.getVolume()));
@@ -517,8 +520,10 @@ public class JSVoiceController extends ScriptableObject {
         // The Rhino context already attached to this thread is reused. A new one is entered only
         // when there is none.
         Context c = Context.getCurrentContext();
+        boolean entered = false;
         if (c == null) {
             c = Context.enter();
+            entered = true;
         }
         BaseActivity activity = this.activity;
         Scriptable globe = activity.jsExecution.getGlobe();
@@ -539,13 +544,22 @@ public class JSVoiceController extends ScriptableObject {
             if (activity.jsExecution != null) {
                 activity.jsExecution.showJSError(e.getMessage());
             }
+        } finally {
+            if (entered) {
+                Context.exit();
+            }
         }
     }
 
     public void voiceRecognitionFinishedCallBack(String requestXML) {
+        if (this.activity.jsExecution == null) {
+            return;
+        }
         Context c = Context.getCurrentContext();
+        boolean entered = false;
         if (c == null) {
             c = Context.enter();
+            entered = true;
         }
         BaseActivity activity = this.activity;
         Scriptable globe = activity.jsExecution.getGlobe();
@@ -563,6 +577,10 @@ public class JSVoiceController extends ScriptableObject {
         } catch (Exception e) {
             e.printStackTrace();
             activity.jsExecution.showJSError(e.getMessage());
+        } finally {
+            if (entered) {
+                Context.exit();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package jp.co.cylano.ht.script.vohmiak;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -43,8 +44,9 @@ public class JSVoiceControllerTest {
         cx.evaluateString(globe, "var v = new VoiceController(PageUtils, '/VOHMIAKTutorialFiles/VOHMIAK_SCENARIO/order.xml');"
                 + "v.setVoiceRecognitionFinishedListener('heard'); v.start();", "page", 1, null);
         ShadowLooper.idleMainLooper();
-        cx.evaluateString(globe, "v.release();", "page", 1, null);
+        Object volume = cx.evaluateString(globe, "v.release(); v.getVolume();", "page", 1, null);
 
         assertTrue(ShadowToast.showedToast("ConstructEngine:The licence key is refused. Please check keyString."));
+        assertEquals(0.0, Context.toNumber(volume), 0.0);
     }
 }
