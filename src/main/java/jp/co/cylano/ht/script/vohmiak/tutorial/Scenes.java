@@ -107,7 +107,7 @@ public class Scenes {
     @XStreamAlias("output")
     public class Output {
         @XStreamAlias("modality")
-        @XStreamImplicit
+        @XStreamImplicit(itemFieldName = "modality")
         private List<Modality> modalityList;
 
         public List<Modality> getModalityList() {
@@ -227,7 +227,7 @@ public class Scenes {
     @XStreamAlias("input")
     public class Input {
         @XStreamAlias("modality")
-        @XStreamImplicit
+        @XStreamImplicit(itemFieldName = "modality")
         private List<Modality> modalityList;
 
         /**
