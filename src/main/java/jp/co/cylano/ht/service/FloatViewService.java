@@ -151,7 +151,7 @@ public class FloatViewService extends Service {
 	 *
 	 */
 	class RefreshThread extends Thread{
-		private boolean isStart=true;
+		private volatile boolean isStart=true;
 		public void stopMe(){
 			isStart=false;
 		}
@@ -198,7 +198,7 @@ public class FloatViewService extends Service {
 	}
 	private void updateViewPosition(){
 		//更新浮动窗口位置参数
-			wmParams.x = (int)(x -mTouchStartX);
+			wmParams.x = (int)(x -mTouchStartX) - (getResources().getDisplayMetrics().widthPixels - view.getWidth())/2;
 	        wmParams.y = (int)(y-mTouchStartY);
 	        wm.updateViewLayout(view, wmParams);  //刷新显示		
 	}
