@@ -294,11 +294,15 @@ public class AnchorImageUI extends ImageView implements HtView{
 		if(bordercolor!=null && !bordercolor.equals("")){
         	int tempcolor=Color.GRAY;
         	   if (bordercolor != null && !"".equals(bordercolor)) {
+        	      try {
         	          if(bordercolor.indexOf("#")!=-1){
         	          tempcolor=Color.parseColor(bordercolor);
         	          }else {
         	        	  tempcolor=Color.parseColor("#"+bordercolor);
 					}
+        	      }catch (Exception e){
+        	          Log.w("AnchorUI", "bordercolor parse error!use the default.");
+        	      }
         	   } 
         	   // Integer division: 50/50 gives a 1 px stroke.
         	   drawable.setStroke(borderWidth/50, tempcolor);
