@@ -165,10 +165,16 @@ public class AnchorUI extends TextView implements HtView {
 		// all.
 		if (!"".equals(bordercolor)) {
 			if (bordercolor != null && (!"".equals(bordercolor))) {
-				if (bordercolor.indexOf("#") != -1) {
-					grd.setStroke(1, Color.parseColor(bordercolor));
-				} else {
-					grd.setStroke(1, Color.parseColor("#" + bordercolor));
+				try {
+					if (bordercolor.indexOf("#") != -1) {
+						grd.setStroke(1, Color.parseColor(bordercolor));
+					} else {
+						grd.setStroke(1, Color.parseColor("#" + bordercolor));
+					}
+				} catch (Exception e) {
+					Log.w("AnchorUI", "bordercolor parse error!use the default.");
+					bordercolor = null;
+					grd.setStroke(1, Color.GRAY);
 				}
 			} else {
 				grd.setStroke(1, Color.GRAY);
