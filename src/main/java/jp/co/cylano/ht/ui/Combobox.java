@@ -124,11 +124,11 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 					if(i == 0){
 						defaultValue = tmp[0].trim();
 					}
-					// The map key is trimmed but keyList keeps the raw key. A repeated key
+					// The map key and the keyList entry are both trimmed. A repeated key
 					// replaces the map value in its first position, while the lists keep both
 					// copies.
 					this.valueMap.put(tmp[0].trim(), tmp[1]);
-					keyList.add(tmp[0]);
+					keyList.add(tmp[0].trim());
 					dataList.add(tmp[1]);
 				}
 			}
@@ -369,7 +369,7 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 
 		this.combobox.setCompoundDrawables(null, null, drawable, null);
 		combobox.setPadding(heigth / 10, 0, heigth / 10, 0);
-		this.setIncludeFontPadding(false);
+		this.combobox.setIncludeFontPadding(false);
 		this.combobox.setOnClickListener(this);
 	}
 
