@@ -66,7 +66,7 @@ public DownLoadProcessDialog( Context context) {
 			final OnClickListener listener) {
 		
 		// The listener passed in is ignored. The button always runs stopClickListener.
-		super.setButton(text, stopClickListener);
+		super.setButton(BUTTON_NEGATIVE, text, stopClickListener);
 	}
 	
 	public void setButton(String text) {
