@@ -54,10 +54,9 @@ public class FileBrosewer extends ListView implements HtView {
     private FileBrowseEntity fbe;
 
     /**
-     * This is static, so every FileBrosewer shares one list. Loading any instance replaces the
-     * rows that the click listeners of all instances index by position.
+     * Each FileBrosewer keeps its own list. Its click listeners index these rows by position.
      */
-    private static List<Map<String, Object>> mList;
+    private List<Map<String, Object>> mList;
 
     RelativeLayout relativeLayout;
     TextView title;
@@ -81,7 +80,7 @@ public class FileBrosewer extends ListView implements HtView {
     int mRowHeight = 0;
     int size = 0;
     /**
-     * This is static like mList. true means clickItemName holds a full path; false means it holds
+     * This is static. true means clickItemName holds a full path; false means it holds
      * a name relative to the directory shown in the title.
      */
     private static boolean status;
@@ -251,7 +250,7 @@ public class FileBrosewer extends ListView implements HtView {
      *            1:下载并且打开 2:仅下载
      */
     public void onActivityResult(int whichButton, int type) {
-        // whichButton is an index into the shared mList, and the title bar must already be built.
+        // whichButton is an index into mList, and the title bar must already be built.
         String fileName = ((ItemEntity) mList.get(whichButton).get("name")).getName();
         title = (TextView) relativeLayout.findViewById(R.id.fileBrowse_title_context);
         String titleneirong = "";
@@ -497,7 +496,7 @@ public class FileBrosewer extends ListView implements HtView {
      * 获取服务器的ファイル目录结构信息
      */
     public List<Map<String, Object>> getRemoteData(FileBrowseEntity entity) {
-        // Also replaces the shared static list. An absent or empty item list yields an empty list.
+        // Also replaces mList. An absent or empty item list yields an empty list.
         mList = new ArrayList<Map<String, Object>>();
         ItemEntity item = null;
         List<ItemEntity> itemList = entity.getItemList();
@@ -893,7 +892,7 @@ public class FileBrosewer extends ListView implements HtView {
                 map.put("image", R.drawable.unknow30);
                 break;
             default:
-                map.put("image", m35);
+                map.put("image", R.drawable.unknow35);
                 break;
             }
         }
