@@ -593,7 +593,7 @@ public class FileUI extends Thread implements HtView{
 							
 							int f = (decode[1] << 1) + decode[0];//压缩类型
 							
-							int size = (decode[3] << 3) + (decode[2] << 2);//压缩比例
+							int size = (decode[3] << 1) + decode[2];//压缩比例
 							
 							if(f == 1){
 								
@@ -629,7 +629,7 @@ public class FileUI extends Thread implements HtView{
 									return -9;
 								}
 								
-								model.setEncodeData(encodeData);
+								model.putEncodeData(string, encodeData);
 								
 								count += encodeData.length;
 								
@@ -664,7 +664,7 @@ public class FileUI extends Thread implements HtView{
 				
 				int f = (decode[1] << 1) + decode[0];//压缩类型
 				
-				int size = (decode[3] << 3) + (decode[2] << 2);//压缩比例
+				int size = (decode[3] << 1) + decode[2];//压缩比例
 				
 				if(f == 1){
 					
@@ -716,7 +716,7 @@ public class FileUI extends Thread implements HtView{
 		int result = 0;
 		for (int i = 0; i < fileModels.size(); i++) {
 			
-			errorCompnenetIndex = i;
+			if (result == 0) errorCompnenetIndex = i;
 			
 			fis = new ByteArrayOutputStream();
 			
@@ -772,21 +772,23 @@ public class FileUI extends Thread implements HtView{
 								uploadEntity.setFileComponent(fileEntity.getFileName().getBytes(encoding));
 							} else {
 
-								if (encode!=0) {							
+								if ((encode & 3) == 1) {							
 									uploadEntity.setFileComponent((name.substring(0, name.lastIndexOf(".")) + ".264").getBytes(encoding));
 								} else {
 									uploadEntity.setFileComponent(name.getBytes(encoding));
 								}
 
 							}
-							if(encode!=0){
-								uploadEntity.setFileContext(model.getEncodeData());
+							if((encode & 3) == 1){
+								uploadEntity.setFileContext(model.getEncodeData(string));
 							}else{
 								uploadEntity.setFileContext(fis.toByteArray());
 							}
 							byte[] sendData = uploadEntity.toArray();
 							SocketClient.getInstall().getList().add(sendData);
 							fis.reset();
+							in.close();
+							in = null;
 						}
 					}
 				} else {
@@ -831,14 +833,14 @@ public class FileUI extends Thread implements HtView{
 								uploadEntity.setFileComponent(fileEntity.getFileName().getBytes(encoding));
 							} else {
 
-								if (encode!=0) {							
+								if ((encode & 3) == 1) {							
 									uploadEntity.setFileComponent((name.substring(0, name.lastIndexOf(".")) + ".264").getBytes(encoding));
 								} else {
 									uploadEntity.setFileComponent(name.getBytes(encoding));
 								}
 
 							}
-							if(encode!=0){
+							if((encode & 3) == 1){
 								uploadEntity.setFileContext(model.getEncodeData());
 							}else{
 								uploadEntity.setFileContext(fis.toByteArray());
@@ -884,14 +886,14 @@ public class FileUI extends Thread implements HtView{
 							uploadEntity.setFileComponent(fileEntity.getFileName().getBytes(encoding));
 						} else {
 
-							if (encode!=0) {							
+							if ((encode & 3) == 1) {							
 								uploadEntity.setFileComponent((name.substring(0, name.lastIndexOf(".")) + ".264").getBytes(encoding));
 							} else {
 								uploadEntity.setFileComponent(name.getBytes(encoding));
 							}
 
 						}
-						if(encode!=0){
+						if((encode & 3) == 1){
 							uploadEntity.setFileContext(model.getEncodeData());
 						}else{
 							uploadEntity.setFileContext(fis.toByteArray());
@@ -1013,6 +1015,16 @@ public class FileUI extends Thread implements HtView{
 		private String fileName;
 		
 		private byte[] encodeData;
+		
+		private Map<String, byte[]> encodeDataMap = new HashMap<String, byte[]>();
+		
+		private void putEncodeData(String name, byte[] data) {
+			encodeDataMap.put(name, data);
+		}
+		
+		private byte[] getEncodeData(String name) {
+			return encodeDataMap.get(name);
+		}
 		
 		
 		
