@@ -101,6 +101,7 @@ public class Frame extends View implements HtView {
 			paint.setColor(frameEntity.getFgColor());
 		}
 
+		paint.setStyle(Paint.Style.STROKE);
 		paint.setShader(shade);
 		canvas.drawRoundRect(mRectf, frameEntity.getCorner(), frameEntity.getCorner(), paint);
 
