@@ -263,7 +263,7 @@ public class Grid implements HtView {
 
 					// An empty grid bgcolor means white. A missing or empty grid fgcolor falls
 					// back to the activity's fgcolor, and empty text there means black. Any
-					// exception leaves a black background.
+					// exception leaves a white background.
 					byte[] realBgcolorBytes = ge.getBgcolor();
 					String code = globe.getCode();
 					String realBgcolor = new String(realBgcolorBytes, code);
@@ -291,7 +291,7 @@ public class Grid implements HtView {
 						fgcolor = Color.BLACK;
 					}
 				} catch (Exception e) {
-					bgcolor = Color.BLACK;
+					bgcolor = Color.WHITE;
 
 				}
 
@@ -358,12 +358,11 @@ public class Grid implements HtView {
 							String cellBgcolor = new String(cellBgcolorBytes,
 									code);
 
-							if ("".equals(cellBgcolor)
-									|| cellBgcolor.startsWith("#")) {
+							if ("".equals(cellBgcolor)) {
 								// 啥也不用做
 							} else {
 								bgcolor = Color
-										.parseColor("#" + cellBgcolor);
+										.parseColor(cellBgcolor.startsWith("#") ? cellBgcolor : "#" + cellBgcolor);
 							}
 
 							if (gridCellsEntity.getFgcolor() != null && gridCellsEntity.getFgcolor().length > 0) {
@@ -373,12 +372,11 @@ public class Grid implements HtView {
 								String cellFgcolor = new String(cellFgcolorBytes,
 										code);
 
-								if ("".equals(cellFgcolor)
-										|| cellFgcolor.startsWith("#")) {
+								if ("".equals(cellFgcolor)) {
 									// 啥也不用做
 								} else {
 									fgcolor = Color
-											.parseColor("#" + cellFgcolor);
+											.parseColor(cellFgcolor.startsWith("#") ? cellFgcolor : "#" + cellFgcolor);
 								}
 							}
 

@@ -144,7 +144,7 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=5 endy=5 type=7 param=photo min=photo.jpg width=6 visible=0 disable=0",
                 "Button mode=0 size=1 x=1 y=6 value=Go type=1 url=index width=4 visible=0 disable=0",
                 "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1",
-                "Cell startX=0 startY=0 endX=0 endY=0 cellWidth=4 cellHeight=1 value=A1",
+                "Cell startX=0 startY=0 endX=0 endY=0 cellWidth=4 cellHeight=1 bg=#FF0000 value=A1",
                 "CellEnd",
                 "Anchor x=14 y=3 width=4 hight=2 alpha=128 alt=anchor url=reply",
                 "Table x=1 y=9 border=1 width=10 height=1",
@@ -165,6 +165,8 @@ public class PageDisplayTest {
             assertTrue(kind + " in " + kinds, kinds.contains(kind));
         }
         assertTrue(((ActivityDataMethodImpl) page).comboMap.containsKey("fruit"));
+        android.widget.EditText cell = find(page.getWindow().getDecorView(), android.widget.EditText.class, "A1");
+        assertEquals(0xFFFF0000, ((android.graphics.drawable.ColorDrawable) cell.getBackground()).getColor());
     }
 
     @Test
