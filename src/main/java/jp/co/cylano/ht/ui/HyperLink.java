@@ -212,8 +212,10 @@ public class HyperLink extends TextView implements HtView {
 		public void onClick(View v) {
 			try{
 				HyperLink.this.setClickable(false);
+				final Timer timer = new Timer();
 				TimerTask timerTask = new TimerTask() {
 					public void run() {
+						timer.cancel();
 						((ActivityDataMethodImpl)activity).handler.post(new Runnable() {
 							public void run() {
 								HyperLink.this.setClickable(true);
@@ -221,7 +223,6 @@ public class HyperLink extends TextView implements HtView {
 						});
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(timerTask, 1000);
 				String url=new String(hyperLinkEntity.getUrl(), globe.getCode());
 				if (hyperLinkEntity.getType() == 1) {
@@ -243,7 +244,7 @@ public class HyperLink extends TextView implements HtView {
 					}
 
 					if (txtName.equals("txt")) {
-						type = "text/html";
+						type = "text/plain";
 					} else if (txtName.equals("doc")||txtName.equals("docx")) {
 						type = "application/msword";
 					} else if (txtName.equals("xls")) {
