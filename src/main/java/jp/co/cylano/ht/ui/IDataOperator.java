@@ -27,7 +27,7 @@ public class IDataOperator implements HtView {
 	public boolean excuted = false; // 该控件是不是已经被执行过了
 	public final static int DATAOPERATOR_MAX = 10;// 操作DA最大数量
 
-	private final static String FILE_REG = "file:[^w]+";
+	private final static String FILE_REG = "(?s)file:.+";
 	private final static String FILE_DAS = ".das";
 	private DataOperator dor;
 	private Context ctx;
@@ -282,6 +282,14 @@ public class IDataOperator implements HtView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
