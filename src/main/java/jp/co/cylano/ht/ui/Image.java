@@ -214,6 +214,12 @@ public class Image implements HtView, OnLongClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				byte[] data = out.toByteArray();
 				int pic_length = data.length;
