@@ -520,7 +520,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		if (globe.getChangeVisible() == 2) {// 可以改变可见性
 			if (ie.getVisible() == 1) {
 				this.setVisibility(View.INVISIBLE);
-				if (isScanInput() || ie.getType() == Input.BAR_COLOR || ie.getType() == Input.BAR_COLORBIT
+				if (isScanInput() || ie.getType() == Input.BAR_COLOR
 						|| ie.getType() == 11) {
 					if (!isCameraButton) {
 						inputLayout.setVisibility(View.INVISIBLE);
@@ -536,7 +536,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		} else {
 			if (ie.getVisible() == 0) {
 				this.setVisibility(View.INVISIBLE);
-				if (isScanInput() || ie.getType() == Input.BAR_COLOR || ie.getType() == Input.BAR_COLORBIT
+				if (isScanInput() || ie.getType() == Input.BAR_COLOR
 						|| ie.getType() == 11) {
 					if (!isCameraButton) {
 						inputLayout.setVisibility(View.INVISIBLE);
@@ -1066,10 +1066,11 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 				// The format file is copied only if its canonical path lies inside the format
 				// folder, so names like "../x" are refused.
 				if (isInsideFolder(new File(formatFolder), file) && file.exists()) {
-					InputStream in;
+					InputStream in = null;
+					OutputStream out = null;
 					try {
 						in = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(tofilePath);
+						out = new FileOutputStream(tofilePath);
 						byte[] byt = new byte[1024];
 						int len = 0;
 						while (true) {
@@ -1086,6 +1087,21 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							if (in != null) {
+								in.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					showDialog("File is not exists");
@@ -1209,7 +1225,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 			}
 			if (maxValue != null && !"".equals(maxValue)) {
 				char[] maxData = maxValue.toCharArray();
-				if (nowData.length > maxData.length || nowData.length > ie.getLen()) {
+				if (nowData.length > maxData.length || nowData.length > length) {
 					showDialog(getResources().getString(R.string.input_length_more) + " " + maxData.length);
 					setText("");
 					hintSuggestion(this.ie.getM_badHint(),false);
@@ -1663,7 +1679,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 	public View getView() {
 		boolean isCameraButton = ((BaseActivity)context).startCameraButton;
 		boolean isOcrButton = ((BaseActivity)context).startOcrButton;
-		if ((isScanInput() || (ie.getType() == Input.BAR_COLOR) || (ie.getType() == Input.BAR_COLORBIT)
+		if ((isScanInput() || (ie.getType() == Input.BAR_COLOR)
 				|| ie.getType() == 11) && !isCameraButton) {
 			return inputLayout;
 		} else if ((ie.getType() == Input.BAR_COLORBIT) && ie.getFmt() != 0) {

@@ -104,6 +104,7 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=2 endy=2 type=9 fmt=2 param=day width=12 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10"
                         + " visible=0 disable=0",
+                "Input mode=0 size=1 x=1 y=4 endy=4 type=0 format=4 param=lot max=ZZ width=6 visible=0 disable=0",
                 "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0",
                 "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1");
     }
@@ -138,6 +139,7 @@ public class PageDisplayTest {
         Activity page = openPage("all",
                 "Text mode=0 size=1 x=1 y=1 value=Title visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=2 endy=2 type=0 len1=5 param=code width=6 visible=0 disable=0",
+                "Input mode=0 size=1 x=8 y=2 endy=2 type=9 param=when width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=4 param=color text=r:Red width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=8 y=3 endy=3 type=5 param=agree text=y:Agree width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=4 endy=4 type=6 param=fruit text=a:Apple width=6 visible=0 disable=0",
@@ -203,9 +205,15 @@ public class PageDisplayTest {
         assertEquals(app.getString(R.string.input_max) + " 99", ShadowToast.getTextOfLatestToast());
         assertFalse(server.log.toString(), server.log.toString().contains("reply"));
         qty.setText("50");
+        for (Input in : ((ActivityDataMethodImpl) form).inputMap.values()) {
+            if ("lot".equals(new String(in.getIe().getParam(false)))) {
+                in.input.setText("AB");
+            }
+        }
         ((ActivityDataMethodImpl) form).gridMap.get("grid").getGrid_et().get("1,1").setText("a&b");
         send.performClick();
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?qty=50", 20000));
+        assertTrue(server.log.toString(), server.log.toString().contains("lot=AB"));
         assertTrue(server.log.toString(), server.log.toString().contains("grid=a%26b"));
     }
 
