@@ -493,16 +493,17 @@ public class Menu extends ExpandableListView implements HtView {
                 return true;
             } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE 
                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                // A page outside 1..pages restarts at the last page.
-                if (currentPage < 1 || currentPage > pages) {
-                    currentPage = pages;
+                // Moving back from the first page, or from outside the range, restarts at the
+                // last page.
+                if (currentPage < 3 || currentPage > pages + 1) {
+                    currentPage = pages + 2;
                     selection = (pages - 1) * me.getPageSize();
                 }
-                if (currentPage <= pages) {
-                    // currentPage 3 with page size 10 selects group 20 and leaves currentPage at
-                    // 2.
-                    selection = (currentPage - 1) * me.getPageSize();
+                if (currentPage <= pages + 2) {
+                    // currentPage is one past the shown page: currentPage 3 with page size 10
+                    // selects group 0 and leaves currentPage at 2.
                     currentPage--;
+                    selection = (currentPage - 2) * me.getPageSize();
                 }
                 listview.setSelectedGroup(selection);
 
@@ -619,7 +620,9 @@ public class Menu extends ExpandableListView implements HtView {
                     int groupPosition = selection - 1;
                     if (groupPosition != this.previousGroup) {                    
                         this.changeColor(this.getM_adapter(), groupPosition);
-                        this.changeColor(this.getM_adapter(), this.previousGroup);
+                        if (this.previousGroup >= 0) {
+                            this.changeColor(this.getM_adapter(), this.previousGroup);
+                        }
                         this.previousGroup = groupPosition;  
                     }
                 }
@@ -642,14 +645,14 @@ public class Menu extends ExpandableListView implements HtView {
                 new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The home screen is launched and the application marked inactive before the
-                    // exception below is thrown.
+                    // process exits below.
                     Intent i = new Intent(Intent.ACTION_MAIN);
                     i.addCategory(Intent.CATEGORY_HOME);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                     GlobeApplication application = (GlobeApplication) ((Activity) context).getApplication();
                     application.setActive(false);
-                    throw new NullPointerException("exit");
+                    System.exit(0);
                 }
             }).setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
