@@ -3,7 +3,8 @@
  * format on the path and the field values as query parameters; __format_archive_url and
  * __format_archive_update are the service's own options. Each print is kept in `received` as
  * "<path>?<fields>" and answered with the service's XML: result OK and statusCode 00, or result NG
- * and statusCode 01 when no field value came.
+ * and statusCode 01 when no field value came. With noStatusCode set, an NG answer carries no
+ * statusCode element.
  * On Bluetooth SPP (type 0x104) the printer itself is reached: it takes SBPL commands (ESC A ...
  * ESC Z) and answers each status request ENQ (05, then a NUL) with STX, job number "00", status 'A'
  * (online, nothing to print), six digits of labels left, ETX. The commands received before a
@@ -23,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public class SatoService extends DeviceServer {
+    public volatile boolean noStatusCode = false;
 
     public SatoService(int port) throws IOException {
         super(port);
@@ -54,8 +56,8 @@ public class SatoService extends DeviceServer {
         received.add(path + "?" + fields);
         boolean ok = fields.length() > 0;
         String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><result>" + (ok ? "OK" : "NG")
-                + "</result><message>" + (ok ? "printed" : "no data") + "</message><statusCode>"
-                + (ok ? "00" : "01") + "</statusCode></response>";
+                + "</result><message>" + (ok ? "printed" : "no data") + "</message>"
+                + (!ok && noStatusCode ? "" : "<statusCode>" + (ok ? "00" : "01") + "</statusCode>") + "</response>";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=UTF-8\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));

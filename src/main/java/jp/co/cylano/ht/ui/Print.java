@@ -484,7 +484,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 					}
 					eventType=parser.next();
 				}
-				if(result.toString().equals("NG") && statusCodeOfSATO.equals("00")){
+				if(result.toString().equals("NG") && (statusCodeOfSATO.equals("00") || statusCodeOfSATO.length() == 0)){
 					_pr = -6;
 					return -6;
 				}else if(result.toString().equals("NG") && !statusCodeOfSATO.equals("00")){
@@ -550,6 +550,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 				_pr = (int) errorCode.getLongValue();
 				return _pr;
 			}
+			try {
 			if (!bcpCtrl.LoadLfmFile(lfmPath, errorCode)) {
 				_pr = (int) errorCode.getLongValue();
 				return _pr;
@@ -567,7 +568,9 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 			do {
 				bcpCtrl.GetSendBuffCount(nSndBuffCnt, errorCode);
 			} while (nSndBuffCnt.getIntValue() != 0);
-			bcpCtrl.ClosePort(errorCode);
+			} finally {
+				bcpCtrl.ClosePort(errorCode);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			_pr = -5;
@@ -836,9 +839,9 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 						if (result.length > 4) {
 							break;
 						}
-						// 休眠后继续接收
-						Thread.sleep(100);
 					}
+					// 休眠后继续接收
+					Thread.sleep(100);
 				}
 				SharedPreferences pre = context.getSharedPreferences("setting", 0);
 				String getPrintStatus = pre.getString("GetPrintStatus", "1");
@@ -949,7 +952,11 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 		File file = new File("/sdcard/htClient/Panasonic/" + System.currentTimeMillis() + ".txt");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(v.getBytes());
+			try {
+				fos.write(v.getBytes());
+			} finally {
+				fos.close();
+			}
 			_pr = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1051,6 +1058,12 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 			parse.read();
 		} catch (printLibException e) {
 			// 打印失败
+			try {
+				lib.CON_CloseConnect(handle);
+			} catch (printLibException e1) {
+				e1.printStackTrace();
+			}
+			lib.CON_FreePrintLib();
 			_pr = -2;
 			return -2;
 		}
@@ -1129,7 +1142,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 	public byte[] convertToSato(byte[] text) {
 		LinkedList<Byte> buffer = new LinkedList<Byte>();
 		int i = 0;
-		while (text[i] != 0x0D || text[i + 1] != 0x0A) {
+		while (text[i] != 0x0D || i + 1 >= text.length || text[i + 1] != 0x0A) {
 			// 解析<xxx>数据.
 			if (text[i] == '<') {
 				if (text[i + 2] == '>') {

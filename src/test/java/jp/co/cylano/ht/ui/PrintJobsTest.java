@@ -204,6 +204,20 @@ public class PrintJobsTest {
     }
 
     @Test
+    public void satoServiceRefusalWithoutStatusCodeGivesThePrintError() throws Exception {
+        SatoService sato = new SatoService(0);
+        sato.noStatusCode = true;
+        try {
+            open("sato", "Page url=sato fg=000000 bg=FFFFFF bitmap=1\n"
+                    + "Print maintype=1 secondtype=3 page=1 target=http://127.0.0.1:" + sato.getPort()
+                    + " value=\"/label?name=\" url=printed id=s1\n");
+            assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=-6", 30000));
+        } finally {
+            sato.stop();
+        }
+    }
+
+    @Test
     public void scriptPrintCallsBackWithTheResultCode() throws Exception {
         Files.write(server.getRoot().resolve("files/print.js"), ("var printed = 'none';\n"
                 + "PageUtils.setAutoPrint('p1', false);\n"
