@@ -417,9 +417,9 @@ public class Checkbox extends CustomCheckBox implements View.OnFocusChangeListen
         	 if(height == 0){
              	height = (float) bitmap.getHeight();
              }
-        	 // The integer ratio drops fractions. For example a 50x20 image at height 30 becomes
-        	 // 60x30.
-        	 int n = bitmap.getWidth()/bitmap.getHeight();
+        	 // The width keeps the image's ratio. For example a 50x20 image at height 30 becomes
+        	 // 75x30.
+        	 float n = (float) bitmap.getWidth()/bitmap.getHeight();
              Drawable drawable = new BitmapDrawable(zoomImg(bitmap, (int)(n*height),(int)height));
              return drawable;
         }

@@ -355,7 +355,7 @@ public class RadioButton extends CustomRadioButton implements View.OnFocusChange
 		if (height == 0) {
 			height = bm.getHeight();
 		}
-		int w = (int) ((bm.getWidth() / bm.getHeight()) * height);
+		int w = (int) (((float) bm.getWidth() / bm.getHeight()) * height);
 		int h = (int) height;
 		Drawable bd = new BitmapDrawable(zoomImg(bm, w, h));
 		return bd;
