@@ -618,7 +618,7 @@ public class Setting extends View implements HtView {
 				return;
 			}
 			// Zero disables GPS. Any other value is clamped to 5..3600 and written to
-			// gps_location_time, the same key that GPS_SENDTIME uses for its first part.
+			// gps_update_time, the same key that GPS_SENDTIME uses for its second part.
 			// gps_submit is left unchanged when enabling.
 			if(temp==0){
 				editor2.putBoolean("gps_open", false);
@@ -632,7 +632,7 @@ public class Setting extends View implements HtView {
 				if(temp>3600)
 					temp=3600;
 				editor2.putBoolean("gps_open", true);
-				editor2.putString("gps_location_time", ""+temp);
+				editor2.putString("gps_update_time", ""+temp);
 				editor2.commit();
 				SocketClient.getInstall().startGpsOrBatchSetting();
 			}

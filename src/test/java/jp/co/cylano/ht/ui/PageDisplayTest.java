@@ -222,6 +222,8 @@ public class PageDisplayTest {
         openForm();
         assertEquals("form", app.getSharedPreferences("setting", 0).getString("F2URLSetting", null));
         assertEquals("127.0.0.1:" + server.getPort(), app.getSharedPreferences("setting", 0).getString("COMM_HYS_1", null));
+        openPage("gps", "Setting name=GPS_INTERTIME value=30");
+        assertEquals("30", app.getSharedPreferences("setAddress", 0).getString("gps_update_time", null));
     }
 
     @Test
