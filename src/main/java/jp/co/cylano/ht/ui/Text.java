@@ -160,7 +160,7 @@ public class Text extends TextView implements HtView {
 			this.height = (float) (this.height * 5.5);
 			break;
 		case 11:
-			this.setTextSize(globe.getFontSize());
+			this.setTextSize(globe.getFontSize() * scaleValue);
 			this.setTextScaleX(2);
 			break;
 		case 12:
@@ -661,10 +661,10 @@ public class Text extends TextView implements HtView {
 			lp.rightMargin = 0;
 			lp.leftMargin = 0;
 			try {
-				boolean matches = new String(te.getBgcolor(), globe.getCode())
+				boolean matches = te.getBgcolor() != null && new String(te.getBgcolor(), globe.getCode())
 						.matches("^.*?\\.([j,J][p,P][g,G]|[j,J][p,P][e,E][g,G]|[b,B][m,M][p,P]|[g,G][i,I][f,F]|[p,P][n,N][g,G])$");
 				if (!matches) {
-					setPadding((int) ((getXcorrd() - 1) * bitmap) + (int) (getAdjustX() * bitmap), 0, 0, 0);
+					setPadding((int) ((getXcorrd() - 1) * bitmap) + (int) (x * bitmap), 0, 0, 0);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -699,7 +699,12 @@ public class Text extends TextView implements HtView {
 
 		StringBuilder stringBuilder = new StringBuilder();
 
+		boolean firstLine = true;
 		for (String str : contentList) {
+			if (!firstLine) {
+				stringBuilder.append("\n");
+			}
+			firstLine = false;
 			if (paint.measureText(str) <= viewWidth) {
 				stringBuilder.append(str);
 			} else {
@@ -760,7 +765,7 @@ public class Text extends TextView implements HtView {
 			if (te.getName(false).equals("drawbelt")) {
 				// 由于在计算布局位置的时候，textDrawBelt特殊化处理为父容器（movielinealyout）进行填充，
 				// 所以需要把原点从父容器的原点进行OFFSET
-				float x = te.getAdjustX() / Float.valueOf(10);
+				float x = Text.this.getAdjustX() / Float.valueOf(10);
 				startX = (int) (Text.this.getWidth() - (te.getX() - 1) * globe.getBitmap() - (int) (x * globe.getBitmap()));
 				// 加上文本框在窗口中的X坐标
 				startX = (int) (startX) + location[0];
