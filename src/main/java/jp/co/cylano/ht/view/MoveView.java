@@ -85,10 +85,10 @@ public class MoveView extends TextView {
 	int action = event.getAction();
 	switch (action) {
 	case MotionEvent.ACTION_DOWN:
-	    // The finger's offset inside the view at press time. It is subtracted on move and up so
-	    // the view does not jump its corner to the finger.
-	    mTouchStartX = event.getX();
-	    mTouchStartY = event.getY();
+	    // The finger's offset inside the view at press time, measured from the anchored edge. It is
+	    // subtracted on move and up so the view does not jump its corner to the finger.
+	    mTouchStartX = left ? event.getX() : getRootView().getWidth() - event.getX();
+	    mTouchStartY = up ? event.getY() : getRootView().getHeight() - event.getY();
 	    break;
 	case MotionEvent.ACTION_MOVE:
 	    updateViewPosition();
@@ -189,6 +189,8 @@ public class MoveView extends TextView {
 		up = false;
 	    }
 	} else {
+	    left = true;
+	    up = true;
 	    moveview.getWindowManager().addView(parentView,
 		    moveview.getWindowManagerLayoutParams(x, y));
 	}
