@@ -44,10 +44,12 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
 	    String action = intent.getAction();
 	    BluetoothDevice device = intent
 		    .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-	    // Any ACL disconnect broadcast, from any device, tears down this link.
+	    // An ACL disconnect broadcast from the device of this link tears it down.
 	    if (action != null
 		    && action
-			    .equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+			    .equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+		    && device != null && gatt != null
+		    && device.getAddress().equals(gatt.getDevice().getAddress())) {
 		disconnect();
 		Toast.makeText(
 			globe,
@@ -115,6 +117,7 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
 	    if (adapter != null && !adapter.isEnabled()) {
 		Intent enableBtIntent = new Intent(
 			BluetoothAdapter.ACTION_REQUEST_ENABLE);
+		enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		globe.startActivity(enableBtIntent);
 	    }
 	    try {
