@@ -27,12 +27,12 @@ import jp.co.cylano.ht.script.measurer.JSMeasurerController;
  * cannot hold up a new connect request.
  */
 public abstract class MeasurerControllerImpl implements IMeasurerController {
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
     private ExecutorService connService;
     private ExecutorService recService;
     private GlobeApplication globe;
     private BluetoothAdapter adapter;
-    private boolean isConnected;
+    private volatile boolean isConnected;
     public JSMeasurerController controller;
     /**
      * Standard Serial Port Profile UUID. Subclasses may return another one from getUuid().
@@ -52,9 +52,12 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 	    String action = intent.getAction();
 	    BluetoothDevice device = intent
 		    .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+	    BluetoothSocket current = socket;
 	    if (action != null
 		    && action
-			    .equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+			    .equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+		    && current != null && device != null
+		    && device.equals(current.getRemoteDevice())) {
 		disconnect();
 		Toast.makeText(
 			globe,
@@ -114,18 +117,20 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 	    OutputStream outputStream);
 
     private class ReceiverRunnable implements Runnable {
+	private final BluetoothSocket linkSocket = socket;
+
 	@Override
 	public void run() {
 	    DataInputStream inputStream;
 	    OutputStream outputStream;
 	    try {
-		inputStream = new DataInputStream(socket.getInputStream());
-		outputStream = socket.getOutputStream();
+		inputStream = new DataInputStream(linkSocket.getInputStream());
+		outputStream = linkSocket.getOutputStream();
 	    } catch (IOException e1) {
 		e1.printStackTrace();
 		return;
 	    }
-	    while (isConnected) {
+	    while (isConnected && socket == linkSocket) {
 		receiveData(inputStream, outputStream);
 	    }
 	    try {
@@ -140,9 +145,9 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 		    e.printStackTrace();
 		}
 	    }
-	    if (socket != null) {
+	    if (linkSocket != null) {
 		try {
-		    socket.close();
+		    linkSocket.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}
@@ -157,27 +162,47 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 	    this.macAddress = macAddress;
 	}
 
+	private void connectFailed() {
+	    if (controller != null
+		    && !TextUtils.isEmpty(controller.connBackFunction)) {
+		controller.connectCallback(2);
+	    }
+	    showMessage("蓝牙连接失败");
+	}
+
 	@Override
 	public void run() {
+	    if (adapter == null) {
+		connectFailed();
+		return;
+	    }
 	    if (!adapter.isEnabled()) {
 		Intent enableBtIntent = new Intent(
 			BluetoothAdapter.ACTION_REQUEST_ENABLE);
+		enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		globe.startActivity(enableBtIntent);
 	    }
-	    BluetoothDevice bd = adapter
-		    .getRemoteDevice(macAddress.toUpperCase());
+	    BluetoothDevice bd;
+	    try {
+		bd = adapter.getRemoteDevice(macAddress.toUpperCase());
+	    } catch (IllegalArgumentException e) {
+		connectFailed();
+		return;
+	    }
+	    BluetoothSocket s = null;
 	    try {
 		// From API 10 the socket connects without requiring authentication; older versions use the
 		// authenticated call.
 		if (Build.VERSION.SDK_INT >= 10) {
 		    // 创建一个Socket连接：只需要服务器在注册时的UUID号
-		    socket = bd
+		    s = bd
 			    .createInsecureRfcommSocketToServiceRecord(getUuid());
 		} else {
-		    socket = bd.createRfcommSocketToServiceRecord(getUuid());
+		    s = bd.createRfcommSocketToServiceRecord(getUuid());
 		}
 		// 连接
-		socket.connect();
+		s.connect();
+		socket = s;
 		// Must be set before the receiver starts, because its loop runs only while this is true.
 		isConnected = true;
 		if (controller != null
@@ -190,6 +215,13 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 		recService.execute(new ReceiverRunnable());
 	    } catch (IOException e) {
 		e.printStackTrace();
+		if (s != null) {
+		    try {
+			s.close();
+		    } catch (IOException e2) {
+			e2.printStackTrace();
+		    }
+		}
 		if (controller != null
 			&& !TextUtils.isEmpty(controller.connBackFunction)) {
 		    controller.connectCallback(2);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -74,9 +76,20 @@ public class JSMeasurerControllerTest {
         Field socket = MeasurerControllerImpl.class.getDeclaredField("socket");
         socket.setAccessible(true);
         BluetoothSocket link = (BluetoothSocket) socket.get(controller.get(run("m")));
-        new PM2657Device(shadowOf(link).getInputStreamFeeder()).sendReading("101.3 kPa");
+        PM2657Device device = new PM2657Device(shadowOf(link).getInputStreamFeeder());
+        device.sendReading("101.3 kPa");
         waitFor("reading != null");
         assertEquals("101.3 kPa", Context.toString(run("reading")));
+
+        // another device, such as a headset, going away leaves the manometer's link up
+        activity.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(
+                BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF")));
+        ShadowLooper.idleMainLooper();
+        device.sendReading("101.4 kPa");
+        waitFor("reading == '101.4 kPa'");
+        device.sendReading("101.5 kPa");
+        waitFor("reading == '101.5 kPa'");
+        assertEquals("101.5 kPa", Context.toString(run("reading")));
         run("m.release()");
     }
 }
