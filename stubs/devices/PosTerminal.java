@@ -4,10 +4,11 @@
  * length), ETX and the XOR of the bytes from the first length byte through ETX. The transaction
  * type field (1F 01) says what is asked: 00 handshake, 01 payment, 02 search. A handshake is
  * answered with return code 00 and the POS flag, unless refuseHandshake is set (return code y1).
- * A payment is approved: the answer carries the amount, the terminal id, a new transaction and
- * voucher number and the date and time. A search answers with the payment that its transaction
+ * A payment is approved: the answer carries the amount, the terminal id, a new transaction,
+ * voucher and reference number and the date and time. A search answers with the payment that its transaction
  * number (1F 16) names, or the terminal's last one; none gives y2. A frame with a wrong check
  * byte is not answered. Every request is kept in `received` as "<type>:<terminal>:<amount>".
+ * With splitReplies set, each answer goes out in two writes, its first four bytes a moment ahead.
  *
  * Run: java devices.PosTerminal [port, 0 = free]
  */
@@ -28,6 +29,7 @@ import java.util.Map;
 
 public class PosTerminal extends DeviceServer {
     public volatile boolean refuseHandshake = false;
+    public volatile boolean splitReplies = false;
     private final Map<String, Map<Integer, byte[]>> payments = new HashMap<>();
     private final Map<String, String> lastPayment = new HashMap<>();
     private int serial = 0;
@@ -59,7 +61,19 @@ public class PosTerminal extends DeviceServer {
                 }
                 byte[] body = new byte[len];
                 System.arraycopy(rest, 0, body, 0, len);
-                out.write(answer(fields(body)));
+                byte[] reply = answer(fields(body));
+                if (splitReplies) {
+                    out.write(reply, 0, 4);
+                    out.flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    out.write(reply, 4, reply.length - 4);
+                } else {
+                    out.write(reply);
+                }
                 out.flush();
             }
         } catch (EOFException e) {
@@ -87,6 +101,7 @@ public class PosTerminal extends DeviceServer {
             put(reply, 0x0a, "6222****0001");
             put(reply, 0x0b, "000001");
             put(reply, 0x0c, transNo);
+            put(reply, 0x0e, "R" + transNo);
             put(reply, 0x0f, new SimpleDateFormat("yyyyMMdd").format(now));
             put(reply, 0x10, new SimpleDateFormat("HHmmss").format(now));
             put(reply, 0x16, transNo);

@@ -432,8 +432,9 @@ public class DSmartCommunication {
 				this.read();
 			}catch (SocketTimeoutException e){
 				// On timeout the flow switches to TEST_SEARCH and reruns work(), which handshakes
-				// and then searches for this transaction's outcome. The socket is not closed
-				// first, so connect_pos() reuses it.
+				// and then searches for this transaction's outcome. The socket is closed
+				// first, so connect_pos() opens a fresh one.
+				this.close();
 				this.showNotification(ctx.getString(R.string.pos_info_trans_timeout));
 				if(step == STEP.TRANS){
 					step = STEP.TEST_SEARCH;
@@ -504,11 +505,13 @@ public class DSmartCommunication {
 	 */
 	public void parse_Search() throws ComunicationExecption {
 		searchModel = new TranSearchModel();
+		transModel = null;
 		// bodyLength() guarantees len+5 bytes are present, so the copy below and the check byte
 		// index stay in range.
 		int len = bodyLength();
 		if (len < 0) {
 			this.showNotification(ctx.getString(R.string.pos_info_search_return_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		byte[] body = new byte[len];
@@ -524,6 +527,7 @@ public class DSmartCommunication {
 		}
 		if ((byte) check_num != _readBuff[len + 4]) {
 			this.showNotification(ctx.getString(R.string.pos_info_search_cert_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		// The body is a run of tag-length-value fields; each model call consumes one and returns
@@ -531,6 +535,7 @@ public class DSmartCommunication {
 		while (body.length > 0) {
 			if (!fieldFits(body)) {
 				this.showNotification(ctx.getString(R.string.pos_info_search_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 			if (ProTocol.APPLICATION_NAME[0] == body[0]
@@ -587,8 +592,27 @@ public class DSmartCommunication {
 			} else if (ProTocol.TRANS_NO[0] == body[0]
 					&& (ProTocol.TRANS_NO[1] == body[1])) {
 				body = searchModel.trans_no(body);
+			} else if (ProTocol.TRANS_BANK_NO[0] == body[0]
+					&& (ProTocol.TRANS_BANK_NO[1] == body[1])) {
+				body = searchModel.parser(body, 7);
+			} else if (ProTocol.CARD_BANK_NO[0] == body[0]
+					&& (ProTocol.CARD_BANK_NO[1] == body[1])) {
+				body = searchModel.parser(body, 8);
+			} else if (ProTocol.CARD_BANK_NAME[0] == body[0]
+					&& (ProTocol.CARD_BANK_NAME[1] == body[1])) {
+				body = searchModel.parser(body, 9);
+			} else if (ProTocol.REFERENCE_NO[0] == body[0]
+					&& (ProTocol.REFERENCE_NO[1] == body[1])) {
+				body = searchModel.parser(body, 14);
+			} else if (ProTocol.REMARKS[0] == body[0]
+					&& (ProTocol.REMARKS[1] == body[1])) {
+				body = searchModel.parser(body, 17);
+			} else if (ProTocol.BALANCE[0] == body[0]
+					&& (ProTocol.BALANCE[1] == body[1])) {
+				body = searchModel.parser(body, 21);
 			} else {
 				this.showNotification(ctx.getString(R.string.pos_info_search_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 
@@ -643,6 +667,7 @@ public class DSmartCommunication {
 		int len = bodyLength();
 		if (len < 0) {
 			this.showNotification(ctx.getString(R.string.pos_info_trans_return_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		byte[] body = new byte[len];
@@ -655,11 +680,13 @@ public class DSmartCommunication {
 		}
 		if ((byte) check_num != _readBuff[len + 4]) {
 			this.showNotification(ctx.getString(R.string.pos_info_trans_cert_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		while (body.length > 0) {
 			if (!fieldFits(body)) {
 				this.showNotification(ctx.getString(R.string.pos_info_trans_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 			if (ProTocol.APPLICATION_NAME[0] == body[0]
@@ -716,8 +743,27 @@ public class DSmartCommunication {
 			} else if (ProTocol.TRANS_NO[0] == body[0]
 					&& (ProTocol.TRANS_NO[1] == body[1])) {
 				body = transModel.trans_no(body);
+			} else if (ProTocol.TRANS_BANK_NO[0] == body[0]
+					&& (ProTocol.TRANS_BANK_NO[1] == body[1])) {
+				body = transModel.parser(body, 7);
+			} else if (ProTocol.CARD_BANK_NO[0] == body[0]
+					&& (ProTocol.CARD_BANK_NO[1] == body[1])) {
+				body = transModel.parser(body, 8);
+			} else if (ProTocol.CARD_BANK_NAME[0] == body[0]
+					&& (ProTocol.CARD_BANK_NAME[1] == body[1])) {
+				body = transModel.parser(body, 9);
+			} else if (ProTocol.REFERENCE_NO[0] == body[0]
+					&& (ProTocol.REFERENCE_NO[1] == body[1])) {
+				body = transModel.parser(body, 14);
+			} else if (ProTocol.REMARKS[0] == body[0]
+					&& (ProTocol.REMARKS[1] == body[1])) {
+				body = transModel.parser(body, 17);
+			} else if (ProTocol.BALANCE[0] == body[0]
+					&& (ProTocol.BALANCE[1] == body[1])) {
+				body = transModel.parser(body, 21);
 			} else {
 				this.showNotification(ctx.getString(R.string.pos_info_trans_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 
@@ -844,6 +890,7 @@ public class DSmartCommunication {
 		int len = bodyLength();
 		if (len < 0) {
 			this.showNotification(ctx.getString(R.string.pos_info_test_return_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		byte[] body = new byte[len];
@@ -856,11 +903,13 @@ public class DSmartCommunication {
 		}
 		if ((byte) check_num != _readBuff[len + 4]) {
 			this.showNotification(ctx.getString(R.string.pos_info_test_cert_error));
+			close();
 			throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 		}
 		while (body.length > 0) {
 			if (!fieldFits(body)) {
 				this.showNotification(ctx.getString(R.string.pos_info_test_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 			if (ProTocol.APPLICATION_NAME[0] == body[0]
@@ -883,6 +932,7 @@ public class DSmartCommunication {
 				body = handShakeModel.explanation_no(body);
 			} else {
 				this.showNotification(ctx.getString(R.string.pos_info_test_return_error));
+				close();
 				throw new ComunicationExecption(EXECPTION_PROTOCOL_ERROR);
 			}
 
@@ -980,26 +1030,31 @@ public class DSmartCommunication {
 	 * @throws SocketTimeoutException
 	 */
 	public void read() throws ComunicationExecption, SocketTimeoutException {
-		// Reads one chunk of up to 1024 bytes. Afterwards _readBuff is always exactly 1024 bytes,
-		// zero past what arrived, so later length checks compare against 1024 rather than the
-		// bytes received. A first byte other than PROTOCOL_START empties _readBuff and stops the
-		// loop. That includes the all-zero chunk left at end of stream. The loop also ends when
-		// END sits at index len+3; otherwise the next chunk replaces this one. A
+		// Reads chunks of up to 1024 bytes. Afterwards _readBuff holds exactly the bytes
+		// received, so later length checks compare against what arrived. A first byte other
+		// than PROTOCOL_START empties _readBuff and stops the loop, as does end of stream.
+		// The loop also ends when END sits at index len+3; otherwise the next chunk is
+		// appended to this one. A
 		// SocketTimeoutException passes through untouched so callers can tell a timeout apart from
 		// other I/O failures, which close the socket.
 		byte[] temp = new byte[0];
 		try {
 			do{
 				byte[] buff = new byte[1024];
-				readStream.read(buff);
-				this._readBuff = new byte[1024];
+				int n = readStream.read(buff);
+				if(n < 0){
+					_readBuff = new byte[0];
+					break;
+				}
+				this._readBuff = new byte[temp.length + n];
 				for(int k=0;k<_readBuff.length;k++){
 					if(k<temp.length){
 						_readBuff[k] = temp[k];
 					}else{
-						_readBuff[k] = buff[k];
+						_readBuff[k] = buff[k - temp.length];
 					}
 				}
+				temp = _readBuff;
 				if(_readBuff[0] != PROTOCOL_START){
 					_readBuff = new byte[0];
 					break;

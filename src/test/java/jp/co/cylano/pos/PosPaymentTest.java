@@ -95,6 +95,17 @@ public class PosPaymentTest {
         assertTrue(terminal.received.get(1), terminal.received.get(1).startsWith("01:") && terminal.received.get(1).endsWith(":000000001234"));
         String request = server.log.stream().filter(l -> l.contains("paid?pos=")).findFirst().get();
         assertTrue(request, request.contains("STANDIN") && request.contains("000001") && request.contains("127.0.0.1"));
+        // the reference number the terminal gave is passed on
+        assertTrue(request, request.contains(":R000001:"));
+    }
+
+    @Test
+    public void answerArrivingInTwoPiecesStillPays() throws Exception {
+        terminal.splitReplies = true;
+        pay();
+        assertEquals(terminal.received.toString(), 2, terminal.received.size());
+        String request = server.log.stream().filter(l -> l.contains("paid?pos=")).findFirst().get();
+        assertTrue(request, request.contains("STANDIN") && request.contains("000001"));
     }
 
     @Test
