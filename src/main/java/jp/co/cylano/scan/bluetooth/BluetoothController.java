@@ -103,7 +103,7 @@ public class BluetoothController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BluetoothSocket link;
+                BluetoothSocket link = null;
                 try {
                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     if (adapter == null) {
@@ -122,6 +122,13 @@ public class BluetoothController {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, scanType + " connect " + mac + ": " + e);
+                    if (link != null) {
+                        try {
+                            link.close();
+                        } catch (IOException ce) {
+                            Log.w(TAG, "close: " + ce);
+                        }
+                    }
                     toast(R.string.scanner_connect_error, mac);
                     return;
                 }
