@@ -127,6 +127,10 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
                 this.commScanner.removeStatusListener(this);
                 scannerConnected = false;
                 commScanner = null;
+                isBarCodeOpen = false;
+                isActive = false;
+                enable = false;
+                barcode = new byte[]{};
             } catch (CommException e) {
 
             }
@@ -139,7 +143,7 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
     @Override
     public void onResume() {
         // Re-attaches this object as barcode delegate after onPause detached it.
-        if (commScanner.getBarcodeScanner() != null) {
+        if (commScanner != null && commScanner.getBarcodeScanner() != null) {
             try {
                 commScanner.getBarcodeScanner().setDataDelegate(this);
             } catch (Exception e) {
@@ -163,7 +167,7 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
 
     @Override
     public void onPause() {
-        if (commScanner.getBarcodeScanner() != null) {
+        if (commScanner != null && commScanner.getBarcodeScanner() != null) {
             commScanner.getBarcodeScanner().setDataDelegate(null);
         }
     }
@@ -664,6 +668,7 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
                                 globe.activity.onfoucsInput.input.setSelection(globe.activity.onfoucsInput.input.getText().toString().length());
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
