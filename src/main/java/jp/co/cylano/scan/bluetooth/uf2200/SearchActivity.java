@@ -411,6 +411,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 				});
 
 		if (ret != 0) {
+			isStartSearch = false;
 			dismissProgress();
 			showToast("searchStartWithCallback\u5931\u6557\u3000ret = " + ret);
 		}
@@ -473,6 +474,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 				});
 		if (ret != 0) {
 			startPositionMoveEvent = false;
+			isStartSearch = false;
 			dismissProgress();
 			showToast("searchStartWithReadingTagCallback\u5931\u6557\u3000ret = " + ret);
 		}
@@ -483,8 +485,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 
 			@Override
 			public void finCallback(int error_code, Error error) {
-				// This resets both flags whatever error_code is. It is the only place
-				// isStartSearch goes back to false, so a further start is refused until this runs.
+				// This resets both flags whatever error_code is. Apart from a start call that
+				// returns non-zero, it is the only place isStartSearch goes back to false, so a
+				// further start is refused until this runs.
 				startPositionMoveEvent = false;
 				isStartSearch = false;
 				dismissProgress();
@@ -549,6 +552,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 			searchStopWithCallback();
 		}
 
+		isConnect = false;
 		melnoNix = null;
 		mLib = null;
 		super.onDestroy();
