@@ -339,6 +339,9 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
                         });
                         if (0 != res) {
                             showToast(globe.getString(R.string.message_enableModelCheckProperty_error));
+                            setDeviceEnabled(false);
+                            releaseDevice();
+                            close();
                             return;
                         }
                     }
@@ -417,6 +420,8 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
             close();
         }
         isConnect = false;
+        enable = false;
+        isActive = false;
     }
 
     /**
@@ -870,14 +875,14 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
     };
 
     /**
-     * Works byte by byte on the UTF-8 encoding. Bytes below 31 and DEL (127) each become U+FF65,
-     * so "A\tB" becomes "A･B"; other bytes are formatted as characters.
+     * Works character by character. Characters below 31 and DEL (127) each become U+FF65,
+     * so "A\tB" becomes "A･B"; other characters are kept as they are.
      */
     public String convContorolCode(String barCode) {
         // 制御文字を置き換え
         byte[] btb = barCode.getBytes(Charset.forName("UTF-8"));
         StringBuilder sb = new StringBuilder(btb.length * 2);
-        for (byte b : btb) {
+        for (char b : barCode.toCharArray()) {
             // Ascii31 未満は半角カナを利用して置き換え
             // 127 の DEL文字は置き換え
             if (b < 31 || b == 127) {
