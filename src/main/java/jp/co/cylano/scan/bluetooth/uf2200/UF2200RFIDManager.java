@@ -348,6 +348,9 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
                     getFirmwareVer(mFirmwareVerCallback);
                     isConnect = true;
                     showToast(globe.getString(R.string.sensor_connect_success));
+                } else {
+                    releaseDevice();
+                    close();
                 }
             } else {
                 close();

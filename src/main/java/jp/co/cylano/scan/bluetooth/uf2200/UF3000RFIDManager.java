@@ -279,11 +279,11 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
      * also become U+FF65, but 0x1F itself is kept.
      */
     public String convContorolCode(String value) {
-        // ループ処理で１バイトずつ処理
+        // ループ処理で１文字ずつ処理
         byte[] binding=value.getBytes(Charset.forName("UTF-8"));
         StringBuilder sb = new StringBuilder(binding.length*2);
 
-        for(byte b : binding) {
+        for(char b : value.toCharArray()) {
             if(b<0x1F || b==0x7F) {
                 sb.append("\uff65");
 
@@ -335,6 +335,9 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
 						});
                         if (returnCode != 0) {
                         	showToast(globe.getString(R.string.message_enableModelCheckProperty_error));
+                            setDeviceEnabled(false);
+                            releaseDevice();
+                            close();
                             return;
                         }
                     }
@@ -342,6 +345,9 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
                     returnCode = getFirmwareVer(mFirmwareVerCallback);
                     isConnect = true;
                     showToast(globe.getString(R.string.sensor_connect_success));
+                } else {
+                    releaseDevice();
+                    close();
                 }
             } else {
                 close();
@@ -378,6 +384,8 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
             close();
         }
         isConnect = false;
+        enable = false;
+        isActive = false;
     }
 
     protected int open(String address, int logLevel, int logSize){
