@@ -41,6 +41,7 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 		// side is triggered.
 		thread = Thread.currentThread();
 		answered = false;
+		result = null;
 		jsColorBit.setColorbitcallback(ColorBitCallBack.this);
 		jsColorBit.scanFinishedCallBack(params);
 		// block until draw() delivers the result
@@ -87,7 +88,7 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 			
 		}
 		// Runs even when k is null or the JSON fails to parse, so the waiting caller always wakes;
-		// result then keeps its previous value.
+		// result then stays null.
 		synchronized(thread){
 			answered = true;
 			thread.notify();
