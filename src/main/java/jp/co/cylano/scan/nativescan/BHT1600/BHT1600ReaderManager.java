@@ -208,10 +208,11 @@ public class BHT1600ReaderManager implements NativeScanManagerWithOCR {
 				File file=new File(formatPath); 
 				// A missing file only shows a toast; the OCR activity is still started.
 				if(file.exists()){
-					InputStream input;
+					InputStream input = null;
+					OutputStream output = null;
 					try {
 						input = new FileInputStream(file);
-						OutputStream output = new FileOutputStream(path); 
+						output = new FileOutputStream(path); 
 						byte[] buf = new byte[1024]; 
 						int len; 
 						while ((len =input.read(buf)) != -1) 
@@ -225,7 +226,10 @@ public class BHT1600ReaderManager implements NativeScanManagerWithOCR {
 						e1.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
-					} 
+					} finally {
+						try { if (output != null) output.close(); } catch (IOException e) { }
+						try { if (input != null) input.close(); } catch (IOException e) { }
+					}
 				}
 				else{
 					Toast.makeText(globe.activity, "File is not exists", Toast.LENGTH_SHORT).show();
