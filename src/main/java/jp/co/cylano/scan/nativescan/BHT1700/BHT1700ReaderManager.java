@@ -298,6 +298,7 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 				// Reconfigure the enabled symbologies only when the focused input's barcode settings changed
 				if (globe.activity != null && globe.activity.onfoucsInput != null
 						&& globe.activity.onfoucsInput.isScanInput()
+						&& mBarcodeScanner != null
 						&& !Arrays.equals(globe.activity.onfoucsInput
 								.getIe().getBarcode(), barcode)) {
 					barcode = globe.activity.onfoucsInput.getIe()
@@ -464,10 +465,8 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 						.getPath() + "/format";
 				File file = new File(picName);
 				if (file.exists()) {
-					InputStream inStream;
-					try {
-						inStream = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(picPath);
+					try (InputStream inStream = new FileInputStream(file);
+							OutputStream out = new FileOutputStream(picPath)) {
 						int byteRead = 0;
 						byte[] buffer = new byte[1024];
 

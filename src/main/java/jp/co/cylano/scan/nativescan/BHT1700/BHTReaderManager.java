@@ -441,9 +441,8 @@ public class BHTReaderManager implements
                 String tar = Environment.getExternalStorageDirectory().getPath() + "/format";
                 File f = new File(form);
                 if (f.exists()) {
-                    try {
-                        InputStream in = new FileInputStream(f);
-                        OutputStream out = new FileOutputStream(tar);
+                    try (InputStream in = new FileInputStream(f);
+                         OutputStream out = new FileOutputStream(tar)) {
                         byte buf[] = new byte[1024];
                         int len;
                         while ((len = in.read(buf)) != -1) out.write(buf, 0, len);
