@@ -123,7 +123,7 @@ public class ScannerRoutesTest {
     }
 
     /** Starts on the model, hands a Code 128 read and then a rejected one to its scanner. */
-    private void builtIn(String model, boolean checksType) throws Exception {
+    private BaseActivity builtIn(String model, boolean checksType) throws Exception {
         ScannerStandIns.prepare();
         BaseActivity page = start(model, SCAN_INPUT);
         String code = model.replaceAll("[^A-Za-z0-9]", "");
@@ -134,6 +134,7 @@ public class ScannerRoutesTest {
             ScannerStandIns.handIn(page, model, code + "QR", false);
             assertRejected(page, code + "C128");
         }
+        return page;
     }
 
     @Test
@@ -148,7 +149,10 @@ public class ScannerRoutesTest {
 
     @Test
     public void bhtBarcodeManagerService() throws Exception {
-        builtIn("BHT-1700", true);
+        BaseActivity page = builtIn("BHT-1700", true);
+        // An EAN-13 with a 2-digit add-on is checked against the input's types like any other.
+        com.mellerix.barcodemanagerservice.BarcodeScannerService.handIn("490123456789412", "A", "]E3");
+        assertRejected(page, "BHT1700C128");
     }
 
     @Test

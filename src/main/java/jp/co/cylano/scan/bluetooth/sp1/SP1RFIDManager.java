@@ -205,9 +205,9 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
                 case "A":
                     // "A" covers both UPC-A and EAN-13, so the AIM identifier decides; any other
                     // AIM value leaves the type empty.
-                    if (symbologyAim.equals("]X0")) {
+                    if (symbologyAim.equals("]X0") || symbologyAim.equals("]X3")) {
                         barcodeType = "UPC_A";
-                    } else if (symbologyAim.equals("]E0")) {
+                    } else if (symbologyAim.equals("]E0") || symbologyAim.equals("]E3")) {
                         barcodeType = "EAN_13";
                     }
                     break;

@@ -168,9 +168,9 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 		// Symbology "A" covers both UPC-A and EAN-13, so the AIM identifier decides; any other
 		// identifier leaves the type empty.
 		case "A":
-			if (symbologyAim.equals("]X0")) {
+			if (symbologyAim.equals("]X0") || symbologyAim.equals("]X3")) {
 				codeType = "UPC_A";
-			} else if (symbologyAim.equals("]E0")) {
+			} else if (symbologyAim.equals("]E0") || symbologyAim.equals("]E3")) {
 				codeType = "EAN_13";
 			} else {
 				codeType = "";

@@ -165,11 +165,11 @@ public class BHTReaderManager implements
         switch (SymbologyDenso) {
             case "A":
                 //1D UPC编码和EAN编码界定
-                if (SymbologyAim.equals("]X0")) {
+                if (SymbologyAim.equals("]X0") || SymbologyAim.equals("]X3")) {
                     //“]X0”为（none），UPC_A
                     //“]X3”：UPC_A+2 or UPC_A+5
                     symbology = "UPC_A";
-                } else if (SymbologyAim.equals("]E0")) {
+                } else if (SymbologyAim.equals("]E0") || SymbologyAim.equals("]E3")) {
                     //“]E0”为（none），EAN_13
                     // “]E3”：EAN_13+2 or EAN_13+5
                     symbology = "EAN_13";
@@ -492,7 +492,7 @@ public class BHTReaderManager implements
     @Override
     public void onStop() throws Exception {
         // The scanner is closed only when stop directly follows pause.
-        if (lifecycle.equals("onPause") && mBarcodeManager != null) {
+        if (lifecycle.equals("onPause") && mBarcodeScanner != null) {
             mBarcodeScanner.close();
         }
         lifecycle = "onStop";
