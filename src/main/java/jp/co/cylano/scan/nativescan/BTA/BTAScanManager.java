@@ -40,6 +40,7 @@ public class BTAScanManager implements NativeScanManagerWithOCR,ScanManager.Data
     private CodeType defaultCodeType = new CodeType();
     private ScanParams defaultParams = new ScanParams();
     private DataFormat dataFormat = new DataFormat();
+    private DataFormat defaultDataFormat = new DataFormat();
     private byte[] barcode = new byte[0];
     private DownLoadProcessDialog proDialog;
     private GlobeApplication globe;
@@ -90,6 +91,7 @@ public class BTAScanManager implements NativeScanManagerWithOCR,ScanManager.Data
             scanManager.setConfig(this.defaultOutput);
             scanManager.setConfig(this.defaultCodeType);
             scanManager.setConfig(this.defaultParams);
+            scanManager.setConfig(this.defaultDataFormat);
             scanManager.releaseScanManager();
         }
         this.scanManager = null;
@@ -108,6 +110,7 @@ public class BTAScanManager implements NativeScanManagerWithOCR,ScanManager.Data
         scanManager.getConfig(this.defaultCodeType);
         scanManager.getConfig(this.defaultParams);
         scanManager.getConfig(this.ocr);
+        scanManager.getConfig(this.defaultDataFormat);
         scanManager.getConfig(this.dataFormat);
     }
     @Override
@@ -222,6 +225,7 @@ public class BTAScanManager implements NativeScanManagerWithOCR,ScanManager.Data
                 scanManager.setConfig(this.defaultOutput);
                 scanManager.setConfig(this.defaultCodeType);
                 scanManager.setConfig(this.defaultParams);
+                scanManager.setConfig(this.defaultDataFormat);
                 this.barcode = null;
                 this.setTargetAimer = "-1";
                 this.scanMode = "-1";
@@ -234,6 +238,9 @@ public class BTAScanManager implements NativeScanManagerWithOCR,ScanManager.Data
     public void onRestart() throws Exception {
         // Retakes the default snapshot so later restores use the device's current settings.
         initDefaultSetting();
+        this.dataFormat.characterSetEncoding = DataFormat.Encoding.UTF_8;
+        scanManager.setConfig(this.output);
+        scanManager.setConfig(this.dataFormat);
     }
 
     @Override

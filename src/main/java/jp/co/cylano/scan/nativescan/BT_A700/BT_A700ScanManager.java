@@ -46,6 +46,7 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 	private CodeType defaultCodeType=new CodeType();
 	private ScanParams defaultParams=new ScanParams();
 	private DataFormat dataFormat=new DataFormat();
+	private DataFormat defaultDataFormat=new DataFormat();
 	
 	private String lifecycle="onCreate";
 	private byte[] barcode=new byte[0];//利用哪一个扫码输入项
@@ -97,6 +98,7 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 		scanManager.getConfig(defaultCodeType);
 		scanManager.getConfig(defaultParams);
 		scanManager.getConfig(ocr);
+		scanManager.getConfig(defaultDataFormat);
 		scanManager.getConfig(dataFormat);
 	}
 	@Override
@@ -190,6 +192,7 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 				scanManager.setConfig(defaultOutput);
 				scanManager.setConfig(defaultCodeType);
 				scanManager.setConfig(defaultParams);
+				scanManager.setConfig(defaultDataFormat);
 				// These reset values make the next setActive(true) reapply the mode, the aimer and
 				// the code types.
 				barcode=null;
@@ -202,6 +205,8 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 	@Override
 	public void onRestart() throws Exception {
 		initDefaultSetting();
+		dataFormat.characterSetEncoding =DataFormat.Encoding.UTF_8;
+		scanManager.setConfig(dataFormat);
 	}
 	@Override
 	public void onResume() throws Exception {
@@ -214,6 +219,7 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 			scanManager.unlockScanner();
 			scanManager.setConfig(defaultOutput);
 			scanManager.setConfig(defaultCodeType);
+			scanManager.setConfig(defaultDataFormat);
 			scanManager.releaseScanManager();
 		}
 		scanManager=null;
