@@ -136,7 +136,7 @@ public class BT_A500ScanManager implements NativeScanManager, ScanManager.DataLi
                 }
 
                 scanManager.setConfig(scanParams);
-                if (globe.activity.onfoucsInput != null) {
+                if (globe.activity != null && globe.activity.onfoucsInput != null) {
                     BarCodeEntity_2 codeEntity = globe.activity.onfoucsInput.getIe().getCodeEntity();
                     try {
                         // Several entity flags share one SDK switch. Any of UPC-A, UPC-E, EAN-8 or
@@ -216,7 +216,12 @@ public class BT_A500ScanManager implements NativeScanManager, ScanManager.DataLi
     }
 
     public void resetManager() {
-        // Drops the singleton without releasing the SDK handle.
+        // Releases the SDK handle and drops the singleton.
+        if (scanManager != null) {
+            scanManager.unlockScanner();
+            scanManager.releaseScanManager();
+        }
+        scanManager = null;
         manager = null;
     }
 
