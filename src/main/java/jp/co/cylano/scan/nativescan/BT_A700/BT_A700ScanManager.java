@@ -116,6 +116,7 @@ public class BT_A700ScanManager implements NativeScanManagerWithOCR, ScanManager
 					scanParams.trigger.triggerMode =Trigger.TriggerMode.TRIGGER_AT_RELEASE;
 				else
 					scanParams.trigger.triggerMode =Trigger.TriggerMode.NORMAL;
+				scanManager.setConfig(output);
 				// The cache is updated only on SUCCESS, so a failed setConfig is retried on the
 				// next setActive(true).
 				if(scanManager.setConfig(scanParams)== SdkStatus.SUCCESS){
