@@ -120,6 +120,7 @@ public class DX_A600ScanManager implements NativeScanManager, ScanManager.DataLi
                     scanParams.trigger.triggerMode = Trigger.TriggerMode.NORMAL;
                 }
                 scanManager.setConfig(scanParams);
+                scanManager.setConfig(output);
             }
 
 
