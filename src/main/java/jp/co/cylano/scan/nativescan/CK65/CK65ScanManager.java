@@ -57,13 +57,28 @@ public class CK65ScanManager implements NativeScanManager, BarcodeReader.Barcode
                 try {
                     keyboardManager.clearAllKeyRemaps();
                 }catch (HonOSException e){
-                    throw new NullPointerException();
+                    e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(String exception) {
 
+            }
+        });
+        AidcManager.create(application, new AidcManager.CreatedCallback() {
+            @Override
+            public void onCreated(AidcManager created) {
+                aidcManager = created;
+                try {
+                    barcodeReader = created.createBarcodeReader();
+                    barcodeReader.claim();
+                    if (lifecycle.equals("onResume")) {
+                        CK65ScanManager.this.onResume();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -93,8 +108,8 @@ public class CK65ScanManager implements NativeScanManager, BarcodeReader.Barcode
         if (barcodeReader != null) {
             if (active == true) {
                 if(Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(),barcode) == false){
-                    // Stored before the properties are applied, so if applying fails the same
-                    // settings are not sent again until the bytes change.
+                    // Stored before the properties are applied; if applying fails it is cleared
+                    // so the settings are sent again on the next call.
                     barcode = globe.activity.onfoucsInput.getIe().getBarcode();
                     BarCodeEntity_2 entity_2 = globe.activity.onfoucsInput.getIe().getCodeEntity();
                     try {
@@ -154,6 +169,7 @@ public class CK65ScanManager implements NativeScanManager, BarcodeReader.Barcode
 
                         barcodeReader.setProperties(properties);
                     } catch (Exception e) {
+                        barcode = new byte[0];
                         e.printStackTrace();
                     }
                 }
@@ -242,6 +258,7 @@ public class CK65ScanManager implements NativeScanManager, BarcodeReader.Barcode
         aidcManager = null;
         keyboardManager =null;
         lifecycle = "onDestroy";
+        manager = null;
     }
 
     @Override
