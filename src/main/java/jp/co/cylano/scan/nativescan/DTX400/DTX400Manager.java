@@ -140,7 +140,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
                             }
                         }
                     } catch (Exception e) {
-
+                        Log.e(TAG, "setRecognizable: " + e.getMessage(), e);
                     }finally {
                         // Closes the progress dialog on every path, including the early return and
                         // swallowed exceptions.
@@ -169,6 +169,9 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
     }
 
 	public  void releaseOcr()  {
+	    singleService.execute(new Runnable() {
+	        @Override
+	        public void run() {
 	    try {
             if (decoder != null){
                 decoder.release();
@@ -176,9 +179,12 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
             // A null decoder makes the next setRecognizable(true) create a new one and register
             // the listener again.
             decoder = null;
+            curSettingFile = null;
         }catch (Exception e){
 
         }
+	        }
+	    });
     }
 
 	/**
@@ -495,6 +501,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
         recovery();
         // release solomon decoder
         releaseOcr();
+        singleService.shutdown();
         mScanResultReceiver = null;
         mScanLib = null;
         manager = null;
