@@ -2,6 +2,7 @@ package jp.co.cylano.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +179,9 @@ public class ScannerRoutesTest {
     @Test
     public void scanResultBroadcastOnEtL10() throws Exception {
         builtIn("ET-L10", true);
+        // The manager asks the scanner to open once it has set the defaults.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "android.intent.action.BARCODESCAN"
+                .equals(i.getAction()) && i.getBooleanExtra("android.intent.action.BARCODESCAN", false)));
     }
 
     @Test

@@ -46,7 +46,6 @@ public class ScannerLibrary {
     	if(mContext != null) {
     		Intent intent = new Intent(INTENT.SCANNER_DEFAULTALL);
     		mContext.sendBroadcast(intent);
-    		isOpen = true;
     	}
     }
     
