@@ -184,7 +184,7 @@ public class FZ_N1Manager implements ToughpadApiListener, BarcodeListener, Nativ
 
 	@Override
 	public void onPause() throws BarcodeException {
-		if(selectedReader.isEnabled()) {
+		if(selectedReader != null && selectedReader.isEnabled()) {
 			selectedReader.disable();
 			selectedReader.clearBarcodeListener();
 		}
@@ -197,7 +197,7 @@ public class FZ_N1Manager implements ToughpadApiListener, BarcodeListener, Nativ
 
 	@Override
 	public void onResume() throws BarcodeException, TimeoutException {
-		if(!selectedReader.isEnabled()) {
+		if(selectedReader != null && !selectedReader.isEnabled()) {
 			selectedReader.enable(10000);
 			selectedReader.addBarcodeListener(this);
 		}
