@@ -84,9 +84,8 @@ public class CT60ScanManager implements NativeScanManager, BarcodeReader.Barcode
                     try {
                         keyboardManager.clearAllKeyRemaps();
                     } catch (HonOSException e) {
-                        // A failure to clear the remaps surfaces as a NullPointerException thrown
-                        // from the callback, and the HonOSException itself is dropped.
-                        throw new NullPointerException();
+                        // A failure to clear the remaps is printed, and the existing remaps stay.
+                        e.printStackTrace();
                     }
                 }
 
@@ -132,7 +131,6 @@ public class CT60ScanManager implements NativeScanManager, BarcodeReader.Barcode
                 // differ from the last ones applied. The reader is claimed on every activation
                 // either way.
                 if (!Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(), barcode)) {
-                    barcode = globe.activity.onfoucsInput.getIe().getBarcode();
                     BarCodeEntity_2 codeEntity = globe.activity.onfoucsInput.getIe().getCodeEntity();
                     try {
                         Map<String, Object> properties = new HashMap<String, Object>();
@@ -186,6 +184,7 @@ public class CT60ScanManager implements NativeScanManager, BarcodeReader.Barcode
                         properties.put("DEC_MICROPDF_ENABLED", codeEntity.isMicroPDF417Code());
                         // Apply the settings
                         barcodeReader.setProperties(properties);
+                        barcode = globe.activity.onfoucsInput.getIe().getBarcode();
                     } catch (Exception e) {
                         // A failed property write is only printed, and the reader is still claimed
                         // below.
