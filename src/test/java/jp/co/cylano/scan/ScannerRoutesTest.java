@@ -145,7 +145,11 @@ public class ScannerRoutesTest {
 
     @Test
     public void cipherLabReaderOnRs30() throws Exception {
-        builtIn("RS30", true);
+        BaseActivity page = builtIn("RS30", true);
+        // The reader puts the type before the code with a colon; a colon in the code stays.
+        com.cipherlab.barcode.ReaderManager.handIn("Code 128", "RS:30");
+        idle();
+        assertEquals("RS:30", text(page));
     }
 
     @Test

@@ -48,12 +48,12 @@ public class ScanRS30Controller implements ScanNetiveController {
             int num = intent.getIntExtra("Decoder_CodeType", 0);
             Log.v(TAG, "" + num);
             // data is "<code type>:<code>" as set up in SERVICE_CONNECTED
-            String[] data = decoderData.split(":");
+            String[] data = decoderData.split(":", 2);
             Log.v(TAG, decoderData);
-            // Data without a delimiter is dropped. Because split drops trailing empty parts, "Code
-            // 128:" also lands here. Only the first two parts are used, so "Code 128:AB:CD" yields
-            // the code "AB".
-            if (data.length<2){
+            // Data without a delimiter is dropped. Data with an empty code, such as "Code
+            // 128:", also lands here. Only the first colon splits, so "Code 128:AB:CD" yields
+            // the code "AB:CD".
+            if (data.length<2 || data[1].isEmpty()){
                 return;
             }
 
