@@ -84,6 +84,7 @@ public class ScanHandler extends Handler {
 	public void destroy() {
 		if (application.isBp30Open()) {
 			actionBp30(1);
+			application.setBp30Open(false);
 		}
 	}
 
