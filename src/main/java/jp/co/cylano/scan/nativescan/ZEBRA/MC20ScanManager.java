@@ -1,6 +1,7 @@
 package jp.co.cylano.scan.nativescan.ZEBRA;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.symbol.emdk.EMDKManager;
 import com.symbol.emdk.EMDKResults;
@@ -161,12 +162,13 @@ public class MC20ScanManager implements NativeScanManager,
                 // Default notificationdevice index
                 Iterator<DeviceInfo> iterator = notiDeviceList.iterator();
                 int i=0;
+                int notiIndex = 0;
                 while(iterator.hasNext()){
                     DeviceInfo deviceInfo = iterator.next();
-                    if(deviceInfo.isDefaultDevice()){defaultIndex=i;break;}
+                    if(deviceInfo.isDefaultDevice()){notiIndex=i;break;}
                     i++;
                 }
-                notificationDevice = manager.getDevice(notiDeviceList.get(defaultIndex));
+                notificationDevice = manager.getDevice(notiDeviceList.get(notiIndex));
             }
             notificationDevice = manager.getDevice(NotificationManager.DeviceIdentifier.DEFAULT);
         }
@@ -218,6 +220,7 @@ public class MC20ScanManager implements NativeScanManager,
                 setDefaultConfig();
                 setActive(globe.activity  != null && globe.activity.onfoucsInput != null && globe.activity.onfoucsInput.isScanInput());
             } catch (Exception e) {
+                Log.e("MC20ScanManager", "Scanner initialization failed", e);
             }
         }
 	}
