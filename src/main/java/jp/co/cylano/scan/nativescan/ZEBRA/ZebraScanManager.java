@@ -71,6 +71,7 @@ public class ZebraScanManager extends BroadcastReceiver implements NativeScanMan
                                                                // if it does not
                                                                // exist
         Intent i = new Intent();
+        i.setAction(DATAWEDGE_ACTION);
         i.putExtra("com.symbol.datawedge.api.SWITCH_TO_PROFILE", "Basic");
         i.putExtra("com.symbol.datawedge.api.SET_CONFIG", bMain);
         globe.sendBroadcast(i);
@@ -86,6 +87,7 @@ public class ZebraScanManager extends BroadcastReceiver implements NativeScanMan
             FileUtils.writeFile(new File(folderPath + "dwprofile_hyway.db"), globe.getAssets().open("dwprofile_hyway.db"));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         b.putString("FOLDER_PATH", folderPath);
         ArrayList<String> fileList = new ArrayList<String>();
