@@ -127,6 +127,9 @@ public class HycoManager {
     }
 
     public void init() {
+        if (playBeep != null) {
+            playBeep.release();
+        }
         if (Build.MODEL.equals("R8200")) {
             playBeep = new SoundPoolPlayer(activity, false);
         } else {
@@ -217,6 +220,15 @@ public class HycoManager {
      * 方法描述：创建录音对象AudioRecord
      */
     public void createAudioRecord() {
+        if (null != recordingThread) {
+            recordingThread.interrupt();
+            recordingThread = null;
+        }
+        if (null != audioRecord) {
+            synchronized (audioRecord) {
+                audioRecord.release();
+            }
+        }
 
         // 获得缓冲区字节大小
         recBufSize = AudioRecord.getMinBufferSize(frequency[0], channelConfiguration, EncodingBitRate);

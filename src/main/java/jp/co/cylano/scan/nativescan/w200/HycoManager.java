@@ -57,6 +57,9 @@ public class HycoManager {
 	}
 
 	public void init() {
+		if (playBeep != null) {
+			playBeep.release();
+		}
 		if(Build.MODEL.equals("R8200")){
 			playBeep = new SoundPoolPlayer(activity,false);
 		}else{
@@ -135,6 +138,13 @@ public class HycoManager {
 	}
 
 	public void createAudioRecord() {
+		if (recordingThread != null) {
+			recordingThread.interrupt();
+			recordingThread = null;
+		}
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
 		recBufSize = AudioRecord.getMinBufferSize(frequency,
 				channelConfiguration, EncodingBitRate);
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequency,
@@ -152,7 +162,7 @@ public class HycoManager {
 	private void readSoundData() {
 		byte[] buffer = new byte[recBufSize];
 		AudioRecord record;
-		while ((record = audioRecord) != null) {
+		while (!Thread.currentThread().isInterrupted() && (record = audioRecord) != null) {
 			int read = record.read(buffer, 0, recBufSize);
 			if (AudioRecord.ERROR_INVALID_OPERATION != read) {
 				simple_c2java(buffer);
