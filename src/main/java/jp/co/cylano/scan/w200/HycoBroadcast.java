@@ -55,12 +55,16 @@ public class HycoBroadcast extends BroadcastReceiver{
 				hycoManager = new HycoManager(activity);
 			}
 			hycoManager.init();
+			final HycoManager manager = hycoManager;
 			// start_audio_track() blocks through the volume calibration, which waits 300 ms per
 			// step, so it runs on its own thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					hycoManager.start_audio_track();
+					// A destroy() that came first has released this manager, so it is not started.
+					if (manager == hycoManager) {
+						manager.start_audio_track();
+					}
 				}
 			}).start();
 		}

@@ -44,12 +44,16 @@ public class HycoBroadcast extends BroadcastReceiver {
 			hycoManager = new HycoManager(activity);
 		}
 		hycoManager.init();
+		final HycoManager manager = hycoManager;
 		//查找设备
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
                 // 建立设备连接
-				hycoManager.start_audio_track();
+				// A destroy() that came first has released this manager, so it is not started.
+				if (manager == hycoManager) {
+					manager.start_audio_track();
+				}
 			}
 		});
 		thread.start();
