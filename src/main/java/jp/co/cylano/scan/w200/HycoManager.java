@@ -110,9 +110,14 @@ public class HycoManager {
                 // Only the charge branch of sendData sets what 4, and it always stores an Integer.
                 int charge = (Integer) mData;
                 if (charge < 10) {
-                    Toast toast = Toast.makeText(activity, "W200电量过低，请充电！", Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(activity, "W200电量过低，请充电！", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
                 break;
             }
@@ -245,8 +250,11 @@ public class HycoManager {
         int readsize = 0;
         // The loop ends only when stopRecord interrupts this thread.
         while (!Thread.currentThread().isInterrupted()) {
-            if (audioRecord != null) {
-                readsize = audioRecord.read(audiodata, 0, recBufSize);
+            AudioRecord record = audioRecord;
+            if (record != null) {
+                synchronized (record) {
+                    readsize = record.read(audiodata, 0, recBufSize);
+                }
                 // Only ERROR_INVALID_OPERATION is filtered out here. The whole buffer is always
                 // passed to the decoder.
                 if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
@@ -363,7 +371,7 @@ public class HycoManager {
                 total_val += i;
                 verify_num++;
                 // 检测到回应后从最低音量重新开始
-                i = 2;
+                i = 1;
                 if (verify_num >= 5) {
                     // This averages the five reply volumes with integer division, for example
                     // (4+3+3+3+3)/5 = 3.
@@ -442,8 +450,10 @@ public class HycoManager {
         }
 
         if (null != audioRecord) {
-            audioRecord.stop();
-            audioRecord.release();
+            synchronized (audioRecord) {
+                audioRecord.stop();
+                audioRecord.release();
+            }
             audioRecord = null;
         }
     }

@@ -303,7 +303,7 @@ public class HycoManager {
 				currentVolumn = i;
 				detectVolumn++;
 				totalVolumn += currentVolumn;
-				i = 2; // 检测到后重新从低音量开始检测
+				i = 1; // 检测到后重新从低音量开始检测
 				if(detectVolumn >= 5){ // 如果累加到5次
 					this.audioCurrentVolumn = (totalVolumn/detectVolumn); // 平均值（总和/次数）
 					if(Build.MODEL.equals("R8200")){
