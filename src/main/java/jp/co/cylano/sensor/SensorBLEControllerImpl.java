@@ -125,6 +125,7 @@ public abstract class SensorBLEControllerImpl implements ISensorBLEController {
             // the user.
             if (adapter != null && !adapter.isEnabled()) {
                 Intent enablebtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                enablebtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 globe.startActivity(enablebtIntent);
             }
             try {
@@ -141,6 +142,9 @@ public abstract class SensorBLEControllerImpl implements ISensorBLEController {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Success is not reported here. The outcome arrives through the subclass's
                     // GATT callback.
+                    if (gatt != null) {
+                        gatt.close();
+                    }
                     gatt = device.connectGatt(globe, false, getGattCallback());
                 } else {
                     connResponse.onResponse(0, globe.getResources().getString(R.string.sensor_connect_sdk_low).getBytes());
@@ -230,8 +234,9 @@ public abstract class SensorBLEControllerImpl implements ISensorBLEController {
             return;
         }
 
-        // The descriptor is always written with ENABLE_NOTIFICATION_VALUE, whatever value is.
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        // The descriptor is written with ENABLE_NOTIFICATION_VALUE or DISABLE_NOTIFICATION_VALUE to match value.
+        descriptor.setValue(value ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         gatt.writeDescriptor(descriptor);
     }
 
