@@ -2,6 +2,7 @@ package jp.co.cylano.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,7 +124,7 @@ public class ScannerRoutesTest {
     }
 
     /** Starts on the model, hands a Code 128 read and then a rejected one to its scanner. */
-    private void builtIn(String model, boolean checksType) throws Exception {
+    private BaseActivity builtIn(String model, boolean checksType) throws Exception {
         ScannerStandIns.prepare();
         BaseActivity page = start(model, SCAN_INPUT);
         String code = model.replaceAll("[^A-Za-z0-9]", "");
@@ -134,6 +135,7 @@ public class ScannerRoutesTest {
             ScannerStandIns.handIn(page, model, code + "QR", false);
             assertRejected(page, code + "C128");
         }
+        return page;
     }
 
     @Test
@@ -143,12 +145,19 @@ public class ScannerRoutesTest {
 
     @Test
     public void cipherLabReaderOnRs30() throws Exception {
-        builtIn("RS30", true);
+        BaseActivity page = builtIn("RS30", true);
+        // The reader puts the type before the code with a colon; a colon in the code stays.
+        com.cipherlab.barcode.ReaderManager.handIn("Code 128", "RS:30");
+        idle();
+        assertEquals("RS:30", text(page));
     }
 
     @Test
     public void bhtBarcodeManagerService() throws Exception {
-        builtIn("BHT-1700", true);
+        BaseActivity page = builtIn("BHT-1700", true);
+        // An EAN-13 with a 2-digit add-on is checked against the input's types like any other.
+        com.mellerix.barcodemanagerservice.BarcodeScannerService.handIn("490123456789412", "A", "]E3");
+        assertRejected(page, "BHT1700C128");
     }
 
     @Test
@@ -174,6 +183,9 @@ public class ScannerRoutesTest {
     @Test
     public void scanResultBroadcastOnEtL10() throws Exception {
         builtIn("ET-L10", true);
+        // The manager asks the scanner to open once it has set the defaults.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "android.intent.action.BARCODESCAN"
+                .equals(i.getAction()) && i.getBooleanExtra("android.intent.action.BARCODESCAN", false)));
     }
 
     @Test

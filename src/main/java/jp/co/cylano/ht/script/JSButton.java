@@ -57,6 +57,7 @@ public class JSButton extends JSEntity{
 	 * scope as scope and this, and this wrapper as its only argument.
 	 */
 	public void executeClick(){
+		boolean entered = false;
 		try {
 			if(clickFunction==null){
 				request();
@@ -64,7 +65,10 @@ public class JSButton extends JSEntity{
 				// Reuses the Rhino context already on this thread, or enters one if there is none.
 				Context context = Context.getCurrentContext();
 				if(context==null)
+				{
 					context = Context.enter() ;
+					entered = true;
+				}
 				ScriptableObject globe = (ScriptableObject) ((HTActivity)button.context).jsExecution.getGlobe();
 				Object [] objs ;
 				if(clickFunction!=null){
@@ -76,6 +80,9 @@ public class JSButton extends JSEntity{
 			// Script errors are printed and also shown to the user through showJSError.
 			e.printStackTrace();
 			((HTActivity)(button.context)).jsExecution.showJSError(e.getMessage());
+		} finally {
+			if(entered)
+				Context.exit();
 		}
 	}
 
@@ -89,13 +96,14 @@ public class JSButton extends JSEntity{
 	}
 	@JSSetter
 	public void setFgColor(final String fgColor) {
+		final int color = Color.parseColor(fgColor);
 		// Stored at once, so the getter returns the new value before the UI thread applies it.
 		this.fgColor = fgColor;
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
-				button.setTextColor(Color.parseColor(fgColor)); 
+				button.setTextColor(color); 
 			}
 		});
 
@@ -121,9 +129,8 @@ public class JSButton extends JSEntity{
 	{
 		String color = getBgColor();
 		color = color.replace("#", "");
-		// Parses the hex back: "#0000ff" gives 255. Eight-digit values above 7fffffff throw
-		// NumberFormatException.
-		return Integer.parseInt(color, 16);
+		// Parses the hex back: "#0000ff" gives 255.
+		return (int) Long.parseLong(color, 16);
 	}
 	@JSSetter
 	public void setFgcolor(int color){
@@ -143,7 +150,7 @@ public class JSButton extends JSEntity{
 	{
 		String color = getFgColor();
 		color =  color.replace("#", "");
-		return Integer.parseInt(color, 16);
+		return (int) Long.parseLong(color, 16);
 	}
 	@JSGetter
 	public String getBgColor() {

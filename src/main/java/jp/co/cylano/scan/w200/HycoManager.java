@@ -110,9 +110,14 @@ public class HycoManager {
                 // Only the charge branch of sendData sets what 4, and it always stores an Integer.
                 int charge = (Integer) mData;
                 if (charge < 10) {
-                    Toast toast = Toast.makeText(activity, "W200电量过低，请充电！", Toast.LENGTH_SHORT);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(activity, "W200电量过低，请充电！", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
+                    });
                 }
                 break;
             }
@@ -127,6 +132,9 @@ public class HycoManager {
     }
 
     public void init() {
+        if (playBeep != null) {
+            playBeep.release();
+        }
         if (Build.MODEL.equals("R8200")) {
             playBeep = new SoundPoolPlayer(activity, false);
         } else {
@@ -217,6 +225,15 @@ public class HycoManager {
      * 方法描述：创建录音对象AudioRecord
      */
     public void createAudioRecord() {
+        if (null != recordingThread) {
+            recordingThread.interrupt();
+            recordingThread = null;
+        }
+        if (null != audioRecord) {
+            synchronized (audioRecord) {
+                audioRecord.release();
+            }
+        }
 
         // 获得缓冲区字节大小
         recBufSize = AudioRecord.getMinBufferSize(frequency[0], channelConfiguration, EncodingBitRate);
@@ -233,8 +250,11 @@ public class HycoManager {
         int readsize = 0;
         // The loop ends only when stopRecord interrupts this thread.
         while (!Thread.currentThread().isInterrupted()) {
-            if (audioRecord != null) {
-                readsize = audioRecord.read(audiodata, 0, recBufSize);
+            AudioRecord record = audioRecord;
+            if (record != null) {
+                synchronized (record) {
+                    readsize = record.read(audiodata, 0, recBufSize);
+                }
                 // Only ERROR_INVALID_OPERATION is filtered out here. The whole buffer is always
                 // passed to the decoder.
                 if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
@@ -351,7 +371,7 @@ public class HycoManager {
                 total_val += i;
                 verify_num++;
                 // 检测到回应后从最低音量重新开始
-                i = 2;
+                i = 1;
                 if (verify_num >= 5) {
                     // This averages the five reply volumes with integer division, for example
                     // (4+3+3+3+3)/5 = 3.
@@ -430,8 +450,10 @@ public class HycoManager {
         }
 
         if (null != audioRecord) {
-            audioRecord.stop();
-            audioRecord.release();
+            synchronized (audioRecord) {
+                audioRecord.stop();
+                audioRecord.release();
+            }
             audioRecord = null;
         }
     }

@@ -174,24 +174,31 @@ public class ScriptJobsTest {
 
     @Test
     public void clickListenerReadsAndWritesControlsAndRequestUrlNavigates() throws Exception {
-        Activity page = open(FORM, "new TimeTasker().schedule('init', 0);\n"
+        Activity page = open(FORM + "Input mode=0 size=1 x=1 y=7 endy=7 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10\n",
+                "new TimeTasker().schedule('init', 0);\n"
                 + "function init() {\n"
+                + "  var fruit = PageUtils.findComboboxByParam('fruit'); fruit.optionArray;\n"
+                + "  PageUtils.putSession('options', '' + fruit.optionArray.length);\n"
                 + "  PageUtils.findInputByID('code').value = 'Z-' + 9;\n"
                 + "  PageUtils.findTextByID('title').text = 'Ready';\n"
                 + "  PageUtils.findButtonByID('go').setOnClickListener('go');\n"
                 + "}\n"
                 + "function go(button) {\n"
                 + "  PageUtils.findTextByID('title').text = 'Going';\n"
+                + "  PageUtils.findTextByID('title').gravity = 'left';\n"
+                + "  PageUtils.putSession('gravity', PageUtils.findTextByID('title').gravity);\n"
                 + "  PageUtils.requestUrl('reply?code=' + PageUtils.findInputByID('code').value, 1);\n"
                 + "  PageUtils.findTextByID('title').text = 'not reached';\n"
                 + "}\n");
         assertTrue(await(() -> find(page, "Ready") != null));
+        assertEquals("2", session("options"));
         assertEquals("Z-9", editText(page.getWindow().getDecorView()).getText().toString());
         find(page, "Go").performClick();
         Activity reply = PageServerSupport.followReply(page, 20000);
         assertNotNull(server.log.toString(), reply);
         assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?code=Z-9&"));
         assertNotNull(find(page, "Going"));
+        assertEquals("left", session("gravity"));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error == null || !shadowOf(error).getMessage().toString().contains("exit"));
     }
@@ -234,12 +241,14 @@ public class ScriptJobsTest {
                     + "u.writeFile('ledger-1.csv', 'x', true);\n"
                     + "var found = u.findFile('', 'job-*.txt');\n"
                     + "PageUtils.putSession('files', u.readFile('job-b.txt') + '|' + u.isFileExist('job-a.txt')"
-                    + " + '|' + found.sort().join(',') + '|' + u.findFile('', 'ledger-*').join(','));\n"
+                    + " + '|' + found.sort().join(',') + '|' + u.findFile('', 'ledger-*').join(',')"
+                    + " + '|' + u.readLine('/mnt/sdcard/htClient/job-b.txt', 0, -1, 'line'));\n"
+                    + "function line(no, text) { return true; }\n"
                     + "u.deleteFile('job-a.txt');\n"
                     + "PageUtils.putSession('deleted', '' + u.isFileExist('job-a.txt'));\n"
                     + "u.download(['sample' + '.txt'], '', 'downloaded');\n"
                     + "function downloaded() { PageUtils.putSession('download', u.readFile('sample.txt')); }\n");
-            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt|ledger-1.csv", session("files"));
+            assertEquals("line1\r\nline2\r\n|1|job-a.txt,job-b.txt|ledger-1.csv|2", session("files"));
             assertEquals("0", session("deleted"));
             assertTrue(await(() -> session("download") != null));
             assertEquals("sample file served by the page server stand-in\r\n", session("download"));
@@ -260,8 +269,22 @@ public class ScriptJobsTest {
                 + "db.execute('insert into item values(?, ?)', ['B' + n, 3]);\n"
                 + "var rows = JSON.parse(db.query('select code, qty from item where code = ? or qty = ?', ['A' + n, 3]));\n"
                 + "PageUtils.putSession('rows', rows.total + ':' + rows.data.map(function (r) { return r.code + r.qty; }));\n"
+                + "db.execute('insert into item values(?, ?)', ['5\" pipe', 1700000000000]);\n"
+                + "var pipe = JSON.parse(db.query('select code, qty from item where qty > ?', [3])).data[0];\n"
+                + "PageUtils.putSession('pipe', pipe.code + ':' + pipe.qty);\n"
                 + "db.close();\n");
         assertEquals("2:A12,B13", session("rows"));
+        assertEquals("5\" pipe:1700000000000", session("pipe"));
+    }
+
+    @Test
+    public void settingConfigCommitsANewAddressAndKeepsThePort() throws Exception {
+        Activity page = open(TITLE, "var config = new SettingConfig(PageUtils);\n"
+                + "function onKeyDown(key) { config.IP = '127.0.0.' + key; config.commit(); return false; }\n");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        android.content.SharedPreferences prefs = app.getSharedPreferences("setAddress", Context.MODE_PRIVATE);
+        assertEquals("127.0.0.1", prefs.getString("address", ""));
+        assertEquals(String.valueOf(server.getPort()), prefs.getString("port", ""));
     }
 
     @Test

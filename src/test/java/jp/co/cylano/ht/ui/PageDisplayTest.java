@@ -104,7 +104,9 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=2 endy=2 type=9 fmt=2 param=day width=12 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10"
                         + " visible=0 disable=0",
-                "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0");
+                "Input mode=0 size=1 x=1 y=4 endy=4 type=0 format=4 param=lot max=ZZ width=6 visible=0 disable=0",
+                "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0",
+                "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1");
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
@@ -137,13 +139,14 @@ public class PageDisplayTest {
         Activity page = openPage("all",
                 "Text mode=0 size=1 x=1 y=1 value=Title visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=2 endy=2 type=0 len1=5 param=code width=6 visible=0 disable=0",
+                "Input mode=0 size=1 x=8 y=2 endy=2 type=9 param=when width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=4 param=color text=r:Red width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=8 y=3 endy=3 type=5 param=agree text=y:Agree width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=4 endy=4 type=6 param=fruit text=a:Apple width=6 visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=5 endy=5 type=7 param=photo min=photo.jpg width=6 visible=0 disable=0",
                 "Button mode=0 size=1 x=1 y=6 value=Go type=1 url=index width=4 visible=0 disable=0",
                 "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1",
-                "Cell startX=0 startY=0 endX=0 endY=0 cellWidth=4 cellHeight=1 value=A1",
+                "Cell startX=0 startY=0 endX=0 endY=0 cellWidth=4 cellHeight=1 bg=#FF0000 value=A1",
                 "CellEnd",
                 "Anchor x=14 y=3 width=4 hight=2 alpha=128 alt=anchor url=reply",
                 "Table x=1 y=9 border=1 width=10 height=1",
@@ -164,6 +167,8 @@ public class PageDisplayTest {
             assertTrue(kind + " in " + kinds, kinds.contains(kind));
         }
         assertTrue(((ActivityDataMethodImpl) page).comboMap.containsKey("fruit"));
+        android.widget.EditText cell = find(page.getWindow().getDecorView(), android.widget.EditText.class, "A1");
+        assertEquals(0xFFFF0000, ((android.graphics.drawable.ColorDrawable) cell.getBackground()).getColor());
     }
 
     @Test
@@ -200,8 +205,16 @@ public class PageDisplayTest {
         assertEquals(app.getString(R.string.input_max) + " 99", ShadowToast.getTextOfLatestToast());
         assertFalse(server.log.toString(), server.log.toString().contains("reply"));
         qty.setText("50");
+        for (Input in : ((ActivityDataMethodImpl) form).inputMap.values()) {
+            if ("lot".equals(new String(in.getIe().getParam(false)))) {
+                in.input.setText("AB");
+            }
+        }
+        ((ActivityDataMethodImpl) form).gridMap.get("grid").getGrid_et().get("1,1").setText("a&b");
         send.performClick();
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?qty=50", 20000));
+        assertTrue(server.log.toString(), server.log.toString().contains("lot=AB"));
+        assertTrue(server.log.toString(), server.log.toString().contains("grid=a%26b"));
     }
 
     @Test
@@ -209,6 +222,8 @@ public class PageDisplayTest {
         openForm();
         assertEquals("form", app.getSharedPreferences("setting", 0).getString("F2URLSetting", null));
         assertEquals("127.0.0.1:" + server.getPort(), app.getSharedPreferences("setting", 0).getString("COMM_HYS_1", null));
+        openPage("gps", "Setting name=GPS_INTERTIME value=30");
+        assertEquals("30", app.getSharedPreferences("setAddress", 0).getString("gps_update_time", null));
     }
 
     @Test

@@ -168,9 +168,9 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 		// Symbology "A" covers both UPC-A and EAN-13, so the AIM identifier decides; any other
 		// identifier leaves the type empty.
 		case "A":
-			if (symbologyAim.equals("]X0")) {
+			if (symbologyAim.equals("]X0") || symbologyAim.equals("]X3")) {
 				codeType = "UPC_A";
-			} else if (symbologyAim.equals("]E0")) {
+			} else if (symbologyAim.equals("]E0") || symbologyAim.equals("]E3")) {
 				codeType = "EAN_13";
 			} else {
 				codeType = "";
@@ -298,6 +298,7 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 				// Reconfigure the enabled symbologies only when the focused input's barcode settings changed
 				if (globe.activity != null && globe.activity.onfoucsInput != null
 						&& globe.activity.onfoucsInput.isScanInput()
+						&& mBarcodeScanner != null
 						&& !Arrays.equals(globe.activity.onfoucsInput
 								.getIe().getBarcode(), barcode)) {
 					barcode = globe.activity.onfoucsInput.getIe()
@@ -464,10 +465,8 @@ public class BHT1700ReaderManager implements BarcodeManager.BarcodeManagerListen
 						.getPath() + "/format";
 				File file = new File(picName);
 				if (file.exists()) {
-					InputStream inStream;
-					try {
-						inStream = new FileInputStream(file);
-						OutputStream out = new FileOutputStream(picPath);
+					try (InputStream inStream = new FileInputStream(file);
+							OutputStream out = new FileOutputStream(picPath)) {
 						int byteRead = 0;
 						byte[] buffer = new byte[1024];
 
