@@ -37,6 +37,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +49,8 @@ public class PageServer {
     private final ServerSocket cmdSocket;
     private final ServerSocket dataSocket;
     private volatile boolean running = true;
-    /** every request line as logged, for whoever started the server in-process */
-    public final List<String> log = new ArrayList<>();
+    /** every request line as logged, for whoever started the server in-process; a reader may print it while a request is logged */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     public PageServer(int port, Path root) throws IOException {
         this.root = root;
