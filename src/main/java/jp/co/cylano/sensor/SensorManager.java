@@ -72,6 +72,9 @@ public class SensorManager {
             controller = TDL110Controller.getInstance();
         } else if (type.equalsIgnoreCase("whs-2")) {
             controller = WHS2Controller.getInstance();
+        } else if (controller != null) {
+            controller.disconnect();
+            controller = null;
         }
 
         if (controller != null) {

@@ -122,7 +122,12 @@ public class SensorManagerTest {
 
         globe.getSharedPreferences("setAddress", 0).edit().putString("sensor_mac", "66:77:88:99:AA:BB").commit();
         SensorManager.getInstance().openSensor(globe);
-        connect(globe, "66:77:88:99:AA:BB", new TDL110Device(new byte[4]));
+        BluetoothGatt second = connect(globe, "66:77:88:99:AA:BB", new TDL110Device(new byte[4]));
         assertTrue(shadowOf(first).isClosed());
+
+        // with no sensor type chosen any more the link is closed, not opened again
+        globe.getSharedPreferences("setAddress", 0).edit().putString("sensor_type", "normal").commit();
+        SensorManager.getInstance().openSensor(globe);
+        assertTrue(shadowOf(second).isClosed());
     }
 }
