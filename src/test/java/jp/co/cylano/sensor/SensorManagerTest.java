@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sensor logger of the Set sensor screen: openSensor connects the TDL-110 stand-in over
@@ -112,6 +114,25 @@ public class SensorManagerTest {
         assertEquals(21.5, log.getDouble("temperature"), 0.001);
         assertEquals(45, log.getInt("humidity"));
         assertEquals(3.5, log.getDouble("batteryVoltage"), 0.001);
+    }
+
+    @Test
+    public void unwritableSensorDataLeavesTheLogOnTheDevice() throws Exception {
+        GlobeApplication globe = start(true);
+        TDL110Device device = new TDL110Device(new byte[4]);
+        device.addRegularMeasurement(1700000000L, 3.5f, 1013, 45.5f, 21.5f);
+        // a folder stands where the data file goes, so writing the download fails
+        File data = SensorManager.getInstance().getFile();
+        data.delete();
+        assertTrue(new File(data, "in-the-way").mkdirs());
+
+        SensorManager.getInstance().openSensor(globe);
+        connect(globe, MAC, device);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the device was not told to delete its log: the 9-byte record is still there
+        assertEquals(9, ReflectionHelpers.<ByteArrayOutputStream>getField(device, "log").size());
     }
 
     @Test

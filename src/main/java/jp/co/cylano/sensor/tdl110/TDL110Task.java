@@ -72,7 +72,6 @@ public class TDL110Task extends TimerTask {
                 current_packages = new byte[2];
                 number_packages = new byte[2];
                 parseData();
-                clearData();
                 // Lets the keep-alive writes resume.
                 isDownload = false;
             }
@@ -82,9 +81,9 @@ public class TDL110Task extends TimerTask {
     private final IResponse<byte[]> mReadRsp = new IResponse<byte[]>() {
         @Override
         public void onResponse(int err, final byte[] data) {
-            // Only the status text of this read decides what happens. Any other value, or a
-            // nonzero err, does nothing and leaves isDownload true, which keeps the keep-alive
-            // quiet.
+            // Only the status text of this read decides what happens. isDownload stays true only
+            // for a correct PIN, so any other value, or a nonzero err, lets the keep-alive resume.
+            isDownload = err == 0 && OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data));
             if (err == 0) {
                 if (OperationStatusEnum.ENTER_PIN.getValue().equals(ByteUtils.byteToString(data))) {
                     TDL110Controller.getInstance().showMessage(OperationStatusEnum.ENTER_PIN.getDescribe());
@@ -144,7 +143,7 @@ public class TDL110Task extends TimerTask {
     }
 
     /**
-     * Exceptions are only printed, and the caller runs clearData afterwards whatever happens here.
+     * Exceptions are only printed; clearData runs only after the file has been written.
      */
     private void parseData() {
         byte[] bs = new byte[dataList.size()];
@@ -158,6 +157,7 @@ public class TDL110Task extends TimerTask {
             Log.d(TAG, buffer.toString());
             // Appends one JSON object per download, each ended by CRLF.
             FileUtils.writeFile(SensorManager.getInstance().getFile(), buffer.toString() + "\r\n", true);
+            clearData();
         } catch (Exception e) {
             e.printStackTrace();
         }
