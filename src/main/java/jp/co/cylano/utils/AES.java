@@ -1074,15 +1074,11 @@ public final class AES {
 	public void setKey(int keysize, char[][] key) {
 		if (key == null) {
 			key = DEFAULT_KEYS;
-		} else if (key.length < 3) {
-			key = DEFAULT_KEYS;
 		} else {
-			if (key[0].length < 16) {
-				key = DEFAULT_KEYS;
-			} else if (key[1].length < 24) {
-				key = DEFAULT_KEYS;
-			} else if (key[2].length < 32) {
-				key = DEFAULT_KEYS;
+			int z = keysize == 128 ? 0 : (keysize == 192 ? 1 : 2);
+			int need = keysize == 128 ? 16 : (keysize == 192 ? 24 : 32);
+			if (key.length <= z || key[z] == null || key[z].length < need) {
+				throw new IllegalArgumentException("key too short for keysize");
 			}
 		}
 		setKeyBlock(context_nr, context_erk, context_drk, key, keysize);
