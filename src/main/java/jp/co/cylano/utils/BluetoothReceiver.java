@@ -22,15 +22,19 @@ import jp.co.cylano.ht.application.GlobeApplication;
 public class BluetoothReceiver implements Runnable {
 
 
-    private DataInputStream di ;
-    private OutputStream os ;
+    private volatile DataInputStream di ;
+    private volatile OutputStream os ;
 
     private GlobeApplication globe;
 
     Toast toast;
 
-    BluetoothSocket socket;
-    boolean   run = true;
+    volatile BluetoothSocket socket;
+    volatile boolean   run = true;
+
+    // Counts replacements of an open stream by updateSocket, so a reader ending on a replaced
+    // stream leaves the new one open.
+    private volatile int socketGeneration = 0;
 
     /**
      * If the socket streams cannot be opened, di stays null and run() waits until updateSocket
@@ -58,6 +62,7 @@ public class BluetoothReceiver implements Runnable {
     @Override
     public void run() {
 
+        int generation = socketGeneration;
         try{
             SharedPreferences sp = globe.getSharedPreferences("setAddress", Context.MODE_PRIVATE);
             String scannerType = sp.getString("scanner_type", "normal");
@@ -142,7 +147,9 @@ public class BluetoothReceiver implements Runnable {
                     String s = di.readLine();
                     if(s!=null &&!"".equals(s)){
                         ActivityDataMethodImpl activity = (ActivityDataMethodImpl) globe.getActivity();
-                        activity.handler.post(new ValueSet(s.toString(), globe));
+                        if (activity != null) {
+                            activity.handler.post(new ValueSet(s.toString(), globe));
+                        }
                     }
                 }
             }else if(scannerType.equals("cipherlab")){
@@ -299,6 +306,9 @@ public class BluetoothReceiver implements Runnable {
                                 if (cmdData != null) {
                                     parseBarcode(cmdData);
                                 }
+                                while ((cmdData = dp.takeSaved()) != null) {
+                                    parseBarcode(cmdData);
+                                }
                             }
                         }
                     }
@@ -369,14 +379,14 @@ public class BluetoothReceiver implements Runnable {
             e.printStackTrace();
         }finally{
 
-            if(di!=null){
+            if(di!=null && generation == socketGeneration){
                 try{
                     di.close();
                 }catch(IOException e){
                     e.printStackTrace();
                 }
             }
-            if(os!=null){
+            if(os!=null && generation == socketGeneration){
                 try{
                     os.close();
                 }catch(IOException e){
@@ -384,7 +394,7 @@ public class BluetoothReceiver implements Runnable {
                 }
             }
 
-            if(socket!=null){
+            if(socket!=null && generation == socketGeneration){
                 try{
                     socket.close();
                 }catch(IOException e){
@@ -403,6 +413,7 @@ public class BluetoothReceiver implements Runnable {
         try{
             this.socket = ss;
             if(di!=null){
+                socketGeneration++;
                 this.di.close();
             }
             this.di = new DataInputStream(ss.getInputStream());
@@ -784,6 +795,21 @@ public class BluetoothReceiver implements Runnable {
 
         public DataParse() {
 
+        }
+
+        /**
+         * Returns the next whole packet already held in saveData, or null if none is complete.
+         */
+        private byte[] takeSaved() {
+            if( saveData == null || saveData.length == 0 ) return null;
+            int len = ( saveData[0] & 0xFF ) + 2 ;
+            if( saveData.length < len ) return null;
+            byte[] rtnCmd = new byte[len];
+            System.arraycopy(saveData, 0, rtnCmd, 0, len);
+            byte[] bufer = new byte[saveData.length - len];
+            System.arraycopy(saveData, len, bufer, 0, bufer.length);
+            saveData = bufer;
+            return rtnCmd;
         }
 
         /**
