@@ -158,6 +158,10 @@ public class ButtonDrawable {
         matrix.postScale(scaleWidth, scaleHeight);  
         // 得到新的图片  
         Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);  
+        // At the same size createBitmap gives bm itself, which a release would recycle.
+        if (newbm == bm) {
+            newbm = bm.copy(bm.getConfig(), false);
+        }
         return newbm;  
     }  
   
