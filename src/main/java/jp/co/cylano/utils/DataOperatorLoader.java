@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -103,7 +104,9 @@ public class DataOperatorLoader {
 		boolean isSuccess = false;
 		if (!mFile.exists()) {
 			try {
-				mFile.getParentFile().mkdirs();
+				if (mFile.getParentFile() != null) {
+					mFile.getParentFile().mkdirs();
+				}
 				isSuccess = mFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -138,9 +141,14 @@ public class DataOperatorLoader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			msg.setResult(false);
+			msg.setMssage("文件操作失败！");
+			return msg;
 		} finally {
 			try {
-				fw.close();
+				if (fw != null) {
+					fw.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -165,7 +173,7 @@ public class DataOperatorLoader {
 		List<HashMap<String, String>> result = new LinkedList<HashMap<String, String>>();
 		String str = null;
 		File file = new File(this.txtName);
-		FileReader fileReader;
+		FileReader fileReader = null;
 		try {
 			fileReader = new FileReader(file);
 			BufferedReader buffer = new BufferedReader(fileReader);
@@ -182,6 +190,14 @@ public class DataOperatorLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileReader != null) {
+				try {
+					fileReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
@@ -222,15 +238,16 @@ public class DataOperatorLoader {
 
 			fileInput = new FileInputStream(file);
 			datainput = new DataInputStream(fileInput);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(datainput));
 
-			if (datainput.available() > 0) {
+			if (reader.ready()) {
 				// 第一行表头原样保留
-				line = datainput.readLine();
+				line = reader.readLine();
 				buffer.append(line + "\r\n");
 			}
 			// count is the number of rows that matched and were rewritten.
-			while (datainput.available() > 0) {
-				line = datainput.readLine();
+			while (reader.ready()) {
+				line = reader.readLine();
 				if (validate(sValues, line, isFuzzy)) {
 					String newLine = editRow(line,editvalues);
 					buffer.append(newLine + "\r\n");
@@ -249,12 +266,16 @@ public class DataOperatorLoader {
 			return result;
 		} finally {
 			try {
-				fileInput.close();
+				if (fileInput != null) {
+					fileInput.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			try {
-				datainput.close();
+				if (datainput != null) {
+					datainput.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -355,7 +376,9 @@ public class DataOperatorLoader {
 			return result;
 		} finally {
 			try {
-				br.close();
+				if (br != null) {
+					br.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -458,9 +481,14 @@ public class DataOperatorLoader {
 			fw.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			result.result = false;
+			result.mssage = "文件操作失败！";
+			return result;
 		} finally {
 			try {
-				fw.close();
+				if (fw != null) {
+					fw.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

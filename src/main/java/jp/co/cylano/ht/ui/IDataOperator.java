@@ -4,12 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -277,8 +279,9 @@ public class IDataOperator implements HtView {
 				return ret;
 			}
 			dis = new DataInputStream(new FileInputStream(file));
-			while (dis.available() > 0) {
-				ret.add(dis.readLine());
+			BufferedReader reader = new BufferedReader(new InputStreamReader(dis));
+			while (reader.ready()) {
+				ret.add(reader.readLine());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -264,6 +264,10 @@ public class PageDisplayTest {
         File master = new File(app.getFilesDir(), "dataoperator/items");
         run(2, "code;name", "A1:A2;Apple:Apricot", master);
         run(3, "code;name", "B1;Banana", master);
+        run(3, "code;name", "C1;\u6817", master);
+        // an edit rewrites every row: the others keep their non-ASCII text
+        run(4, "code", "A1", master, "name", "Apfel");
+        assertTrue(Files.readAllLines(master.toPath()).containsAll(List.of("A1,Apfel", "C1,\u6817")));
         assertEquals("code,name", Files.readAllLines(master.toPath()).get(0));
         SearchValue byCode = new SearchValue();
         byCode.setKey("code");
@@ -275,15 +279,15 @@ public class PageDisplayTest {
     }
 
     /** One DataOperator element of the given mode, run as the page runs it, on the master file. */
-    private void run(int mode, String columns, String data, File master) {
+    private void run(int mode, String columns, String data, File master, String... edit) {
         DataOperator entity = new DataOperator();
         entity.setMode((byte) mode);
         entity.setSep(",");
         entity.setMaster(master.getName());
         entity.setKeycolm(columns);
         entity.setKeydata(data);
-        entity.setOutputcolm("");
-        entity.setName("");
+        entity.setOutputcolm(edit.length > 0 ? edit[0] : "");
+        entity.setName(edit.length > 1 ? edit[1] : "");
         IDataOperator operator = new IDataOperator(entity, app);
         operator.setDol(new DataOperatorLoader(master.getPath(), ","));
         operator.dispose();
