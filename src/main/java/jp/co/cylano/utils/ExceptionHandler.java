@@ -45,6 +45,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		ex.printStackTrace(new PrintWriter(trace));
 		write(reportFile(), trace.toString().getBytes(), false);
 		showReport(trace.toString());
+		// A dead main thread cannot show the report: the process ends and it opens in a new one.
+		if (thread == android.os.Looper.getMainLooper().getThread()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
+		}
 	}
 
 	/** Shows, then removes, a report saved by an earlier crash. */
@@ -81,10 +86,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void write(File file, byte[] data, boolean append) {
-		try {
-			FileOutputStream out = new FileOutputStream(file, append);
+		try (FileOutputStream out = new FileOutputStream(file, append)) {
 			out.write(data);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
