@@ -18,9 +18,11 @@ public class HadwareControll {
 	 * current sleep finishes.
 	 */
 	static class BarcodeReadThread extends Thread {
+		private final int m_generation = s_generation;
+
 		@Override
 		public void run() {
-			while (!m_stop) {
+			while (!m_stop && m_generation == s_generation) {
 				try {
 					Thread.sleep(50);
 					ReadBarcodeID();
@@ -33,7 +35,8 @@ public class HadwareControll {
 	}
 
 	// public过多吗？
-	public static boolean              m_stop       = false;
+	public static volatile boolean     m_stop       = false;
+	private static volatile int        s_generation = 0;
 	public static boolean              start_Scan   = false;
 	public static final int            BARCODE_READ = 10;
 
@@ -52,6 +55,7 @@ public class HadwareControll {
 	// 释放设备资源
 	public static void Close() {
 		m_stop = true;
+		s_generation++;
 		start_Scan = false;
 		barcodeControll.Barcode_Close();
 	}
