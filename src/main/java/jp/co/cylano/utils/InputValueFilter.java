@@ -154,7 +154,8 @@ public class InputValueFilter implements InputFilter {
 					if (myneed >= end - start)
 						return null; // keep original
 					else
-						return sourceText.subSequence(start, start + myneed);
+						return sourceText.subSequence(Math.min(start, sourceText.length()),
+								Math.min(start + myneed, sourceText.length()));
 				} else {
 					input.hintSuggestion(input.getIe().getM_badHint(), false);
 					input.showDialog(context.getResources().getString(
@@ -168,7 +169,8 @@ public class InputValueFilter implements InputFilter {
 					if (myneed >= end - start)
 						return null; // keep original
 					else
-						return sourceText.subSequence(start, start + myneed);
+						return sourceText.subSequence(Math.min(start, sourceText.length()),
+								Math.min(start + myneed, sourceText.length()));
 				} else {
 					input.hintSuggestion(input.getIe().getM_badHint(), false);
 					input.showDialog(context.getResources().getString(

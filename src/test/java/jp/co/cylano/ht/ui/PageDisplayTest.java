@@ -105,6 +105,7 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10"
                         + " visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=4 endy=4 type=0 format=4 param=lot max=ZZ width=6 visible=0 disable=0",
+                "Input mode=0 size=1 x=8 y=4 endy=4 type=0 len1=8 format=11 param=sum width=10 visible=0 disable=0",
                 "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0",
                 "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1");
     }
@@ -208,12 +209,15 @@ public class PageDisplayTest {
         for (Input in : ((ActivityDataMethodImpl) form).inputMap.values()) {
             if ("lot".equals(new String(in.getIe().getParam(false)))) {
                 in.input.setText("AB");
+            } else if (in.getIe().getFormat() == 11) {
+                in.input.setText("1,234,567"); // a grouped amount of 7 digits in a field of 8
             }
         }
         ((ActivityDataMethodImpl) form).gridMap.get("grid").getGrid_et().get("1,1").setText("a&b");
         send.performClick();
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?qty=50", 20000));
         assertTrue(server.log.toString(), server.log.toString().contains("lot=AB"));
+        assertTrue(server.log.toString(), server.log.toString().contains("sum=1234567"));
         assertTrue(server.log.toString(), server.log.toString().contains("grid=a%26b"));
     }
 
