@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import jp.co.cylano.ht.activity.io.SocketClient;
@@ -81,7 +82,7 @@ public class Logout {
         // ".log".
         String fileName = dateStr2 + "_" + modelSI + ".log";
         // This runs before file is assigned. It keeps only files whose date part equals dateStr or
-        // dateStr minus one as a number.
+        // the previous calendar day.
         deleteFormerLog(context, dateStr2);
         file = new File(getUploadFilePath(context) + fileName);
         isInit = true;
@@ -94,6 +95,8 @@ public class Logout {
     private static void deleteFormerLog(Context context,String dateStr){
         File fileUpload = new File(getUploadFilePath(context));
         String[] fileNames = fileUpload.list();
+        if (fileNames == null)
+            return;
         for (int i = 0;i < fileNames.length;i ++){
             String fileName = fileNames[i];
             if (fileName.endsWith(modelSI + ".log")){
@@ -102,9 +105,11 @@ public class Logout {
                 String[] dates = fileName.split("_");
                 if (dates.length == 2){
                     String fileDate = dates[0];
-                    // The subtraction is numeric and the result is zero-padded to four digits, so
-                    // "0305" gives "0304".
-                    String previous = String.format("%04d",Integer.parseInt(dateStr) - 1);
+                    // The previous calendar day in the same "MMdd" form, so "0305" gives "0304"
+                    // and "0301" gives the last day of February.
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.add(Calendar.DATE, -1);
+                    String previous = new SimpleDateFormat("MMdd").format(calendar.getTime());
                     if (!fileDate.equals(dateStr) && !fileDate.equals(previous)) {
                         FileUtils.deleteFile(fileUpload.getAbsolutePath() + File.separator + fileName);
                     }
