@@ -106,8 +106,12 @@ public class MediaPlayAndShockRunnble implements Runnable{
         String path = Environment.getExternalStorageDirectory().toString() + "/htClient/" + fileName;
 
         try {
-            // The bundled resource playId is used only if loading the external file throws.
-            map.put(1, soundPool.load(path, 0));
+            // The bundled resource playId is used if loading the external file fails or throws.
+            int soundId = soundPool.load(path, 0);
+            if (soundId == 0) {
+                soundId = soundPool.load(this.activity, playId, 0);
+            }
+            map.put(1, soundId);
         }catch (Exception e){
             map.put(1, soundPool.load(this.activity, playId, 0));
         }
