@@ -6,7 +6,8 @@
  * quoted ("..", \" and \\ inside). Keys left out are 0 or empty. "#" starts a comment line. The
  * first element is the Page header. Nested parts follow their owner in order: Option and
  * OptionValue after their Select, MenuOption/MenuOptionValue after their Menu, Item after its
- * FileBrowse, Tr/Td/TdEnd after their Table, Cell/CellEnd after their Grid, and a Subxml's
+ * FileBrowse, CompareGroup after its Compare and CompareValue/CompareOption after their group,
+ * Tr/Td/TdEnd after their Table, Cell/CellEnd after their Grid, and a Subxml's
  * elements after it up to the next Subxml or the end of the page.
  * Byte fields are numbers (-128..255); other fields are text. "${params}", "${path}" and
  * "${param.NAME}" in a value are filled from the request the page answers.
@@ -54,7 +55,12 @@ public class PageEncoder {
         def("Img", 12, "x:B y:B endX:B endY:B type:B extra1:B extra2:B default:S url:S name:S id:S");
         def("Option", 14, "x:B y:B fg:S bg:S key:S url:S value:S member:B adjustx:B id:S end:E");
         def("OptionValue", 15, "x:B fg:S bg:S value:S end:E");
+        def("Compare", 17, "related:B split:S start1:B start2:B start3:B total1:B total2:B total3:B showDefault:B url:S"
+                + " endXml:S");
+        def("CompareGroup", 18, "operation:B returnValue:B");
+        def("CompareOption", 19, "option:B forward:B subXml:S end:E");
         def("Subxml", 20, "bitmap:B result:B dialog:B width:B height:B name:S fg:S bg:S id:S end:E");
+        def("CompareValue", 21, "dataName:B value:S end:E");
         def("Dataset", 26, "split:S name:S value:S id:S extraByte:B extra:S");
         def("Menu", 27, "mode:B size:B starty:B endy:B numberLow:B pageSize:B type:B fg:S bg:S default:S url:S member:B"
                 + " numberHigh:B height:B adjustx:B adjusty:B end:E");

@@ -768,12 +768,12 @@ public class ParseXml {
         item.setName(name);
         String url = getStringValue();
         item.setUrl(url);
+        data = DataUtils.cutFront(data, 3);
         if (fb != null) {
             fb.getItemList().add(item);
+            item.setBgcolor(fb.getBgcolor());
+            item.setFgcolor(fb.getFgcolor());
         }
-        data = DataUtils.cutFront(data, 3);
-        item.setBgcolor(fb.getBgcolor());
-        item.setFgcolor(fb.getFgcolor());
 
         return item;
     }
@@ -1179,7 +1179,7 @@ public class ParseXml {
         ce.setUrl(getStringValue());
         ce.setEndXml(getStringValue());
 
-        while (isComponents(data)) {
+        while (isComponents(data) && data[0] == 18) {
             Components component = getEntitys();
             if (component instanceof CompareGroupEntity) {
                 ce.getGroupList().add((CompareGroupEntity) component);
@@ -1202,7 +1202,7 @@ public class ParseXml {
         cge.setOperation(getByteValue());
         cge.setReturnValue(getByteValue());
 
-        while (isComponents(data)) {
+        while (isComponents(data) && (data[0] == 19 || data[0] == 21)) {
             Components component = getEntitys();
             if (component instanceof CompareOptionEntity) {
                 cge.getOptionList().add((CompareOptionEntity) component);
@@ -1212,8 +1212,6 @@ public class ParseXml {
                 break;
             }
         }
-
-        ce.getGroupList().add(cge);
 
         return cge;
     }
@@ -1231,8 +1229,6 @@ public class ParseXml {
         data = DataUtils.cutFront(data, 1);
         data = DataUtils.cutFront(data, 2);
 
-        cge.getValueList().add(cv);
-
         return cv;
     }
 
@@ -1249,8 +1245,6 @@ public class ParseXml {
 
         data = DataUtils.cutFront(data, 1);
         data = DataUtils.cutFront(data, 2);
-
-        cge.getOptionList().add(co);
 
         return co;
     }
@@ -1357,7 +1351,7 @@ public class ParseXml {
         data = DataUtils.cutFront(data, 1);
         data = DataUtils.cutFront(data, 2);
 
-        optionList = new LinkedList<OptionEntity>();
+        menuOptionList = new LinkedList<MenuOptionEntity>();
         me.setMenuOptionList(this.menuOptionList);
         me.resetSelectY();
         return me;

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.cylano.entity.AnchorEntity;
+import jp.co.cylano.entity.CompareGroupEntity;
 import jp.co.cylano.entity.Components;
 import jp.co.cylano.entity.DataOperator;
 import jp.co.cylano.entity.FileBrowseEntity;
@@ -78,17 +79,27 @@ public class ParseXmlTest {
                 "MenuOptionValue x=3 value=one",
                 "MenuOption x=1 y=2 key=2 url=reply value=Two member=1",
                 "MenuOptionValue x=3 value=two",
+                "Menu mode=0 size=1 starty=5 endy=6 pageSize=1 type=1 url=reply member=1 height=1",
+                "MenuOption x=1 y=5 key=3 url=reply value=Three member=1",
+                "Compare split=, url=reply",
+                "CompareGroup operation=1",
+                "CompareValue dataName=1 value=A",
+                "CompareOption option=1 subXml=popup",
                 "Dataset split=, name=codes value=A,B",
                 "DataOperator mode=1 sep=, master=codes keycolm=0 keydata=A outputcolm=0 name=out",
                 "Subxml bitmap=1 dialog=2 width=10 height=5 name=popup",
                 "Text mode=0 size=1 x=1 y=1 value=Popup");
-        assertEquals("[MenuEntity, DatasetEntity, DataOperator, SubxmlEntity]", types(page).toString());
+        assertEquals("[MenuEntity, MenuEntity, DatasetEntity, DataOperator, SubxmlEntity]", types(page).toString());
         MenuEntity menu = (MenuEntity) page.getComponentsList().get(0);
         assertEquals(2, menu.getMenuOptionList().size());
         assertEquals("Two", menu.getMenuOptionList().get(1).getValue());
         assertEquals("two", menu.getMenuOptionList().get(1).getMenuOptionValueList().get(0).getValue());
-        assertEquals("codes", ((DataOperator) page.getComponentsList().get(2)).getMaster());
-        SubxmlEntity popup = (SubxmlEntity) page.getComponentsList().get(3);
+        assertEquals(1, ((MenuEntity) page.getComponentsList().get(1)).getMenuOptionList().size());
+        CompareGroupEntity group = page.getCompare().getGroupList().get(0);
+        assertEquals("1 1 1", page.getCompare().getGroupList().size() + " " + group.getValueList().size() + " "
+                + group.getOptionList().size());
+        assertEquals("codes", ((DataOperator) page.getComponentsList().get(3)).getMaster());
+        SubxmlEntity popup = (SubxmlEntity) page.getComponentsList().get(4);
         assertEquals(2, popup.getDialog());
         assertEquals("TextEntity", popup.getComponentsList().get(0).getClass().getSimpleName());
     }
