@@ -77,11 +77,14 @@ public class PrintModelParse {
 
 		if (bConditionFlag) {
 			mobileprint.ASCII_Reset(iObjectCode);
+			tagertList.clear();
+			FileReader reader = null;
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
-				parser.setInput(new FileReader(new File(
-						Tools.getToolsInstall().getFilePath(1, activity) + modelName)));
+				reader = new FileReader(new File(
+						Tools.getToolsInstall().getFilePath(1, activity) + modelName));
+				parser.setInput(reader);
 				while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 					if (parser.getEventType() == XmlPullParser.START_TAG) {
 						String tag = parser.getName();
@@ -153,6 +156,7 @@ public class PrintModelParse {
 							tagertList.addLast(list);
 							String listParma = paramMap.get(param);
 							productList = getProducts(listParma);
+							list.getTag_attr().put("products", productList);
 							isProductList = true;
 
 						}
@@ -201,10 +205,12 @@ public class PrintModelParse {
 									printOpencash();
 									break;
 								case PROLIST:
+									productList = (List<HashMap<String, String>>) entity
+											.getTag_attr().get("products");
 									// The prolist children are printed once per product row. num
 									// is the 1-based position of the child, so num == 1 is the
 									// first child.
-									for (int i = 0; i < productList.size(); i++) {
+									for (int i = 0; productList != null && i < productList.size(); i++) {
 										int num = 0;
 										for (TagertEntity e : entity
 												.getChildList()) {
@@ -231,6 +237,7 @@ public class PrintModelParse {
 									break;
 								}
 							}
+							tagertList.clear();
 						}
 
 					}
@@ -274,6 +281,13 @@ public class PrintModelParse {
 										Toast.LENGTH_LONG).show();
 							}
 						});
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			// This sits after the catch blocks, so the page is fed, reset and closed after a
@@ -441,18 +455,18 @@ public class PrintModelParse {
 	public String formatText(String str) {
 		Pattern p = Pattern.compile("\\$\\{[^\\}]+\\}");
 		Matcher matcher = p.matcher(str);
+		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			String key = matcher.group();
 			key = key.substring(2, key.length() - 1);
 			key = key.trim();
-			// A key absent from paramMap prints as the text "null". Matching then restarts at the
-			// start of the new string.
+			// A key absent from paramMap prints as the text "null".
 			String fillStr = "" + paramMap.get(key);
 
-			str = matcher.replaceFirst(fillStr);
-			matcher = p.matcher(str);
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(fillStr));
 		}
-		return str;
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
 
 	/*
@@ -461,16 +475,17 @@ public class PrintModelParse {
 	public String formatProductString(int row, String str) {
 		Pattern p = Pattern.compile("\\$\\{[^\\}]+\\}");
 		Matcher matcher = p.matcher(str);
+		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			String key = matcher.group();
 
 			key = key.substring(2, key.length() - 1);
 			key = key.trim();
 			String fillStr = getListText(row, key);
-			str = matcher.replaceFirst(fillStr);
-			matcher = p.matcher(str);
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(fillStr));
 		}
-		return str;
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
 
 	/**
@@ -524,6 +539,9 @@ public class PrintModelParse {
 
 			list.add(key);
 
+		}
+		if (list.isEmpty()) {
+			return null;
 		}
 		List<String> prolist = formatProductString((String) list.get(0));
 

@@ -132,11 +132,12 @@ public class PrintJobsTest {
         Path template = app.getFilesDir().toPath().resolve("htClient/receipt.xml");
         Files.createDirectories(template.getParent());
         Files.write(template, ("<print><text x=\"0\" big=\"false\" bold=\"true\">Total ${total}</text><space/>"
-                + "<text x=\"2,20\" big=\"false\" bold=\"false\">Item,${item}</text><opencash/></print>")
+                + "<text x=\"2,20\" big=\"false\" bold=\"false\">Item,${item}</text><prolist param=\"rows\">"
+                + "<text x=\"2,20\" big=\"false\" bold=\"false\">${name},${price}</text></prolist><opencash/></print>")
                 .getBytes(StandardCharsets.UTF_8));
         open("receipt", "Page url=receipt fg=000000 bg=FFFFFF bitmap=1\n"
                 + "Print maintype=2 secondtype=88 page=1 target=" + rego.getPort() + ":receipt.xml"
-                + " value=\"total=12.34&item=Tea\" url=printed id=r1\n");
+                + " value=\"total=12.34&item=Tea&rows={[name][price]}{[Cake][$3]}\" url=printed id=r1\n");
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=0", 30000));
         for (int i = 0; i < 500 && rego.receipts.isEmpty(); i++) {
             Thread.sleep(20);
@@ -148,7 +149,7 @@ public class PrintJobsTest {
     @Test
     public void receiptFromTheTemplateReachesThePosPrinter() throws Exception {
         String receipt = printReceipt("127.0.0.1");
-        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea") && receipt.contains("$3"));
         assertEquals(1, rego.drawerOpened.get());
     }
 
