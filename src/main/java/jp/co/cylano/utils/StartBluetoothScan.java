@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import jp.co.cylano.ht.activity.io.SocketClient;
@@ -91,7 +92,16 @@ public class StartBluetoothScan implements Runnable {
 				// Discovery is cancelled before connect(), which blocks until it connects or
 				// throws.
 				adapter.cancelDiscovery();
-				scannerSocket.connect();
+				try {
+					scannerSocket.connect();
+				} catch (IOException e) {
+					try {
+						scannerSocket.close();
+					} catch (IOException ignored) {
+					}
+					scannerSocket = null;
+					throw e;
+				}
 				receiver.updateSocket(scannerSocket);
 				handler.post(new Runnable() {
 
