@@ -64,9 +64,9 @@ public class StaticValues {
 	// 匹配所有的HTML
 	public static final String MATCH_HTML = "^.*?\\.([h,H][t,T][m,M]|[h,H][t,T][m,M][l,L])$";
 	/**
-	 * Matches names ending in .htm or .html in any letter case, exactly as MATCH_HTML does.
+	 * Matches video file names (.mp4, .3gp, .avi, .mkv, .wmv) in any letter case, as Tools.getIntent does.
 	 */
-	public static final String MATCH_VIDEO = "^.*?\\.([h,H][t,T][m,M]|[h,H][t,T][m,M][l,L])$";
+	public static final String MATCH_VIDEO = "^.*?\\.([m,M][p,P]4|3[g,G][p,P]|[a,A][v,V][i,I]|[m,M][k,K][v,V]|[w,W][m,M][v,V])$";
 
 	/**
 	 * 匹配CHM文件
@@ -88,9 +88,9 @@ public class StaticValues {
 	 */
 	public static final String MATCH_PPT = "^.*?\\.([p,P][p,P][t,T])$";
 	/**
-	 * Matches names ending in .htm or .html in any letter case, exactly as MATCH_HTML does.
+	 * Matches audio file names (.mp3, .wav, .ogg, .m4a, .aac, .amr) in any letter case, as Tools.getIntent does.
 	 */
-	public static final String MATCH_AUDIO = "^.*?\\.([h,H][t,T][m,M]|[h,H][t,T][m,M][l,L])$";
+	public static final String MATCH_AUDIO = "^.*?\\.([m,M][p,P]3|[w,W][a,A][v,V]|[o,O][g,G][g,G]|[m,M]4[a,A]|[a,A][a,A][c,C]|[a,A][m,M][r,R])$";
 	/**
 	 * 匹配文本文件
 	 */
