@@ -94,10 +94,10 @@ public class Tools {
 			// HTML opens through a content URI on the HTML file provider authority, not the plain
 			// file URI.
 			intent.setDataAndType(htmluri, "text/html");
-		} else if (filePath.matches("^.*?\\.([h,H][t,T][m,M]|[h,H][t,T][m,M][l,L])$")) {
+		} else if (filePath.matches("^.*?\\.([m,M][p,P]3|[w,W][a,A][v,V]|[o,O][g,G][g,G]|[m,M]4[a,A]|[a,A][a,A][c,C]|[a,A][m,M][r,R])$")) {// audio
 			Uri audiouri = uri;
 			intent.setDataAndType(audiouri, "audio/*");
-		} else if (filePath.matches("^.*?\\.([h,H][t,T][m,M]|[h,H][t,T][m,M][l,L])$")) {
+		} else if (filePath.matches("^.*?\\.([m,M][p,P]4|3[g,G][p,P]|[a,A][v,V][i,I]|[m,M][k,K][v,V]|[w,W][m,M][v,V])$")) {// video
 			Uri videouri = uri;
 			intent.setDataAndType(videouri, "video/*");
 		} else if (filePath.matches("^.*?\\.([c,C][h,H][m,M])$")) {// chm
