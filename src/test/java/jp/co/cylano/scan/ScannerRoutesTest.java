@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -241,6 +242,14 @@ public class ScannerRoutesTest {
         scanner.write("\u0002SPP1\u0003".getBytes(StandardCharsets.US_ASCII));
         scanner.flush();
         awaitText(page, "SPP1");
+        // another device going away leaves the scanner's link open
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(
+                BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF")));
+        idle();
+        Thread.sleep(300); // the receiver drops a scan within 250 ms of the last
+        scanner.write("\u0002SPP2\u0003".getBytes(StandardCharsets.US_ASCII));
+        scanner.flush();
+        awaitText(page, "SPP2");
     }
 
     @Test

@@ -34,7 +34,8 @@ public class BlueBroadcast extends BroadcastReceiver {
 		StartBluetoothScan sBluetoothScan = StartBluetoothScan.getInstance(application,"");
 		BluetoothDevice blueDevices = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-			if(null!=sBluetoothScan.receiver){
+			if(null!=sBluetoothScan.receiver && null!=sBluetoothScan.scannerSocket
+					&& blueDevices.equals(sBluetoothScan.scannerSocket.getRemoteDevice())){
 				sBluetoothScan.receiver.close();
 			}
 			// Both actions assume the intent carries EXTRA_DEVICE, because blueDevices is
