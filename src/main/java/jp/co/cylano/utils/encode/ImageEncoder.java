@@ -2,6 +2,7 @@ package jp.co.cylano.utils.encode;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -62,7 +63,7 @@ public class ImageEncoder {
                         ByteBuffer buffer = codec.getInputBuffer(in);
                         buffer.clear();
                         if (queued < count) {
-                            buffer.put(yuv);
+                            fill(codec.getInputImage(in), yuv, width, height);
                             codec.queueInputBuffer(in, 0, yuv.length, queued * 1000000L, 0);
                         } else {
                             codec.queueInputBuffer(in, 0, 0, queued * 1000000L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -86,6 +87,24 @@ public class ImageEncoder {
             throw new EncoderEncodeException(String.valueOf(e.getMessage()));
         } finally {
             codec.release();
+        }
+    }
+
+    /** Copies planar YUV 4:2:0 into the codec's input image, following its plane layout. */
+    private static void fill(Image image, byte[] yuv, int width, int height) {
+        Image.Plane[] planes = image.getPlanes();
+        int offset = 0;
+        for (int p = 0; p < 3; p++) {
+            int w = p == 0 ? width : width / 2;
+            int h = p == 0 ? height : height / 2;
+            ByteBuffer plane = planes[p].getBuffer();
+            int rowStride = planes[p].getRowStride();
+            int pixelStride = planes[p].getPixelStride();
+            for (int row = 0; row < h; row++) {
+                for (int col = 0; col < w; col++) {
+                    plane.put(row * rowStride + col * pixelStride, yuv[offset++]);
+                }
+            }
         }
     }
 
