@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -324,6 +325,12 @@ public class ScannerRoutesTest {
             }
         }
         camera.onPreviewFrame(frame, null);
+        idle();
+        assertEquals("QR1", text(page));
+        // the camera server dies: the reopened camera's frames are decoded too
+        ((Input) page.onfoucsInput).input.setText("");
+        camera.onError(Camera.CAMERA_ERROR_SERVER_DIED, null);
+        shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).invokePreviewCallback(frame);
         idle();
         assertEquals("QR1", text(page));
     }

@@ -226,7 +226,13 @@ public class ZxingScanUtil implements Camera.AutoFocusCallback, Camera.PreviewCa
                 parameters.setPreviewSize(tmpWidth, tmpHeight);
                 parameters.setPictureSize(tmpWidth, tmpHeight);
                 mCamera.setParameters(parameters);
+                PixelFormat pixelFormat = new PixelFormat();
+                PixelFormat.getPixelFormatInfo(parameters.getPreviewFormat(), pixelFormat);
+                mCamera.addCallbackBuffer(new byte[tmpWidth * tmpHeight
+                        * pixelFormat.bitsPerPixel / 8]);
+                mCamera.setPreviewCallbackWithBuffer(this);
                 startPreview();
+                handler.postDelayed(new FocusThread(mCamera), 500);
             } catch (Exception e) {
                 if (mCamera != null) {
                     mCamera.release();
@@ -284,6 +290,15 @@ public class ZxingScanUtil implements Camera.AutoFocusCallback, Camera.PreviewCa
         }
         parameters.setPreviewSize(tmpWidth, tmpHeight);
         parameters.setPictureSize(tmpWidth, tmpHeight);
+        try {
+            // If this fails, setup continues with the size the camera keeps.
+            mCamera.setParameters(parameters);
+        } catch (Exception e) {
+            e.printStackTrace();
+            parameters = mCamera.getParameters();
+            tmpWidth = parameters.getPreviewSize().width;
+            tmpHeight = parameters.getPreviewSize().height;
+        }
 
         int myCaptureWidth;
         // The capture square's side is 2/3 of the shorter side, e.g. 640x480 gives 320.
@@ -309,12 +324,6 @@ public class ZxingScanUtil implements Camera.AutoFocusCallback, Camera.PreviewCa
 
         }
         // 设置扫描线的位置，这里是为了能够实现横竖屏的切换，同时更改裁剪区域，背景，截取旋转0度的Y信息，和扫描线的位置等。
-        try {
-            // If this fails, setup continues; the layout below uses the requested size.
-            mCamera.setParameters(parameters);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView
                 .getLayoutParams();
         // Portrait swaps the surface width and height to match the rotated image.
@@ -418,7 +427,7 @@ public class ZxingScanUtil implements Camera.AutoFocusCallback, Camera.PreviewCa
             if (Build.MODEL.equals("ISW11SC")) {
                 degrees = 90;
             } else if (Build.MODEL.contains("BHT-1700") || Build.MODEL.contains("BHT-1800")) {
-                degrees += 180;
+                degrees = (degrees + 180) % 360;
             } else if (Build.MODEL.equals("RDK")) {
                 degrees = 0;
             }
