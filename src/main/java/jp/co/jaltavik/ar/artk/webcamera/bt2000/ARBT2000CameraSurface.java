@@ -95,7 +95,7 @@ public class ARBT2000CameraSurface extends CameraSurface {
     private ARBT2000CameraSurface setContrastMax(Camera.Parameters param) {
         int cmax = vendorInt(param, "getSupportedContrastMax");
         if (cmax > 0) {
-            vendor(param, "setSharpness", cmax);
+            vendor(param, "setContrast", cmax);
         }
         camera.setParameters(param);
         return this;
