@@ -46,6 +46,14 @@ public class CameraParameterManager {
     } catch (IOException e) {
       Log.e(TAG, e.toString());
       return ret;
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          Log.e(TAG, e.toString());
+        }
+      }
     }
 
     // テキストを改行コードで分離．
