@@ -27,7 +27,8 @@ public class FileUtils {
     }
 
     /**
-     * Copies the stream into the file, replacing it; missing folders are made. The stream is closed.
+     * Copies the stream into the file, replacing it; missing folders are made. The stream is closed, and
+     * a copy that fails is deleted.
      */
     public static void writeFile(File file, java.io.InputStream in) throws IOException {
         File parent = file.getParentFile();
@@ -47,6 +48,9 @@ public class FileUtils {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             out.close();
             in.close();

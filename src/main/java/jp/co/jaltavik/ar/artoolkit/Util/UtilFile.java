@@ -32,20 +32,31 @@ public class UtilFile {
 
             // 読み込み用ストリーム．
             InputStream is = mg.open(filename);
+            try {
+                // ディレクトリを作成．
+                f.getParentFile().mkdirs();
 
-            // ディレクトリを作成．
-            f.getParentFile().mkdirs();
-
-            // コピー．
-            FileOutputStream fos = new FileOutputStream(f.getAbsolutePath());
-            byte[] b = new byte[1024];
-            int d;
-            // read returns -1 at end of stream. Each chunk writes only the d bytes actually read.
-            while ((d = is.read(b)) >= 0) {
-                fos.write(b, 0, d);
+                // コピー．
+                FileOutputStream fos = new FileOutputStream(f.getAbsolutePath());
+                boolean copied = false;
+                try {
+                    byte[] b = new byte[1024];
+                    int d;
+                    // read returns -1 at end of stream. Each chunk writes only the d bytes actually read.
+                    while ((d = is.read(b)) >= 0) {
+                        fos.write(b, 0, d);
+                    }
+                    fos.close();
+                    copied = true;
+                } finally {
+                    if (!copied) {
+                        f.delete();
+                    }
+                    fos.close();
+                }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
         }
 
         return f;
