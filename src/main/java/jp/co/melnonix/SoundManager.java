@@ -161,6 +161,7 @@ class SoundManager {
                         mMp.reset();
                     }
                 }
+                mMp.reset();
                 mMp.setLooping(true);
                 mMp.setDataSource(mSoundContext, uri);
                 rssiUri = uri;
@@ -196,7 +197,10 @@ class SoundManager {
         Log.info("Start");
 
         // MODE_STATIC: the buffer is written once per tone and replayed from its start.
-        int buffsize = AudioTrack.getMinBufferSize(SAMPLERATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int buffsize = (int) (SAMPLERATE * 4 * duration) * (Short.SIZE / Byte.SIZE);
+        if(mAudioTrack != null){
+            mAudioTrack.release();
+        }
                                                     // create an audiotrack object
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLERATE, AudioFormat.CHANNEL_OUT_MONO,
                                         AudioFormat.ENCODING_PCM_16BIT, buffsize, AudioTrack.MODE_STATIC);
