@@ -348,8 +348,10 @@ public final class FCLBluetoothLE
 			// outstanding at a time. While a data write is pending or the peer has paused, the ACK
 			// is retried every 15 ms.
 			if (txStatus == TX_STATUS_BUSY || txStatus == TX_STATUS_STOP) {
-				new Timer().schedule(new TimerTask() {
+				final Timer ackRetryTimer = new Timer(true);
+				ackRetryTimer.schedule(new TimerTask() {
 					public void run() {
+						ackRetryTimer.cancel();
 						sendRxAckToPeerDevice();
 					}
 				}, TX_TIMER_DELAY);
@@ -418,6 +420,9 @@ public final class FCLBluetoothLE
 
                         if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
                             if (peerDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                                if (mBluetoothGatt != null) {
+                                    mBluetoothGatt.close();
+                                }
                                 mBluetoothGatt = peerDevice.connectGatt(context, false, mGattCallback);
                             }
                         }
@@ -687,11 +692,13 @@ public final class FCLBluetoothLE
                     return;
                 } else if (status == BluetoothGatt.GATT_FAILURE) {
                     // reconnect after a short delay
-                    new Timer().schedule(new TimerTask() {
-                        public void run() {
-                            mBluetoothGatt = peerDevice.connectGatt(context, false, mGattCallback);
-                        }
-                    }, 250);
+                    if (BLEConnectStatus == true && bleConnRetryCount++ < 10) {
+                        new Timer().schedule(new TimerTask() {
+                            public void run() {
+                                mBluetoothGatt = peerDevice.connectGatt(context, false, mGattCallback);
+                            }
+                        }, 250);
+                    }
                 }
 
                 switch (newState) {
@@ -925,6 +932,8 @@ public final class FCLBluetoothLE
                             getInstance().disconnect();
                         }
                         return;
+                    } else if(characteristic.equals(FCLFDCTxWriteChar)) {
+                        readCharWithRetry(FCLFDCTxWriteChar);
                     }
                 } else {
                     byte[] value = characteristic.getValue();
@@ -951,7 +960,7 @@ public final class FCLBluetoothLE
                         fdcRxConfig = (byte)(value[3] & 0xf);
                         fdcTxConfig = (byte)(value[3] >> 4);
                         maxRxPktCountPerAck = (byte)(value[4] & 0xf);
-                        maxTxPktCountPerAck = (byte)(value[4] >> 4);
+                        maxTxPktCountPerAck = (byte)((value[4] & 0xff) >> 4);
                         securityLevel = value[6];
                         redirectEna = value[7];
 
@@ -1004,7 +1013,7 @@ public final class FCLBluetoothLE
                         // Security level 1 enables indications at once. Otherwise indications are
                         // enabled only on a bonded peer, and an unbonded one is sent to bonding
                         // first.
-                        if(securityLevel == 1) {
+                        if(securityLevel == 1 && FCLFDCRxIndicationChar != null) {
                             initStatus = INIT_STATUS_WAIT_RX_INDICATION_COMPLETE;
                             retryCount = 0;
                             gatt.setCharacteristicNotification(FCLFDCRxIndicationChar,true);
@@ -1400,7 +1409,7 @@ public final class FCLBluetoothLE
             for (String key : FCLBluetoothLEDeviceStore.getDeviceStoreMap().keySet()) {
                 FCLBluetoothLEDeviceStore dsMap
                         = (FCLBluetoothLEDeviceStore) FCLBluetoothLEDeviceStore.getDeviceStoreMap().get(key);
-                if (thisDevice.getAddress().equals(dsMap.thisDevice)) {
+                if (thisDevice.getAddress().equals(key)) {
                     if (rssi >= filter_rssi) {
                         if (thisDevice.getName() != null || filter_name == false) {
                             dsMap.thisDevice = thisDevice;
@@ -1426,7 +1435,7 @@ public final class FCLBluetoothLE
             for (String key : FCLBluetoothLEDeviceStoreSub.getDeviceStoreMap().keySet()) {
                 FCLBluetoothLEDeviceStoreSub dsMap
                         = (FCLBluetoothLEDeviceStoreSub) FCLBluetoothLEDeviceStoreSub.getDeviceStoreMap().get(key);
-                if (thisDevice.getAddress().equals(dsMap.thisDevice)) {
+                if (thisDevice.getAddress().equals(key)) {
                     if (rssi >= filter_rssi) {
                         if (thisDevice.getName() != null || filter_name == false) {
                             FCLBluetoothLEDeviceStoreSub dq = new FCLBluetoothLEDeviceStoreSub();
@@ -1511,21 +1520,23 @@ public final class FCLBluetoothLE
 
     public static void writeData(byte[] RXdata, int offset, int length)
     {
+        try {
+            Log.d("コマンド書き込み", new String(RXdata, offset, length,"US-ASCII"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        synchronized (txDataOutputStream) {
+            try {
+                txDataOutputStream.write(RXdata, offset, length);
+                txDataOutputStream.flush();
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+        }
+
         synchronized (lock) {
             synchronized (txStLock) {
-                try {
-                    Log.d("コマンド書き込み", new String(RXdata, 0, length,"US-ASCII"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    txDataOutputStream.write(RXdata, offset, length);
-                    txDataOutputStream.flush();
-                } catch (IOException exception) {
-                    exception.printStackTrace();
-                }
-
                 // The sender timer is started by the first write that leaves data queued.
                 // writeDataFlag is not cleared anywhere in this class, so later writes rely on the
                 // same timer. The timer is a daemon and does not keep the process alive.
@@ -1595,7 +1606,7 @@ public final class FCLBluetoothLE
             }
         }
 
-        synchronized (lockBluetoothGatt) {
+        synchronized (lock) {
             if(mBluetoothGatt != null) {
                 if(FCLFDCRxNotifChar != null) {
                     initStatus = INIT_STATUS_WAIT_DISCONNECT1;
