@@ -390,7 +390,8 @@ class BluetoothConnection extends AbstractConnection {
 				try {
 					Log.debug("読み込み開始");
 					// This blocks until data arrives. cancel() closes the socket, which makes it
-					// throw IOException and ends the loop through connectionLost().
+					// throw IOException and ends the loop; only the current thread then reports
+					// connectionLost().
 					bytes = mmInStream.read(buf);
 					Log.debug("読み込み終了");
 					// 1回受信した分のデータにする
@@ -405,7 +406,13 @@ class BluetoothConnection extends AbstractConnection {
 					break;
 				}
 			}
-			connectionLost();
+			boolean isCurrent;
+			synchronized (BluetoothConnection.this) {
+				isCurrent = (mConnectedThread == this);
+			}
+			if (isCurrent) {
+				connectionLost();
+			}
 		}
 
 		/**
@@ -643,17 +650,20 @@ class BluetoothConnection extends AbstractConnection {
 				////////////////////TD用解析////////////////////
 				Log.debug("TDのレスポンスか判別可能");
 
-				// Both checks look at the head of the whole buffer after leading 0x00 bytes, not
-				// at iStxPos. Their patterns have the same length, so they return 0 together.
-				int nBrRet = isBRMode(aInData);
-				int nRet = isTDMode(aInData);
+				// Both checks look at the current record starting at iStxPos. Their patterns have
+				// the same length, so they return 0 together.
+				byte[] recData = Arrays.copyOfRange(aInData, iStxPos, aInData.length);
+				int nBrRet = isBRMode(recData);
+				int nRet = isTDMode(recData);
 				// TD takes precedence over BR. When the head is too short to classify, the else
 				// branch returns the bytes from STX to wait for more data.
 				if(nRet == 2){
 					Log.debug("TDのレスポンスです");
 					isTD = 1;// TD
+					isBR = 0;
 				}else if( nBrRet == 2 ){
 					Log.debug("BRのレスポンスです");
+					isTD = 0;
 					isBR = 1;// BR
 				}else if(nRet == 1 && nBrRet == 1){
 					Log.debug("TD,BRのレスポンスではない");
