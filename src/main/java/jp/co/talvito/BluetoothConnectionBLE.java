@@ -159,7 +159,9 @@ class BluetoothConnectionBLE extends AbstractConnection {
 		}
 		mContext = mBluetoothManager.getContext();
 		Log.info("Register connection detection");
-		// The receivers are registered on every successful call to connect.
+		// The receivers are registered on every successful call to connect, after removing any earlier registration.
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiverConnect);
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiverDisconnext);
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiverConnect, new IntentFilter( "FDCNotificationStringFDCConnected" ));
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiverDisconnext, new IntentFilter( "FDCNotificationStringBLEDisconnected" ));
 		// Reaching this point only means CONNECTING. The BLE connection itself is started
