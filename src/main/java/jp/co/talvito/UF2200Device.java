@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -729,6 +730,29 @@ class UF2200Device extends AbstractDevice {
         Log.debug("トリガ監視停止");
     }
 
+    private void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+                task.run();
+            }
+        }, delay);
+    }
+
+    private void closeStreams(Closeable... streams) {
+        for (Closeable c : streams) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
 
 
 
@@ -806,6 +830,8 @@ class UF2200Device extends AbstractDevice {
 
         if (this.requestBreak) {
             bean.setResultCode(155, 0);
+            errorcode = bean.getResultCode();
+            resultCodeExtended = bean.getResultCodeExtended();
         }
 
         switch (bean.getCallbackType()) {
@@ -1087,7 +1113,7 @@ class UF2200Device extends AbstractDevice {
         for (Map.Entry<String, Date> entry : copiedBuffar.entrySet()) {
 
 
-            if (entry.getValue().getTime() - now.getTime() > timeout) {
+            if (now.getTime() - entry.getValue().getTime() > timeout) {
                 twiceDuplicateBuffar.remove(entry.getKey());
             }
         }
@@ -2032,13 +2058,12 @@ class UF2200Device extends AbstractDevice {
                 this.dataEventHandler = dataHandler;
 
                 //ローカルの別スレッドで通信を開始する
-                Timer m_sampleTimer = new Timer();
                 // Each session gets a new Timer, and the read loop runs on that timer's thread,
                 // not on the caller's.
                 TimerTask task = new ContinuousReadTask((int) timeout
                         , byteFilterId, byteFilterMask, errorListener);
                 long delay = 1;//1ミリ秒後に開始
-                m_sampleTimer.schedule(task, delay);
+                scheduleOnce(task, delay);
 
                 // Set while still holding mLock, so a concurrent start or stop sees the mode
                 // together with the new handler.
@@ -3844,6 +3869,7 @@ class UF2200Device extends AbstractDevice {
 
         //フィルタ情報取得処理に使用する変数の初期化
         readMSSVal = 0;
+        bitshift = false;
         readMSVal = 0;
         readPVal = 0;
         readSizeVal = 0;
@@ -4234,7 +4260,7 @@ class UF2200Device extends AbstractDevice {
                         int tmpData = (1 << (32 - offset)) - 1;
                         red2 = (result & tmpData);
                         red = String.format("%08X", red2);
-                        int startMaskIdx = byteChild * 2;
+                        int startMaskIdx = red.length() - mask.length();
                         red = red.substring(startMaskIdx,startMaskIdx + mask.length());
                         StringBuilder sbcal = new StringBuilder(mask);
                         sbcal.replace(0, mask.length(), red);
@@ -4733,7 +4759,8 @@ class UF2200Device extends AbstractDevice {
                     // Only the head is ever examined, so only leading trigger-state commands are
                     // dropped. The size is taken once, so commands added during the loop are not
                     // visited.
-                    if (inputQueue.peek().getCommandType() == CommandBean.CommandType.CommandTypeStartMonitoringTriggerSwState) {
+                    CommandBean head = inputQueue.peek();
+                    if (head != null && head.getCommandType() == CommandBean.CommandType.CommandTypeStartMonitoringTriggerSwState) {
                         inputQueue.poll();
                     }
                 }
@@ -4925,6 +4952,8 @@ class UF2200Device extends AbstractDevice {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would pass the existence check on every later start.
+            destFile.delete();
         } finally {
             try {
                 if (in != null) {
@@ -5020,10 +5049,9 @@ class UF2200Device extends AbstractDevice {
             m_isStopReadBarcode = false;
             m_ReadBarcodeCallback = readBarcode;
             Log.info("startReadBarcode Timer start");
-            Timer task = new Timer();
             // Each start creates its own Timer, and the read begins on that timer thread after 1
             // ms.
-            task.schedule(new ContinuousReadBarcode(), 1);
+            scheduleOnce(new ContinuousReadBarcode(), 1);
             Log.info("startReadBarcode Timer end");
             Log.info("startReadBarcode end");
             return Util.resultCodeSetter(0, 0);
@@ -5509,12 +5537,14 @@ class UF2200Device extends AbstractDevice {
                 // 予期しないエラー発生（文字コード異常）
                 e.printStackTrace();
                 Log.error(e.getMessage());
+                closeStreams(buffer, reader, is);
                 return Util.resultCodeSetter(502, 0);
 
             } catch (IOException e) {
                 // 予期しないエラー発生（ストリーム）
                 e.printStackTrace();
                 Log.error(e.getMessage());
+                closeStreams(buffer, reader, is);
                 return Util.resultCodeSetter(502, 0);
 
             }
@@ -5600,11 +5630,13 @@ class UF2200Device extends AbstractDevice {
             // 予期しないエラー発生（文字コード異常）
             e.printStackTrace();
             Log.error(e.getMessage());
+            closeStreams(buffer2, writer, os);
             return Util.resultCodeSetter(502, 0);
         } catch (IOException e) {
             // 予期しないエラー発生（ストリーム）
             e.printStackTrace();
             Log.error(e.getMessage());
+            closeStreams(buffer2, writer, os);
             return Util.resultCodeSetter(502, 0);
         }
 
@@ -6802,8 +6834,7 @@ class UF2200Device extends AbstractDevice {
 							twiceDuplicateBuffar.clear();
 							dataEventHandler = dataEvent;
 							RfidProperty.setPowerAutomaticAdjustmentContinuousReadMode(true);
-							Timer timer	= new Timer();
-							timer.schedule(new ContinuousReadTask(timeout, null, null, errorEvent), 1);
+							scheduleOnce(new ContinuousReadTask(timeout, null, null, errorEvent), 1);
 						}
 					});
 				}
@@ -7729,6 +7760,7 @@ class UF2200Device extends AbstractDevice {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 reader.close();
@@ -7741,7 +7773,7 @@ class UF2200Device extends AbstractDevice {
             }
             Log.info("End");
         }
-        // Reached only after a caught I/O exception, which thus also returns 0.
+        // Reached only after a caught file-open or encoding exception, which thus also returns 0.
         return 0;
     }
 
@@ -8816,7 +8848,7 @@ class UF2200Device extends AbstractDevice {
 								interval = 1;
 							}
 							Log.debug("インターバル = " + interval);
-							new Timer().schedule(new ContinuousReadTask(ContinuousReadTask.this.timeout, ContinuousReadTask.this.filterID, ContinuousReadTask.this.filterMask, ContinuousReadTask.this.errorEventHandler), interval);
+							scheduleOnce(new ContinuousReadTask(ContinuousReadTask.this.timeout, ContinuousReadTask.this.filterID, ContinuousReadTask.this.filterMask, ContinuousReadTask.this.errorEventHandler), interval);
 						}
 					}
 				});
@@ -8993,8 +9025,7 @@ class UF2200Device extends AbstractDevice {
 
 					// The next read is scheduled 1 ms after every callback. The loop ends only
 					// when run() finds m_isStopReadBarcode set.
-					Timer timer = new Timer();
-					timer.schedule(new ContinuousReadBarcode(), 1);
+					scheduleOnce(new ContinuousReadBarcode(), 1);
 				}
 			});
 			//バーコード連続取得実行ポイント

@@ -52,7 +52,15 @@ public class TecRfidSuiteTest {
         HashMap<String, TagPack> tags = (HashMap<String, TagPack>) results.poll(5, TimeUnit.SECONDS);
         assertEquals(1, tags.size());
         assertEquals(60, tags.get("E20000000000000000000001").getTagRSSI());
+        // the read goes on, a cycle every reader turnaround; a cycle's timer thread ends with it
+        long timers = timerThreads();
+        Thread.sleep(500);
+        assertTrue(timerThreads() - timers < 5);
         lib.stopReadTags(result);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
