@@ -239,7 +239,7 @@ class UF3000Connection extends BluetoothConnection {
     private class ConnectedThreadUF3000 extends ConnectedThread {
         private byte[] bRxData = new byte[0];
         // Connection type
-        private int mConnectType = CONNECT_NONE;
+        private volatile int mConnectType = CONNECT_NONE;
         // Finish flag
         private boolean bFlgEnd = false;
 
