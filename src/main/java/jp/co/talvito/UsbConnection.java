@@ -82,6 +82,9 @@ class UsbConnection {
         }
         UsbDeviceConnection opened = in == null || out == null ? null : usbManager.openDevice(device);
         if (opened == null || !opened.claimInterface(intf, true)) {
+            if (opened != null) {
+                opened.close();
+            }
             return false;
         }
         connection = opened;
