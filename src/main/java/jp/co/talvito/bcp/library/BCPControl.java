@@ -314,7 +314,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
     public void setEncoding(int value)
     {
-        if ((value < 0) && (value > Integer.MAX_VALUE))
+        if ((value < 0) || (value > Integer.MAX_VALUE))
         {
             String variable = m_geneClass.GetPrivateResourceString("IDS_ERR_PROPVALUE", m_Language);
             throw new IllegalArgumentException("Encoding " + variable);
@@ -1464,6 +1464,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
         clearRetryErrorInformation();
         m_LfmFile.Clear();
+        m_LoadStatus = false;
         // The name must be set before CheckBarset, which reads the Printer key from this file when
         // UsePrinter is 99.
         m_LfmFile.SetLFMName( LfmFile);
@@ -2310,17 +2311,16 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         return extFileName ;
     }
     /**
-     * Tries the chars in ansIndex order, not in text order, and returns the first hit past index
-     * 0. A hit at index 0 is passed over. With no such hit, it returns the last char's indexOf
-     * result.
+     * Returns the lowest index in target at which any char of ansIndex occurs, index 0 included,
+     * or -1 when none occurs.
      */
     private static int StringIndexOfAny(String target,char[] ansIndex){
         int indexOf = -1 ;
         for(char i1 : ansIndex) {
-            indexOf = target.indexOf(i1) ;
-            if (indexOf > 0)
+            int found = target.indexOf(i1) ;
+            if (found >= 0 && (indexOf < 0 || found < indexOf))
             {
-                return indexOf;
+                indexOf = found;
             }
 
         }
@@ -3925,7 +3925,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 
 
-                if (networkID > 0) {
+                if (networkID != -1) {
                     Log.d(TAG,"Network Id"+networkID);
 
                     if (enableNetwork(networkID, wifiManager)) {

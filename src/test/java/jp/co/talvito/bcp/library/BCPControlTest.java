@@ -98,5 +98,10 @@ public class BCPControlTest {
         assertFalse(bcp.Issue(1, 2, new StringRef(""), error));
         assertEquals(-2146826984L, error.getLongValue());
         assertTrue(new File(systemPath, "PrtList.ini").exists());
+        // a layout that fails to load after a good one leaves none loaded
+        assertTrue(bcp.LoadLfmFile(lfm.toString(), error));
+        assertFalse(bcp.LoadLfmFile(lfm + ".gone", error));
+        assertFalse(bcp.Issue(1, 2, new StringRef(""), error));
+        assertEquals(-2146826984L, error.getLongValue());
     }
 }
