@@ -803,6 +803,7 @@ class BarSet {
 		/* 外字作成ツ－ルの登録情報を取得する									*/
 		/*—————————*/
 		gaiji_kind = GetIntBarsetIni("GAIJITOOL", "KIND", 0, pini);
+		gaiji_char = new Charcters();
 
 		/* 文字単位の処理 */
 		gaiji_char.chara = GetIntBarsetIni("GAIJITOOL", "CHAR", 0, pini);
@@ -814,7 +815,7 @@ class BarSet {
 		gaiji_char.point = 0;
 
 		// SPACE is read only when CHAR is 0, and SIZEX and SIZEY only when CHAR is 1. The fields
-		// not read keep whatever value they already held.
+		// not read keep the default values of a new Charcters.
 		if (gaiji_char.chara == 0)
 		{
 			gaiji_char.space = GetIntBarsetIni("GAIJITOOL", "SPACE", 0, pini);
