@@ -300,6 +300,9 @@ public class BluetoothCommunication {
 			// shutdownNow interrupts any task still running. Clearing these fields lets Open run
 			// again.
 			m_CommunicaterExecutorService.shutdownNow();	// Executeをクローズ
+			synchronized (m_ReceiveBuffer) {
+				m_ReceiveBuffer.clear();
+			}
 
 			m_CommunicaterExecutorService = null;
 			m_ReceiverFuture = null;
@@ -517,7 +520,11 @@ public class BluetoothCommunication {
 
                     // The blocking read happens outside the lock, so Receive is not held up while
                     // waiting for data.
-                    bytes = mm_In.read(buffer);
+                    InputStream in = mm_In;
+                    if (in == null) {
+                        break;
+                    }
+                    bytes = in.read(buffer);
                     Generate.OutLog("read size =" + Integer.toString(bytes));
                     synchronized (m_ReceiveBuffer) {
                         for (int i = 0; i < bytes; i++) {
@@ -542,7 +549,8 @@ public class BluetoothCommunication {
          */
         public int write(byte[] target) throws BluetoothControlException {
             Generate.OutLog("start");
-            if(mm_Out == null)
+            OutputStream out = mm_Out;
+            if(out == null)
             {
                 Generate.OutLog("mm_Out null");
                 return 0;
@@ -561,7 +569,7 @@ public class BluetoothCommunication {
 
 
             try {
-                mm_Out.write(target);
+                out.write(target);
             } catch (IOException e) {
                 e.printStackTrace();
                 Generate.WriteErrorLog("Error " + e.getMessage());
