@@ -1779,7 +1779,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         if (Cmd == 2)
         {
             pCom.ListClear();
-            synchronized (pCom.mTransBlockData.getRecBuffer()){
+            synchronized (pCom.mtxRecBuffer){
                 pCom.mTransBlockData.setRecBuffer("");
                 pCom.mTransBlockData.setRecDataLength(0);
             }
@@ -3072,7 +3072,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return 0 ;
         }
         try {
-            synchronized (pCom.mTransBlockData.getRecBuffer()){
+            synchronized (pCom.mtxRecBuffer){
                 if(pCom.mTransBlockData.getRecBuffer().length() <= 0){
                     ErrCode.setLongValue(-2146827184);
                     return 0 ;
@@ -3252,7 +3252,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                     ErrCode.setLongValue(-2146827185);
                     return false;
                 }
-                synchronized (pCom.mTransBlockData.getRecBuffer()){
+                synchronized (pCom.mtxRecBuffer){
                     pCom.mTransBlockData.setRecBuffer("");
                     pCom.mTransBlockData.setRecDataLength(0);
                     return true;
@@ -3275,7 +3275,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                 {
 
                     ErrCode.setLongValue(0);
-                    synchronized (pCom.mTransBlockData.getRecBuffer()){
+                    synchronized (pCom.mtxRecBuffer){
                         pCom.mTransBlockData.setRecBuffer("");
                         pCom.mTransBlockData.setRecDataLength(0);
                         return true;
@@ -3372,7 +3372,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             iCount += 5 ;
             strSt -= 1;
         }
-        synchronized ( pCom.mTransBlockData.getRecBuffer()){
+        synchronized ( pCom.mtxRecBuffer){
             pCom.mTransBlockData.setRecBuffer(StrRemove(pCom.mTransBlockData.getRecBuffer() ,strSt,iCount));
             // RecDataLength drops by the removed count but never below zero.
             pCom.mTransBlockData.setRecDataLength(pCom.mTransBlockData.getRecDataLength()-Math.min((pCom.mTransBlockData.getRecDataLength()), iCount));

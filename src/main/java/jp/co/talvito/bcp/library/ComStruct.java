@@ -77,6 +77,8 @@ public class ComStruct {
 	public LockObject mtxSocket = new ComStruct.LockObject(); 
     protected boolean srlErrorReported = false;
     public LockObject mtxSerial = new LockObject();
+    final LockObject mtxRecBuffer = new LockObject();
+    private final LockObject mtxReceiveData = new LockObject();
     protected boolean bIrCOMMflg = false;
     protected boolean bFCOMM = false;
     protected FileOutputStream mFS = null;
@@ -905,7 +907,7 @@ public class ComStruct {
         // stale bytes are not parsed as a reply.
         iStatus = 0;
 
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mtxRecBuffer) {
             mTransBlockData.setRecDataLength(0);
         	mTransBlockData.setRecBuffer("");
         }
@@ -955,6 +957,7 @@ public class ComStruct {
                         Log.e(getClass().getName(), e.getMessage());
                         e.printStackTrace();
                         pStatus.setLongValue(-2146827288);
+                        m_BlueComm = null;
                         return false;
                     }
                     try {
@@ -972,6 +975,7 @@ public class ComStruct {
                         }
                         e4.printStackTrace();
                         Log.e(getClass().getName(), "BlueCommWatchProcThread error");
+                        m_BlueComm = null;
                         pStatus.setLongValue(-2146827288);
                         return false;
                     }
@@ -1044,7 +1048,7 @@ public class ComStruct {
         }
 
         mTransBlockData.getpTransBlock().clear();
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mtxRecBuffer) {
             mTransBlockData.setRecBuffer("");
             mTransBlockData.setRecDataLength(0);
         }
@@ -1163,7 +1167,9 @@ public class ComStruct {
     /*   Receive data object clear class                     */
     /*--------------------------------------------------*/
     public void ListClear(){
-    	mReceiveData.getReceiveDataList().clear();
+    	synchronized (mtxReceiveData) {
+    		mReceiveData.getReceiveDataList().clear();
+    	}
     }
 
     /*--------------------------------------------------*/
@@ -1197,7 +1203,7 @@ public class ComStruct {
         	// The test is repeated under the lock because a receive may have changed the length.
         	if((mTransBlockData.getRecDataLength()-RecBufferPos)<5) break;
         	try{
-                synchronized (mTransBlockData.getRecBuffer()) {
+                synchronized (mtxRecBuffer) {
 
                     if((mTransBlockData.getRecDataLength()-RecBufferPos)<5) break;
                     // STX is char 2. Searching from RecBufferPos skips chars already known to hold
@@ -1222,7 +1228,7 @@ public class ComStruct {
                             // queued and the search start moves forward.
                             if(ResStr.getStringValue().indexOf(1,1)!= -1)
                             {// BCP can not deal with special character 01H
-                                RecBufferPos += StxPos-1;
+                                RecBufferPos = StxPos + 1;
                                 continue;
                             }
                             else
@@ -1426,22 +1432,28 @@ public class ComStruct {
     /*   Add Received data object                       */
     /*--------------------------------------------------*/
     protected void AddRecData(RecObject Structure){
-    	mReceiveData.getReceiveDataList().add(Structure);
+    	synchronized (mtxReceiveData) {
+    		mReceiveData.getReceiveDataList().add(Structure);
+    	}
     }
     /*--------------------------------------------------*/
     /*   Delete Received data oject                     */
     /*--------------------------------------------------*/
     public void DellRecData(){
-    	if(mReceiveData.getReceiveDataList().size()!=0){
-    		mReceiveData.getReceiveDataList().clear();
+    	synchronized (mtxReceiveData) {
+    		if(mReceiveData.getReceiveDataList().size()!=0){
+    			mReceiveData.getReceiveDataList().clear();
+    		}
     	}
     }
     /*--------------------------------------------------*/
     /*   Receive data object head receive response data */
     /*--------------------------------------------------*/
     public RecObject GetHeadRecData(){
-    	if(mReceiveData.getReceiveDataList().size()!=0){
-    		return mReceiveData.getReceiveDataList().get(0);
+    	synchronized (mtxReceiveData) {
+    		if(mReceiveData.getReceiveDataList().size()!=0){
+    			return mReceiveData.getReceiveDataList().get(0);
+    		}
     	}
     	return (RecObject) null;
     }
@@ -1511,7 +1523,7 @@ public class ComStruct {
             mTransBlockData.getpTransBlock().clear();
             mTransBlockData.setpCurrentBlock(null);
 
-            synchronized (mTransBlockData.getRecBuffer()) {
+            synchronized (mtxRecBuffer) {
                 mTransBlockData.setRecBuffer("");
                 mTransBlockData.setRecDataLength(0);
             }
@@ -1787,7 +1799,7 @@ public class ComStruct {
                 }
                 return false;
             }
-            synchronized (mTransBlockData.getRecBuffer()) {
+            synchronized (mtxRecBuffer) {
                 for (int m = 0; m < ReceivedSize; m++) {
                     // The (char) cast sign-extends, so bytes 0x80-0xFF become chars 0xFF80-0xFFFF.
                     // The control chars matched later (01H-0DH) are below 0x80 and keep their
@@ -1937,7 +1949,7 @@ public class ComStruct {
             // A 0-byte read returns false without queuing a marker, unlike the socket path.
             return false;
         }
-        synchronized (mTransBlockData.getRecBuffer()) {
+        synchronized (mtxRecBuffer) {
             for (int m = 0; m < ReceivedSize; m++) {
                 mTransBlockData.setRecBuffer(mTransBlockData.getRecBuffer() + (char) Buffer[m]);
             }
