@@ -211,12 +211,13 @@ class DataCode extends Figure{
                         cLast2);
             }
             byte[] byteArray =  GetBytes(strWork, strWork.length(), null);
+            tb = Com.GetTransBlock(byteArray.length);
             System.arraycopy(byteArray, 0, tb.pBlock, tb.BlockSize, byteArray.length);
-            // This is the fixed length of the XB command with cell specification when Y has four
-            // digits and every value fits its width. 1 + "XB" + 2 + ";" + 4 + "," + 4 + ",Q," + 2
+            // The block size advances by the bytes copied. With cell specification, four-digit Y
+            // and every value fitting its width, that is 1 + "XB" + 2 + ";" + 4 + "," + 4 + ",Q," + 2
             // + "," + 2 + "," + 2 + "," + 1 + ",C" + 3 + 3 + 2 terminators = 38, the same as
             // GetSendFormatSize.
-            tb.BlockSize += 38;
+            tb.BlockSize += byteArray.length;
         }
         else{
             if (StartPos.pY > 9999){
@@ -246,9 +247,10 @@ class DataCode extends Figure{
                         cLast2);
             }
             byte[] byteArray =  GetBytes(strWork, strWork.length(), null);
+            tb = Com.GetTransBlock(byteArray.length);
             System.arraycopy(byteArray, 0, tb.pBlock, tb.BlockSize, byteArray.length);
-            // This is the same layout without the 8-byte ",Cxxxyyy" part: 38 - 8 = 30.
-            tb.BlockSize += 30;
+            // This is the same layout without the 8-byte ",Cxxxyyy" part, normally 38 - 8 = 30.
+            tb.BlockSize += byteArray.length;
         }
         return true;
     }
