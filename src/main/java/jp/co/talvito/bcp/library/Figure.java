@@ -157,9 +157,9 @@ class Figure {
             }
             if (mFieldRect.getLeft() > (mFieldRect.getRight())){
                 mFieldRect = CRectangle.FromLTRB(mFieldRect.getRight(),
-                        mFieldRect.getBottom(),
+                        mFieldRect.getTop(),
                         mFieldRect.getLeft(),
-                        mFieldRect.getTop());
+                        mFieldRect.getBottom());
             }
         }
 
