@@ -397,7 +397,7 @@ public class Generate {
         if (count == 0) {
             return;
         }
-        System.arraycopy(bytes, count, new byte[bytes.length - count], 0, bytes.length - count);
+        System.arraycopy(bytes, count, bytes, 0, bytes.length - count);
     }
 
     public static byte[] StrToBytes(String text, int length) {
@@ -1128,7 +1128,7 @@ public class Generate {
                     if (c >= ';' && c <= '?') {
                         converted.setCharAt(out++, (char) (c + 11));
                     } else if (c >= '[' && c <= '_') {
-                        converted.setCharAt(out++, (char) (c + 16));
+                        converted.setCharAt(out++, (char) (c - 16));
                     } else if (c == '@') {
                         converted.setCharAt(out++, 'V');
                     } else if (c == '`') {
@@ -1246,9 +1246,9 @@ public class Generate {
         int sum = 0;
         for (; start <= end; start++) {
             int value;
-            for (value = 0; table.charAt(value) != '\0' && builder.charAt(start) != table.charAt(value); value++) {
+            for (value = 0; value < table.length() && builder.charAt(start) != table.charAt(value); value++) {
             }
-            if (table.charAt(value) == '\0') {
+            if (value == table.length()) {
                 return false;
             }
             sum += value;
@@ -1526,16 +1526,20 @@ public class Generate {
         try {
             if (fileName.compareToIgnoreCase(strLfmName) != 0 && fileName.compareToIgnoreCase(strPrtName) != 0) {
                 FileInputStream stream = new FileInputStream(fileName);
-                InputStreamReader reader = new InputStreamReader(stream, GetDefaultEncoding());
-                BufferedReader bufferedReader = new BufferedReader(reader);
-                if (!SeekAppName(bufferedReader, section)) {
-                    return defaultValue;
+                try {
+                    InputStreamReader reader = new InputStreamReader(stream, GetDefaultEncoding());
+                    BufferedReader bufferedReader = new BufferedReader(reader);
+                    if (!SeekAppName(bufferedReader, section)) {
+                        return defaultValue;
+                    }
+                    String value = GetKeyName(bufferedReader, key, defaultValue);
+                    bufferedReader.close();
+                    reader.close();
+                    stream.close();
+                    return value;
+                } finally {
+                    stream.close();
                 }
-                String value = GetKeyName(bufferedReader, key, defaultValue);
-                bufferedReader.close();
-                reader.close();
-                stream.close();
-                return value;
             }
             // Stored names are lowercase, so the in-memory lookup gets the lowercased name.
             return GetPrivateArrayString(section, key, defaultValue, fileName.toLowerCase());
@@ -1619,14 +1623,19 @@ public class Generate {
                 reader.close();
                 stream.close();
                 FileOutputStream outStream = new FileOutputStream(fileName);
-                OutputStreamWriter writer = new OutputStreamWriter(outStream, GetDefaultEncoding());
-                SetKeyName(writer, section, key, value, lines);
-                writer.close();
-                outStream.close();
-                return true;
+                try {
+                    OutputStreamWriter writer = new OutputStreamWriter(outStream, GetDefaultEncoding());
+                    SetKeyName(writer, section, key, value, lines);
+                    writer.close();
+                    outStream.close();
+                    return true;
+                } finally {
+                    outStream.close();
+                }
             }
             return SetKeyNametoArray(section, key, value, fileName.toLowerCase());
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
