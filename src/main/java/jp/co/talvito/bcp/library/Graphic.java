@@ -589,7 +589,7 @@ class Graphic extends Figure{
 
 		}else{ //定サイズ(初期値)
 			if( org.getWidth() > rcDestSize.getRight() ){
-				nRight = rcDestSize.getLeft();
+				nRight = rcDestSize.getRight();
 			}else {
 				nRight = org.getWidth();
 			}
@@ -658,7 +658,7 @@ class Graphic extends Figure{
 			{
 			int u = y * w_height + x;
 			int v = x * dest_w_height + dest_w_height - (y+1);
-			b_color[ v ] = Color.rgb( (byte)Color.red(a_color[u]), (byte)Color.green(a_color[u]), (byte)Color.blue(a_color[u]));
+			b_color[ v ] = Color.rgb( Color.red(a_color[u]), Color.green(a_color[u]), Color.blue(a_color[u]));
 			}
 		}
 		dest.setPixels(b_color, 0, dest.getWidth(), 0, 0, dest.getWidth(), dest.getHeight());
