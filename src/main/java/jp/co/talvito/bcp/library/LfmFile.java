@@ -177,7 +177,7 @@ class LfmFile implements Generate.ProfileInterface {
 			// Expects "width,pitch", e.g. "1000,800" gives Width 1000 and Pitch 800. A non-numeric
 			// part becomes 0.
 			PInfo.piConfig.LabelSize.Width = Integer.parseInt(strString.substring(0,strString.indexOf(',')));
-		}catch(NumberFormatException e){
+		}catch(NumberFormatException | StringIndexOutOfBoundsException e){
 			PInfo.piConfig.LabelSize.Width = 0;
 		}
 		strString = strString.substring(strString.indexOf(',')+1,strString.length());
@@ -189,7 +189,7 @@ class LfmFile implements Generate.ProfileInterface {
 		strString = GetPrivateProfileString( "Paper", "LabelFormSize","",m_strPathName);		
 		try{
 			PInfo.piConfig.LabelSize.FormWide = Integer.parseInt(strString.substring(0,strString.indexOf(',')));
-		}catch(NumberFormatException e){
+		}catch(NumberFormatException | StringIndexOutOfBoundsException e){
 			PInfo.piConfig.LabelSize.FormWide = 0;
 		}
 		strString = strString.substring(strString.indexOf(',')+1,strString.length());
@@ -915,8 +915,8 @@ class LfmFile implements Generate.ProfileInterface {
 
 		System.arraycopy(curBuff, 0, pBlock.pBlock, pBlock.BlockSize, curBuff.length);
 		// 18 is the length of the four-digit form: ESC, D, three 4-digit fields, two commas and
-		// the two end codes.
-		pBlock.BlockSize += 18;
+		// the two end codes; the five-digit form is 20.
+		pBlock.BlockSize += (PInfo.piConfig.LabelSize.Pitch > 9999) ? 20 : 18;
 		return true;
 	}
 
@@ -1061,8 +1061,8 @@ class LfmFile implements Generate.ProfileInterface {
 			return false;
 		}
 
-		// The count is the characters of lpSendData plus the three framing characters.
-		pBlock.BlockSize += lpSendData.length() + 3;
+		// The count is the encoded bytes of lpSendData plus the three framing characters.
+		pBlock.BlockSize += curBuff.length;
 		return true;
 	}
 
@@ -1107,7 +1107,7 @@ class LfmFile implements Generate.ProfileInterface {
 			ClrImage(pBlock);
 
 			// ラベルサイズコマンドの作成
-			pBlock = pSendData_arg.GetTransBlock(18);
+			pBlock = pSendData_arg.GetTransBlock((PInfo.piConfig.LabelSize.Pitch > 9999) ? 20 : 18);
 			if(pBlock==null){
 				return 2148139015L;
 			}
@@ -1282,7 +1282,7 @@ class LfmFile implements Generate.ProfileInterface {
 	ClrImage( pBlock );
 
 	// ラベルサイズコマンドの作成
-	pBlock = pSendData_arg.GetTransBlock(18/*LABEL_SIZE_SIZE*/);
+	pBlock = pSendData_arg.GetTransBlock((PInfo.piConfig.LabelSize.Pitch > 9999) ? 20 : 18/*LABEL_SIZE_SIZE*/);
 	if( pBlock == null ){
 		return 2148139015L;
 	}

@@ -67,6 +67,27 @@ public class BCPControlTest {
         assertEquals(1, printer.labels.size());
         assertTrue(printer.labels.get(0), printer.labels.get(0).contains("RB00;A-100"));
         assertTrue(printer.received.toString(), printer.received.get(printer.received.size() - 1).startsWith("XS;I,0001,002"));
+
+        // a label over 999.9 mm long, with 2D codes below Y 9999
+        String layout = object(read(lfm).replace("PaperSize=1000,800", "PaperSize=1000,12000"), 7,
+                "8,dm,40,10500,200,10700,0,0", "0,0,,5,0", "ABC").replace("[PREXTENTION]\n", "[PREXTENTION]\n7=1,10,10\n");
+        Files.write(lfm, layout.getBytes(StandardCharsets.ISO_8859_1));
+        assertTrue("load " + error.getLongValue(), bcp.LoadLfmFile(lfm.toString(), error));
+        assertTrue("issue " + error.getLongValue(), bcp.Issue(1, 2, response, error));
+        assertTrue(printer.received.toString(), printer.received.contains("D12030,1000,12000"));
+        String label = printer.labels.get(1);
+        assertTrue(label, label.contains("RB01;ABC"));
+    }
+
+    private static String read(Path file) throws Exception {
+        return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+    }
+
+    /** adds object n after the others, with its [Object], [Extention] and [Sample] entries */
+    private static String object(String layout, int n, String object, String extention, String sample) {
+        return layout.replaceFirst("NoOfObjects=\\d+", "NoOfObjects=" + n)
+                .replace("[Extention]\n", n + "=" + object + "\n[Extention]\n").replace("[Sample]\n", n + "=" + extention + "\n[Sample]\n")
+                .replace("[PREXTENTION]\n", n + "=" + sample + "\n[PREXTENTION]\n");
     }
 
     @Test
