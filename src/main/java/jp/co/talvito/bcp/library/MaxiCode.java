@@ -127,9 +127,10 @@ class MaxiCode extends Figure
         }
         byte[] SendBytes = GetBytes(FigCommand, FigCommand.length(), null);
         c = SendBytes.length;
+        TransBlock = ComStruct.GetTransBlock(c);
         System.arraycopy(SendBytes, 0, TransBlock.pBlock, TransBlock.BlockSize, c);
-        // Advances by 24, the value GetSendFormatSize returns, not by the copied byte count c.
-        TransBlock.BlockSize += 24;
+        // Advances by the copied byte count c.
+        TransBlock.BlockSize += c;
         return(true);
     }
 
