@@ -127,7 +127,7 @@ public class NfcReadTag {
                             byte[] payload = records[j].getPayload();
                             // The top bit (0200 octal) of the first payload byte selects UTF-16,
                             // otherwise UTF-8. An empty payload throws here; the catch sets
-                            // Result, but the method still returns true.
+                            // Result and the method returns false.
                             String textEncoding = ((payload[0] & 0200) == 0) ? "UTF-8" : "UTF-16";
                             String recordStr = new String(payload, 0, payload.length, textEncoding);
                             if(recordStr.contains("SSID://")&& recordStr.contains("MAC://") && recordStr.contains("BD://")){
@@ -169,6 +169,7 @@ public class NfcReadTag {
             }catch(Exception e) {
                 Result.setLongValue(-2146824287);
                 Log.e("TagDispatch", e.toString());
+                return false;
             }
         }
 
