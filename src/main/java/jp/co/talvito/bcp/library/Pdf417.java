@@ -142,9 +142,10 @@ class Pdf417 extends Figure
         }
         byte[] SendBytes = GetBytes(FigCommand, FigCommand.length(), null);
         c = SendBytes.length;
+        TransBlock = ComStruct.GetTransBlock(c);
         System.arraycopy(SendBytes, 0, TransBlock.pBlock, TransBlock.BlockSize, c);
-        // Advances by 35, the value GetSendFormatSize returns, not by the copied byte count c.
-        TransBlock.BlockSize += 35;
+        // Advances by the copied byte count c, which is 35 unless a value needs extra digits.
+        TransBlock.BlockSize += c;
         return(true);
     }
 

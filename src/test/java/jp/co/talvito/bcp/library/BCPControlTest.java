@@ -72,6 +72,7 @@ public class BCPControlTest {
         String layout = object(read(lfm).replace("PaperSize=1000,800", "PaperSize=1000,12000"), 7,
                 "8,dm,40,10500,200,10700,0,0", "0,0,,5,0", "ABC").replace("[PREXTENTION]\n", "[PREXTENTION]\n7=1,10,10\n");
         layout = object(layout, 8, "12,maxi,40,10500,200,10700,0,0", "2,0,0,0", "ABC");
+        layout = object(layout, 9, "9,pdf,40,10500,200,10700,0,0", "1,0,5,6,30,0", "ABC");
         Files.write(lfm, layout.getBytes(StandardCharsets.ISO_8859_1));
         assertTrue("load " + error.getLongValue(), bcp.LoadLfmFile(lfm.toString(), error));
         assertTrue("issue " + error.getLongValue(), bcp.Issue(1, 2, response, error));
@@ -79,6 +80,7 @@ public class BCPControlTest {
         String label = printer.labels.get(1);
         assertTrue(label, label.contains("RB01;ABC"));
         assertTrue(label, label.contains("RB02;ABC"));
+        assertTrue(label, label.contains("RB03;ABC"));
     }
 
     private static String read(Path file) throws Exception {
