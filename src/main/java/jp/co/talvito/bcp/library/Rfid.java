@@ -655,6 +655,8 @@ class Rfid extends Figure {
 																, (byte)wInField.charAt(2), (byte)wInField.charAt(3));
 		} catch (NumberFormatException e) {
 			return ( null);
+		} catch (IndexOutOfBoundsException e) {
+			return ( null);
 		}
 		return ( wOutField);
 	}
