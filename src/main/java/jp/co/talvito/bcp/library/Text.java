@@ -196,6 +196,9 @@ protected boolean DecorateCharField()
 		// Strips leading '0' and ' ' characters but leaves the last one, so "00120" becomes "120"
 		// and "000" becomes "0".
 		for (;;) {
+			if (m_szIssData2.length() == 0) {
+				break;
+			}
 			char ch = m_szIssData2.charAt(0);
 			if ((ch != '0') && (ch != ' ')) {
 				break;
@@ -234,7 +237,7 @@ protected boolean DecorateCharField()
 		int dataCnt = m_szIssData2.length();
 
 		if (dataCnt <= iDecimal) {
-			m_szIssData2 = "0." + Integer.toString(iDecimal);
+			m_szIssData2 = "0." + new String(new char[iDecimal - dataCnt]).replace('\0', '0');
 			m_szIssData2 = m_szIssData2 + work;
 		}
 		else {
@@ -282,7 +285,7 @@ protected boolean DecorateCharField()
 			// so "1234.56" becomes "1,234.56".
 			for (pos = 0; ; pos++) {
 				int len = m_szIssData2.length();
-				int len2 = len - dataCnt;
+				int len2 = len - dataCnt - pos;
 				int len1 = len - (pos * 4 + 3 + (len2 + 1));
 
 				if (len1 <= 0) {
