@@ -19,7 +19,12 @@ final class BitmapGadget {
         InputStream streamInput = new FileInputStream(fileSrc);
 
         // ファイルからビットマップを生成する。
-        Bitmap bitmap = BitmapFactory.decodeStream(streamInput);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(streamInput);
+        } finally {
+            streamInput.close();
+        }
 
         // 指定された場合は、変更可能なコピーを作成する。
         if (isValid) {
