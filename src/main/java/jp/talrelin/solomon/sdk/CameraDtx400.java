@@ -167,7 +167,7 @@ final class CameraDtx400 implements ICameraMonochrome {
     public boolean waitToGetInstance(int millisecond) {
 
         // 指定時間が待機時間を上回るまで繰り返す。
-        for (int i = millisecond; i > 0; i -= 100) {
+        for (int i = millisecond; i > 0; ) {
 
             try {
 
@@ -324,7 +324,8 @@ final class CameraDtx400 implements ICameraMonochrome {
         }
 
         // ストリームの停止を行う。
-        return(mCasioScannerLibrary.stopStream() == 0);
+        mIsStartedStream = (mCasioScannerLibrary.stopStream() != 0);
+        return(!mIsStartedStream);
 
     }
 
@@ -562,22 +563,17 @@ final class CameraDtx400 implements ICameraMonochrome {
     @Override
     public String barcodeData() {
 
-        // Fast check without locking.
-        if (mBarcodeData != null) {
+        // The lock is taken before the scan result is read.
+        synchronized (msLock) {
 
-            // The lock is taken only after the unlocked check has seen a non-null value.
-            synchronized (msLock) {
-
-                ScannerLibrary.ScanResult result = new ScannerLibrary.ScanResult();
-                // 0 means success; only the first length bytes are decoded, as UTF-8.
-                if (mCasioScannerLibrary.getScanResult(result) == 0) {
-                    if (result.length > 0 && result.value != null) {
-                        mBarcodeData = new String(result.value, 0, result.length, Charset.forName("UTF-8"));
-                        // Returns a new String rather than the stored field.
-                        return new String(mBarcodeData);
-                    }
+            ScannerLibrary.ScanResult result = new ScannerLibrary.ScanResult();
+            // 0 means success; only the first length bytes are decoded, as UTF-8.
+            if (mCasioScannerLibrary.getScanResult(result) == 0) {
+                if (result.length > 0 && result.value != null) {
+                    mBarcodeData = new String(result.value, 0, result.length, Charset.forName("UTF-8"));
+                    // Returns a new String rather than the stored field.
+                    return new String(mBarcodeData);
                 }
-
             }
 
         }
