@@ -33,14 +33,30 @@ final class FileGadget {
 		// the file exists.
 		if (!toFile.exists()) {
 			InputStream istream = context.getResources().openRawResource(resourceId);
-			FileOutputStream foutstream = new FileOutputStream(toFile);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = istream.read(buffer)) != -1) {
-				foutstream.write(buffer, 0, len);
+			FileOutputStream foutstream = null;
+			boolean copied = false;
+			try {
+				foutstream = new FileOutputStream(toFile);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = istream.read(buffer)) != -1) {
+					foutstream.write(buffer, 0, len);
+				}
+				foutstream.close();
+				copied = true;
+			} finally {
+				if (!copied) {
+					if (null != foutstream) {
+						try {
+							foutstream.close();
+						} catch (IOException e) {
+							// The incomplete file is deleted below.
+						}
+					}
+					toFile.delete();
+				}
+				istream.close();
 			}
-			istream.close();
-			foutstream.close();
 		}
 		
 		return toFile;
