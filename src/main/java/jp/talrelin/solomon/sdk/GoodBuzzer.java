@@ -105,9 +105,15 @@ final class GoodBuzzer {
 		
 		if (null != fpathSound) {
 			if (IS_ENABLED_MEDIA_PLAYER) {
-				mMpShortBuzzer = new MediaPlayer();
-				mMpShortBuzzer.setDataSource(fpathSound);
-				mMpShortBuzzer.prepare();
+				MediaPlayer mp = new MediaPlayer();
+				try {
+					mp.setDataSource(fpathSound);
+					mp.prepare();
+				} catch (Exception e) {
+					mp.release();
+					throw e;
+				}
+				mMpShortBuzzer = mp;
 			}
 		}
 	}
