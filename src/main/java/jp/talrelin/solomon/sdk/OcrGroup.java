@@ -402,7 +402,8 @@ final class OcrGroup implements Cloneable {
 				} else if (elem.getNodeName().equals(xmlTagName())) {
 					setName(elem.getTextContent());
 				} else if (elem.getNodeName().equals(xmlTagEnabledChars())) {
-					setEnabledChars(elem.getTextContent().split(","));
+					final String text = elem.getTextContent();
+					setEnabledChars(text.isEmpty() ? new String[0] : text.split(","));
 				}
 			}
 		}
