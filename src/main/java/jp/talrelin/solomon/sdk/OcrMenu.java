@@ -65,7 +65,7 @@ final class OcrMenu implements Cloneable {
             return result;
         }
         String[] array1 = targetString.split(commandTag);
-        result = new String[array1.length - 1];
+        result = new String[Math.max(array1.length - 1, 0)];
         for (int i=0; i<result.length; ++i) {
             result[i] = commandTag + array1[i + 1];
         }
