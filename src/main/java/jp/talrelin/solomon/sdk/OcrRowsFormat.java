@@ -223,7 +223,10 @@ final class OcrRowsFormat {
         if (formatDummy != OcrFormat.controlNewLine()) {
             // Only the last row is checked, together with the dummy character. An empty command
             // parses to a single empty row, so that row is the one checked.
-            if (!OcrFormat.isValidFormat(rows[rows.length - 1],
+            // After a trailing new line the dummy starts a new, empty row.
+            boolean endsWithNewLine = formatCommand.length() > 0
+                    && formatCommand.charAt(formatCommand.length() - 1) == OcrFormat.controlNewLine();
+            if (!OcrFormat.isValidFormat(endsWithNewLine ? "" : rows[rows.length - 1],
                     formatDummy, isModeFor500)) {
                 throw new IllegalArgumentException("Oops! Sorry, invalid format.");
             }
