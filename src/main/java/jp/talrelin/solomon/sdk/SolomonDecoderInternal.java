@@ -117,6 +117,15 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 		try {
 			mIsDisposed = true;
 			mShouldExit = true;
+			requestExit();
+			mIsRequestedAbortMenuThread = true;
+			if (mMenuThread != null && mMenuThread != Thread.currentThread()) {
+				mMenuThread.join();
+			}
+			if (mDecoderThread != null
+					&& mDecoderThread != Thread.currentThread()) {
+				mDecoderThread.join();
+			}
 			// Connects only so the aimer and illumination can be switched off, then disconnects.
 			// The close call in finally runs even when one of these steps throws.
 			mCamera.connect();
@@ -445,10 +454,14 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 	 */
 	void decode(File file) throws Exception {
 		InputStream in = new FileInputStream(file);
-		// The bitmap is kept so that drawBitmapWithRectangles can draw on it. Before the first
-		// file decode that method returns null.
-		Bitmap bitmap = mBitmapFromFile = BitmapFactory.decodeStream(in);
-		mFftDecoder.decode(bitmap, false);
+		try {
+			// The bitmap is kept so that drawBitmapWithRectangles can draw on it. Before the first
+			// file decode that method returns null.
+			Bitmap bitmap = mBitmapFromFile = BitmapFactory.decodeStream(in);
+			mFftDecoder.decode(bitmap, false);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -474,8 +487,8 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 	 * デコード成功時の音を鳴らす
 	 */
 	public void playGoodBuzzer() {
-		// SHORT and LONG load their own sounds before playing. Any other mode plays whatever sound
-		// was last set, including one set with setExternalGoodBuzzer.
+		// SHORT and LONG load their own sounds before playing. Any other mode reloads the sound
+		// set with setExternalGoodBuzzer, if any, and otherwise plays whatever sound was last set.
 		switch (goodBuzzerMode()) {
 		case SHORT:
 			mGoodBuzzer.set(mContext, R.raw.scan_success);
@@ -484,6 +497,13 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 			mGoodBuzzer.set(mContext, R.raw.d_ok);
 			break;
 		default:
+			if (mFilePathExternalBuzzer != null) {
+				try {
+					mGoodBuzzer.set(mFilePathExternalBuzzer);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			break;
 		}
 		mGoodBuzzer.play();
@@ -1129,8 +1149,17 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 	 */
 	private void decode() throws Exception {
 		mCommand = PreviewCommand.Continue;
-		decodeLoop();
-		mCommand = PreviewCommand.Idle;
+		try {
+			decodeLoop();
+		} catch (Exception e) {
+			previewStop();
+			if (mIsEnabledDecode) {
+				onDecodeStopped();
+			}
+			throw e;
+		} finally {
+			mCommand = PreviewCommand.Idle;
+		}
 	}
 
 	private void decodeLoop() throws Exception {
@@ -1322,6 +1351,7 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 					mDrawImageSucceededTask = new DrawImageSucceededTask(this,
 							this.decodeViewMode(), isEnabledViewer());
 					mDrawImageSucceededTask.execute();
+					mDrawImageSucceededTask.get();
 
 					sw.stop();
 					mTimeLog.append(String.format("onImageSucceeded():%dms,",
