@@ -79,12 +79,13 @@ public final class SolomonDecoderOcr {
     }
 
     /**
-     * Creates the shared instance on the first call and returns the cached one afterwards. The
-     * first call throws like the constructor if another instance already holds the slot.
+     * Creates the shared instance on the first call, or once the cached one has been released,
+     * and returns the cached one otherwise. Creation throws like the constructor if another
+     * instance already holds the slot.
      */
     static SolomonDecoderOcr singletonInstance(Context context) throws IllegalStateException {
 
-        if (msSolomonDecoderOcr == null) {
+        if (msSolomonDecoderOcr == null || msSolomonDecoderOcr.isReleasedResource()) {
             msSolomonDecoderOcr = new SolomonDecoderOcr(context);
         }
 
@@ -139,7 +140,7 @@ public final class SolomonDecoderOcr {
      */
     @Override
     public String toString() {
-        return mSolomonDecoderInternal.toString();
+        return mSolomonDecoderInternal == null ? super.toString() : mSolomonDecoderInternal.toString();
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -373,7 +374,7 @@ public final class SolomonDecoderOcr {
         }
 
         try {
-            saveLocal(new URL("file://" + fullPath).toURI());
+            saveLocal(new File(fullPath).toURI());
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }
@@ -392,9 +393,8 @@ public final class SolomonDecoderOcr {
         }
 
         try {
-            // Same path rules as save(): the path must be absolute and contain no characters that
-            // toURI() rejects.
-            loadLocal(new URL("file://" + fullPath).toURI());
+            // Same path rules as save(): the path is turned into a file URI by File.toURI().
+            loadLocal(new File(fullPath).toURI());
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }
