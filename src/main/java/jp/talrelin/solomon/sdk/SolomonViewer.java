@@ -185,7 +185,7 @@ final class SolomonViewer
 				dstWidth = (ratioWidth < ratioHeight) ? width() : (int)((double)bitmap.getWidth() * ratioHeight);
 				dstHeight = (ratioWidth < ratioHeight) ? (int)((double)bitmap.getHeight() * ratioWidth) : height();
 			}
-			dstRect.set(x(), y(), dstWidth, dstHeight);
+			dstRect.set(x(), y(), x() + dstWidth, y() + dstHeight);
 			srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			mCanvas.drawBitmap(bitmap, srcRect, dstRect, null);
 		}
