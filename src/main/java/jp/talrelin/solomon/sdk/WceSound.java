@@ -82,6 +82,7 @@ final class WceSound
 	
 	public void play()
 	{
+		if (mAudioTrack == null) initialize();
 		mAudioTrack.play();
 		// Skip the first 46 bytes of the sound data.
 		mAudioTrack.write(m_soundBytes, 46, m_soundBytes.length - 46);
