@@ -217,7 +217,7 @@ public final class MenuFactory {
 
 		@Override
 		public String text() {
-			return (mValues.length == 0) ? STRING_EMPTY : mValues[0];
+			return (mValues.length == 0 || mValue == null) ? STRING_EMPTY : mValue;
 		}
 
 		@Override
