@@ -204,16 +204,13 @@ public final class MenuHelper
 	}
 
 	/**
-	 * The source name must be an absolute path because it is turned into a file URL. A relative
-	 * name or one with characters illegal in a URI makes that step throw. The text is written back
-	 * with the default charset.
+	 * The text is written back with the default charset.
 	 */
 	public static void copy(final String fileNameFrom, final String fileNameTo) throws MalformedURLException, URISyntaxException, IOException
 	{
 		FileWriter writer = null;
 		try {
-			URL url1 = new URL("file://" + fileNameFrom);
-			File file1 = new File(url1.toURI());
+			File file1 = new File(fileNameFrom);
 			String text = MenuHelper.convertToString(file1);
 			writer = new FileWriter(fileNameTo);
 			writer.write(text);
@@ -226,14 +223,13 @@ public final class MenuHelper
 	}
 	
 	/**
-	 * Any failure to build the file URL is printed and reported as false, not thrown.
+	 * Any failure is printed and reported as false, not thrown.
 	 */
 	public static boolean existsFile(final String fileName)
 	{
 		boolean isExists = false;
 		try {
-			URL url = new URL("file://" + fileName);
-			File file = new File(url.toURI());
+			File file = new File(fileName);
 			isExists = file.exists();
 		}
 		catch (Exception e) {

@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import jp.talrelin.solomon.sdk.SolomonMenuGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * On a DT-X400 the OCR screen opens, and each screen of its menu opens from it.
+ * On a DT-X400 the OCR screen opens, each screen of its menu opens from it, and its saved settings
+ * load back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,6 +53,19 @@ public class OcrDemoScreensTest {
         Activity edit = open(screen, EditFormatActivity.class);
         edit.findViewById(R.id.button_edit_format_add).performClick();
         open(edit, BuildFormatActivity.class);
+
+        // the saved settings, with a group that has no characters, are loaded back from a folder
+        // whose name holds a space
+        SolomonMenuGroup group = OcrReadActivity.GetSolomonDecoderOcr().menuGroup();
+        group.addGroup("none", new String[0]);
+        OcrReadActivity.GetSolomonDecoderOcr().setMenuGroup(group);
+        shadowOf(ocr).clickMenuItem(R.id.item_setting_save);
+        File picked = new File(Environment.getExternalStorageDirectory(), "OCR settings/solomon_ocr.ini");
+        picked.getParentFile().mkdirs();
+        Files.copy(new File(Environment.getExternalStorageDirectory(), "solomon_ocr.ini").toPath(), picked.toPath());
+        shadowOf(ocr).clickMenuItem(R.id.item_setting_load);
+        shadowOf(ocr).receiveResult(shadowOf(ocr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("file_path", picked.getPath()));
+        assertEquals("Succeeded in loading setting.", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 
