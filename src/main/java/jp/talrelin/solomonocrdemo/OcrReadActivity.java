@@ -272,8 +272,8 @@ public class OcrReadActivity extends Activity
 		}
 		else if (msCommandRequestCode == requestCode)
 		{
-			// This stays empty when the file cannot be read, and executeCommand below still runs
-			// with it.
+			// This is filled from the file; when the file cannot be read, nothing below runs and
+			// settings are not saved.
 			String commandString = "";
 			
 			final String commandFilePath = data.getStringExtra("file_path");
@@ -285,6 +285,7 @@ public class OcrReadActivity extends Activity
 			catch (Exception e)
 			{
 				Toast.makeText(this, String.format("Failed in loading command string from file:%s", commandFilePath), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			try
