@@ -93,10 +93,13 @@ public class PreviewThread implements Runnable
 		// resume() wakes a thread paused in wait(), so it can see mIsOnStart false and exit.
 		resume();
 		
-		if (null != mPreviewImage)
+		synchronized (mSurfaceHolder)
 		{
-			mPreviewImage.recycle();
-			mPreviewImage = null;
+			if (null != mPreviewImage)
+			{
+				mPreviewImage.recycle();
+				mPreviewImage = null;
+			}
 		}
 	}
 	
@@ -160,19 +163,19 @@ public class PreviewThread implements Runnable
 					break;
 				}
 				
-				if (mIsOnPause)
+				try
 				{
-					try
+					synchronized (this)
 					{
-						synchronized (this)
+						if (mIsOnPause)
 						{
 							this.wait();
 						}
 					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
 				}
 				
 				if (!mIsOnStart)
