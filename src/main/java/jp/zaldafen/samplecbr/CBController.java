@@ -723,6 +723,10 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d("CBR", "CBController: surfaceCreated");
+		if (soundPool == null) {
+			soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+			shutterSoundId = soundPool.load(activity, R.raw.shutter, 1);
+		}
 		// 最初に見つかった背面カメラを使用
 		CameraInfo cameraInfo = new CameraInfo();
 		int numCamera = Camera.getNumberOfCameras();
@@ -813,6 +817,10 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d("CBR", "CBController: surfaceDestroyed");
 		releaseCamera();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	public void releaseCamera() {
