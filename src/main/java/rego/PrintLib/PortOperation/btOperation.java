@@ -49,16 +49,8 @@ public class btOperation extends portOp {
 			return result;
 		}
 		catch (Throwable e) {
-			// any other failure still tries to connect before it is passed on
+			// any other failure is passed on
 			mBluetoothAdapter.cancelDiscovery();
-			try {
-				mmSocket.connect();
-				mmInStream = mmSocket.getInputStream();
-				mmOutStream = mmSocket.getOutputStream();
-				ST_STAUS = 2;
-			}catch (IOException error) {
-				Log.d(TAG, "btOperation:openport --> connect IOException  " +  error.getMessage());
-			}
 			throw e;
 		}
 		
@@ -75,6 +67,9 @@ public class btOperation extends portOp {
 			return 0;
 		}catch (IOException error) {
 			Log.d(TAG, "btOperation:openport --> connect IOException  " +  error.getMessage());
+			try {
+				mmSocket.close();
+			} catch (IOException e) { }
 			return result;
 		}
 	}
@@ -138,7 +133,7 @@ public class btOperation extends portOp {
 				String btAddress = null;
 				int deviceNumber = 0;
 				for (BluetoothDevice device : pairedDevices) {
-					if (device.getName().equals(devName)) {
+					if (device.getName() != null && device.getName().equals(devName)) {
 						deviceNumber++;
 						btAddress = device.getAddress();	
 					}
