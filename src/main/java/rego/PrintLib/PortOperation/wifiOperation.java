@@ -189,14 +189,28 @@ public class wifiOperation extends portOp {
     		}
  
 		} catch (SocketException e) {
+			closeSocketQuietly();
 			result = 1;
 		} catch (IndexOutOfBoundsException error) {
 			result = 1;
+		} catch (IllegalArgumentException error) {
+			result = 1;
 		}	catch (UnknownHostException error) {
+			closeSocketQuietly();
 			result = 1;
 		}	catch (IOException e) {
+			closeSocketQuietly();
 		}
 		return result;
+	}
+
+	private void closeSocketQuietly() {
+		if (wifiSocket != null) {
+			try {
+				wifiSocket.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -309,7 +323,7 @@ public class wifiOperation extends portOp {
 		clearRecvBuffer();
 		if(packetLen>0) {    // 如果数据包有数据, 发送Q包同步等待
 			makeBottomPacket(packetLen);
-			sendbuffer(wifiQPacketNum);
+			sendbuffer(wifiSendEnd);
 			len = recvbuffer(wifiRecived);
 			if (len !=wifiRecived.length)
 				return 2;
