@@ -61,7 +61,7 @@ public class Code128 {
 			for (int i = 0; i < pattern.length(); i++) {
 				int width = (pattern.charAt(i) - '0') * thinkness;
 				if (i % 2 == 0) {
-					page.DrawARectangle(x, startY, x + width - 1, startY + height, 1, true, rotate);
+					page.DrawARectangle(x, startY, x + width, startY + height, 1, true, rotate);
 				}
 				x += width;
 			}
