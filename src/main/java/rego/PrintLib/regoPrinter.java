@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import rego.PrintLib.PortOperation.btOperation;
@@ -23,7 +24,7 @@ public class regoPrinter {
 	private btOperation btOper = null;
 	/**
 	 * wifiOper holds every open Wi-Fi connection. An entry lives from a successful
-	 * CON_ConnectDevice until CON_CloseConnect removes it.
+	 * CON_ConnectDevice until CON_CloseConnect or CON_FreePrintLib removes it.
 	 */
 	private ArrayList<wifiOperation> wifiOper =null;
 	private asciiPrint ascPrint = null;
@@ -255,9 +256,14 @@ public class regoPrinter {
 	public boolean CON_FreePrintLib() {
 		if (Dbg)
 			Log.d(TAG, "CON_FreePrintLib...");
-		// Only the bluetooth status is reset. Every bluetooth command then throws code 7 until the
-		// status is 2 again. Wi-Fi entries in wifiOper and _INITLIB are left as they are.
+		// Open bluetooth and Wi-Fi connections are closed and the bluetooth status is reset. Every
+		// bluetooth command then throws code 7 until the status is 2 again. _INITLIB is left as it is.
+		if (btOper.ST_STAUS == 2)
+			btOper.closeport();
 		btOper.ST_STAUS = 0;
+		for (wifiOperation lWifiOper : wifiOper)
+			lWifiOper.closeport();
+		wifiOper.clear();
 		return true;
 	}
 
@@ -280,6 +286,7 @@ public class regoPrinter {
 			switch (nPageType) {
 			// ascii page mode
 			case 0:
+				graPrint = null;
 				
 				break;
 			//  58 width
@@ -355,11 +362,13 @@ public class regoPrinter {
 			// page starts unrotated.
 			gbRotate = false;
 			btOper.pageMode = false;
-			// The whole canvas is rasterized and written in one buffer. When requested, the form
-			// feed follows as a separate one-byte write.
-			byte [] ptifile = graPrint.PrintBitmap();
-			// send bitmap
-			btOper.sendbuffer(ptifile);
+			// When a graphic page was started, the whole canvas is rasterized and written in one
+			// buffer. When requested, the form feed follows as a separate one-byte write.
+			if (graPrint != null) {
+				byte [] ptifile = graPrint.PrintBitmap();
+				// send bitmap
+				btOper.sendbuffer(ptifile);
+			}
 			if(bFormFeed){
 				byte[] FormFeed = new byte[1];
 				// 12 is the ASCII form feed control code. The Wi-Fi branch below queues the same
@@ -417,9 +426,7 @@ public class regoPrinter {
 			if (btOper.ST_STAUS != 2)
 				throw new printLibException(7);
 			byte[] crlf = ascPrint.makeCRLF(nCrLf);
-			for (int i = 0; i < nCrLf; i++) {
-				btOper.sendbuffer(crlf);
-			}
+			btOper.sendbuffer(crlf);
 		} else {
 
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -482,7 +489,9 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			lWifiOper.addComList(pBuffer);
+			if ( pBuffer == null || pBuffer.length<nLen)
+				throw new printLibException(6);
+			lWifiOper.addComList(Arrays.copyOf(pBuffer, nLen));
 		}
 		return true;
 	}
@@ -1775,7 +1784,7 @@ public class regoPrinter {
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
 			String SetText = lableP.SetText(x, y, strText, size, width, mode,strType);
-			btOper.sendbuffer(SetText.getBytes());
+			btOper.sendbuffer(SetText.getBytes("gb2312"));
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1786,8 +1795,7 @@ public class regoPrinter {
 			}
 			String SetText = lableP.SetText(x, y, strText, size, width, mode,strType);
 			// Encoding with the "gb2312" charset name is what makes this method declare
-			// UnsupportedEncodingException. The bluetooth branch above uses getBytes() with the
-			// default charset.
+			// UnsupportedEncodingException. The bluetooth branch above uses the same charset.
 			lWifiOper.addComList(SetText.getBytes("gb2312"));
 		} 
 		return false;

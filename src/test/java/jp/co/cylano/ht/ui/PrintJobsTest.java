@@ -159,6 +159,8 @@ public class PrintJobsTest {
         PrinterLink.printer = rego;
         String receipt = printReceipt("00:02:5B:B2:12:34");
         assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+        // the closing 8 line feeds go out once, as on Wi-Fi
+        assertTrue(receipt, receipt.endsWith("Tea\n" + "\n".repeat(8)));
     }
 
     @Test
