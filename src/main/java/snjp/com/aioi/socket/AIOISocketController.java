@@ -60,6 +60,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 	 * is not changed.
 	 */
 	public void init(String fileName) {
+		aioiMap.clear();
 		try {
 			new DomAIOIParser(this).parse(new File(fileName));
 		} catch (FileNotFoundException e) {
@@ -348,6 +349,10 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 	 */
 	@Override
 	public synchronized void write(byte[] bytes) {
+		if (writeStream == null) {
+			pushMessage(1001, null);
+			return;
+		}
 		try {
 			writeStream.write(bytes);
 			writeStream.flush();
@@ -518,9 +523,10 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 		// discarded before the streams are closed.
 		isLoad = 4;
 		isRun = false; 
-		aioiMap.clear();
 		packetQueue.clear();
-		seqNOList.clear();
+		synchronized (this) {
+			seqNOList.clear();
+		}
 		retainData = null;
 		try {
 			if (readStream != null)
@@ -552,7 +558,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 		seqNOList.addLast(seq+","+addr);
 	}
 
-	public String getAddressBySeqNo(String seq) {
+	public synchronized String getAddressBySeqNo(String seq) {
 		for (int i = 0; i < seqNOList.size(); i++) {
 			String temp = (String) seqNOList.get(i);
 			if(temp.split(",")[0].equals(seq)){

@@ -99,6 +99,11 @@ public class AIOISocketControllerTest {
         await(() -> events.contains(1001));
         assertTrue(events.toString(), events.contains(1001));
         assertEquals(4, controller.isLoad());
+        // a command sent after the release reports the disconnect again
+        await(() -> controller.writeStream == null);
+        events.clear();
+        controller.sendZCommand("0001");
+        assertTrue(events.toString(), events.contains(1001));
     }
 
     @Test
