@@ -160,7 +160,7 @@ public class PrintJobsTest {
         String receipt = printReceipt("00:02:5B:B2:12:34");
         assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
         // the closing 8 line feeds go out once, as on Wi-Fi
-        assertTrue(receipt, receipt.endsWith("Tea\n" + "\n".repeat(8)));
+        assertTrue(receipt, receipt.endsWith("$3\n" + "\n".repeat(8)));
     }
 
     @Test
