@@ -229,13 +229,19 @@ public class PrintJobsTest {
         BaseActivity page = (BaseActivity) open("label", labelPage("Setting name=ScriptFile value=print.js\n"));
         assertTrue(label.labels.isEmpty());
         ScriptableObject globe = page.jsExecution.getGlobe();
+        // the script file is fetched off the UI thread after the page is shown
+        long end = System.currentTimeMillis() + 30000;
+        while (!(globe.get("doPrint", globe) instanceof Function) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
         try {
             ((Function) globe.get("doPrint", globe)).call(cx, globe, globe, new Object[0]);
         } finally {
             org.mozilla.javascript.Context.exit();
         }
-        long end = System.currentTimeMillis() + 30000;
+        end = System.currentTimeMillis() + 30000;
         while ("none".equals(String.valueOf(globe.get("printed", globe))) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

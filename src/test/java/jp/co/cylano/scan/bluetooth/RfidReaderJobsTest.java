@@ -154,7 +154,7 @@ public class RfidReaderJobsTest {
 
     /** The reader reports a tag once: it is handed in when the page's script listens. */
     private static boolean scriptListens(BaseActivity page) throws Exception {
-        return await(() -> page.onfoucsInput.jsInput != null
+        return await(() -> page.onfoucsInput != null && page.onfoucsInput.jsInput != null
                 && "seen".equals(ReflectionHelpers.getField(page.onfoucsInput.jsInput, "scanBeforeValidateFunction")));
     }
 
