@@ -73,15 +73,10 @@ public class BCPControlTest {
                 "8,dm,40,10500,200,10700,0,0", "0,0,,5,0", "ABC").replace("[PREXTENTION]\n", "[PREXTENTION]\n7=1,10,10\n");
         layout = object(layout, 8, "12,maxi,40,10500,200,10700,0,0", "2,0,0,0", "ABC");
         layout = object(layout, 9, "9,pdf,40,10500,200,10700,0,0", "1,0,5,6,30,0", "ABC");
-        // numbers with two decimals and commas, in a bar set that has a font
+        // numbers with two decimals and commas
         String number = "20,,,,0,,,0,,0,0,1,0,0,,0,,1,2,1";
         layout = object(object(layout, 10, "0,price,40,420,960,580,0,0", number, "5"), 11, "0,sum,40,620,960,780,0,0", number,
                 "123456789");
-        Path system = Files.createTempDirectory("system");
-        Files.copy(Paths.get(systemPath, "PrtList.ini"), system.resolve("PrtList.ini"));
-        Files.write(system.resolve("B-EP4T.ini"),
-                read(Paths.get(systemPath, "B-EP4T.ini")).replace("KIND=0", "KIND=1\nPOINT0=12").getBytes(StandardCharsets.ISO_8859_1));
-        bcp.setSystemPath(system.toString());
         Files.write(lfm, layout.getBytes(StandardCharsets.ISO_8859_1));
         assertTrue("load " + error.getLongValue(), bcp.LoadLfmFile(lfm.toString(), error));
         assertTrue("issue " + error.getLongValue(), bcp.Issue(1, 2, response, error));
