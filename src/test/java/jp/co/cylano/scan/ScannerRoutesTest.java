@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -241,6 +243,14 @@ public class ScannerRoutesTest {
         scanner.write("\u0002SPP1\u0003".getBytes(StandardCharsets.US_ASCII));
         scanner.flush();
         awaitText(page, "SPP1");
+        // another device going away leaves the scanner's link open
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(
+                BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF")));
+        idle();
+        Thread.sleep(300); // the receiver drops a scan within 250 ms of the last
+        scanner.write("\u0002SPP2\u0003".getBytes(StandardCharsets.US_ASCII));
+        scanner.flush();
+        awaitText(page, "SPP2");
     }
 
     @Test
@@ -315,6 +325,12 @@ public class ScannerRoutesTest {
             }
         }
         camera.onPreviewFrame(frame, null);
+        idle();
+        assertEquals("QR1", text(page));
+        // the camera server dies: the reopened camera's frames are decoded too
+        ((Input) page.onfoucsInput).input.setText("");
+        camera.onError(Camera.CAMERA_ERROR_SERVER_DIED, null);
+        shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).invokePreviewCallback(frame);
         idle();
         assertEquals("QR1", text(page));
     }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sensor logger of the Set sensor screen: openSensor connects the TDL-110 stand-in over
@@ -115,6 +117,25 @@ public class SensorManagerTest {
     }
 
     @Test
+    public void unwritableSensorDataLeavesTheLogOnTheDevice() throws Exception {
+        GlobeApplication globe = start(true);
+        TDL110Device device = new TDL110Device(new byte[4]);
+        device.addRegularMeasurement(1700000000L, 3.5f, 1013, 45.5f, 21.5f);
+        // a folder stands where the data file goes, so writing the download fails
+        File data = SensorManager.getInstance().getFile();
+        data.delete();
+        assertTrue(new File(data, "in-the-way").mkdirs());
+
+        SensorManager.getInstance().openSensor(globe);
+        connect(globe, MAC, device);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the device was not told to delete its log: the 9-byte record is still there
+        assertEquals(9, ReflectionHelpers.<ByteArrayOutputStream>getField(device, "log").size());
+    }
+
+    @Test
     public void anotherSavedMacClosesTheOldLinkAndConnectsTheNewOne() throws Exception {
         GlobeApplication globe = start(false);
         SensorManager.getInstance().openSensor(globe);
@@ -122,7 +143,12 @@ public class SensorManagerTest {
 
         globe.getSharedPreferences("setAddress", 0).edit().putString("sensor_mac", "66:77:88:99:AA:BB").commit();
         SensorManager.getInstance().openSensor(globe);
-        connect(globe, "66:77:88:99:AA:BB", new TDL110Device(new byte[4]));
+        BluetoothGatt second = connect(globe, "66:77:88:99:AA:BB", new TDL110Device(new byte[4]));
         assertTrue(shadowOf(first).isClosed());
+
+        // with no sensor type chosen any more the link is closed, not opened again
+        globe.getSharedPreferences("setAddress", 0).edit().putString("sensor_type", "normal").commit();
+        SensorManager.getInstance().openSensor(globe);
+        assertTrue(shadowOf(second).isClosed());
     }
 }

@@ -27,20 +27,30 @@ public class FileUtils {
     }
 
     /**
-     * Copies the stream into the file, replacing it; missing folders are made. The stream is closed.
+     * Copies the stream into the file, replacing it; missing folders are made. The stream is closed, and
+     * a copy that fails is deleted.
      */
     public static void writeFile(File file, java.io.InputStream in) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             out.close();
             in.close();

@@ -314,7 +314,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
     public void setEncoding(int value)
     {
-        if ((value < 0) && (value > Integer.MAX_VALUE))
+        if ((value < 0) || (value > Integer.MAX_VALUE))
         {
             String variable = m_geneClass.GetPrivateResourceString("IDS_ERR_PROPVALUE", m_Language);
             throw new IllegalArgumentException("Encoding " + variable);
@@ -1464,6 +1464,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
         clearRetryErrorInformation();
         m_LfmFile.Clear();
+        m_LoadStatus = false;
         // The name must be set before CheckBarset, which reads the Printer key from this file when
         // UsePrinter is 99.
         m_LfmFile.SetLFMName( LfmFile);
@@ -1778,7 +1779,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         if (Cmd == 2)
         {
             pCom.ListClear();
-            synchronized (pCom.mTransBlockData.getRecBuffer()){
+            synchronized (pCom.mtxRecBuffer){
                 pCom.mTransBlockData.setRecBuffer("");
                 pCom.mTransBlockData.setRecDataLength(0);
             }
@@ -2310,17 +2311,16 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         return extFileName ;
     }
     /**
-     * Tries the chars in ansIndex order, not in text order, and returns the first hit past index
-     * 0. A hit at index 0 is passed over. With no such hit, it returns the last char's indexOf
-     * result.
+     * Returns the lowest index in target at which any char of ansIndex occurs, index 0 included,
+     * or -1 when none occurs.
      */
     private static int StringIndexOfAny(String target,char[] ansIndex){
         int indexOf = -1 ;
         for(char i1 : ansIndex) {
-            indexOf = target.indexOf(i1) ;
-            if (indexOf > 0)
+            int found = target.indexOf(i1) ;
+            if (found >= 0 && (indexOf < 0 || found < indexOf))
             {
-                return indexOf;
+                indexOf = found;
             }
 
         }
@@ -3072,7 +3072,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return 0 ;
         }
         try {
-            synchronized (pCom.mTransBlockData.getRecBuffer()){
+            synchronized (pCom.mtxRecBuffer){
                 if(pCom.mTransBlockData.getRecBuffer().length() <= 0){
                     ErrCode.setLongValue(-2146827184);
                     return 0 ;
@@ -3252,7 +3252,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                     ErrCode.setLongValue(-2146827185);
                     return false;
                 }
-                synchronized (pCom.mTransBlockData.getRecBuffer()){
+                synchronized (pCom.mtxRecBuffer){
                     pCom.mTransBlockData.setRecBuffer("");
                     pCom.mTransBlockData.setRecDataLength(0);
                     return true;
@@ -3275,7 +3275,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                 {
 
                     ErrCode.setLongValue(0);
-                    synchronized (pCom.mTransBlockData.getRecBuffer()){
+                    synchronized (pCom.mtxRecBuffer){
                         pCom.mTransBlockData.setRecBuffer("");
                         pCom.mTransBlockData.setRecDataLength(0);
                         return true;
@@ -3372,7 +3372,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             iCount += 5 ;
             strSt -= 1;
         }
-        synchronized ( pCom.mTransBlockData.getRecBuffer()){
+        synchronized ( pCom.mtxRecBuffer){
             pCom.mTransBlockData.setRecBuffer(StrRemove(pCom.mTransBlockData.getRecBuffer() ,strSt,iCount));
             // RecDataLength drops by the removed count but never below zero.
             pCom.mTransBlockData.setRecDataLength(pCom.mTransBlockData.getRecDataLength()-Math.min((pCom.mTransBlockData.getRecDataLength()), iCount));
@@ -3925,7 +3925,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
 
 
-                if (networkID > 0) {
+                if (networkID != -1) {
                     Log.d(TAG,"Network Id"+networkID);
 
                     if (enableNetwork(networkID, wifiManager)) {

@@ -105,6 +105,7 @@ public class PageDisplayTest {
                 "Input mode=0 size=1 x=1 y=3 endy=3 type=6 param=fruit text=\"a:Apple;b:Banana\" default=a width=10"
                         + " visible=0 disable=0",
                 "Input mode=0 size=1 x=1 y=4 endy=4 type=0 format=4 param=lot max=ZZ width=6 visible=0 disable=0",
+                "Input mode=0 size=1 x=8 y=4 endy=4 type=0 len1=8 format=11 param=sum width=10 visible=0 disable=0",
                 "Button mode=0 size=1 x=1 y=5 value=\"Send\" type=2 url=reply width=8 visible=0 disable=0",
                 "Grid x=1 y=7 cellWidth=4 cellHeight=1 cols=1 rows=1 border=1 width=4 height=1 param=grid size=1");
     }
@@ -208,12 +209,15 @@ public class PageDisplayTest {
         for (Input in : ((ActivityDataMethodImpl) form).inputMap.values()) {
             if ("lot".equals(new String(in.getIe().getParam(false)))) {
                 in.input.setText("AB");
+            } else if (in.getIe().getFormat() == 11) {
+                in.input.setText("1,234,567"); // a grouped amount of 7 digits in a field of 8
             }
         }
         ((ActivityDataMethodImpl) form).gridMap.get("grid").getGrid_et().get("1,1").setText("a&b");
         send.performClick();
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?qty=50", 20000));
         assertTrue(server.log.toString(), server.log.toString().contains("lot=AB"));
+        assertTrue(server.log.toString(), server.log.toString().contains("sum=1234567"));
         assertTrue(server.log.toString(), server.log.toString().contains("grid=a%26b"));
     }
 
@@ -264,6 +268,10 @@ public class PageDisplayTest {
         File master = new File(app.getFilesDir(), "dataoperator/items");
         run(2, "code;name", "A1:A2;Apple:Apricot", master);
         run(3, "code;name", "B1;Banana", master);
+        run(3, "code;name", "C1;\u6817", master);
+        // an edit rewrites every row: the others keep their non-ASCII text
+        run(4, "code", "A1", master, "name", "Apfel");
+        assertTrue(Files.readAllLines(master.toPath()).containsAll(List.of("A1,Apfel", "C1,\u6817")));
         assertEquals("code,name", Files.readAllLines(master.toPath()).get(0));
         SearchValue byCode = new SearchValue();
         byCode.setKey("code");
@@ -275,15 +283,15 @@ public class PageDisplayTest {
     }
 
     /** One DataOperator element of the given mode, run as the page runs it, on the master file. */
-    private void run(int mode, String columns, String data, File master) {
+    private void run(int mode, String columns, String data, File master, String... edit) {
         DataOperator entity = new DataOperator();
         entity.setMode((byte) mode);
         entity.setSep(",");
         entity.setMaster(master.getName());
         entity.setKeycolm(columns);
         entity.setKeydata(data);
-        entity.setOutputcolm("");
-        entity.setName("");
+        entity.setOutputcolm(edit.length > 0 ? edit[0] : "");
+        entity.setName(edit.length > 1 ? edit[1] : "");
         IDataOperator operator = new IDataOperator(entity, app);
         operator.setDol(new DataOperatorLoader(master.getPath(), ","));
         operator.dispose();

@@ -132,11 +132,12 @@ public class PrintJobsTest {
         Path template = app.getFilesDir().toPath().resolve("htClient/receipt.xml");
         Files.createDirectories(template.getParent());
         Files.write(template, ("<print><text x=\"0\" big=\"false\" bold=\"true\">Total ${total}</text><space/>"
-                + "<text x=\"2,20\" big=\"false\" bold=\"false\">Item,${item}</text><opencash/></print>")
+                + "<text x=\"2,20\" big=\"false\" bold=\"false\">Item,${item}</text><prolist param=\"rows\">"
+                + "<text x=\"2,20\" big=\"false\" bold=\"false\">${name},${price}</text></prolist><opencash/></print>")
                 .getBytes(StandardCharsets.UTF_8));
         open("receipt", "Page url=receipt fg=000000 bg=FFFFFF bitmap=1\n"
                 + "Print maintype=2 secondtype=88 page=1 target=" + rego.getPort() + ":receipt.xml"
-                + " value=\"total=12.34&item=Tea\" url=printed id=r1\n");
+                + " value=\"total=12.34&item=Tea&rows={[name][price]}{[Cake][$3]}\" url=printed id=r1\n");
         assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "printed?_pr=0", 30000));
         for (int i = 0; i < 500 && rego.receipts.isEmpty(); i++) {
             Thread.sleep(20);
@@ -148,7 +149,7 @@ public class PrintJobsTest {
     @Test
     public void receiptFromTheTemplateReachesThePosPrinter() throws Exception {
         String receipt = printReceipt("127.0.0.1");
-        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+        assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea") && receipt.contains("$3"));
         assertEquals(1, rego.drawerOpened.get());
     }
 
@@ -158,6 +159,8 @@ public class PrintJobsTest {
         PrinterLink.printer = rego;
         String receipt = printReceipt("00:02:5B:B2:12:34");
         assertTrue(receipt, receipt.contains("Total 12.34") && receipt.contains("Tea"));
+        // the closing 8 line feeds go out once, as on Wi-Fi
+        assertTrue(receipt, receipt.endsWith("$3\n" + "\n".repeat(8)));
     }
 
     @Test
@@ -226,13 +229,19 @@ public class PrintJobsTest {
         BaseActivity page = (BaseActivity) open("label", labelPage("Setting name=ScriptFile value=print.js\n"));
         assertTrue(label.labels.isEmpty());
         ScriptableObject globe = page.jsExecution.getGlobe();
+        // the script file is fetched off the UI thread after the page is shown
+        long end = System.currentTimeMillis() + 30000;
+        while (!(globe.get("doPrint", globe) instanceof Function) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
         try {
             ((Function) globe.get("doPrint", globe)).call(cx, globe, globe, new Object[0]);
         } finally {
             org.mozilla.javascript.Context.exit();
         }
-        long end = System.currentTimeMillis() + 30000;
+        end = System.currentTimeMillis() + 30000;
         while ("none".equals(String.valueOf(globe.get("printed", globe))) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -67,6 +67,36 @@ public class BCPControlTest {
         assertEquals(1, printer.labels.size());
         assertTrue(printer.labels.get(0), printer.labels.get(0).contains("RB00;A-100"));
         assertTrue(printer.received.toString(), printer.received.get(printer.received.size() - 1).startsWith("XS;I,0001,002"));
+
+        // a label over 999.9 mm long, with 2D codes below Y 9999
+        String layout = object(read(lfm).replace("PaperSize=1000,800", "PaperSize=1000,12000"), 7,
+                "8,dm,40,10500,200,10700,0,0", "0,0,,5,0", "ABC").replace("[PREXTENTION]\n", "[PREXTENTION]\n7=1,10,10\n");
+        layout = object(layout, 8, "12,maxi,40,10500,200,10700,0,0", "2,0,0,0", "ABC");
+        layout = object(layout, 9, "9,pdf,40,10500,200,10700,0,0", "1,0,5,6,30,0", "ABC");
+        // numbers with two decimals and commas
+        String number = "20,,,,0,,,0,,0,0,1,0,0,,0,,1,2,1";
+        layout = object(object(layout, 10, "0,price,40,420,960,580,0,0", number, "5"), 11, "0,sum,40,620,960,780,0,0", number,
+                "123456789");
+        Files.write(lfm, layout.getBytes(StandardCharsets.ISO_8859_1));
+        assertTrue("load " + error.getLongValue(), bcp.LoadLfmFile(lfm.toString(), error));
+        assertTrue("issue " + error.getLongValue(), bcp.Issue(1, 2, response, error));
+        assertTrue(printer.received.toString(), printer.received.contains("D12030,1000,12000"));
+        String label = printer.labels.get(1);
+        assertTrue(label, label.contains("RB01;ABC"));
+        assertTrue(label, label.contains("RB02;ABC"));
+        assertTrue(label, label.contains("RB03;ABC"));
+        assertTrue(label, label.endsWith("RC000;0.05\nRC001;1,234,567.89"));
+    }
+
+    private static String read(Path file) throws Exception {
+        return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+    }
+
+    /** adds object n after the others, with its [Object], [Extention] and [Sample] entries */
+    private static String object(String layout, int n, String object, String extention, String sample) {
+        return layout.replaceFirst("NoOfObjects=\\d+", "NoOfObjects=" + n)
+                .replace("[Extention]\n", n + "=" + object + "\n[Extention]\n").replace("[Sample]\n", n + "=" + extention + "\n[Sample]\n")
+                .replace("[PREXTENTION]\n", n + "=" + sample + "\n[PREXTENTION]\n");
     }
 
     @Test
@@ -98,5 +128,10 @@ public class BCPControlTest {
         assertFalse(bcp.Issue(1, 2, new StringRef(""), error));
         assertEquals(-2146826984L, error.getLongValue());
         assertTrue(new File(systemPath, "PrtList.ini").exists());
+        // a layout that fails to load after a good one leaves none loaded
+        assertTrue(bcp.LoadLfmFile(lfm.toString(), error));
+        assertFalse(bcp.LoadLfmFile(lfm + ".gone", error));
+        assertFalse(bcp.Issue(1, 2, new StringRef(""), error));
+        assertEquals(-2146826984L, error.getLongValue());
     }
 }
