@@ -28,7 +28,7 @@ public class MenuOptionValueEntity extends UIComponents{
 		setUrl(moe.getUrl());
 	}
 	private void setDefaultMode() {
-		setMode((byte) moe.getMode());
+		setMode(moe.getMode());
 	}
 	/**
 	 * Fills only an empty colour. It uses the parent's colour first, else a white background and
@@ -68,7 +68,7 @@ public class MenuOptionValueEntity extends UIComponents{
 		if (size == 0) {
 			setSize((byte) 1);
 		}else{
-			setSize((byte) size);
+			setSize(size);
 		}
 	}
 	public String getValue() {

@@ -181,7 +181,7 @@ public class OptionEntity extends UIComponents
 	}
 	private void setDefaultMember()
 	{
-		this.setMember((byte) this.getMember());
+		this.setMember(this.getMember());
 	}
 
 	public void setDefaultSize()
@@ -196,7 +196,7 @@ public class OptionEntity extends UIComponents
 	}
 	public void setDefaultMode()
 	{
-		byte mode =(byte) se.getMode();
+		byte mode = se.getMode();
 		this.setMode(mode);
 	}
 	

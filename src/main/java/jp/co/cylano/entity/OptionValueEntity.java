@@ -49,7 +49,7 @@ public class OptionValueEntity extends UIComponents{
 		this.isPlaceHolder = isPlaceHolder;
 	}
 	private void setDefaultMode() {
-		setMode((byte) oe.getMode());
+		setMode(oe.getMode());
 	}
 	/**
 	 * Same fallback as OptionEntity: the parent's colours, else a black background and white text.
@@ -86,7 +86,7 @@ public class OptionValueEntity extends UIComponents{
 		if (size == 0) {
 			setSize((byte) 1);
 		}else{
-			setSize((byte) size);
+			setSize(size);
 		}
 	}
 	private void setDefaultWidth()
