@@ -835,7 +835,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         String input = uri.replace("$", "");
                         if (input.equalsIgnoreCase("select")) {
                             if (selectAdapter != null && selectAdapter.select != null) {
-                                OptionEntity option = (OptionEntity) selectAdapter.select.getSe()
+                                OptionEntity option = selectAdapter.select.getSe()
                                         .getOptionList()
                                         .get(selectAdapter.select.getCurrentOption());
                                 String selectValue = option.getValue();
@@ -1454,8 +1454,8 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                                 .clickTime = System
                                                         .currentTimeMillis();
 
-                                        String re = ((OptionEntity) se.getOptionList()
-                                                .get(groupPosition)).getUrl();
+                                        String re = se.getOptionList()
+                                                .get(groupPosition).getUrl();
 
                                         // 套用URL
                                         re = getParamsRequest(re, 2, false);
@@ -1666,7 +1666,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             imgEntities.add(ie);
             if (fUI != null && fUI.getUploadFileEntities().size() > 0) {
                 for (int i = 0; i < fUI.getUploadFileEntities().size(); i++) {
-                    String name = ((FileEntity) fUI.getUploadFileEntities().get(i))
+                    String name = fUI.getUploadFileEntities().get(i)
                             .getFileSrc();
 
                     if (name.equals(ie.getName())) {
@@ -3583,7 +3583,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     sb.append(";");
                 }
                 for (int j = 1; j <= grid.getGe().getCols(); j++) {
-                    EditText et = (EditText) grid.getGrid_et().get(i + "," + j);
+                    EditText et = grid.getGrid_et().get(i + "," + j);
                     if (et != null) {
                         try {
                             sb.append(((Boolean) et.getTag()).booleanValue() ? URLEncoder.encode(et.getText().toString(), code) : "");
@@ -3607,7 +3607,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             Map.Entry<String, ArrayList<Checkbox>> entry = it.next();
             String param = entry.getKey();
             ArrayList<Checkbox> cboxs = entry.getValue();
-            CheckboxEntity ce = cboxs.get((int) cboxs.size() - 1).getCe();
+            CheckboxEntity ce = cboxs.get(cboxs.size() - 1).getCe();
             if (ce.getM_badHint() != null)
                 he = ce.getM_badHint();
             if (ce.getM_goodHint() != null)
@@ -4259,7 +4259,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         PackageManager manager = getPackageManager();
         List<PackageInfo> list = manager.getInstalledPackages(0);
         for(int i =0; i < list.size(); i++){
-            PackageInfo pi = (PackageInfo) list.get(i);
+            PackageInfo pi = list.get(i);
             if(pi.versionName != null){
                 if(appName.equals(pi.packageName)){
                     flg = true;
