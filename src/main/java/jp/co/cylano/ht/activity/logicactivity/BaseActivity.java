@@ -1568,7 +1568,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                 return;
             int rows = ((GlobeApplication) getApplication()).getmScreenAllUIList().size();
             for (int i = 0; i < rows; i++) {
-                final HtView view = (HtView) ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
+                final HtView view = ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
                 if (view != null) {
                     if (view.getView() instanceof View) {
                         view.getView().setClickable(false);
@@ -1604,7 +1604,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                 return;
             int rows = ((GlobeApplication) getApplication()).getmScreenAllUIList().size();
             for (int i = 0; i < rows; i++) {
-                final HtView view = (HtView) ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
+                final HtView view = ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
                 if (view != null) {
                     if (view.getView() instanceof View) {
                         // enableTouch is also called from worker threads (lightLED, delay), so
@@ -2234,7 +2234,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         if (result.getBarcodeFormat().name().equals(BarcodeFormat.QR_CODE.toString()))
             compare = true;
         else {
-            Input input = (Input) onfoucsInput;
+            Input input = onfoucsInput;
             Log.v("CaptureActibity", "codetype:" + result.getBarcodeFormat().name());
             if (input != null) {
                 compare = input.getIe().getCodeEntity().compare(result);
@@ -3314,7 +3314,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
             byte[] id = intent.getByteArrayExtra((NfcAdapter.EXTRA_ID));
             String contain = new String(DataUtils.makeHexText(id));
             Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
-            Input input = (Input) onfoucsInput;
+            Input input = onfoucsInput;
             if (input == null) {
                 toast.setText(getResources().getString(R.string.no_input));
                 toast.show();
