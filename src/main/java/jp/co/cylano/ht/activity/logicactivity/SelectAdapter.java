@@ -217,7 +217,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				      if (optionValue.getX() == 0) {
 				    	  // X == 0 uses a fixed indent of 50px here and 20px in other styles,
 				    	  // instead of the formula.
-				    	  viewHolder.selectItemOptionValue.setPadding((int)(50), 0, 0, 0);
+				    	  viewHolder.selectItemOptionValue.setPadding(50, 0, 0, 0);
 				      } else {
 				    	  // For a tree style this adds the gutter, the X - 2 indent and the index
 				    	  // offset. For example, width 480, X 4, bitmap 12 and x 24 give 60 + 24 +
@@ -226,7 +226,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				      }
 			      } else {
 				      if (optionValue.getX() == 0) {
-				    	  viewHolder.selectItemOptionValue.setPadding((int)(20), 0, 0, 0);
+				    	  viewHolder.selectItemOptionValue.setPadding(20, 0, 0, 0);
 				      } else {
 				    	  viewHolder.selectItemOptionValue.setPadding((int)((optionValue.getX() - 2) * this.bitmap + x), 0, 0, 0);
 				      }
@@ -369,7 +369,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 			      HashMap<String, Object> map = this.groupList.get(position);
 			      /** option对象，optionValue对象 */
 			      Object text = map.get("GROUPTEXT");
-			      entButton = (Object)map.get("ENTBUTTON");
+			      entButton = map.get("ENTBUTTON");
 			      
 			      int sBgcolor = 0;
 			      if (text instanceof OptionEntity) {
@@ -428,7 +428,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 					      // styles also add a gutter of one eighth of the screen width, for
 					      // example 60px on a 480px screen.
 					      viewHolder.selectItemOption.setPadding((int) (context.getResources().getDisplayMetrics().widthPixels / 8 + (option.getX() - 1) * this.bitmap + x), 0, 0, 0);
-					      viewHolder.selectIndex.setPadding((int) (context.getResources().getDisplayMetrics().widthPixels / 8), 0, 0, 0);
+					      viewHolder.selectIndex.setPadding(context.getResources().getDisplayMetrics().widthPixels / 8, 0, 0, 0);
 				      } else {
 					      viewHolder.selectItemOption.setPadding((int) ((option.getX() - 1) * this.bitmap + x), 0, 0, 0);
 				      }
@@ -493,7 +493,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				      viewHolder.selectItemOption.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				      if (this.style == 4 || this.style == 5 || this.style == 6) {
 					      viewHolder.selectItemOption.setPadding((int) (context.getResources().getDisplayMetrics().widthPixels / 8 + (optionValue.getX() - 2) * this.bitmap + x), 0, 0, 0);
-					      viewHolder.selectIndex.setPadding((int) (context.getResources().getDisplayMetrics().widthPixels / 8), 0, 0, 0);
+					      viewHolder.selectIndex.setPadding(context.getResources().getDisplayMetrics().widthPixels / 8, 0, 0, 0);
 				      } else {
 					      viewHolder.selectItemOption.setPadding((int) ((optionValue.getX() - 2) * this.bitmap + x), 0, 0, 0);
 				      }
@@ -534,7 +534,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 				    		  }
 			    		  }
 			    		  viewHolder.selectItemEnt.setTag(url);
-			    		  ((ActivityDataMethodImpl)activity).url = url;
+			    		  activity.url = url;
 			    	  }
 			      }
 			      
@@ -568,7 +568,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 	
 		    HashMap<String, Object> map = this.groupList.get(index);
 		    Object text = map.get("GROUPTEXT");
-		    entButton = (Object)map.get("ENTBUTTON");
+		    entButton = map.get("ENTBUTTON");
 		    
 		    byte[] bgByte = null;
 		    if (text instanceof OptionEntity) {
@@ -643,10 +643,10 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 		    	  
 		    	  ImageView iv_ent = new ImageView(this.context);
 		    	  iv_ent.setImageResource(R.drawable.select_ent);
-		    	  ((ActivityDataMethodImpl)activity).url = url;
+		    	  activity.url = url;
 		    	  // Tapping goes to the activity's shared entClickListener, which sees the url
 		    	  // stored just above.
-		    	  iv_ent.setOnClickListener(((ActivityDataMethodImpl)activity).entClickListener);
+		    	  iv_ent.setOnClickListener(activity.entClickListener);
 		    	  layout.addView(iv_ent, params1);
 			}
 		}
@@ -703,13 +703,13 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 		    		  optionView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					  if (this.style == 4 || this.style == 5 || this.style == 6) {
 				  		  if (optionEntity.getX() == 0) {
-				  			  optionView.setPadding((int) (50), 0, 0, 0);
+				  			  optionView.setPadding(50, 0, 0, 0);
 				  		  } else {
 				  			  optionView.setPadding((int) (optionEntity.getX() * this.bitmap + x), 0, 0, 0);
 				  		  }
 				  	  } else {
 				  		  if (optionEntity.getX() == 0) {
-				  			  optionView.setPadding((int) (20), 0, 0, 0);
+				  			  optionView.setPadding(20, 0, 0, 0);
 				  		  } else {
 				  			  optionView.setPadding((int) (optionEntity.getX() * this.bitmap + x), 0, 0, 0);				  		  				  			
 				  		  }
@@ -724,13 +724,13 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 		    		  optionView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					  if (this.style == 4 || this.style == 5 || this.style == 6) {
 				  		  if (optionValueEntity.getX() == 0) {
-				  			  optionView.setPadding((int) (50), 0, 0, 0);
+				  			  optionView.setPadding(50, 0, 0, 0);
 				  		  } else {
 				  			  optionView.setPadding((int) (optionValueEntity.getX() * this.bitmap + x), 0, 0, 0);
 				  		  }
 				  	  } else {
 				  		  if (optionValueEntity.getX() == 0) {
-				  			  optionView.setPadding((int) (20), 0, 0, 0);
+				  			  optionView.setPadding(20, 0, 0, 0);
 				  		  } else {
 				  			  optionView.setPadding((int) ((optionValueEntity.getX() - 2) * bitmap + x), 0, 0, 0);				  		  				  			
 				  		  }
@@ -748,35 +748,35 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 		private int getHeight() {
 			int h = 0 ;
 			int rowHeight = 0;
-			rowHeight = (int) (1 * this.mRowHeight);
+			rowHeight = 1 * this.mRowHeight;
 			switch (this.size) {
 				case 0:
 				case 1:
-					h = (int) (1 * rowHeight);
+					h = 1 * rowHeight;
 					break;
 				case 2:
 					h = (int) (1.5 * rowHeight);
 					break;
 				case 3:
-					h = (int) (2 * rowHeight);
+					h = 2 * rowHeight;
 					break;
 				case 4:
 					h = (int) (2.5 * rowHeight);
 					break;
 				case 5:
-					h = (int) (3 * rowHeight);
+					h = 3 * rowHeight;
 					break;
 				case 6:
 					h = (int) (3.5 * rowHeight);
 					break;
 				case 7:
-					h = (int) (4 * rowHeight);
+					h = 4 * rowHeight;
 					break;
 				case 8:
 					h = (int) (4.5 * rowHeight);
 					break;
 				case 9:
-					h = (int) (5 * rowHeight);
+					h = 5 * rowHeight;
 					break;
 				case 10:
 					h = (int) (5.5 * rowHeight);
@@ -788,55 +788,55 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 					h = (int) (1.5 * rowHeight);
 					break;
 				case 13:
-					h = (int) (2 * rowHeight);
+					h = 2 * rowHeight;
 					break;
 				case 14:
 					h = (int) (2.5 * rowHeight);
 					break;
 				case 15:
-					h = (int) (3 * rowHeight);
+					h = 3 * rowHeight;
 					break;
 				case 16:
 					h = (int) (3.5 * rowHeight);
 					break;
 				case 17:
-					h = (int) (4 * rowHeight);
+					h = 4 * rowHeight;
 					break;
 				case 18:
 					h = (int) (4.5 * rowHeight);
 					break;
 				case 19:
-					h = (int) (5 * rowHeight);
+					h = 5 * rowHeight;
 					break;
 				case 20:
 					h = (int) (5.5 * rowHeight);
 					break;
 				case 21:
-					h = (int) (1 * 2 * rowHeight);
+					h = 1 * 2 * rowHeight;
 					break;
 				case 22:
 					h = (int) ((1.5 * 2) * rowHeight);
 					break;
 				case 23:
-					h = (int) ((1 * 2) * 2 * rowHeight);
+					h = (1 * 2) * 2 * rowHeight;
 					break;
 				case 24:
 					h = (int) ((2.5 * 2) * rowHeight);
 					break;
 				case 25:
-					h = (int) ((1 * 3) * 2 * rowHeight);
+					h = (1 * 3) * 2 * rowHeight;
 					break;
 				case 26:
 					h = (int) ((3.5 * 2) * rowHeight);
 					break;
 				case 27:
-					h = (int) ((1 * 4) * 2 * rowHeight);
+					h = (1 * 4) * 2 * rowHeight;
 					break;
 				case 28:
 					h = (int) ((4.5 * 2) * rowHeight);
 					break;
 				case 29:
-					h = (int) ((1 * 5) * 2 * rowHeight);
+					h = (1 * 5) * 2 * rowHeight;
 					break;
 				case 30:
 					h = (int) ((5.5 * 2) * rowHeight);
