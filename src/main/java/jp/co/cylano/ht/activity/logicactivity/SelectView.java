@@ -181,13 +181,13 @@ public class SelectView {
 				rb.setOnClickListener(activity.rbClickListener);
 			} else if (view instanceof Print) {
 				Print print = (Print) view;
-				((HTActivity) activity).proDialog = new ProgressDialog(mContext);
-				((HTActivity) activity).proDialog.setTitle(mContext
+				activity.proDialog = new ProgressDialog(mContext);
+				activity.proDialog.setTitle(mContext
 						.getResources().getString(R.string.printer_info));
-				((HTActivity) activity).proDialog.setMessage(mContext
+				activity.proDialog.setMessage(mContext
 						.getResources().getString(R.string.printing));
-				((HTActivity) activity).proDialog.setCancelable(false);
-				((HTActivity) activity).proDialog.show();
+				activity.proDialog.setCancelable(false);
+				activity.proDialog.show();
 				// Printing runs off the UI thread; the outcome is posted to the handler so the
 				// dialog, toast and follow-up request run on the UI thread.
 				Runnable r = new Runnable() {
@@ -197,10 +197,10 @@ public class SelectView {
 						Runnable runnable = new Runnable() {
 							@Override
 							public void run() {
-								if (((HTActivity) activity).proDialog != null
-										&& ((HTActivity) activity).proDialog
+								if (activity.proDialog != null
+										&& activity.proDialog
 												.isShowing()) {
-									((HTActivity) activity).proDialog.dismiss();
+									activity.proDialog.dismiss();
 								}
 								int printResult = result;
 								String url = print.getPrint().getUrl();
@@ -231,7 +231,7 @@ public class SelectView {
 								((HTActivity) mContext).getData(url, mContext);
 							}
 						};
-						((HTActivity) activity).handler.post(runnable);
+						activity.handler.post(runnable);
 					}
 				};
 				Thread t = new Thread(r);
@@ -243,7 +243,7 @@ public class SelectView {
 				s = (Select) view;
 				int height = s.getSelectHeight();
 				layoutParams = new RelativeLayout.LayoutParams(
-						(int) ((HTActivity) activity).width, height);
+						(int) activity.width, height);
 			} else if (view instanceof FileBrosewer) {
 				((FileBrosewer) view).loadView(layout, pageEntity.getBitmap());
 				continue;
@@ -359,7 +359,7 @@ public class SelectView {
 			}
 			// Coordinates are 1-based. E.g. x=3, adjustX=5, bit=12: 24 + 6 = 30 px.
 			layoutParams.leftMargin = (int)((view.getXcorrd()-1)*bit) + (int)(ffx*bit);
-			layoutParams.topMargin = (int) (view.getYcorrd() - 1) * ge.getClospan_height();
+			layoutParams.topMargin = (view.getYcorrd() - 1) * ge.getClospan_height();
 			// Half-row mode halves the row offset before the adjustment is added, so adjustY is
 			// not halved: y=4 with 20 px rows gives 60, halved 30, adjustY=10 adds 20 for 50.
 			layoutParams.topMargin = (activity.isHalfRowMode()) ? layoutParams.topMargin/2 : layoutParams.topMargin;
