@@ -364,7 +364,7 @@ public class GlobeApplication extends Application implements
     // 自动关机倒计时时间
     public long autoPowerOffDelayTime = 0;
     // 屏幕亮度
-    public int screenBritness =(int)(100*1); // initScreenBritness * percent
+    public int screenBritness =100*1; // initScreenBritness * percent
     // 原始屏幕亮度
     public int initScreenBritness = 0;
     // 原始屏幕灭屏时间
