@@ -74,7 +74,7 @@ public class CustomEditText extends EditText
 			// moving within the field.
 			if(activity!=null&&(keyCode==KeyEvent.KEYCODE_DPAD_DOWN||keyCode==KeyEvent.KEYCODE_DPAD_UP))
 			{
-					return ((BaseActivity)activity).onKeyDown(keyCode, event);//键盘上下的事件处理
+					return activity.onKeyDown(keyCode, event);//键盘上下的事件处理
 			}else{
 				
 				if(KeyCodeSwitchUtils.isInputCanDefineKeyCode(keyCode)){
