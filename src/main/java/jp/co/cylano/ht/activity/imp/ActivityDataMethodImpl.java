@@ -1556,8 +1556,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return select;
         } else if (components instanceof MessageEntity) {
             MessageEntity me = (MessageEntity) components;
-            HtMessage htMessage = new HtMessage(context, me);
-            return htMessage;
+            return new HtMessage(context, me);
         } else if (components instanceof HintEntity) {
             HintEntity he = (HintEntity) components;
             Hint hint = new Hint(context, he);
@@ -1684,8 +1683,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return image;
         } else if (components instanceof PrintEntity) {
             PrintEntity pe = (PrintEntity) components;
-            Print print = new Print(context, pe);
-            return print;
+            return new Print(context, pe);
         } else if (components instanceof AnchorEntity) {
             AnchorEntity ae = (AnchorEntity) components;
             if (ae.getMode() != 3) {
@@ -1815,12 +1813,10 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return grid;
         } else if (components instanceof FrameEntity) {
             FrameEntity fe = (FrameEntity) components;
-            Frame frame = new Frame(context, fe);
-            return frame;
+            return new Frame(context, fe);
         } else if (components instanceof LineEntity) {
             LineEntity le = (LineEntity) components;
-            Line line = new Line(context, le);
-            return line;
+            return new Line(context, le);
         } else if (components instanceof TableEntity) {
             TableEntity te = (TableEntity) components;
             // 开始构建
