@@ -1765,8 +1765,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
-        String macAdress = wifiInfo.getMacAddress();
-        return macAdress;
+        return wifiInfo.getMacAddress();
     }
 
     public String getMac(){
