@@ -870,8 +870,7 @@ public class SelectAdapter extends BaseExpandableListAdapter {
 					break;
 				}
 			}
-			int newIndex = groupPositon - index + 1;
-			return newIndex;
+			return groupPositon - index + 1;
 		}
 		
 		/**
