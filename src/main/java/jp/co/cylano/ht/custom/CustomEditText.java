@@ -59,7 +59,7 @@ public class CustomEditText extends EditText
 		if(Build.MODEL.contains("BHT")){
 			keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
 		}
-		Logout.writeKeyBoardLog(15, keyCode);//输出键盘日志
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_DOWN, keyCode);//输出键盘日志
 		// Keys taken over by the activity's key map, hint mode and Enter are consumed here
 		if((activity!=null&&(activity.isHint||(activity.keyMap.get("y")!=null&&(keyCode==KeyEvent.KEYCODE_DPAD_DOWN||keyCode==KeyEvent.KEYCODE_DPAD_UP||keyCode==KeyEvent.KEYCODE_DPAD_LEFT
 				||keyCode==KeyEvent.KEYCODE_DPAD_RIGHT))
@@ -94,7 +94,7 @@ public class CustomEditText extends EditText
 		if(Build.MODEL.contains("BHT")){
 			keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
 		}
-		Logout.writeKeyBoardLog(16, keyCode);//输出键盘日志
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_UP, keyCode);//输出键盘日志
 		// On DT-X400 models these three codes are handed to the activity's onKeyUp instead of the
 		// field.
 		if(activity!=null&&Build.MODEL.contains("DT-X400")&&

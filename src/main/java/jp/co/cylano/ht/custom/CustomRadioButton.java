@@ -23,13 +23,13 @@ public class CustomRadioButton extends RadioButton {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logout.writeKeyBoardLog(15, keyCode);
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_DOWN, keyCode);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Logout.writeKeyBoardLog(16, keyCode);
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_UP, keyCode);
 		return super.onKeyUp(keyCode, event);
 	}
 }
