@@ -580,7 +580,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         if (Build.MODEL.contains("BHT"))
             keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
         if (!isCanGetFocusView()) {
-            Logout.writeKeyBoardLog(15, keyCode);
+            Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_DOWN, keyCode);
         }
         if (!keyDownList.contains(keyCode))
             keyDownList.add(keyCode);
@@ -669,7 +669,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d("keyevent", this + "onKeyUp" + keyCode);
         if (!isCanGetFocusView()) {
-            Logout.writeKeyBoardLog(16, keyCode);
+            Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_UP, keyCode);
         }
         // tempDown records whether onKeyDown ran in this activity since the last key-up. It is
         // read before the flag is cleared, and defineKeyboard uses it.
@@ -730,8 +730,8 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                     }
                 }
                 if (onfoucsInput != null)
-                    Logout.writeInputLog(9, onfoucsInput.getIe().getParam(true), onfoucsInput.input.getText().toString());
-                Logout.writeButtonLog(11, keyString, btn.getText().toString());
+                    Logout.writeInputLog(Logout.INPUT_STATE_BU_PARAM, onfoucsInput.getIe().getParam(true), onfoucsInput.input.getText().toString());
+                Logout.writeButtonLog(Logout.BUTTON_STATE_BU_KEY, keyString, btn.getText().toString());
             }
             btn.performClick();
             application.clickTime = nowTime;
@@ -1235,7 +1235,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                         intent.setAction("jp.co.cylano.broadcast.EXIT");
                         sendBroadcast(intent);
                         Log.v("BASEACTIVITY", "send exit!");
-                        Logout.writeLaunchLog(2);
+                        Logout.writeLaunchLog(Logout.LAUNCH_STATE_HYWAYOFF);
                         // The process is killed 30 ms later from hander, after the EXIT broadcast
                         // and the launch log have been issued.
                         hander.postDelayed(new Runnable() {
@@ -1290,7 +1290,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         public void onReceive(Context context, Intent intent) {
 
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-                Logout.writeLaunchLog(3);
+                Logout.writeLaunchLog(Logout.LAUNCH_STATE_AUTOPOWEROFF);
             }
             if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 if (context instanceof HTActivity) {
