@@ -350,7 +350,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                     // 通信前、時分秒を記録
                                     long start = System.currentTimeMillis();
                                     // 送信で、ログを書く
-                                    Logout.writeCommunicationLog(4);
+                                    Logout.writeCommunicationLog(Logout.COMM_STATE_SEND);
                                     boolean flg = SocketClient.getInstall()
                                             .sendMessage();
                                     Log.d("communication", "sendMessage");
@@ -393,7 +393,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         // 返却の内容が有り
                         SocketClient.getInstall().setAddURL(null);
                         // ログを書く
-                        Logout.writeCommunicationLog(5);
+                        Logout.writeCommunicationLog(Logout.COMM_STATE_RECEIVE);
                         Log.d("functionName", "successRunnable");
                         isNoParse = true;
                         handler.post(successRunnable);
