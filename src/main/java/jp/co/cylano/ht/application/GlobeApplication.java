@@ -553,7 +553,7 @@ public class GlobeApplication extends Application implements
         if (logout.equals("2")) {
             Logout.initLog(this);
             // 不记录log的情况下，不生成文件、不记录启动时间
-            Logout.writeLaunchLog(1);
+            Logout.writeLaunchLog(Logout.LAUNCH_STATE_HYWAYON);
         }
 
         // Registered last, so activityCount only counts activities started after this point.
