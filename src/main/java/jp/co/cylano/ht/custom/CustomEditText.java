@@ -103,7 +103,7 @@ public class CustomEditText extends EditText
 		}
 		// Enter (66) is swallowed in onKeyDown, so the editor action fires here, once per key
 		// release.
-		if(keyCode==66){
+		if(keyCode==KeyEvent.KEYCODE_ENTER){
 			onEditorAction(EditorInfo.IME_ACTION_DONE);
 			return true;
 		}
