@@ -1044,7 +1044,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         for (int i = 0; i < paths.length; i++) {
 
             String path;
-            SharedPreferences sharedPreferences = this.getSharedPreferences("setAddress", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("setAddress", MODE_PRIVATE);
             String urlPath = sharedPreferences.getString("file_download",Environment.getExternalStorageDirectory().getPath()+"/htClient/");
             String photoPath = sharedPreferences.getString("capture_save",Environment.getExternalStorageDirectory().getPath()+"/htClient/");
             if(!urlPath.endsWith("/")){
@@ -1440,7 +1440,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                 // 触屏选择需要设置不能进入URL套用
                                 SharedPreferences sp = getSharedPreferences(
                                         "setting",
-                                        0);
+                                        MODE_PRIVATE);
                                 String touchFlag = sp.getString(
                                         "touch_type", "1");
                                 if (touchFlag.equalsIgnoreCase("3")) {
@@ -2486,12 +2486,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (inputMethod == 1) {
             Intent intent = new Intent(this, MovieActivity.class);
             intent.putExtra("input_name", inputName);
-            intent.putExtra("focus_mode", getSharedPreferences("setAddress", 0).getString("scan_focus_mode", "auto"));
+            intent.putExtra("focus_mode", getSharedPreferences("setAddress", MODE_PRIVATE).getString("scan_focus_mode", "auto"));
             startActivityForResult(intent, 9);
         } else if (inputMethod == 2) {
             Intent intent = new Intent(this, ColorBitActivity.class);
             intent.putExtra("input_name", inputName);
-            intent.putExtra("focus_mode", getSharedPreferences("setAddress", 0).getString("scan_focus_mode", "auto"));
+            intent.putExtra("focus_mode", getSharedPreferences("setAddress", MODE_PRIVATE).getString("scan_focus_mode", "auto"));
             intent.putExtra("callback", new ColorBitCallBack());
             startActivityForResult(intent, 10);
         }
@@ -2557,7 +2557,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             isNoParse = false;
             closeDialog();
             SharedPreferences sp = getSharedPreferences("setAddress",
-                    0);
+                    MODE_PRIVATE);
             String socketType = sp.getString("request_type", getResources()
                     .getString(R.string.socket_type));
             String code = sp.getString("content_code", getResources()
@@ -2697,7 +2697,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
 
             closeDialog();
             SharedPreferences sp = getSharedPreferences("setAddress",
-                    0);
+                    MODE_PRIVATE);
             String socketType = sp.getString("request_type", getResources()
                     .getString(R.string.socket_type));
             String code = sp.getString("content_code", getResources()
@@ -3366,7 +3366,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
     }
 
     public boolean isHalfRowMode() {
-        return !context.getSharedPreferences("setting", 0).getString("HalfRowMode", "1").equals("2");
+        return !context.getSharedPreferences("setting", MODE_PRIVATE).getString("HalfRowMode", "1").equals("2");
     }
 
     @Override
@@ -3441,7 +3441,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (uri.indexOf("?") == -1) {
             uri += "?";
         }
-        SharedPreferences sp = getSharedPreferences("setting", 0);
+        SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
         String get_focus = sp.getString("GetFocus", "1");
         if (get_focus != null && get_focus.equals("2")) {
             if (!uri.endsWith("?")) {
