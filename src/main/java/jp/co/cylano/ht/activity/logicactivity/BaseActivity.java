@@ -308,7 +308,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         application.setGoodOrBadHint(false);
         // "0" hides the action bar, "1" shows it, and any other value leaves it as the theme set
         // it. With the bar hidden, the MENU key opens the floating menu instead.
-        String display = getSharedPreferences("setting", 0).getString("display_actionbar", "0");
+        String display = getSharedPreferences("setting", MODE_PRIVATE).getString("display_actionbar", "0");
         if (display.equals("0")) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
