@@ -529,7 +529,7 @@ public class GlobeApplication extends Application implements
         crashHandler.init(getApplicationContext());
         crashHandler.sendPreviousReportsToServer();
         // "Logout" equal to "2" enables logging. "Delete_File" holds the old-file deletion rule.
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         String logout = setting.getString("Logout", "1");
         String delete = setting.getString("Delete_File", "#invalied");
         // The default value marks the setting as absent. A value without exactly one ':' is
