@@ -2260,7 +2260,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         imageHeight = -2.0F;
                     }
                     if (imageWidth == -2.0F && imageHeight == -2.0F) {
-                        params = new RelativeLayout.LayoutParams(-2, -2);
+                        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     } else {
                         params = new RelativeLayout.LayoutParams((int) (imageWidth * bitmap),
@@ -2273,7 +2273,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     params = new RelativeLayout.LayoutParams((int) (anchorWidth * bitmap),
                             anchorHeight * application.getClospan_height());
                 } else {
-                    params = new RelativeLayout.LayoutParams(-2, -2);
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
             }
             boolean isText = view instanceof Text;
