@@ -2,6 +2,7 @@ package jp.co.cylano.ht.activity.logicactivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -191,7 +192,7 @@ public class ComboBoxMoreActivity extends Activity {
 		} else {
 			tv.setText("" + page);
 			if (this.nowPage == page)
-				tv.setTextColor(-256);
+				tv.setTextColor(Color.YELLOW);
 		}
 	}
 
