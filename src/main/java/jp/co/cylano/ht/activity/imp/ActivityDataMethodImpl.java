@@ -150,6 +150,7 @@ import jp.co.cylano.utils.DataUtils;
 import jp.co.cylano.utils.Logout;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.Tools;
+import jp.co.cylano.utils.StaticValues;
 import jp.co.cylano.utils.ValueSet;
 import jp.zaldafen.samplecbr.ColorBitActivity;
 
@@ -987,7 +988,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             intent.setClass(this, activity);
             intent.putExtra("page", subxml);
             intent.putParcelableArrayListExtra("param", subxmlDate);
-            this.startActivityForResult(intent, 101);
+            this.startActivityForResult(intent, StaticValues.SUBXML_SHOW_RETUREN);
         }else{
 			// 增加设备信息
 			if (settingList != null && settingList.size() > 0) {
@@ -4148,12 +4149,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             (GlobeApplication) getApplication()));
                 }
                 break;
-            case 101:
+            case StaticValues.SUBXML_SHOW_RETUREN:
                 if (resultCode == 1 && mainScroll.getVisibility() == View.INVISIBLE) {
                     mainScroll.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 100:// 文件浏览返回
+            case StaticValues.BROWSER_REQUEST_CODE:// 文件浏览返回
                 if (resultCode == RESULT_OK) {
                     int index = data.getExtras().getInt("index");
                     int x = data.getExtras().getInt("position");
