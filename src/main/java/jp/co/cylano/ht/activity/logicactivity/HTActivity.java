@@ -62,6 +62,7 @@ import jp.co.cylano.utils.HadwareControll;
 import jp.co.cylano.utils.LoadSystemUtils;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.StartBluetoothScan;
+import jp.co.cylano.utils.StaticValues;
 import jp.co.cylano.sensor.SensorManager;
 
 /**
@@ -655,12 +656,12 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 	public void showSubXMLDelay(){
 
 		for(SubxmlEntity subxml:subxmlMap.values()){
-			if(subxml.getDialog() == 3){
+			if(subxml.getDialog() == StaticValues.SUBXML_DIALOG_SHOW_FIRST){
 				Intent intent = new Intent();
 				intent.setClass(this, HTDialogActivity.class);
 				intent.putExtra("page", subxml);
 				intent.putParcelableArrayListExtra("param", subxmlDate);
-				startActivityForResult(intent,101);
+				startActivityForResult(intent,StaticValues.SUBXML_SHOW_RETUREN);
 				mainScroll.setVisibility(View.INVISIBLE);
 				break;
 			}
