@@ -889,7 +889,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return;
         }else if (functionId == Integer
                 .parseInt(getResources().getString(R.string.submit_batch_func))) {
-            batch_status = 1;
+            batch_status = BatchInfoActivity.BATCH_ACTION;
             application.batchCount = SocketClient.getInstall().batchCount();
             toBatchPage();
             return;
@@ -2452,11 +2452,11 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (this.application.isBatch) {
             if (hasFunc17) {
                 SocketClient.getInstall().deleteSendURL();
-                batch_status = 1;
+                batch_status = BatchInfoActivity.BATCH_ACTION;
                 this.application.batchIndex++;
             } else {
                 if (SocketClient.getInstall().batchCount() > 0) {
-                    batch_status = 2;
+                    batch_status = BatchInfoActivity.BATCH_NO_COMPLETE;
                     this.application.batchIndex++;
                 }
                 SocketClient.getInstall().deleteSendURL();
@@ -2464,7 +2464,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             }
         } else {
             if (hasFunc17) {
-                batch_status = 3;
+                batch_status = BatchInfoActivity.NOT_BATCH_STATUS;
                 hasFunc17 = true;
             }
             if (isSplash) {
