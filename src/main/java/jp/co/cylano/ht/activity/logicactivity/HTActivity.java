@@ -328,7 +328,7 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 				int batch_count =  SocketClient.getInstall().batchCount();
 				if(batch_count > 0){
 					BackGroundManager.getInstall().setApplication(application);
-					batch_status = 2;
+					batch_status = BatchInfoActivity.BATCH_NO_COMPLETE;
 					this.application.batchCount = batch_count;
 					toBatchPage();
 					return;

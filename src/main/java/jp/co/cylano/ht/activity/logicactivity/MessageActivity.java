@@ -57,7 +57,7 @@ public class MessageActivity extends ActivityDataMethodImpl {
 
 		// The theme must be set before super.onCreate to apply to this window.
 		if (BackGroundManager.getInstall().isBatchOnBackGround()) {
-			if (batch_status == 2) {
+			if (batch_status == BatchInfoActivity.BATCH_NO_COMPLETE) {
 				this.setTheme(android.R.style.Theme_Dialog);
 			}
 		}
