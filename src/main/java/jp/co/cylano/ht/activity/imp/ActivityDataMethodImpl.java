@@ -951,7 +951,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             BackGroundManager.getInstall().startGpsWait();
             return;
         }else if(functionId == 105){
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 100);
@@ -961,7 +961,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             }
             return;
         }else if(functionId == 106){
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 100);
@@ -3129,7 +3129,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
 
                         SocketClient.getInstall().setAddURL(
                                 "&_cv=" + SocketClient.getInstall().get_cv());
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean b = getPackageManager().canRequestPackageInstalls();
                             if (!b) {//请求安装未知应用来源的权限
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -3246,7 +3246,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String path = SocketClient.getInstall().getDownLoad().getPath();
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             Uri uri = FileProvider.getUriForFile(context, "jp.co.cylano.fileprovider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
