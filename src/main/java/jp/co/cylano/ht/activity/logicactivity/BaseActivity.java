@@ -2646,7 +2646,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             // connects. connect() blocks, which is why this runs on its own
                             // thread.
                             adapter.cancelDiscovery();
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 if (!socket.isConnected()) {
                                     socket.connect();
                                 }

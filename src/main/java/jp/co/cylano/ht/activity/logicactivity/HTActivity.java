@@ -494,9 +494,9 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 	 * 显示有物理系统按键的系统的虚拟按键
 	 */
 	private void showNagivationMenuKey(){
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return;
-		if(Build.VERSION.SDK_INT <= 21){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
 			try {
 				Class windowManager=WindowManager.LayoutParams.class;
 				Field fFlagNeedsMenuKey=windowManager.getField("FLAG_NEEDS_MENU_KEY");
