@@ -2433,24 +2433,24 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                     if (offx > 75F && offx < 5000F) {//向左右滑动75个像素点以上
                         // A finger moving left (offx positive) clicks the LJump button; moving
                         // right clicks RJump. The event is always passed on to super.
-                        Button r = keyMap.get("LJump");
-                        if (r != null) {
+                        Button leftJump = keyMap.get("LJump");
+                        if (leftJump != null) {
                             // A key such as "LJump:1" sets jumpStyle to "L1" before the click. A
                             // key without exactly one colon leaves jumpStyle unchanged.
-                            String[] jump = r.getBe().getKey().split(":");
+                            String[] jump = leftJump.getBe().getKey().split(":");
                             if (jump.length == 2)
                                 jumpStyle = "L" + jump[1];
                             application.clickTime = System.currentTimeMillis();
-                            r.performClick();
+                            leftJump.performClick();
                         }
                     } else if (offx < -75F && offx > -5000F) {
-                        Button l = keyMap.get("RJump");
-                        if (l != null) {
-                            String[] jump = l.getBe().getKey().split(":");
+                        Button rightJump = keyMap.get("RJump");
+                        if (rightJump != null) {
+                            String[] jump = rightJump.getBe().getKey().split(":");
                             if (jump.length == 2)
                                 jumpStyle = "R" + jump[1];
                             application.clickTime = System.currentTimeMillis();
-                            l.performClick();
+                            rightJump.performClick();
                         }
                     }
                 }
