@@ -84,39 +84,39 @@ public class BarCodeEntity_2 implements Serializable {
 			// String.split drops trailing empty fields, so "7::" yields one element, not three.
 			String [] array = str.split(":");
 			if (array.length >= 1) {
-				String a1 = array[0];
+				String barcodeField = array[0];
 				// An empty first field becomes 2097151 (2^21 - 1). That sets every bit
 				// parserBarcode tests, the highest being 1048576, so every symbology stays
 				// enabled.
-				if (a1.equals("")) {
-					a1 = 2097151 +"";
+				if (barcodeField.equals("")) {
+					barcodeField = 2097151 +"";
 				}
-				int code = Integer.parseInt(a1);
+				int code = Integer.parseInt(barcodeField);
 				parserBarcode(code);
 			}
 			if (array.length >= 2) {
-				String a2 = array[1];
-				if (!a2.equals("")) {
+				String digitField = array[1];
+				if (!digitField.equals("")) {
 
-					int code = Integer.parseInt(a2);
+					int code = Integer.parseInt(digitField);
 					parserDigit(code);
 
 				}
 			}
 			if (array.length >= 3) {
-				String a3 = array[2];
-				if (!a3.equals("")) {
+				String outCDField = array[2];
+				if (!outCDField.equals("")) {
 
-					int code = Integer.parseInt(a3);
+					int code = Integer.parseInt(outCDField);
 					parserOutCD(code);
 
 				}
 			}
 			if (array.length >= 4) {
-				String a4 = array[3];
-				if (!a4.equals("")) {
+				String checkCDField = array[3];
+				if (!checkCDField.equals("")) {
 
-					int code = Integer.parseInt(a4);
+					int code = Integer.parseInt(checkCDField);
 					parserCheckCD(code);
 
 				}
@@ -124,13 +124,13 @@ public class BarCodeEntity_2 implements Serializable {
 			// The length range is read only when there are exactly five fields. A sixth field
 			// makes the whole range ignored.
 			if (array.length == 5) {
-				String a5 = array[4];
-				String [] a5Array = a5.split("-");
+				String lengthField = array[4];
+				String [] lengthRange = lengthField.split("-");
 				// A value such as "4-20" gives two parts. A negative number adds an extra "-", so
 				// the parts no longer number two and the range is skipped.
-				if (a5Array.length == 2) {
-						int min = Integer.parseInt(a5Array[0]);
-						int max = Integer.parseInt(a5Array[1]);
+				if (lengthRange.length == 2) {
+						int min = Integer.parseInt(lengthRange[0]);
+						int max = Integer.parseInt(lengthRange[1]);
 						parserMinMaxLen(min,max);
 				}
 			}
