@@ -56,23 +56,23 @@ public class ImageShowActivity extends Activity {
 		{
 			String realPath;
 			SharedPreferences sharedPreferences=getSharedPreferences("setAddress", MODE_PRIVATE);	
-			String str1=sharedPreferences.getString("file_download", Environment.getExternalStorageDirectory().getPath()+"/htClient/");				
-			String str2=sharedPreferences.getString("capture_save", Environment.getExternalStorageDirectory().getPath()+"/htClient/");		
-			// Only str1 needs a trailing slash, because it is used as a prefix; str2 is only a
+			String downloadDir=sharedPreferences.getString("file_download", Environment.getExternalStorageDirectory().getPath()+"/htClient/");				
+			String captureDir=sharedPreferences.getString("capture_save", Environment.getExternalStorageDirectory().getPath()+"/htClient/");		
+			// Only downloadDir needs a trailing slash, because it is used as a prefix; captureDir is only a
 			// substring test.
-			if(!str1.endsWith("/"))
+			if(!downloadDir.endsWith("/"))
 			{
-				str1+="/";
+				downloadDir+="/";
 			}
 			// For example, "a.jpg" becomes "<external storage>/htClient/a.jpg" with the default
 			// settings.
-			if(paths[i].contains(str2))
+			if(paths[i].contains(captureDir))
 			{
 				realPath=paths[i];
 			}
 			else
 			{
-				realPath=str1+paths[i];
+				realPath=downloadDir+paths[i];
 			}
 			File tmpFile=new File(realPath);
 			if(tmpFile.exists()&&tmpFile.length()>0)
