@@ -1139,22 +1139,22 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 inputMethod = 2;
                 inputName = new String(ie.getParam(false));
             }
-            String hint1 = null;
-            String hint2 = null;
+            String goodHintName = null;
+            String badHintName = null;
             try {
-                hint1 = new String(ie.getGoodhint(), code);
-                hint2 = new String(ie.getBadhint(), code);
+                goodHintName = new String(ie.getGoodhint(), code);
+                badHintName = new String(ie.getBadhint(), code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (hint1 != null && !"".equals(hint1)) {
-                if (!goodHintNames.contains(hint1)) {
-                    goodHintNames.add(hint1);
+            if (goodHintName != null && !"".equals(goodHintName)) {
+                if (!goodHintNames.contains(goodHintName)) {
+                    goodHintNames.add(goodHintName);
                 }
             }
-            if (hint2 != null && !"".equals(hint2)) {
-                if (!badHintNames.contains(hint2)) {
-                    badHintNames.add(hint2);
+            if (badHintName != null && !"".equals(badHintName)) {
+                if (!badHintNames.contains(badHintName)) {
+                    badHintNames.add(badHintName);
                 }
             }
             if (ie.getType() == 6) {
