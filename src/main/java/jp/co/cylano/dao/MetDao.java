@@ -60,10 +60,10 @@ public class MetDao {
 				String fieldKey = field.getName();
 				String fieldValue = "";
 				//判断属性是否有值，没有值、默认为空值
-				Object obj2 = field.get(obj);
+				Object rawValue = field.get(obj);
 				// A null field is stored as an empty string, not as SQL NULL.
-				if (obj2!=null) {
-					fieldValue = obj2.toString();
+				if (rawValue!=null) {
+					fieldValue = rawValue.toString();
 				}
 				// 主键ID属性
 				PrimaryKey primaryKey = field.getAnnotation(PrimaryKey.class);
