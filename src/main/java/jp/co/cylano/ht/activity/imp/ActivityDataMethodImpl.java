@@ -4201,13 +4201,13 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     Log.v("debugAutoFocus", "MovieActivity.data:" + ccValue);
                     handler.post(new ValueSet(ccValue, Input.From.PColorBit
                             .getValue(), (GlobeApplication) getApplication()));
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     handler.post(new ValueSet("cancel", Input.From.PColorBit
                             .getValue(), (GlobeApplication) getApplication()));
                 }
                 break;
             case 10:
-                if (resultCode == 101) {
+                if (resultCode == ColorBitActivity.RESULT_SELECT) {
                     data.getStringExtra("input_name");
                     @SuppressWarnings("unchecked")
                     ArrayList<String> results = (ArrayList<String>) data
@@ -4223,7 +4223,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     }
                     handler.post(new ValueSet(colorBitValue, Input.From.SColorBit
                             .getValue(), (GlobeApplication) getApplication()));
-                } else if (resultCode == 102) {
+                } else if (resultCode == ColorBitActivity.RESULT_CLOSE) {
                     // 点击了关闭按钮关闭dialog
                     if (jsExecution != null) {
                         JSColorBit jsColorBit = jsExecution.jsColorBit;
@@ -4231,7 +4231,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             jsColorBit.closedCallBack("0");
                         }
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // 点击了取消按钮取消
                     if (jsExecution != null) {
                         JSColorBit jsColorBit = jsExecution.jsColorBit;
