@@ -46,7 +46,7 @@ public class OptionActivity extends ListActivity {
 		intent.putExtra("selectId", selectId);
 		intent.putExtra("selectValue", textView.getText());
 		// -1 is RESULT_OK.
-		OptionActivity.this.setResult(-1, intent);
+		OptionActivity.this.setResult(RESULT_OK, intent);
 		OptionActivity.this.finish();
 	}
 
