@@ -2298,7 +2298,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     params.rightMargin = 5;
                 }
                 if (input.getHeigth() <= 0) {
-                    params.height = -2;
+                    params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     params.height = input.getHeigth();
                 }
@@ -2317,12 +2317,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 params.height = button.getHeigth();
             }
             if (isText) {
-                params.height = -2;
+                params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
             if (view instanceof jp.co.cylano.ht.ui.Button) {
                 jp.co.cylano.ht.ui.Button button = (jp.co.cylano.ht.ui.Button) view;
                 if (button.getHeigth() <= 0) {
-                    params.height = -2;
+                    params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     params.height = button.getHeigth() - 1;
                 }
