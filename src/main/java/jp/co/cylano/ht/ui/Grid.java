@@ -193,12 +193,12 @@ public class Grid implements HtView {
 				float cellWidth = 5;
 				// Default width is 5 units of globe.getBitmap(), e.g. 5 × 12 = 60px. A positive
 				// grid cell width replaces it.
-				cellParam.width = (int) ((float) globe.getBitmap() * cellWidth);
+				cellParam.width = (int) (globe.getBitmap() * cellWidth);
 
 				// 如果设置了cell宽度
 				if (ge.getCellWidth() > 0) {
 					cellWidth = ge.getCellWidth();
-					cellParam.width = (int) ((float) globe.getBitmap() * cellWidth);
+					cellParam.width = (int) (globe.getBitmap() * cellWidth);
 				}
 
 				final CustomEditText et = new CustomEditText(mainContext);
@@ -320,7 +320,7 @@ public class Grid implements HtView {
 				// for size, colors, editability and value. Colors carry over from one match to the
 				// next.
 				combine: for (int z = 0; z < ge.getCellsList().size(); z++) {
-					GridCellsEntity gridCellsEntity = (GridCellsEntity) ge
+					GridCellsEntity gridCellsEntity = ge
 							.getCellsList().get(z);
 
 					if (gridCellsEntity.isContainCell(j, i)) {
@@ -410,7 +410,7 @@ public class Grid implements HtView {
 
 							// Only the last addon component is built and shown. Cell alignment is
 							// applied to it only when it is the sole component.
-							final UIComponents uiComponents = (UIComponents) gridCellsEntity
+							final UIComponents uiComponents = gridCellsEntity
 									.getComList()
 									.get(gridCellsEntity.getComList().size() - 1);
 
@@ -635,141 +635,141 @@ public class Grid implements HtView {
 
 		heigth = globe.getClospan_height();
 		switch (size) {
-		case (int) 1:
+		case 1:
 			grid_fontSize = globe.getFontSize() * add;
 			break;
-		case (int) 2:
+		case 2:
 			grid_fontSize = globe.getFontSize() * add * 1.5f;
 			heigth *= 1.5;
 			break;
-		case (int) 3:
+		case 3:
 			grid_fontSize = globe.getFontSize() * add * 2;
 			heigth *= 2;
 			break;
-		case (int) 4:
+		case 4:
 			grid_fontSize = globe.getFontSize() * add * 2.5f;
 			heigth *= 2.5;
 			break;
-		case (int) 5:
+		case 5:
 			grid_fontSize = globe.getFontSize() * add * 3;
 			heigth *= 3;
 			break;
-		case (int) 6:
+		case 6:
 			grid_fontSize = globe.getFontSize() * add * 3.5f;
 			heigth *= 3.5;
 			break;
-		case (int) 7:
+		case 7:
 			grid_fontSize = globe.getFontSize() * add * 4;
 			heigth *= 4;
 			break;
-		case (int) 8:
+		case 8:
 			grid_fontSize = globe.getFontSize() * add * 4.5f;
 			heigth *= 4.5;
 			break;
-		case (int) 9:
+		case 9:
 			grid_fontSize = globe.getFontSize() * add * 5;
 			heigth *= 5;
 			break;
-		case (int) 10:
+		case 10:
 			grid_fontSize = globe.getFontSize() * add * 5.5f;
 			heigth *= 5.5;
 			break;
-		case (int) 11:
+		case 11:
 			grid_fontSize = globe.getFontSize() * add;
 			grid_fontScaleX = 2;
 			break;
 
-		case (int) 12:
+		case 12:
 			grid_fontSize = globe.getFontSize() * add * 1.5f;
 			grid_fontScaleX = 2;
 			heigth *= 1.5;
 			break;
-		case (int) 13:
+		case 13:
 			grid_fontSize = globe.getFontSize() * add * 2;
 			grid_fontScaleX = 2;
 			heigth *= 2;
 			break;
-		case (int) 14:
+		case 14:
 			grid_fontSize = globe.getFontSize() * add * 2.5f;
 			grid_fontScaleX = 2;
 			heigth *= 2.5;
 			break;
-		case (int) 15:
+		case 15:
 			grid_fontSize = globe.getFontSize() * add * 3;
 			grid_fontScaleX = 2;
 			heigth *= 3;
 			break;
-		case (int) 16:
+		case 16:
 			grid_fontSize = globe.getFontSize() * add * 3.5f;
 			grid_fontScaleX = 2;
 			heigth *= 3.5;
 			break;
-		case (int) 17:
+		case 17:
 			grid_fontSize = globe.getFontSize() * add * 4;
 			grid_fontScaleX = 2;
 			heigth *= 4;
 			break;
-		case (int) 18:
+		case 18:
 			grid_fontSize = globe.getFontSize() * add * 4.5f;
 			grid_fontScaleX = 2;
 			heigth *= 4.5;
 			break;
-		case (int) 19:
+		case 19:
 			grid_fontSize = globe.getFontSize() * add * 5;
 			grid_fontScaleX = 2;
 			heigth *= 5;
 			break;
-		case (int) 20:
+		case 20:
 			grid_fontSize = globe.getFontSize() * add * 5.5f;
 			grid_fontScaleX = 2;
 			heigth *= 5.5;
 			break;
-		case (int) 21:
+		case 21:
 			grid_fontSize = globe.getFontSize() * add * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 2;
 			break;
-		case (int) 22:
+		case 22:
 			grid_fontSize = globe.getFontSize() * add * 1.5f * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 1.5 * 2;
 			break;
-		case (int) 23:
+		case 23:
 			grid_fontSize = globe.getFontSize() * add * 2 * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 2 * 2;
 			break;
-		case (int) 24:
+		case 24:
 			grid_fontSize = globe.getFontSize() * add * 2.5f * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 2.5 * 2;
 			break;
-		case (int) 25:
+		case 25:
 			grid_fontSize = globe.getFontSize() * add * 3 * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 3 * 2;
 			break;
-		case (int) 26:
+		case 26:
 			grid_fontSize = globe.getFontSize() * add * 3.5f * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 3.5 * 2;
 			break;
-		case (int) 27:
+		case 27:
 			grid_fontSize = globe.getFontSize() * add * 4 * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 4 * 2;
 			break;
-		case (int) 28:
+		case 28:
 			grid_fontSize = globe.getFontSize() * add * 4.5f * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 4.5 * 2;
 			break;
-		case (int) 29:
+		case 29:
 			grid_fontSize = globe.getFontSize() * add * 5 * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 5 * 2;
 			break;
-		case (int) 30:
+		case 30:
 			grid_fontSize = globe.getFontSize() * add * 5.5f * 2;
 			grid_fontScaleX = 0.5f;
 			heigth *= 5.5 * 2;
