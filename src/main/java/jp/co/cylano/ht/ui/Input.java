@@ -1644,12 +1644,12 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		}
 		if (scanButton != null) {
 			ViewGroup.LayoutParams params = scanButton.getLayoutParams();
-			params.height = (int) globe.getClospan_height();
+			params.height = globe.getClospan_height();
 			scanButton.setLayoutParams(params);
 		}
 		if (dateButton != null) {
 			ViewGroup.LayoutParams params = dateButton.getLayoutParams();
-			params.height = (int) globe.getClospan_height();
+			params.height = globe.getClospan_height();
 			dateButton.setLayoutParams(params);
 		}
 
@@ -1703,7 +1703,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 
 	public int getHeigth() {
 		// The height attribute counts rows of the per-row height.
-		return (int) (ie.getHeight() * heigth);
+		return ie.getHeight() * heigth;
 	}
 
 	public void setHeigth(int heigth) {
@@ -1720,7 +1720,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 
 	public ColorStateList getFg(String defaultColor) {
 		SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		String color = (String) preferences.getString("InputFocusFgColor", defaultColor);
+		String color = preferences.getString("InputFocusFgColor", defaultColor);
 		try {
 			Color.parseColor(color);
 		} catch (Exception e) {
