@@ -502,7 +502,7 @@ public class Select extends ExpandableListView implements
                     if (se.getMember() == 0) {
                         if (se.getType() != 2) {
                             @SuppressWarnings("unchecked")
-                            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+                            HashMap<String, Object> map = groupList
                                     .get(currentOption);
                             // Keeps an existing non-null mark, otherwise marks true.
                             Object isenter = map.get("ENTBUTTON") == null ? true
@@ -522,7 +522,7 @@ public class Select extends ExpandableListView implements
                     if (se.getMember() == 0) {
                         if (se.getType() != 2) {
                             @SuppressWarnings("unchecked")
-                            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+                            HashMap<String, Object> map = groupList
                                     .get(currentOption);
                             Object isenter = map.get("ENTBUTTON") == null ? true
                                     : map.get("ENTBUTTON");
@@ -1255,7 +1255,7 @@ public class Select extends ExpandableListView implements
     private void changeSelectionOption(int num) {
         if (se.getType() != 2) {
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+            HashMap<String, Object> map = groupList
                     .get(num);
             Object isenter = map.get("ENTBUTTON") == null ? true : map
                     .get("ENTBUTTON");
