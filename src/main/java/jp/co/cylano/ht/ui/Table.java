@@ -101,7 +101,7 @@ public class Table implements HtView{
 			} 
 			row.setBackgroundColor(rowBgColor);
 			// The row height is given in rows. For example, 2 rows at 30 px per row gives 60 px.
-			trLayout.height = (int) (tre.getHeight() * globe.getClospan_height());
+			trLayout.height = tre.getHeight() * globe.getClospan_height();
 			trLayout.topMargin = border;
 			trLayout.rightMargin = border;
 			trLayout.leftMargin = border;
@@ -253,13 +253,13 @@ public class Table implements HtView{
 	public int getAdjustX() {
 		// The stored value is narrowed to a byte before parsing, as for the other views' adjust
 		// bytes.
-		int ax = ByteMothedFactory.parserAdjust((byte)te.getAdjustx());
+		int ax = ByteMothedFactory.parserAdjust(te.getAdjustx());
 		return ax;
 	}
 
 	@Override
 	public int getAdjustY() {
-		int ay = ByteMothedFactory.parserAdjust((byte)te.getAdjusty());
+		int ay = ByteMothedFactory.parserAdjust(te.getAdjusty());
 		return ay;
 	}
 
