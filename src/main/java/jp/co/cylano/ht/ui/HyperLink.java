@@ -155,7 +155,7 @@ public class HyperLink extends TextView implements HtView {
 			break;
 		case 0x17:
 			this.setTextSize((2 * 2) * globe.getFontSize());
-			height=(float)(2*2*height);
+			height=2*2*height;
 			this.setTextScaleX((float) 0.5);
 			break;
 		case 0x18:
@@ -165,7 +165,7 @@ public class HyperLink extends TextView implements HtView {
 			break;
 		case 0x19:
 			this.setTextSize((3 *2) * globe.getFontSize());
-			height=(float)(2*3*height);
+			height=2*3*height;
 			this.setTextScaleX((float) 0.5);
 			break;
 		case 0x1a:
@@ -175,7 +175,7 @@ public class HyperLink extends TextView implements HtView {
 			break;
 		case 0x1b:
 			this.setTextSize((4 *2) * globe.getFontSize());
-			height=(float)(2*4*height);
+			height=2*4*height;
 			this.setTextScaleX((float) 0.5);
 			break;
 		case 0x1c:
@@ -185,7 +185,7 @@ public class HyperLink extends TextView implements HtView {
 			break;
 		case 0x1d:
 			this.setTextSize((5 *2) * globe.getFontSize());
-			height=(float)(2*5*height);
+			height=2*5*height;
 			this.setTextScaleX((float) 0.5);
 			break;
 		case 0x1e:
@@ -216,7 +216,7 @@ public class HyperLink extends TextView implements HtView {
 				TimerTask timerTask = new TimerTask() {
 					public void run() {
 						timer.cancel();
-						((ActivityDataMethodImpl)activity).handler.post(new Runnable() {
+						activity.handler.post(new Runnable() {
 							public void run() {
 								HyperLink.this.setClickable(true);
 							}
