@@ -519,7 +519,7 @@ public class Button extends CustomButton implements HtView {
             case 21:
                 setTextSize(globe.getFontSize() * fontSize * 2.0f);
                 setTextScaleX(0.5f);
-                this.heigth = (int) (this.heigth * 2);
+                this.heigth = this.heigth * 2;
                 break;
             case 22:
                 setTextSize(((globe.getFontSize() * fontSize) * 1.5f) * 2.0f);

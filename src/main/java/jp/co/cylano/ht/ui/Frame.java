@@ -158,7 +158,7 @@ public class Frame extends View implements HtView {
 		if (!isTitle()) {
 			return this;
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				globe.getClospan_height());
 		TextView textView = new TextView(context);
 		textView.setText(frameEntity.getTitle());

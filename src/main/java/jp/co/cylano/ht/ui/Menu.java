@@ -322,7 +322,7 @@ public class Menu extends ExpandableListView implements HtView {
             if (this.me.getMember() > 10) {
                 result = false;
             } else {
-                this.me.setMember((byte) this.me.getMember());
+                this.me.setMember(this.me.getMember());
             }
         } 
         return result;

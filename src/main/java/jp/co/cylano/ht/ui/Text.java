@@ -768,7 +768,7 @@ public class Text extends TextView implements HtView {
 				float x = Text.this.getAdjustX() / Float.valueOf(10);
 				startX = (int) (Text.this.getWidth() - (te.getX() - 1) * globe.getBitmap() - (int) (x * globe.getBitmap()));
 				// 加上文本框在窗口中的X坐标
-				startX = (int) (startX) + location[0];
+				startX = startX + location[0];
 			}
 			// The popup appears only when the right edge reaches or passes the screen width, that
 			// is, when the text may be cut off.
