@@ -244,7 +244,7 @@ public class PrintModelParse {
 					parser.next();
 				}
 			} catch (FileNotFoundException e) {
-				((ActivityDataMethodImpl) activity).handler
+				activity.handler
 						.post(new Runnable() {
 
 							@Override
@@ -258,7 +258,7 @@ public class PrintModelParse {
 							}
 						});
 			} catch (XmlPullParserException e) {
-				((ActivityDataMethodImpl) activity).handler
+				activity.handler
 						.post(new Runnable() {
 
 							@Override
@@ -270,7 +270,7 @@ public class PrintModelParse {
 							}
 						});
 			} catch (IOException e) {
-				((ActivityDataMethodImpl) activity).handler
+				activity.handler
 						.post(new Runnable() {
 
 							@Override
@@ -366,7 +366,7 @@ public class PrintModelParse {
 		try {
 			mobileprint.ASCII_SendTabString(iObjectCode, tagertX, data, "gb2312");
 		} catch (NullPointerException nul) {
-			((ActivityDataMethodImpl) activity).handler.post(new Runnable() {
+			activity.handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -543,21 +543,21 @@ public class PrintModelParse {
 		if (list.isEmpty()) {
 			return null;
 		}
-		List<String> prolist = formatProductString((String) list.get(0));
+		List<String> prolist = formatProductString(list.get(0));
 
 		this.productList = new LinkedList<HashMap<String, String>>();
 
 		for (int i = 1; i < list.size(); i++) {
-			List<String> detaillist = formatProductString((String) list.get(i));
+			List<String> detaillist = formatProductString(list.get(i));
 			HashMap<String, String> map = new HashMap<String, String>();
 			for (int e = 0; e < prolist.size(); e++) {
 
 				String value = "";
 				// Missing cells become empty strings; cells beyond the header count are dropped.
 				if (detaillist.size() > e) {
-					value = (String) detaillist.get(e);
+					value = detaillist.get(e);
 				}
-				map.put((String) prolist.get(e), value);
+				map.put(prolist.get(e), value);
 			}
 			productList.add(map);
 		}
