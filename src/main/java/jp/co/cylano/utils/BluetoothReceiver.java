@@ -662,8 +662,8 @@ public class BluetoothReceiver implements Runnable {
         // The checksum goes out high byte first, matching checkData. Writing index 4 does not
         // change the second call, which sums only indices 0 to 3. Example: 0x04+0xD0+0x04+0x00 =
         // 0xD8, so bytes 4 and 5 are 0xFF and 0x28.
-        sndData[4] = (byte) makeTwosComplement(sndData)[1];
-        sndData[5] = (byte) makeTwosComplement(sndData)[0];
+        sndData[4] = makeTwosComplement(sndData)[1];
+        sndData[5] = makeTwosComplement(sndData)[0];
 
         return sndData;
 
@@ -679,8 +679,8 @@ public class BluetoothReceiver implements Runnable {
         sndData[4] = (byte) i;
         // The sum covers indices 0 to 4, including the error code. Example for NACK_CSUMERR:
         // 0x05+0xD1+0x04+0x00+0x01 = 0xDB, so bytes 5 and 6 are 0xFF and 0x25.
-        sndData[5] = (byte) makeTwosComplement(sndData)[1];
-        sndData[6] = (byte) makeTwosComplement(sndData)[0];
+        sndData[5] = makeTwosComplement(sndData)[1];
+        sndData[6] = makeTwosComplement(sndData)[0];
 
         return sndData;
     }
