@@ -652,24 +652,24 @@ public final class AES {
 
 	// 默认密钥(16/24/32字符，分别用于128/192/256位)
 	private static final char[][] DEFAULT_KEYS = {
-			{ (char) 'K', (char) 'E', (char) 'Y', (char) '_', (char) 'P',
-					(char) 'L', (char) 'A', (char) 'C', (char) 'E', (char) 'H',
-					(char) 'O', (char) 'L', (char) 'D', (char) 'E',
-					(char) 'R', (char) '1' }, // 密钥1
-			{ (char) 'K', (char) 'E', (char) 'Y', (char) '_', (char) 'P',
-					(char) 'L', (char) 'A', (char) 'C', (char) 'E', (char) 'H',
-					(char) 'O', (char) 'L', (char) 'D', (char) 'E',
-					(char) 'R', (char) '2', (char) '0', (char) '0',
-					(char) '0', (char) '0', (char) '0', (char) '0',
-					(char) '0', (char) '0' }, // 密钥2
-			{ (char) 'K', (char) 'E', (char) 'Y', (char) '_', (char) 'P',
-					(char) 'L', (char) 'A', (char) 'C', (char) 'E', (char) 'H',
-					(char) 'O', (char) 'L', (char) 'D', (char) 'E',
-					(char) 'R', (char) '3', (char) '0', (char) '0',
-					(char) '0', (char) '0', (char) '0', (char) '0',
-					(char) '0', (char) '0', (char) '0', (char) '0',
-					(char) '0', (char) '0', (char) '0', (char) '0',
-					(char) '0', (char) '0' }, // 密钥3
+			{ 'K', 'E', 'Y', '_', 'P',
+					'L', 'A', 'C', 'E', 'H',
+					'O', 'L', 'D', 'E',
+					'R', '1' }, // 密钥1
+			{ 'K', 'E', 'Y', '_', 'P',
+					'L', 'A', 'C', 'E', 'H',
+					'O', 'L', 'D', 'E',
+					'R', '2', '0', '0',
+					'0', '0', '0', '0',
+					'0', '0' }, // 密钥2
+			{ 'K', 'E', 'Y', '_', 'P',
+					'L', 'A', 'C', 'E', 'H',
+					'O', 'L', 'D', 'E',
+					'R', '3', '0', '0',
+					'0', '0', '0', '0',
+					'0', '0', '0', '0',
+					'0', '0', '0', '0',
+					'0', '0' }, // 密钥3
 	};
 
 	public AES() {
