@@ -304,8 +304,7 @@ public class AnchorUI extends TextView implements HtView {
 		// adjustx=5, bitmap 20 gives 2*20 + (int)(0.5*20) = 50.
 		float rs = (entity.getAdjustx() / 10f);
 		int x = entity.getX() - 1;
-		int width = (int) (x * bitmap + (int) (rs * bitmap));
-		return width;
+		return (int) (x * bitmap + (int) (rs * bitmap));
 	}
 
 	public int getComponentsTop() {
@@ -313,8 +312,7 @@ public class AnchorUI extends TextView implements HtView {
 		// Same rule for rows: y=2, adjusty=5, clospan_height 30 gives 30 + 15 = 45.
 		float ry = (adjusty / 10f);
 		int y = entity.getY() - 1;
-		int heightp = y * clospan_height + (int) (ry * clospan_height);
-		return heightp;
+		return y * clospan_height + (int) (ry * clospan_height);
 	}
 
 	@Override

@@ -420,8 +420,7 @@ public class Checkbox extends CustomCheckBox implements View.OnFocusChangeListen
         	 // The width keeps the image's ratio. For example a 50x20 image at height 30 becomes
         	 // 75x30.
         	 float n = (float) bitmap.getWidth()/bitmap.getHeight();
-             Drawable drawable = new BitmapDrawable(zoomImg(bitmap, (int)(n*height),(int)height));
-             return drawable;
+             return new BitmapDrawable(zoomImg(bitmap, (int)(n*height),(int)height));
         }
 	}
 	/**
@@ -442,8 +441,7 @@ public class Checkbox extends CustomCheckBox implements View.OnFocusChangeListen
 	Matrix matrix = new Matrix();
 	matrix.postScale(scaleWidth, scaleHeight);
 	// 得到新的图片
-	Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-	return newbm;
+	return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 	public CheckboxEntity getCe() {
 		return ce;

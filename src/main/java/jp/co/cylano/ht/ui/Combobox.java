@@ -593,8 +593,7 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 		states[1] = new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_focused };
 		states[2] = new int[] { android.R.attr.state_enabled };
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	/**

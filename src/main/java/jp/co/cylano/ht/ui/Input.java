@@ -1733,8 +1733,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		states[0] = new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled };
 		states[1] = new int[] { android.R.attr.state_enabled, android.R.attr.state_focused };
 		states[2] = new int[] { android.R.attr.state_enabled };
-		ColorStateList list = new ColorStateList(states, colors);
-		return list;
+		return new ColorStateList(states, colors);
 	}
 
 	public StateListDrawable getBg(int defaultColor) {
@@ -1801,8 +1800,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 				return new BitmapDrawable(bitmap);
 			}
 			Bitmap newBits = zoomImg(bitmap, getBitmap,clospan_height);
-			BitmapDrawable stateStyle = new BitmapDrawable(newBits);
-			return stateStyle;
+			return new BitmapDrawable(newBits);
 		}else{
 			return null;
 		}
@@ -1816,8 +1814,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	public Button getFunc_21_button() {

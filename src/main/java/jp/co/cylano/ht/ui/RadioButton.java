@@ -357,8 +357,7 @@ public class RadioButton extends CustomRadioButton implements View.OnFocusChange
 		}
 		int w = (int) (((float) bm.getWidth() / bm.getHeight()) * height);
 		int h = (int) height;
-		Drawable bd = new BitmapDrawable(zoomImg(bm, w, h));
-		return bd;
+		return new BitmapDrawable(zoomImg(bm, w, h));
 	}
 
 	/**
@@ -371,8 +370,7 @@ public class RadioButton extends CustomRadioButton implements View.OnFocusChange
 		float scaleWidth = ((float) newWidth) / width;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);
 	}
 	
 	public RadioButtonEntity getRbe() {

@@ -710,8 +710,7 @@ public class Setting extends View implements HtView {
 
 	public static String getValue(Context context,String key,String defultV){
 		SharedPreferences config = getConfig(context);
-		String value = config.getString(key, defultV);
-		return value;
+		return config.getString(key, defultV);
 	}
 
 

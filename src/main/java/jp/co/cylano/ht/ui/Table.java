@@ -253,14 +253,12 @@ public class Table implements HtView{
 	public int getAdjustX() {
 		// The stored value is narrowed to a byte before parsing, as for the other views' adjust
 		// bytes.
-		int ax = ByteMothedFactory.parserAdjust(te.getAdjustx());
-		return ax;
+		return ByteMothedFactory.parserAdjust(te.getAdjustx());
 	}
 
 	@Override
 	public int getAdjustY() {
-		int ay = ByteMothedFactory.parserAdjust(te.getAdjusty());
-		return ay;
+		return ByteMothedFactory.parserAdjust(te.getAdjusty());
 	}
 
 	@Override

@@ -567,8 +567,7 @@ public class Text extends TextView implements HtView {
 		float scaleWidht = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	/**
@@ -597,12 +596,10 @@ public class Text extends TextView implements HtView {
 		}
 		if (w != 0 || h != 0) {
 			Bitmap newbmp = zoomImg(bmp, w, h);
-			BitmapDrawable drawable = new BitmapDrawable(newbmp);
-			return drawable;
+			return new BitmapDrawable(newbmp);
 		} else {
 
-			BitmapDrawable drawable = new BitmapDrawable(bmp);
-			return drawable;
+			return new BitmapDrawable(bmp);
 		}
 
 	}
