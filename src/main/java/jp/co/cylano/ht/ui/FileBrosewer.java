@@ -41,6 +41,7 @@ import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
 import jp.co.cylano.ht.activity.logicactivity.BrowserPropertiesActivity;
 import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.application.GlobeApplication;
+import jp.co.cylano.utils.StaticValues;
 import jp.co.cylano.utils.Tools;
 
 /**
@@ -114,7 +115,7 @@ public class FileBrosewer extends ListView implements HtView {
         screenWidth = ((BaseActivity) htContext).getWindowManager().getDefaultDisplay().getWidth();
         mRowHeight = globe.getClospan_height();
 
-        SharedPreferences sharedPreferences = htContext.getSharedPreferences("setAddress", 0);
+        SharedPreferences sharedPreferences = htContext.getSharedPreferences("setAddress", Context.MODE_PRIVATE);
         // The download folder comes from preferences and defaults to htClient under external
         // storage. It always ends with "/" so file names can be appended directly.
         path = sharedPreferences.getString(
@@ -1205,7 +1206,7 @@ public class FileBrosewer extends ListView implements HtView {
                     bundle.putInt("position", position);
                     bundle.putStringArray("properties", properties);
                     intent.putExtras(bundle);
-                    ((ActivityDataMethodImpl) htContext).startActivityForResult(intent, 100);
+                    ((ActivityDataMethodImpl) htContext).startActivityForResult(intent, StaticValues.BROWSER_REQUEST_CODE);
                 } else {
                     if (url != null && !"".equals(url)) {
                         FileBrosewer.this.clickItemName = iEntity.getName();
@@ -1224,7 +1225,7 @@ public class FileBrosewer extends ListView implements HtView {
                     bundle.putInt("position", position);
                     bundle.putStringArray("properties", properties);
                     intent.putExtras(bundle);
-                    ((ActivityDataMethodImpl) htContext).startActivityForResult(intent, 100);
+                    ((ActivityDataMethodImpl) htContext).startActivityForResult(intent, StaticValues.BROWSER_REQUEST_CODE);
                 } else {
                     if (url != null && !"".equals(url)) {
                         FileBrosewer.this.clickItemName = iEntity.getName();
@@ -1260,7 +1261,7 @@ public class FileBrosewer extends ListView implements HtView {
             bundle.putInt("position", position);
             bundle.putStringArray("properties", properties);
             intent.putExtras(bundle);
-            ((Activity) htContext).startActivityForResult(intent, 100);
+            ((Activity) htContext).startActivityForResult(intent, StaticValues.BROWSER_REQUEST_CODE);
             return true;
         }
     }

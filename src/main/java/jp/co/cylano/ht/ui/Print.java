@@ -345,7 +345,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 					// 休眠后继续接收
 					Thread.sleep(100);
 				}
-				SharedPreferences pre = context.getSharedPreferences("setting", 0);
+				SharedPreferences pre = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				String getPrintStatus = pre.getString("GetPrintStatus", "1");
 				if ("0".equals(getPrintStatus)) {
 					break;
@@ -843,7 +843,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 					// 休眠后继续接收
 					Thread.sleep(100);
 				}
-				SharedPreferences pre = context.getSharedPreferences("setting", 0);
+				SharedPreferences pre = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				String getPrintStatus = pre.getString("GetPrintStatus", "1");
 				if ("0".equals(getPrintStatus)) {
 					break;
