@@ -268,7 +268,7 @@ public class FileUI extends Thread implements HtView{
 
 	public FileUI(Context context) {
 		vLayout = new LinearLayout(context);
-		vLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		vLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		vLayout.setOrientation(LinearLayout.VERTICAL);
 		vLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.context = context;

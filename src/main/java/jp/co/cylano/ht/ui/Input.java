@@ -479,7 +479,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		// 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the text is
 		// masked.
 		if (ie.getType() == 2) {
-			input.setInputType(129);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// The format byte becomes eight ASCII '0'/'1' bytes (48/49). Short strings are
 		// right-padded and keep their order: format 5 gives "101", padded to "10100000". Strings
@@ -1739,7 +1739,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 	public StateListDrawable getBg(int defaultColor) {
 		byte boderStyle = ie.getBorder();
 		// -16777216 is 0xFF000000, opaque black, used when no border colour is given.
-		int color = -16777216;
+		int color = Color.BLACK;
 		try {
 			String colorStr = new String(ie.getBorderColor(),globe.getCode());
 			if (!"".equals(colorStr)) {
