@@ -207,67 +207,67 @@ public class ParseXml {
     public Components getEntitys() {
         // 0x1C is MENU_OPTION right after a menu or its options, DATAOPERATOR elsewhere
         boolean inMenu = menuPart;
-        menuPart = data[0] == 27 || data[0] == 29 || (data[0] == 28 && inMenu);
+        menuPart = data[0] == StaticValues.MENU || data[0] == StaticValues.MENU_OPTION_VALUE || (data[0] == StaticValues.MENU_OPTION && inMenu);
         switch (data[0]) {
-            case 1:
+            case StaticValues.TEXT:
                 return getTextEntity();
-            case 2:
+            case StaticValues.BUTTON:
                 return getButtonEntity();
-            case 3:
+            case StaticValues.INPUT:
                 return getInputEntity();
-            case 4:
+            case StaticValues.SPLASH:
                 return getSplashEntity();
-            case 5:
+            case StaticValues.SELECT:
                 return getSelectEntity();
-            case 6:
+            case StaticValues.HINT:
                 return getHintEntity();
-            case 7:
+            case StaticValues.PRINT:
                 return getPrintEntity();
-            case 8:
+            case StaticValues.SETTING:
                 return getSettingEntity();
-            case 9:
+            case StaticValues.MESSAGE:
                 return getMessageEntity();
-            case 11:
+            case StaticValues.FILE:
                 return getFileEntity();
-            case 12:
+            case StaticValues.IMAGE:
                 return getImgEntity();
-            case 14:
+            case StaticValues.OPTION:
                 return getOptionEntity();
-            case 15:
+            case StaticValues.OPTIONVALUE:
                 return getOptionValueEntity();
-            case 17:
+            case StaticValues.COMPARE:
                 return getCompareEntity();
-            case 18:
+            case StaticValues.COMPARE_GROUP:
                 return getCompareGroupEntity();
-            case 19:
+            case StaticValues.COMPARE_OPTION:
                 return getCompareOptionEntity();
-            case 20:
+            case StaticValues.SUBXML:
                 return getSubxmlEntity();
-            case 21:
+            case StaticValues.COMPARE_VALUE:
                 return getCompareValueEntity();
-            case 26:
+            case StaticValues.DATASET:
                 return getDatasetEntity();
-            case 27:
+            case StaticValues.MENU:
                 return getMenuEntity();
             case 28:
                 return inMenu ? getMenuOptionEntity() : getDataOperator();
-            case 29:
+            case StaticValues.MENU_OPTION_VALUE:
                 return getMenuOptionValueEntity();
-            case 30:
+            case StaticValues.FILE_BROWSE:
                 return getFileBrowseEntity();
-            case 31:
+            case StaticValues.FILE_BROWSE_ITEM:
                 return getItemEntity();
             case 33:
                 return getAnchorEntity();
-            case 34:
+            case StaticValues.TABLE:
                 return getTableEntity();
-            case 38:
+            case StaticValues.HPYPERLINK:
                 return getHyperLinkEntity();
-            case 39:
+            case StaticValues.GRID:
                 return getGridEntity();
-            case 40:
+            case StaticValues.FRAME:
                 return getFrameEntity();
-            case 41:
+            case StaticValues.LINE:
                 return getLineEntity();
             default:
                 break;
@@ -405,7 +405,7 @@ public class ParseXml {
         getByteArrayValue();
 
         List<TdEntity> list = new LinkedList<TdEntity>();
-        while (data.length > 0 && data[0] == 36) {
+        while (data.length > 0 && data[0] == StaticValues.TD) {
             list.add(getTdEntity());
         }
         tr.setTdList(list);
@@ -441,7 +441,7 @@ public class ParseXml {
 
         List<TableRowEntity> list = new LinkedList<TableRowEntity>();
 
-        while (data.length > 0 && data[0] == 35) {
+        while (data.length > 0 && data[0] == StaticValues.TR) {
             list.add(getTableRowEntity());
         }
         table.setRowList(list);
@@ -1179,7 +1179,7 @@ public class ParseXml {
         ce.setUrl(getStringValue());
         ce.setEndXml(getStringValue());
 
-        while (isComponents(data) && data[0] == 18) {
+        while (isComponents(data) && data[0] == StaticValues.COMPARE_GROUP) {
             Components component = getEntitys();
             if (component instanceof CompareGroupEntity) {
                 ce.getGroupList().add((CompareGroupEntity) component);
@@ -1202,7 +1202,7 @@ public class ParseXml {
         cge.setOperation(getByteValue());
         cge.setReturnValue(getByteValue());
 
-        while (isComponents(data) && (data[0] == 19 || data[0] == 21)) {
+        while (isComponents(data) && (data[0] == StaticValues.COMPARE_OPTION || data[0] == StaticValues.COMPARE_VALUE)) {
             Components component = getEntitys();
             if (component instanceof CompareOptionEntity) {
                 cge.getOptionList().add((CompareOptionEntity) component);
@@ -1503,36 +1503,36 @@ public class ParseXml {
         if (data == null || data.length == 0) {
             return false;
         }
-        if (data[0] == 1
-                || data[0] == 2
-                || data[0] == 3
-                || data[0] == 4
-                || data[0] == 5
-                || data[0] == 6
-                || data[0] == 7
-                || data[0] == 8
-                || data[0] == 9
-                || data[0] == 11
-                || data[0] == 12
-                || data[0] == 14
-                || data[0] == 15
-                || data[0] == 17
-                || data[0] == 18
-                || data[0] == 19
-                || data[0] == 20
-                || data[0] == 21
-                || data[0] == 26
-                || data[0] == 27
+        if (data[0] == StaticValues.TEXT
+                || data[0] == StaticValues.BUTTON
+                || data[0] == StaticValues.INPUT
+                || data[0] == StaticValues.SPLASH
+                || data[0] == StaticValues.SELECT
+                || data[0] == StaticValues.HINT
+                || data[0] == StaticValues.PRINT
+                || data[0] == StaticValues.SETTING
+                || data[0] == StaticValues.MESSAGE
+                || data[0] == StaticValues.FILE
+                || data[0] == StaticValues.IMAGE
+                || data[0] == StaticValues.OPTION
+                || data[0] == StaticValues.OPTIONVALUE
+                || data[0] == StaticValues.COMPARE
+                || data[0] == StaticValues.COMPARE_GROUP
+                || data[0] == StaticValues.COMPARE_OPTION
+                || data[0] == StaticValues.SUBXML
+                || data[0] == StaticValues.COMPARE_VALUE
+                || data[0] == StaticValues.DATASET
+                || data[0] == StaticValues.MENU
                 || data[0] == 28
-                || data[0] == 29
-                || data[0] == 30
-                || data[0] == 31
+                || data[0] == StaticValues.MENU_OPTION_VALUE
+                || data[0] == StaticValues.FILE_BROWSE
+                || data[0] == StaticValues.FILE_BROWSE_ITEM
                 || data[0] == 33
-                || data[0] == 34
-                || data[0] == 38
-                || data[0] == 39
-                || data[0] == 40
-                || data[0] == 41) {
+                || data[0] == StaticValues.TABLE
+                || data[0] == StaticValues.HPYPERLINK
+                || data[0] == StaticValues.GRID
+                || data[0] == StaticValues.FRAME
+                || data[0] == StaticValues.LINE) {
             return true;
         }
         return false;
@@ -1789,7 +1789,7 @@ public class ParseXml {
 
         LinkedList<GridCellsEntity> list = new LinkedList<GridCellsEntity>();
 
-        while (data.length > 0 && data[0] == 42) {
+        while (data.length > 0 && data[0] == StaticValues.GRID_CELL) {
             list.add(getGridCellsEntity(ge));
         }
         ge.setCellsList(list);
