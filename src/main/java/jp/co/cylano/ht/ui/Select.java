@@ -29,6 +29,7 @@ import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.activity.logicactivity.SelectAdapter;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.utils.Logout;
+import jp.co.cylano.utils.StaticValues;
 
 /**
  *
@@ -706,7 +707,7 @@ public class Select extends ExpandableListView implements
             }
         }
 
-        if (number == options && number <= 500) {
+        if (number == options && number <= StaticValues.OPTION_LIMIT) {
             return true;
         } else {
             return false;
