@@ -373,7 +373,7 @@ public class ParseXml {
         getByteArrayValue();
 
         List<UIComponents> list = new LinkedList<UIComponents>();
-        while (data.length > 0 && data[0] != 37) {
+        while (data.length > 0 && data[0] != StaticValues.TD_END) {
             Components components = getEntitys();
             if (components == null) {
                 break;
