@@ -1392,25 +1392,25 @@ public class Select extends ExpandableListView implements
                 }
 
                 @Override
-                public boolean onFling(MotionEvent arg0, MotionEvent arg1,
-                        float arg2, float arg3) {
-                    if (arg0 == null || arg1 == null)
+                public boolean onFling(MotionEvent e1, MotionEvent e2,
+                        float velocityX, float velocityY) {
+                    if (e1 == null || e2 == null)
                         return false;
                     // A fling counts as horizontal when its x travel is at least its y travel; a
                     // vertical one only sets status.
-                    if (Math.abs(arg0.getX() - arg1.getX()) >= Math.abs(arg0
-                            .getY() - arg1.getY())) {
+                    if (Math.abs(e1.getX() - e2.getX()) >= Math.abs(e1
+                            .getY() - e2.getY())) {
                         status = false;
 
                         // Start x greater than end x means the finger moved left, which shows the
                         // next page.
-                        if ((arg0.getX() - arg1.getX()) > SWIPE_MIN_DISTANCE
-                                && Math.abs(arg2) > SWIPE_THRESHOLD_VELOCITY) {
+                        if ((e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE
+                                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // Fling left
                             rightPage();
                             return true;
-                        } else if ((arg1.getX() - arg0.getX()) > SWIPE_MIN_DISTANCE
-                                && Math.abs(arg2) > SWIPE_THRESHOLD_VELOCITY) {
+                        } else if ((e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
+                                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // Fling right
                             leftPage();
                             return true;
