@@ -205,10 +205,10 @@ public class Button extends CustomButton implements HtView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (activity.onfoucsInput != null) {
-                        Logout.writeInputLog(9, activity.onfoucsInput.getIe().getParam(true),
+                        Logout.writeInputLog(Logout.INPUT_STATE_BU_PARAM, activity.onfoucsInput.getIe().getParam(true),
                                 activity.onfoucsInput.input.getText().toString());
                     }
-                    Logout.writeButtonLog(12, "", Button.this.getText().toString());
+                    Logout.writeButtonLog(Logout.BUTTON_STATE_BU_TOUCH, "", Button.this.getText().toString());
                 }
                 // Returning true consumes the event, so a button that is not touchable never gets
                 // a click. The ACTION_UP log above is still written either way.

@@ -524,7 +524,7 @@ public class Checkbox extends CustomCheckBox implements View.OnFocusChangeListen
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 			option.checked = isChecked;
 //			保存表单日志
-			Logout.writeInputLog(7, ce.getParam(), getText().toString());
+			Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, ce.getParam(), getText().toString());
 			if(js_checkbox!=null){
 				js_checkbox.checkedCallback(Checkbox.this, isChecked);
 			}

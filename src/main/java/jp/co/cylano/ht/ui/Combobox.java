@@ -436,7 +436,7 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 					if (js_combobox != null && js_combobox.selectedListened) {
 						js_combobox.selectedCallBack();
 					}
-					Logout.writeInputLog(7, ie.getParam(false),
+					Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, ie.getParam(false),
 							keyList.get(position));
 					((ActivityDataMethodImpl) context).dealFun21Button(keyList.get(position));
 				}

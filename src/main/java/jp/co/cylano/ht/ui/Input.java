@@ -192,7 +192,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 			if (event != null ? event.getAction() == KeyEvent.ACTION_DOWN
 					&& (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
 					: (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)) {// 回车和完成都做一样的回应
-				Logout.writeInputLog(6, ie.getParam(true), input.getText().toString());
+				Logout.writeInputLog(Logout.INPUT_STATE_IN_PARAM, ie.getParam(true), input.getText().toString());
 				// Format 11 is a grouped integer: commas are stripped and the text is cut to 18
 				// digits so Long.parseLong cannot overflow. For example "1,234,567" becomes
 				// 1234567, then the locale's grouping. Text that will not parse is left as typed

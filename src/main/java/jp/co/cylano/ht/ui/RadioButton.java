@@ -394,7 +394,7 @@ public class RadioButton extends CustomRadioButton implements View.OnFocusChange
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean arg1) {
 			if (arg1) {
-				Logout.writeInputLog(7, RadioButton.this
+				Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, RadioButton.this
 						.getRbe().getParam(), RadioButton.this.getText().toString());
 				if (js_radiobutton != null) {
 					js_radiobutton.checkedCallback(RadioButton.this);

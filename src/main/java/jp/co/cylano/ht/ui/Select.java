@@ -1140,7 +1140,7 @@ public class Select extends ExpandableListView implements
                     listview.setSelectedGroup(pageIndex.get(currentPage - 1));
                 }
 
-                Logout.writeSelectLog(14, num + "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_NUMBER, num + "", se.getOptionList()
                         .get(currentOption).getValue());
                 // Types 2 and 5 submit as soon as a digit selects. A submission within 200 ms of
                 // the last one from any path sharing globe.clickTime is dropped.
@@ -1217,7 +1217,7 @@ public class Select extends ExpandableListView implements
                     listview.setSelectedGroup(Math.max(move, 0));
                 }
 
-                Logout.writeSelectLog(14, num + "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_NUMBER, num + "", se.getOptionList()
                         .get(currentOption).getValue());
                 if (se.getType() == 2 || se.getType() == 5) {
 
@@ -1677,7 +1677,7 @@ public class Select extends ExpandableListView implements
                 if (beforeTime != 0 && nowTime1 - beforeTime < 200) {
                     return true;
                 }
-                Logout.writeSelectLog(13, "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_ENTER, "", se.getOptionList()
                         .get(currentOption).getValue());
                 ((GlobeApplication) ((ActivityDataMethodImpl) context)
                         .getApplication()).clickTime = System
