@@ -163,7 +163,7 @@ public class ValueSet implements Runnable{
 						.setSelection(context.onfoucsInput.input.getText()
 								.toString().length());
 				
-				Logout.writeInputLog(8,
+				Logout.writeInputLog(Logout.INPUT_STATE_SC_ENTER,
 						context.onfoucsInput.getIe().getParam(true), context.onfoucsInput.input.getText().toString());
 				return;
 			}
@@ -172,7 +172,7 @@ public class ValueSet implements Runnable{
 			context.onfoucsInput.setText(scanValue, from);
 			context.onfoucsInput.input.setSelection(context.onfoucsInput.input.getText().toString().length());
 			
-			Logout.writeInputLog(8, context.onfoucsInput.getIe().getParam(true), context.onfoucsInput.input.getText().toString());
+			Logout.writeInputLog(Logout.INPUT_STATE_SC_ENTER, context.onfoucsInput.getIe().getParam(true), context.onfoucsInput.input.getText().toString());
 			
 			if (context.onfoucsInput.jsInput != null) {
             	Boolean valid = context.onfoucsInput.jsInput.onEditFinishedCallBack();
