@@ -69,7 +69,7 @@ public class JSButton extends JSEntity{
 					context = Context.enter() ;
 					entered = true;
 				}
-				ScriptableObject globe = (ScriptableObject) ((HTActivity)button.context).jsExecution.getGlobe();
+				ScriptableObject globe = ((HTActivity)button.context).jsExecution.getGlobe();
 				Object [] objs ;
 				if(clickFunction!=null){
 					objs = new Object[] { this};

@@ -111,7 +111,7 @@ public class JSCheckbox extends JSEntity{
 				entered = true;
 			}
 			String key = checkbox.getOption().getKey();
-			ScriptableObject globe = (ScriptableObject) ((HTActivity)checkbox.getContext()).jsExecution.getGlobe();
+			ScriptableObject globe = ((HTActivity)checkbox.getContext()).jsExecution.getGlobe();
 			// An unknown key gives null here. The resulting exception is caught below.
 			JSOption jsOption = getOptionByKey(key);
 			jsOption.setPrototype(ScriptableObject
@@ -140,7 +140,7 @@ public class JSCheckbox extends JSEntity{
 			MultiOption op = checkList.get(i).getOption();
 			if(op.getKey().equals(key))
 			{
-				ScriptableObject globe = (ScriptableObject) context.jsExecution.getGlobe();
+				ScriptableObject globe = context.jsExecution.getGlobe();
 				JSOption option = new JSOption();
 				option.key = op.getKey();
 				option.value = op.getValue();

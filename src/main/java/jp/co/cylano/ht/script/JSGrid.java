@@ -47,7 +47,7 @@ public class JSGrid extends JSEntity {
 				Iterator<String> evalue=grid.getGrid_et().keySet().iterator();
 				while(evalue.hasNext()){
 					String x=evalue.next();
-					((EditText) grid.getGrid_et().get(x)).setBackgroundColor(color);
+					grid.getGrid_et().get(x).setBackgroundColor(color);
 				}
 			}
 		});
@@ -69,7 +69,7 @@ public class JSGrid extends JSEntity {
 				Iterator<String> evalue=grid.getGrid_et().keySet().iterator();
 				while(evalue.hasNext()){
 					String x=evalue.next();
-					((EditText) grid.getGrid_et().get(x)).setTextColor(color);
+					grid.getGrid_et().get(x).setTextColor(color);
 				}
 
 			}
@@ -91,7 +91,7 @@ public class JSGrid extends JSEntity {
 						// The leading comma keeps column 1 from matching column 11, since "3,11"
 						// does not end with ",1".
 						if(key.endsWith(","+x)){
-							EditText editText=((EditText)grid.getGrid_et().get(key));
+							EditText editText=grid.getGrid_et().get(key);
 							if (editText != null) {
 								editText.setBackgroundColor(color);
 							}
@@ -100,7 +100,7 @@ public class JSGrid extends JSEntity {
 				}else if(x==0){
 					for(String key:keysSet){
 						if(key.startsWith(y+",")){
-							EditText editText=((EditText)grid.getGrid_et().get(key));
+							EditText editText=grid.getGrid_et().get(key);
 							if (editText != null) {
 								editText.setBackgroundColor(color);
 							}
@@ -109,7 +109,7 @@ public class JSGrid extends JSEntity {
 				}else{
 				
 					String key=y + "," + x;
-					EditText editText= ((EditText) grid.getGrid_et().get(key));
+					EditText editText= grid.getGrid_et().get(key);
 					if(editText!=null){
 						editText.setBackgroundColor(color);
 					}
@@ -131,7 +131,7 @@ public class JSGrid extends JSEntity {
 				if(y==0){
 					for(String key:keysSet){
 						if(key.endsWith(","+x)){
-							EditText editText=((EditText)grid.getGrid_et().get(key));
+							EditText editText=grid.getGrid_et().get(key);
 							if (editText != null) {
 								editText.setTextColor(color);
 							}
@@ -140,7 +140,7 @@ public class JSGrid extends JSEntity {
 				}else if(x==0){
 					for(String key:keysSet){
 						if(key.startsWith(y+",")){
-							EditText editText=((EditText)grid.getGrid_et().get(key));
+							EditText editText=grid.getGrid_et().get(key);
 							if (editText != null) {
 								editText.setTextColor(color);
 							}
@@ -149,7 +149,7 @@ public class JSGrid extends JSEntity {
 				}else{
 				
 					String key=y + "," + x;
-					EditText editText= ((EditText) grid.getGrid_et().get(key));
+					EditText editText= grid.getGrid_et().get(key);
 					if(editText!=null){
 						editText.setTextColor(color);
 					}
@@ -171,7 +171,7 @@ public class JSGrid extends JSEntity {
 					// grid are ignored.
 					String[] vs=value.split(";");
 					for(int i=1;i<=vs.length;i++){
-						EditText editText=((EditText) grid.getGrid_et().get(i + "," + x));
+						EditText editText=grid.getGrid_et().get(i + "," + x);
 						if(editText!=null) {
 							editText.setText(vs[i-1]);
 						}
@@ -179,13 +179,13 @@ public class JSGrid extends JSEntity {
 				}else if(x==0){
 					String[] vs=value.split(":");
 					for(int i=1;i<=vs.length;i++){
-						EditText editText=((EditText) grid.getGrid_et().get(y + "," + i));
+						EditText editText=grid.getGrid_et().get(y + "," + i);
 						if(editText!=null) {
 							editText.setText(vs[i-1]);
 						}
 					}
 				}else {
-					EditText editText=((EditText) grid.getGrid_et().get(y + "," + x));
+					EditText editText=grid.getGrid_et().get(y + "," + x);
 					if(editText!=null) {
 						editText.setText(value);
 					}
@@ -201,7 +201,7 @@ public class JSGrid extends JSEntity {
 		String value="";
 		for(int j=1;j<=grid.getGe().getRows();j++){
 			for(int k=1;k<=grid.getGe().getCols();k++){
-				EditText et=((EditText) grid.getGrid_et().get(j + "," + k));
+				EditText et=grid.getGrid_et().get(j + "," + k);
 				if(et!=null) value+=et.getText().toString();
 			}
 		}
@@ -219,7 +219,7 @@ public class JSGrid extends JSEntity {
 						for (int j = 1; j <= vs.length; j++) {
 							String vs2[] = vs[j - 1].split(":");
 							for (int k = 1; k <= vs2.length; k++) {
-								EditText et = ((EditText) grid.getGrid_et().get(j + "," + k));
+								EditText et = grid.getGrid_et().get(j + "," + k);
 								if (et != null)
 									et.setText(vs2[k - 1]);
 							}

@@ -781,7 +781,7 @@ public class PageUtils extends ScriptableObject {
      */
     @JSFunction
     public void showTextMessage(final String msg, final int time) {
-        ((ActivityDataMethodImpl) activity).handler.post(new Runnable() {
+        activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 // A single Toast is reused, so a new message replaces the one on screen instead of
@@ -807,7 +807,7 @@ public class PageUtils extends ScriptableObject {
      */
     @JSFunction
     public void showDialog(final String title, final String msg, final String color) {
-        ((ActivityDataMethodImpl) activity).handler.post(new Runnable() {
+        activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 // The dialog is created once and reused. A second call while it is showing only
