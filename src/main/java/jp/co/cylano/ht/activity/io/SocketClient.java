@@ -599,7 +599,7 @@ public BaseClient getBackClient() {
 				// are kept.
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes | 0x04));
 				sendPacket.setData(data);
@@ -695,7 +695,7 @@ public BaseClient getBackClient() {
 				TCPSendPacket sendPacket = new TCPSendPacket();
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes | 0x04));
 				sendPacket.setData(data);
@@ -1493,7 +1493,7 @@ public BaseClient getBackClient() {
 				TCPSendPacket sendPacket = new TCPSendPacket();
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes|0x04));
 				sendPacket.setData(data);
