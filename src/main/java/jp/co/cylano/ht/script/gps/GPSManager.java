@@ -284,8 +284,7 @@ public class GPSManager {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date startDate = new Date(time);
-        String time_date = formatter.format(startDate);
-        return time_date;
+        return formatter.format(startDate);
     }
     /**
      * Zeroes the position fields only. time and isNewLocation keep their values.
