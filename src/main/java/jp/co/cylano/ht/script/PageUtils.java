@@ -1431,7 +1431,7 @@ public class PageUtils extends ScriptableObject {
         NotificationManager manager =
                 (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the notification id as text, so each distinct id creates its own
             // channel under the same fixed name.
             NotificationChannel channel =

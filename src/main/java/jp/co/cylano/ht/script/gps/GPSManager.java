@@ -134,7 +134,7 @@ public class GPSManager {
                     updateLocation();
                     // The notification is pushed only on API 26 and above. Any exception from it
                     // is dropped so it cannot interrupt location handling.
-                    if(Build.VERSION.SDK_INT >= 26){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         try {
                             NotificationUtils.pushNotification(context);
                         }catch (Exception e){
