@@ -124,7 +124,7 @@ public class SQLUtil extends ScriptableObject {
                     String[] names = cur.getColumnNames();
                     for (int i = 0; i < names.length; i++) {
                         switch (cur.getType(i)) {
-                            case 0:
+                            case Cursor.FIELD_TYPE_NULL:
                                 // null
                                 buf.append("\"");
                                 buf.append(names[i]);
@@ -133,7 +133,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append(",");
                                 break;
 
-                            case 1:
+                            case Cursor.FIELD_TYPE_INTEGER:
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":");
@@ -141,7 +141,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append(",");
                                 break;
 
-                            case 2:
+                            case Cursor.FIELD_TYPE_FLOAT:
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":");
@@ -149,7 +149,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append(",");
                                 break;
 
-                            case 3:
+                            case Cursor.FIELD_TYPE_STRING:
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":\"");
@@ -157,7 +157,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append("\",");
                                 break;
 
-                            case 4:
+                            case Cursor.FIELD_TYPE_BLOB:
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":\"");
