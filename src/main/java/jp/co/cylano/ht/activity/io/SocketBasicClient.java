@@ -18,6 +18,7 @@ import jp.co.cylano.ht.activity.interf.BaseClient;
 import jp.co.cylano.ht.activity.interf.SocketBasicInterface;
 import jp.co.cylano.ht.activity.io.background.BackGroundManager;
 import jp.co.cylano.ht.activity.io.data.ByteMothedFactory;
+import jp.co.cylano.ht.activity.io.data.Config;
 import jp.co.cylano.ht.activity.io.data.TCPSendPacket;
 import jp.co.cylano.ht.activity.logicactivity.HTActivity;
 import jp.co.cylano.ht.activity.logicactivity.R;
@@ -80,7 +81,7 @@ public abstract class SocketBasicClient implements SocketBasicInterface,
 				}
 				if (list.size() > 0) {
 					if (this.context instanceof HTActivity) {
-						((HTActivity) context).upLoadProgress(65535
+						((HTActivity) context).upLoadProgress(Config.BUFF_SIZE
 								* msgCount + packet.getData().length);
 					}
 				}
@@ -141,7 +142,7 @@ public abstract class SocketBasicClient implements SocketBasicInterface,
 					}
 				});
 			}
-			int total = (packet.length / 65535) + 1;
+			int total = (packet.length / Config.BUFF_SIZE) + 1;
 			byte[] partData = null;
 			for (int i = 1; i <= total; i++) {
 				if (stopSend) {
@@ -149,12 +150,12 @@ public abstract class SocketBasicClient implements SocketBasicInterface,
 				}
 				int length = 0;
 				if (total == i) {
-					length = packet.length - (total - 1) * 65535;
+					length = packet.length - (total - 1) * Config.BUFF_SIZE;
 				} else {
-					length = 65535;
+					length = Config.BUFF_SIZE;
 				}
 				partData = new byte[length];
-				System.arraycopy(packet, (i - 1) * 65535, partData, 0,
+				System.arraycopy(packet, (i - 1) * Config.BUFF_SIZE, partData, 0,
 						length);
 
 				byte[] ri = SocketClient.getInstall().getClient()

@@ -47,6 +47,7 @@ import jp.co.cylano.ht.activity.interf.BaseClient;
 import jp.co.cylano.ht.activity.io.background.BackGroundManager;
 import jp.co.cylano.ht.activity.io.background.BackGroundSocketClient;
 import jp.co.cylano.ht.activity.io.data.ByteMothedFactory;
+import jp.co.cylano.ht.activity.io.data.Config;
 import jp.co.cylano.ht.activity.io.data.TCPSendPacket;
 import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
 import jp.co.cylano.ht.activity.logicactivity.HTActivity;
@@ -584,14 +585,14 @@ public BaseClient getBackClient() {
 			// The payload is split into 65493-byte chunks, numbered from 1. For example, 100000
 			// bytes gives 2 packets, the last holding 34507. An exact multiple such as 65493 gives
 			// 2 packets, the last one zero-length.
-			int totalNum = (buf.length / 65493) + 1;
+			int totalNum = (buf.length / Config.UDP_BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum == current ? buf.length - (totalNum - 1) * 65493 : 65493;
+				int length = totalNum == current ? buf.length - (totalNum - 1) * Config.UDP_BUFF_SIZE : Config.UDP_BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current - 1) * 65493, data, 0, length);
+				System.arraycopy(buf, (current - 1) * Config.UDP_BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
@@ -627,7 +628,7 @@ public BaseClient getBackClient() {
 			// Reports the byte offset at the end of this packet. For 100000 bytes, the second
 			// packet reports 65493 + 34507 = 100000.
 			if (operator_forward.equals("upload")&&context instanceof HTActivity) {
-				((HTActivity)context).upLoadProgress((i * 65493) + sendPacket.getData().length);
+				((HTActivity)context).upLoadProgress((i * Config.UDP_BUFF_SIZE) + sendPacket.getData().length);
 			}
 			if (stopSend) {
 				return false;
@@ -682,14 +683,14 @@ public BaseClient getBackClient() {
 
 			// Same split as the UDP path, but with 65535-byte chunks. For example, 70000 bytes
 			// gives packets of 65535 and 4465.
-			int totalNum = (buf.length / 65535) + 1;
+			int totalNum = (buf.length / Config.BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum == current ? buf.length - (totalNum - 1) * 65535 : 65535;
+				int length = totalNum == current ? buf.length - (totalNum - 1) * Config.BUFF_SIZE : Config.BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current - 1) * 65535, data, 0, length);
+				System.arraycopy(buf, (current - 1) * Config.BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
@@ -732,7 +733,7 @@ public BaseClient getBackClient() {
 					sendPacket.setId(SocketClient.getInstall().getClient().getID());
 				}
 				if (operator_forward.equals("upload")&&context instanceof HTActivity) {
-					((HTActivity) context).upLoadProgress((i * 65535) + sendPacket.getData().length);
+					((HTActivity) context).upLoadProgress((i * Config.BUFF_SIZE) + sendPacket.getData().length);
 				}
 				if (stopSend) {
 					return false;
@@ -1480,14 +1481,14 @@ public BaseClient getBackClient() {
 					return false;
 				}
 			}
-			int totalNum = (buf.length / 65535) + 1;
+			int totalNum = (buf.length / Config.BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum==current?buf.length - (totalNum - 1) * 65535:65535;
+				int length = totalNum==current?buf.length - (totalNum - 1) * Config.BUFF_SIZE:Config.BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current-1)*65535, data, 0, length);
+				System.arraycopy(buf, (current-1)*Config.BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
@@ -1526,7 +1527,7 @@ public BaseClient getBackClient() {
 					sendPacket.setId(SocketClient.getInstall().getClient().getID());
 				}
 				if (backList.size()>0&&context instanceof HTActivity) {
-					((HTActivity) context).upLoadProgress(i*65535+sendPacket.getData().length);
+					((HTActivity) context).upLoadProgress(i*Config.BUFF_SIZE+sendPacket.getData().length);
 				}
 				backClient.sendMessage(sendPacket.toArray());
 			}
