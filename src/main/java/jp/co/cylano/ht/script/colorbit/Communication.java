@@ -24,6 +24,7 @@ import jp.co.cylano.entity.UploadEntity;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
 import jp.co.cylano.ht.activity.io.SocketClient;
 import jp.co.cylano.ht.activity.io.data.ByteMothedFactory;
+import jp.co.cylano.ht.activity.io.data.Config;
 import jp.co.cylano.ht.activity.io.data.TCPSendPacket;
 import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.script.communication.BaseClientImpl;
@@ -97,16 +98,16 @@ public class Communication {
 
 
                 // split the request into packets of at most 65535 bytes
-                int total = datas.length / 65535 + 1;
+                int total = datas.length / Config.BUFF_SIZE + 1;
                 for (int index = 1; index <= total; index++) {
                     int length = 0;
                     if (total == index) {
-                        length = datas.length - 65535 * (total - 1);
+                        length = datas.length - Config.BUFF_SIZE * (total - 1);
                     } else {
-                        length = 65535;
+                        length = Config.BUFF_SIZE;
                     }
                     byte[] sData = new byte[length];
-                    System.arraycopy(datas, 65535 * (index - 1), sData,
+                    System.arraycopy(datas, Config.BUFF_SIZE * (index - 1), sData,
                             0, length);
 
                     byte[] ri = SocketClient.getInstall().getClient().getRIByte(true);
@@ -477,16 +478,16 @@ public class Communication {
                 }
 
 
-                int total = datas.length / 65535 + 1;
+                int total = datas.length / Config.BUFF_SIZE + 1;
                 for (int index = 1; index <= total; index++) {
                     int length = 0;
                     if (total == index) {
-                        length = datas.length - 65535 * (total - 1);
+                        length = datas.length - Config.BUFF_SIZE * (total - 1);
                     } else {
-                        length = 65535;
+                        length = Config.BUFF_SIZE;
                     }
                     byte[] sData = new byte[length];
-                    System.arraycopy(datas, 65535 * (index - 1), sData,
+                    System.arraycopy(datas, Config.BUFF_SIZE * (index - 1), sData,
                             0, length);
 
                     byte[] ri = SocketClient.getInstall().getClient().getRIByte(true);
