@@ -205,7 +205,7 @@ public class TCPSocketClient extends BaseClientImpl {
 
 			if (fileSize == 0 && downLoad != null) {
 				fileSize = BUFF_SIZE * (0xff & total);
-				downLoad.hander(0);
+				downLoad.hander(FileDownLoad.DOWN_START);
 			}
 			int length = getInt(buff[11],
 					buff[12]);// 数据长度
@@ -215,12 +215,12 @@ public class TCPSocketClient extends BaseClientImpl {
 			packetList.add(data);
 			currentSize = BUFF_SIZE * (0xff & current);
 			if (downLoad != null) {
-				downLoad.hander(1);
+				downLoad.hander(FileDownLoad.DOWN_PROCESS);
 			}
 			if (current == total) {
 				packet_state = 1;
 				if (downLoad != null) {
-					downLoad.hander(2);
+					downLoad.hander(FileDownLoad.DOWN_FINISHED);
 				}
 			}
 		} else {

@@ -154,7 +154,7 @@ public class UDPSocketClient extends BaseClientImpl {
 		
 		if (fileSize == 0 && downLoad != null) {
 			fileSize = BUFF_SIZE * total;
-			downLoad.hander(0);
+			downLoad.hander(FileDownLoad.DOWN_START);
 		}
 		if (current > packetList.size()) {
 			packetList.add(data);
@@ -162,13 +162,13 @@ public class UDPSocketClient extends BaseClientImpl {
 		if (current < total) {
 			currentSize = current * BUFF_SIZE;
 			if (downLoad != null) {
-				downLoad.hander(1);
+				downLoad.hander(FileDownLoad.DOWN_PROCESS);
 			}
 			packet_state = 2;
 			sendACK(buff);
 		} else {
 			if (downLoad != null) {
-				downLoad.hander(2);
+				downLoad.hander(FileDownLoad.DOWN_FINISHED);
 			}
 			version = buff[1];
 			packet_state = 1;
