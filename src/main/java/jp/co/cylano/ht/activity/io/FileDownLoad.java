@@ -207,7 +207,7 @@ public class FileDownLoad {
             SocketClient.getInstall().setContext(fileUI.getContext());
             SocketClient.getInstall().getClient().isFile(this);
             SocketClient.getInstall().setRequestParam(SocketClient.getInstall().getURL(), false);
-            Logout.writeCommunicationLog(4); // ログ出力
+            Logout.writeCommunicationLog(Logout.COMM_STATE_SEND); // ログ出力
             boolean isOk = sendMessage();
             // クライアント通信タイムアウトを設定する
             if(SocketClient.getInstall().getClient().getSocket() != null) SocketClient.getInstall().getClient().getSocket().setSoTimeout(timeout);
@@ -218,7 +218,7 @@ public class FileDownLoad {
                 int result = read();
 
                 if (result == 1) { //処理正常の場合（返却書類あり）
-                    Logout.writeCommunicationLog(5); // ログ出力
+                    Logout.writeCommunicationLog(Logout.COMM_STATE_RECEIVE); // ログ出力
                     // The message is used as a byte array from here on, so getMessage must return
                     // one after a result of 1.
                     byte[] message = (byte[]) SocketClient.getInstall().getClient().getMessage();
