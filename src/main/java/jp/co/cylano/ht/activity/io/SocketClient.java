@@ -288,7 +288,7 @@ public BaseClient getBackClient() {
 		}
 
 		// The setting is in seconds; the default 18 gives 18000 ms.
-		String time = preferences.getString("upload_timeout", String.valueOf(18));
+		String time = preferences.getString("upload_timeout", String.valueOf(Config.DEFAULT_TIMEOUT));
 		timeout = (1000) * Integer.parseInt(time);
 
 		addURL = "&" + "_cv" + "=" + _cv;
