@@ -16,6 +16,7 @@ import snjp.com.aioi.socket.AIOIInterface;
 import snjp.com.aioi.socket.AIOISocketController;
 import snjp.com.aioi.socket.BootInterfase;
 import snjp.com.aioi.untils.AIOIMessage;
+import snjp.com.aioi.untils.Config;
 
 /**
  * Receives events from the shared AIOISocketController and passes them on to the page script
@@ -50,10 +51,10 @@ public class IOHandler extends Handler implements AIOIInterface,
                 // forward the last scanned value
                 post(new ValueSet(MC95Scan.getInstall().getLastRecInfo(), (GlobeApplication) activity.getApplication()));
                 break;
-            case 1000:
+            case Config.WHAT_AIOI_FLAG:
                 // AIOI events, kind given in arg1
                 switch (msg.arg1) {
-                    case 1002:
+                    case Config.WHAT_AIOI_DATA:
                         // Declared final so the posted Runnable can capture it.
                         final AIOIMessage aiMsg = (AIOIMessage) msg.obj;
                         Log.v(TAG, "WHAT_AIOI_DATA data:" + aiMsg.getData());
@@ -84,7 +85,7 @@ public class IOHandler extends Handler implements AIOIInterface,
                         break;
                     // Event codes map to loadCallBack arguments: 1006 gives 1, 1004 gives 2, 1003
                     // gives 3 and 1001 gives 4.
-                    case 1006:
+                    case Config.WHAT_AIOI_CONNECT_OK:
                         Log.v(TAG, "WHAT_AIOI_CONNECT_OK");
                         if (activity.jsExecution != null && activity.jsExecution.pageUtils != null) {
                             if (aioiController != null
@@ -101,12 +102,12 @@ public class IOHandler extends Handler implements AIOIInterface,
                             }
                         }
                         break;
-                    case 1005:
+                    case Config.WHAT_AIOI_XML_PARSE_OK:
                         // 1005 opens the socket and does not reach any script callback.
                         AIOISocketController.buildAIOISocketController().initSocket();
                         Log.v(TAG, "WHAT_AIOI_XML_PARSE_OK");
                         break;
-                    case 1004:
+                    case Config.WHAT_AIOI_XML_PARSE_NOTEXISTS:
                         Log.v(TAG, "WHAT_AIOI_XML_PARSE_NOTEXISTS");
                         if (activity.jsExecution != null && activity.jsExecution.pageUtils != null) {
                             if (aioiController != null
@@ -123,7 +124,7 @@ public class IOHandler extends Handler implements AIOIInterface,
                             }
                         }
                         break;
-                    case 1003:
+                    case Config.WHAT_AIOI_XML_PARSE_ERROR:
                         if (activity.jsExecution != null && activity.jsExecution.pageUtils != null) {
                             if (aioiController != null
                                     && aioiController.loadBackFunction != null
@@ -140,7 +141,7 @@ public class IOHandler extends Handler implements AIOIInterface,
                         }
                         Log.v(TAG, "WHAT_AIOI_XML_PARSE_ERROR");
                         break;
-                    case 1001:
+                    case Config.WHAT_AIOI_DISCONNECT:
                         if (activity.jsExecution != null && activity.jsExecution.pageUtils != null) {
                             if (aioiController != null
                                     && aioiController.loadBackFunction != null
