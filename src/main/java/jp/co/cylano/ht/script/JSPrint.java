@@ -209,7 +209,7 @@ public class JSPrint extends JSEntity{
 		String urlStr = print.getPrint().getUrl();
 		// -199999 means there is no print result, so the URL is requested unchanged. Otherwise
 		// "a.jsp" with code 0 becomes "a.jsp?&_pr=0", and "a.jsp?x=1" becomes "a.jsp?x=1&_pr=0".
-		if(printResultCode != -199999){
+		if(printResultCode != Print.NOT_PRINT){
 			if(urlStr.indexOf("?") == -1){
 				urlStr += "?";
 			}
