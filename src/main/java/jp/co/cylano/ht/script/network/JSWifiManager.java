@@ -154,7 +154,7 @@ public class JSWifiManager extends ScriptableObject{
     	        case TelephonyManager.NETWORK_TYPE_CDMA:
     	        case TelephonyManager.NETWORK_TYPE_EDGE:
     	        case TelephonyManager.NETWORK_TYPE_1xRTT:
-    	        case 11 /* TelephonyManager.NETWORK_TYPE_IDEN */:
+    	        case TelephonyManager.NETWORK_TYPE_IDEN:
     	            netType = NETTYPE_2G;
     	            break;
     	        case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -168,7 +168,7 @@ public class JSWifiManager extends ScriptableObject{
     	        case TelephonyManager.NETWORK_TYPE_HSPAP:
     	            netType = NETTYPE_3G;
     	            break;
-    	        case 13 /* TelephonyManager.NETWORK_TYPE_LTE */:
+    	        case TelephonyManager.NETWORK_TYPE_LTE:
     	            netType = NETTYPE_4G;
     	            break;
     	        // Subtypes not listed above fall back to their subtype name. Only these three

@@ -37,7 +37,7 @@ public class WifiApManager {
 	apConfig.allowedKeyManagement.set(4 /* WifiConfiguration.KeyMgmt.WPA2_PSK */);
 	apConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 	apConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-	apConfig.status = 2;
+	apConfig.status = WifiConfiguration.Status.ENABLED;
 	return apConfig;
     }
 
