@@ -341,11 +341,11 @@ public class FileDownLoad {
 	public static final int DOWN_PROCESS = 1;
 	public static final int DOWN_FINISHED = 2;
 	// ダウンロード状態に応じてダイヤログを更新する
-	public void hander(int start) {
+	public void hander(int what) {
 		// The negative codes close the dialog and warn with codes -5 to -9. -2 only closes the
 		// dialog, 4 shows the saving message and locks the cancel button, and 0 to 2 update
 		// progress.
-		switch (start) {
+		switch (what) {
 		case DOWN_START:
         	post(new Runnable() {
 				
