@@ -4,7 +4,7 @@ package jp.co.cylano.ht.activity.io.data;
  * One outgoing frame. toArray lays the fields out in declaration order.
  */
 public class TCPSendPacket {
-    private byte six;
+    private byte stx;
     private byte version;
     private byte cmd;
     private byte id;
@@ -24,7 +24,7 @@ public class TCPSendPacket {
      * are not derived from data.
      */
     public TCPSendPacket() {
-        six = Config.DATA_STX;
+        stx = Config.DATA_STX;
         version = 0x11;
         cmd = 0x01;
         RI = new byte[2];
@@ -37,12 +37,12 @@ public class TCPSendPacket {
 
 
 
-    public byte getSix() {
-        return six;
+    public byte getStx() {
+        return stx;
     }
 
-    public void setSix(byte six) {
-        this.six = six;
+    public void setStx(byte stx) {
+        this.stx = stx;
     }
 
     public byte getVersion() {
@@ -159,7 +159,7 @@ public class TCPSendPacket {
      */
     public byte[] toArray(){
         byte[] lastend=new byte[0];
-        lastend=ByteMothedFactory.addAbyte(lastend,six);
+        lastend=ByteMothedFactory.addAbyte(lastend,stx);
         lastend=ByteMothedFactory.addAbyte(lastend, version);
         lastend=ByteMothedFactory.addAbyte(lastend, cmd);
         lastend=ByteMothedFactory.addAbyte(lastend, id);
