@@ -85,10 +85,10 @@ public class JSColorBit extends ScriptableObject{
 	}
 	
 	@JSFunction
-	public void startColorBit(String text1, int text) {
+	public void startColorBit(String buttonText, int colorbitTime) {
 		Intent intent = new Intent(activity, ColorBitActivity.class);
-		intent.putExtra("button_text", text1);
-		intent.putExtra("colorbit_time", text);
+		intent.putExtra("button_text", buttonText);
+		intent.putExtra("colorbit_time", colorbitTime);
 		intent.putExtra("colorbit_isglasses", true);
 		SharedPreferences sp = activity.getSharedPreferences("setAddress", Activity.MODE_PRIVATE);
 		intent.putExtra("focus_mode", sp.getString("scan_focus_mode",  "FOCUS_MODE_NORMAL"));
