@@ -715,14 +715,14 @@ public BaseClient getBackClient() {
 		}
 		Socket socket = null;
 		// sendUrgentData throws when the link is down or getSocket returns null. Either case falls
-		// through to connect1, which may move the client to another address.
+		// through to connectWithFallback, which may move the client to another address.
 		try {
 	         // 检查Socket是否处于连接状态
 			client.getSocket().sendUrgentData(0xFF); // 发送一个字节的紧急数据，不影响正常的数据传输。
 			socket = client.getSocket();
 		} catch (Exception e) {
           // TCPSocket链接丢失
-			socket = connect1();
+			socket = connectWithFallback();
 		}
 		if (socket != null) {
 			client.setSocket(socket);
@@ -906,7 +906,7 @@ public BaseClient getBackClient() {
 		client.close();
 	}
 
-	public Socket connect1() throws IOException {
+	public Socket connectWithFallback() throws IOException {
 		Socket socket = null;
 		try {
 			// conn_count is reset for every address, so each one gets the full number of attempts.
@@ -1517,7 +1517,7 @@ public BaseClient getBackClient() {
 			client.getSocket().sendUrgentData(0xFF);// 发送一个字节的紧急数据，不影响正常的数据传输。
 			socket = client.getSocket();
 		} catch (Exception e) {
-			socket = connect1();
+			socket = connectWithFallback();
 		}
 		if (socket != null) {
 			backClient.setSocket(socket);
