@@ -90,7 +90,7 @@ public class SetMainActivity extends Activity implements ResultCallBack {
 		set_menu = (AdapterView) this.findViewById(R.id.set_main);
 		set_menu.setAdapter(new SetMainAdapter(this, getData(), style));
 		set_menu.setOnItemClickListener(new SetItemClickListener());
-		Bundle extra = (Bundle) getIntent().getExtras();
+		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
 			if (extra.containsKey("fromButton")) {
 				fromButton = extra.getBoolean("fromButton");
