@@ -1,6 +1,7 @@
 package jp.co.cylano.scan.nativescan.BHT1700;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class BHTReaderManager implements
         this.mBarcodeManager = barcodeManager;
         try {
             //获取ignoreUPC_A值
-            boolean isIgnore = globe.getSharedPreferences("setting", 0).getString("IgnoreUPC-A", "1").equals("2");
+            boolean isIgnore = globe.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("IgnoreUPC-A", "1").equals("2");
             ignoreUPC_A = isIgnore;
             //获取条码引擎
             List<BarcodeScanner> mBarcodeScanners = mBarcodeManager.getBarcodeScanners();
@@ -315,7 +316,7 @@ public class BHTReaderManager implements
         this.active = active;
         if (active) {
             if (globe.activity !=null&& globe.activity.onfoucsInput !=null&&globe.activity.onfoucsInput.isScanInput()) {
-                boolean isIgnore = globe.getSharedPreferences("setting", 0).getString("IgnoreUPC-A", "1").equals("2");
+                boolean isIgnore = globe.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("IgnoreUPC-A", "1").equals("2");
                 // When the same input config and the same UPC-A preference are still in effect,
                 // the scanner is only claimed again and not reconfigured.
                 if (Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(), barcode)&&isIgnore == ignoreUPC_A) {

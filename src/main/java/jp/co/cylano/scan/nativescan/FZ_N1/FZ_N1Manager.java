@@ -220,7 +220,7 @@ public class FZ_N1Manager implements ToughpadApiListener, BarcodeListener, Nativ
 	  {
 	    Intent intent = new Intent("android.intent.action.MAIN");
 	    intent.addCategory("android.intent.category.LAUNCHER");
-	    intent.setFlags(268435456);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    intent.setComponent(new ComponentName("com.panasonic.toughpad.android.service", "com.panasonic.toughpad.android.appbuttondelegator.ConfigActivity"));
 	    globe.startActivity(intent);
 	  }

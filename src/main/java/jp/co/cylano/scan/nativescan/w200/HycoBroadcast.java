@@ -34,7 +34,7 @@ public class HycoBroadcast extends BroadcastReceiver {
 	}
 	
 	public void startHyco() {
-		SharedPreferences sad = activity.getSharedPreferences("setAddress", 0);
+		SharedPreferences sad = activity.getSharedPreferences("setAddress", Context.MODE_PRIVATE);
 		String type = sad.getString("scanner_type", "normal");
 		if (!"HYCO_W200".equals(type)) {
 			return;
