@@ -98,7 +98,7 @@ public class HycoManager {
 		playAudioThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(audio_type == 1){ // 数据
+				if(audio_type == TYPE_READ_NUMBER){ // 数据
 					if(Build.MODEL.equals("R8200")){
 						am.setSpeakerphoneOn(false);
 					}
@@ -109,11 +109,11 @@ public class HycoManager {
 						e.printStackTrace();
 					}
 					
-				}else if(audio_type == 2){  // 检测
+				}else if(audio_type == TYPE_INSERT_DETECT){  // 检测
 					playBeep.playdetectdata();
-				}else if(audio_type == 3){ // 应答
+				}else if(audio_type == TYPE_RESPONSES_DETECT){ // 应答
 					playBeep.playResponse();
-				}else if(audio_type == 4){ // 电量
+				}else if(audio_type == TYPE_GET_CHARDE){ // 电量
 					playBeep.playGetCharge();
 				}
 			}
@@ -200,7 +200,7 @@ public class HycoManager {
             		if(Util.checkCurrentNumber(reringString)){
             			scanData = Util.getCurrentNumberString(reringString);
             			str.delete(0, str.length());
-            			type = 1;
+            			type = TYPE_READ_NUMBER;
             		}
             }else if(str.toString().startsWith("40 03 52 0D")){
             	//获取到电量信息
@@ -208,7 +208,7 @@ public class HycoManager {
             		String powerString = Util.getPowerNumberString(str.toString());
             		str.delete(0, str.length());
             		scanData = Integer.parseInt(powerString, 16);
-            		type = 4;
+            		type = TYPE_GET_CHARDE;
             		isCheckDetect = true;
             		adaptation_flag = true; // 测试适配用，测试音量过后，获取到电量说明适配成功
             	}
@@ -216,7 +216,7 @@ public class HycoManager {
             	//连接成功时发送
             	if(Util.checkCurrentNumber(str.toString())){
             		str.delete(0, str.length());
-            		type = 2;
+            		type = TYPE_INSERT_DETECT;
             		scanData = "检测到W200设备";
             	}
             }
@@ -234,7 +234,7 @@ public class HycoManager {
 			Object obj = msg.obj;
 			switch (msg.what) {
 			
-			case 1:  // 类型为数据
+			case TYPE_READ_NUMBER:  // 类型为数据
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -247,7 +247,7 @@ public class HycoManager {
 				Log.i("SCAN VALUE :", obj+"");
 				activity.handler.post(new ValueSet(obj+"", (GlobeApplication)activity.getApplication()));
 				break;
-			case 2:  // 检测到设备
+			case TYPE_INSERT_DETECT:  // 检测到设备
 				Log.i("W200设备:", obj+"");
 				try {
 					Thread.sleep(100);
@@ -256,10 +256,10 @@ public class HycoManager {
 				}
 				break;
 				
-			case 3: // 回复
+			case TYPE_RESPONSES_DETECT: // 回复
 				
 				break;
-			case 4: // 电量返回
+			case TYPE_GET_CHARDE: // 电量返回
 				Log.i("当前电量", obj+"");
 				if((Integer)obj < 10){
 					Toast toast = Toast.makeText(activity, "W200电量过低，请充电！", Toast.LENGTH_SHORT);
@@ -292,7 +292,7 @@ public class HycoManager {
 			adaptation_flag = false; 
 			if(playBeep!=null)
 				playBeep.setColume(i);
-			startAudioPlay(2);
+			startAudioPlay(TYPE_INSERT_DETECT);
 			Log.d("循环检测", i+"////");
 			try {
 				Thread.sleep(300);
