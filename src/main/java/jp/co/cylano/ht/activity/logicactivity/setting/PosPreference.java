@@ -100,11 +100,11 @@ public class PosPreference extends DialogPreference {
 			ad.setNeutralButton(getContext().getString(R.string.print_dialog_delete), new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					pos_list.remove(postion);
 					saveBinds();
 					pla.notifyDataSetChanged();
-					setDialogCloseStatus(arg0, true);
+					setDialogCloseStatus(dialog, true);
 				}
 			});
 		}
@@ -115,14 +115,14 @@ public class PosPreference extends DialogPreference {
 		ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				String address = posAddress.getText().toString().trim();
 				String port = posPort.getText().toString().trim(); 
 				
 				
 				if (!address.matches(address_matcher)) {
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(
 							getContext(),
 							getContext().getString(
@@ -133,7 +133,7 @@ public class PosPreference extends DialogPreference {
 
 				// The port needs four or five digits and must not exceed 65535: "9100" passes, "80" does not.
 				if (!port.matches("[\\d]{4,5}") || Integer.parseInt(port) > 65535) {
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(
 							getContext(),
 							getContext().getString(
@@ -141,7 +141,7 @@ public class PosPreference extends DialogPreference {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				setDialogCloseStatus(arg0, true);
+				setDialogCloseStatus(dialog, true);
 				// Editing replaces the entry in place; a new entry is inserted at index 0, the top
 				// of the list.
 				if(edit)
@@ -162,8 +162,8 @@ public class PosPreference extends DialogPreference {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						setDialogCloseStatus(arg0, true);
+					public void onClick(DialogInterface dialog, int which) {
+						setDialogCloseStatus(dialog, true);
 					}
 				});
 

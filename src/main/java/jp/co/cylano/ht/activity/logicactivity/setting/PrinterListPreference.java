@@ -107,12 +107,12 @@ public class PrinterListPreference extends Preference {
 			ad.setNeutralButton("删除", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					String macText = mac.getText().toString().trim();
 					mac_ip.remove(macText);
 					saveBinds();
 					pba.notifyDataSetChanged();
-					setDialogCloseStatus(arg0, true);
+					setDialogCloseStatus(dialog, true);
 					
 				}
 			});
@@ -125,18 +125,18 @@ public class PrinterListPreference extends Preference {
 		ad.setPositiveButton("绑定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				String macText = mac.getText().toString().trim();
 				String ipText = ip.getText().toString().trim();
 				
 				if(!macText.matches(mac_matcher)){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.mac_address_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if(!ipText.matches(address_matcher)){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.ip_address_error), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -144,10 +144,10 @@ public class PrinterListPreference extends Preference {
 				// Adding a MAC already present is refused and the dialog stays open; editing
 				// overwrites the IP for that key.
 				if(mac_ip.containsKey(macText)&&!edit){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getResources().getString(R.string.mac_bound), Toast.LENGTH_SHORT).show();
 				}else{
-					setDialogCloseStatus(arg0, true);
+					setDialogCloseStatus(dialog, true);
 					mac_ip.put(macText, ipText);
 
 					saveBinds();
@@ -162,8 +162,8 @@ public class PrinterListPreference extends Preference {
 		ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				setDialogCloseStatus(arg0, true);
+			public void onClick(DialogInterface dialog, int which) {
+				setDialogCloseStatus(dialog, true);
 			}
 		});
 		

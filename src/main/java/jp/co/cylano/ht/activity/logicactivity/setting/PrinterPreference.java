@@ -117,12 +117,12 @@ public class PrinterPreference extends DialogPreference {
 			ad.setNeutralButton(getContext().getString(R.string.print_dialog_delete), new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					String macText = mac.getText().toString().trim();
 					mac_ip.remove(macText);
 					saveBinds();
 					pba.notifyDataSetChanged();
-					setDialogCloseStatus(arg0, true);
+					setDialogCloseStatus(dialog, true);
 					
 				}
 			});
@@ -135,18 +135,18 @@ public class PrinterPreference extends DialogPreference {
 		ad.setPositiveButton(getContext().getString(R.string.print_dialog_bind), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				String macText = mac.getText().toString().trim();
 				String ipText = ip.getText().toString().trim();
 				
 				if(!macText.matches(mac_matcher)){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getString(R.string.print_bind_err_mac), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if(!ipText.matches(address_matcher)){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getString(R.string.print_bind_err_ip), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -154,12 +154,12 @@ public class PrinterPreference extends DialogPreference {
 				// Duplicate MACs are refused only when adding; editing replaces the IP of the
 				// existing key.
 				if(mac_ip.containsKey(macText)&&!edit){
-					setDialogCloseStatus(arg0, false);
+					setDialogCloseStatus(dialog, false);
 					Toast.makeText(getContext(), getContext().getString(R.string.print_bind_err_exsit), Toast.LENGTH_SHORT).show();
 				}else{
 					// Close only after both checks pass; each failing check keeps the dialog open
 					// for correction.
-					setDialogCloseStatus(arg0, true);
+					setDialogCloseStatus(dialog, true);
 					mac_ip.put(macText, ipText);
 
 					saveBinds();
@@ -174,8 +174,8 @@ public class PrinterPreference extends DialogPreference {
 		ad.setNegativeButton(getContext().getString(R.string.print_bind_cancel), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				setDialogCloseStatus(arg0, true);
+			public void onClick(DialogInterface dialog, int which) {
+				setDialogCloseStatus(dialog, true);
 			}
 		});
 		
