@@ -33,12 +33,12 @@ public class SetCode extends SetBaseActivity implements OnPreferenceChangeListen
         app_lang.setOnPreferenceChangeListener(this);
         String codevalue = preferences.getString("content_code", this.getResources().getString(R.string.content_code));
         //计算索引值
-        CharSequence[] tl = code.getEntryValues();
+        CharSequence[] codes = code.getEntryValues();
         // If the stored value is not among the entry values, index stays 0. The first label is
         // then shown while setValue still stores the unmatched value.
         int index = 0;
-        for (int i = 0; i < tl.length; i++) {
-            if (tl[i].equals(codevalue)) {
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equals(codevalue)) {
                 index = i;
                 break;
             }

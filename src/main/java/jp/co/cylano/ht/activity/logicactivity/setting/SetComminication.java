@@ -109,14 +109,14 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.port_input_error));
                 return false;
             }
-            int txt;
+            int portNumber;
             try {
-                txt = Integer.parseInt(value);
+                portNumber = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.port_input_error));
                 return false;
             }
-            preference.setSummary("" + txt);
+            preference.setSummary("" + portNumber);
         } else if (preference == htGroup) {
             // The group is trimmed and must lie between 0 and 9999. The summary shows the trimmed
             // text.
@@ -125,13 +125,13 @@ public class SetComminication extends SetBaseActivity implements OnPreferenceCha
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.group_input_error));
                 return false;
             }
-            int txt;
+            int groupNumber;
             try {
-                txt = Integer.parseInt(value);
+                groupNumber = Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                txt = -1;
+                groupNumber = -1;
             }
-            if (txt < 0 || txt > 9999) {
+            if (groupNumber < 0 || groupNumber > 9999) {
                 showAlterDialogNoResult(getResources().getString(R.string.alert_title), getResources().getString(R.string.group_input_error));
                 return false;
             }

@@ -312,33 +312,33 @@ public class SetMainActivity extends Activity implements ResultCallBack {
 		scanUtil.closeCaptureDialog();
 		if(!TextUtils.isEmpty(rawResult.getText().trim())){
 			
-			String[] aa = rawResult.getText().trim().split(",");
-			for(int i = 0 ;i < aa.length ; i++){
+			String[] parts = rawResult.getText().trim().split(",");
+			for(int i = 0 ;i < parts.length ; i++){
 				if(i == 0){ // address
-					if(isAddress(aa[i])){
-						editor.putString("address", aa[i]);
+					if(isAddress(parts[i])){
+						editor.putString("address", parts[i]);
 					}
 				}else if(i == 1){
-					if(isNumber(aa[i])){
-						editor.putString("port", aa[i]);
+					if(isNumber(parts[i])){
+						editor.putString("port", parts[i]);
 					}
 				}else if(i == 2){
-					if(isNumber(aa[i])){
-						editor.putString("ht_group", aa[i]);
+					if(isNumber(parts[i])){
+						editor.putString("ht_group", parts[i]);
 					}
 				}else if(i == 3){
 					// Encoding names map to fixed indices of R.array.language_code, so this
 					// mapping must follow that array's order. An unknown name leaves content_code
 					// unchanged.
-					if(aa[i].equalsIgnoreCase("utf-8")){
+					if(parts[i].equalsIgnoreCase("utf-8")){
 						editor.putString("content_code", getResources().getStringArray(R.array.language_code)[4]);
-					}else if(aa[i].equalsIgnoreCase("iso-8859-1")){
+					}else if(parts[i].equalsIgnoreCase("iso-8859-1")){
 						editor.putString("content_code", getResources().getStringArray(R.array.language_code)[0]);
-					}else if(aa[i].equalsIgnoreCase("ms932")){
+					}else if(parts[i].equalsIgnoreCase("ms932")){
 						editor.putString("content_code", getResources().getStringArray(R.array.language_code)[1]);
-					}else if(aa[i].equalsIgnoreCase("big5")){
+					}else if(parts[i].equalsIgnoreCase("big5")){
 						editor.putString("content_code", getResources().getStringArray(R.array.language_code)[2]);
-					}else if(aa[i].equalsIgnoreCase("gbk")){
+					}else if(parts[i].equalsIgnoreCase("gbk")){
 						editor.putString("content_code", getResources().getStringArray(R.array.language_code)[3]);
 					}
 				}
