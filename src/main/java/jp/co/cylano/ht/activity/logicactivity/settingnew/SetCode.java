@@ -32,18 +32,18 @@ public class SetCode extends SetBaseActivity implements Preference.OnPreferenceC
 		// Finds the index of the stored value among the entry values. If nothing matches, the
 		// index stays 0, so the first label is shown while setValue still gets the stored string.
 		String current_code = preferences.getString("content_code", this.getResources().getString(R.string.content_code));
-		CharSequence[] mlist = code.getEntryValues();
-		int lenth = mlist.length;
+		CharSequence[] codeValues = code.getEntryValues();
+		int lenth = codeValues.length;
 		int showValue = 0;
 		for (int i = 0; i < lenth; i++)
 		{
-			if(mlist[i].equals(current_code)){showValue=i;break;}
+			if(codeValues[i].equals(current_code)){showValue=i;break;}
 		}
 		code.setSummary(code.getEntries()[showValue]);
 		code.setValue(current_code);
 		String current_app_lang = preferences.getString("application_lang", this.getResources().getString(R.string.app_lang));
 		showValue = 0;
-		CharSequence[] mlist2 = app_lang.getEntryValues();
+		CharSequence[] langValues = app_lang.getEntryValues();
 		// Stored values "cn_S" and "cn_T", in any letter case, are rewritten to "zh_CN" and
 		// "zh_TW" so they can match an entry value.
 		if("cn_S".equalsIgnoreCase(current_app_lang)){
@@ -51,20 +51,20 @@ public class SetCode extends SetBaseActivity implements Preference.OnPreferenceC
 		}else if("cn_T".equalsIgnoreCase(current_app_lang)){
 			current_app_lang = "zh_TW";
 		}
-		int lenth2 = mlist2.length;
+		int lenth2 = langValues.length;
 		for (int i = 0; i < lenth2; i++)
 		{
-			if(mlist2[i].equals(current_app_lang)){showValue=i;break;}
+			if(langValues[i].equals(current_app_lang)){showValue=i;break;}
 		}
 		app_lang.setSummary(app_lang.getEntries()[showValue]);
 		app_lang.setValue(current_app_lang);
 		
 		String current_input_type = preferences.getString("input_type", "system");
 		showValue = 0;
-		CharSequence[] mlist3 = input_type.getEntryValues();
-		int lenth3 = mlist3.length;
+		CharSequence[] inputTypeValues = input_type.getEntryValues();
+		int lenth3 = inputTypeValues.length;
 		for (int j = 0; j < lenth3; j++) {
-			if (mlist3[j].equals(current_input_type)) {
+			if (inputTypeValues[j].equals(current_input_type)) {
 				showValue = j;
 				break;
 			}
@@ -82,29 +82,29 @@ public class SetCode extends SetBaseActivity implements Preference.OnPreferenceC
 	{
 		if(preference == code){
 			String chosenValue = newValue.toString();
-			CharSequence[] mlist = code.getEntryValues();
-			int lenth = mlist.length;
+			CharSequence[] entryValues = code.getEntryValues();
+			int lenth = entryValues.length;
 			int showValue = 0;
 			for(int i=0;i<lenth;i++){
-				if(mlist[i].equals(chosenValue)){showValue=i;break;}
+				if(entryValues[i].equals(chosenValue)){showValue=i;break;}
 			}
 			preference.setSummary(code.getEntries()[showValue]);
 		}else if(preference == app_lang){
 			String chosenValue = newValue.toString();
-			CharSequence[] mlist = app_lang.getEntryValues();
-			int lenth = mlist.length;
+			CharSequence[] entryValues = app_lang.getEntryValues();
+			int lenth = entryValues.length;
 			int showValue = 0;
 			for(int i=0;i<lenth;i++){
-				if(mlist[i].equals(chosenValue)){showValue=i;break;}
+				if(entryValues[i].equals(chosenValue)){showValue=i;break;}
 			}
 			preference.setSummary(app_lang.getEntries()[showValue]);
 		}else if(preference == input_type){
 			String chosenValue = newValue.toString();
-			CharSequence[] mlist = input_type.getEntryValues();
-			int lenth = mlist.length;
+			CharSequence[] entryValues = input_type.getEntryValues();
+			int lenth = entryValues.length;
 			int showValue = 0;
 			for(int i=0;i<lenth;i++){
-				if(mlist[i].equals(chosenValue)){showValue=i;break;}
+				if(entryValues[i].equals(chosenValue)){showValue=i;break;}
 			}
 			preference.setSummary(input_type.getEntries()[showValue]);
 		}

@@ -52,13 +52,13 @@ public class SetScaner extends SetBaseActivity implements Preference.OnPreferenc
 		bluetooth_scanner.setOnPreferenceClickListener(this);
 
 		String value = preferences.getString("scanner_type", "normal");
-		String[] stringArray = this.getResources().getStringArray(R.array.scanner_type_value);
-		String[] stringArray2 = this.getResources().getStringArray(R.array.scanner_type);
+		String[] scanTypeValues = this.getResources().getStringArray(R.array.scanner_type_value);
+		String[] scanTypeEntries = this.getResources().getStringArray(R.array.scanner_type);
 		
 		// If the stored value is not in the value array, the summary is left unchanged.
-		for(int i=0;i<stringArray.length;i++){
-			if(stringArray[i].equals(value)){
-				scanner_type.setSummary(stringArray2[i]);
+		for(int i=0;i<scanTypeValues.length;i++){
+			if(scanTypeValues[i].equals(value)){
+				scanner_type.setSummary(scanTypeEntries[i]);
 				break;
 			}
 		}
@@ -102,11 +102,11 @@ public class SetScaner extends SetBaseActivity implements Preference.OnPreferenc
 			}
 		}else if(preference == scanner_type){
 			String value = newValue.toString();
-			String[] stringArray = this.getResources().getStringArray(R.array.scanner_type_value);
-			String[] stringArray2 = this.getResources().getStringArray(R.array.scanner_type);
-			for(int i=0;i<stringArray.length;i++){
-				if(stringArray[i].equals(value)){
-					preference.setSummary(stringArray2[i]);
+			String[] scanTypeValues = this.getResources().getStringArray(R.array.scanner_type_value);
+			String[] scanTypeEntries = this.getResources().getStringArray(R.array.scanner_type);
+			for(int i=0;i<scanTypeValues.length;i++){
+				if(scanTypeValues[i].equals(value)){
+					preference.setSummary(scanTypeEntries[i]);
 					break;
 				}
 			}
