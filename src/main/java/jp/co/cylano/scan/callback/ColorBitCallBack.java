@@ -58,10 +58,10 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 		return result;
 	}
 
-	public void draw(String k, int x, int y, String k1, String k2) {
-		if (k != null) {
+	public void draw(String text, int type, int alpha, String color, String position) {
+		if (text != null) {
 			try {
-				JSONObject para = new JSONObject(k);
+				JSONObject para = new JSONObject(text);
 				String name = para.getString("name");
 				String value = para.getString("value");
 				HashMap<String, String> param = new HashMap<String, String>();
@@ -75,19 +75,19 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 						param.put(names[i], values[i]);
 					}
 				}
-				// An x of -1 marks the show() path, which carries no position or extra strings.
-				if(x==-1){
+				// A type of -1 marks the show() path, which carries no alpha, colour or position.
+				if(type==-1){
 					this.result = new ColorBitResult(param);
 				}
 				else{
-					this.result = new ColorBitResult(param,x,y,k1,k2);
+					this.result = new ColorBitResult(param,type,alpha,color,position);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 		}
-		// Runs even when k is null or the JSON fails to parse, so the waiting caller always wakes;
+		// Runs even when text is null or the JSON fails to parse, so the waiting caller always wakes;
 		// result then stays null.
 		synchronized(thread){
 			answered = true;
@@ -95,7 +95,7 @@ public class ColorBitCallBack implements Serializable,ColorBitCallBackInterface 
 		}
 	}
 	
-	public void show(String k) {
-		this.draw(k, -1, -1, null,null);
+	public void show(String text) {
+		this.draw(text, -1, -1, null,null);
 	}
 }
