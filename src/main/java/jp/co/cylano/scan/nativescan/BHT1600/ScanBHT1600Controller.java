@@ -42,21 +42,21 @@ public class ScanBHT1600Controller implements ScanNetiveController {
 	public void onReceive(Context paramContext, Intent paramIntent) {
 
 		String szAction = paramIntent.getAction();
-		int n_a = -1;
+		int nAction = -1;
 		switch (szAction) {
 
 			case "com.mellerix.barcodebaseapi.SERVICE_CONNECTED":
-				n_a = 0;
+				nAction = 0;
 				break;
 			case "com.mellerix.barcodebaseapi.PASS_DATA_2_APP":
-				n_a = 2;
+				nAction = 2;
 				break;
 			case "com.mellerix.barcodebaseapi.SOFTTRIGGER_DATA":
-				n_a = 1;
+				nAction = 1;
 				break;
 			default:
 		}
-		switch (n_a) {
+		switch (nAction) {
 
 			// 接続された時
 			case 0: {
@@ -107,12 +107,12 @@ public class ScanBHT1600Controller implements ScanNetiveController {
 
 				// A missing extra gives 0, which maps to "" below, so such a scan skips the type
 				// check.
-				int i = paramIntent.getIntExtra("Decoder_CodeType", 0);
-				Log.v(TAG, "" + i);
+				int nCodeType = paramIntent.getIntExtra("Decoder_CodeType", 0);
+				Log.v(TAG, "" + nCodeType);
 				Log.v(TAG, szCode);
 				// Maps the numeric code type to the name that getCodeEntity().compare checks. Any
 				// other number gives "".
-				switch (i) {
+				switch (nCodeType) {
 					case 65:
 						szCodeType = "CODE_39";
 						break;
