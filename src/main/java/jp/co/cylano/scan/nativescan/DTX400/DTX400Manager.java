@@ -198,7 +198,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
 		return manager;
 	}
 
-	private void initScanner(boolean f) throws Exception {
+	private void initScanner(boolean initKeys) throws Exception {
 		mScanLib = new ScannerLibrary();
 		keyLib = new KeyLibrary();
 		// The device's current settings are captured before configDTX400 changes them, so
@@ -207,7 +207,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
 		defaultEnable = mScanLib.getTriggerKeyEnable();
 		defaultLight = mScanLib.getLightMode();
 		defaultSound = mScanLib.getNotificationSound();
-		configDTX400(f);
+		configDTX400(initKeys);
 	}
 
 	public void showProgressDialog(String buf) {
@@ -263,7 +263,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
 		}
 	}
 
-	private void configDTX400(boolean b) throws RemoteException {
+	private void configDTX400(boolean initKeys) throws RemoteException {
 		if (mScanLib != null) {
 
 			mScanLib.setTriggerKeyTimeout(3000);
@@ -274,7 +274,7 @@ public class DTX400Manager implements NativeScanManagerWithOCR {
 			mScanLib.openScanner();
 		}
 
-		if (b) {
+		if (initKeys) {
 			if (keyLib != null) {
 				initKeyboard();
 			}

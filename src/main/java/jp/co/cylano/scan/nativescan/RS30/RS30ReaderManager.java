@@ -54,11 +54,11 @@ public class RS30ReaderManager implements NativeScanManager {
     }
 
     @Override
-    public void setActive(boolean b) throws Exception {
+    public void setActive(boolean active) throws Exception {
         // Decoders are sent only when activating and the focused input's settings differ from the
         // last ones sent. Deactivating, or activating with unchanged settings, only toggles the
         // reader.
-        if (b&&!Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(), barcode)){
+        if (active&&!Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(), barcode)){
             barcode=globe.activity.onfoucsInput.getIe().getBarcode();
             BarCodeEntity_2 ce = globe.activity.onfoucsInput.getIe().getCodeEntity();
             // Each symbology flag of the input's code entity sets one decoder. Decoders not set
@@ -84,7 +84,7 @@ public class RS30ReaderManager implements NativeScanManager {
             de.enableMicroPDF417=getState(ce.isMicroPDF417Code());
             manager.Set_Decoders_Status(de);
         }
-        manager.SetActive(b);
+        manager.SetActive(active);
 
     }
 
