@@ -9,7 +9,7 @@ import java.util.HashMap;
 import jp.co.cylano.ht.activity.logicactivity.R;
 
 /**
- * Holds three SoundPools on the music, ring and voice-call streams. flag picks the ring pool or
+ * Holds three SoundPools on the music, ring and voice-call streams. useRingPool picks the ring pool or
  * the voice-call pool for the notice, scan and loop sounds.
  */
 public class SoundPoolPlayer {
@@ -26,14 +26,14 @@ public class SoundPoolPlayer {
 
     private Context mcontext;
 
-    private boolean flag;
+    private boolean useRingPool;
 
     /*
      * 播放声音工具类构造函数
 	 */
-    public SoundPoolPlayer(Context context, boolean ff) {
+    public SoundPoolPlayer(Context context, boolean useRingPool) {
         mcontext = context;
-        flag = ff;
+        this.useRingPool = useRingPool;
         init();
     }
 
@@ -124,7 +124,7 @@ public class SoundPoolPlayer {
     public void playNoticeVoice() {
         // The notice sound ignores VOICE_COLUME and plays at a fixed 0.8 with priority 1, above
         // the other sounds.
-        if (this.flag)
+        if (this.useRingPool)
             nSoundPool.play(soundMap.get(0), 0.8f, 0.8f, 1, 0, 1f);
         else
             rSoundPool.play(soundMap2.get(0), 0.8f, 0.8f, 1, 0, 1f);
@@ -135,7 +135,7 @@ public class SoundPoolPlayer {
      * 播放扫描信息声音
 	 */
     public void playScanData() {
-        if (this.flag)
+        if (this.useRingPool)
             nSoundPool.play(soundMap.get(1), VOICE_COLUME, VOICE_COLUME, 0, 0, 1f);
         else
             rSoundPool.play(soundMap2.get(1), VOICE_COLUME, VOICE_COLUME, 0, 0, 1f);
@@ -146,7 +146,7 @@ public class SoundPoolPlayer {
     * 播放检测数据声音
    */
     public void playdetectdata() {
-        // Always plays on the voice-call pool, whatever flag is.
+        // Always plays on the voice-call pool, whatever useRingPool is.
         rSoundPool.play(soundMap2.get(3), VOICE_COLUME, VOICE_COLUME, 0, 0, 1f);
 
 
@@ -172,7 +172,7 @@ public class SoundPoolPlayer {
     public void nplay() {
         // A loop of -1 repeats until stopped. The stream ID is not kept, so only release() ends it
         // here.
-        if (this.flag)
+        if (this.useRingPool)
             nSoundPool.play(soundMap.get(10), VOICE_COLUME, VOICE_COLUME, 0, -1, 1f);
         else
             rSoundPool.play(soundMap2.get(2), VOICE_COLUME, VOICE_COLUME, 0, -1, 1f);
