@@ -94,48 +94,48 @@ public class BHTReaderManager implements
                 //设置扫码数据监听
                 mBarcodeScanner.addDataListener(this);
                 //获取设置
-                BarcodeScannerSettings not_deprecated = mBarcodeScanner.getSettings();
-                if(not_deprecated == null){
-                    not_deprecated = new BarcodeScannerSettings();
+                BarcodeScannerSettings settings = mBarcodeScanner.getSettings();
+                if(settings == null){
+                    settings = new BarcodeScannerSettings();
                 }
                 //设置UPC-A是否补前导0
-                not_deprecated.editing.upcA.addLeadingZero  = isIgnore;
+                settings.editing.upcA.addLeadingZero  = isIgnore;
                 //设置触发模式
-                not_deprecated.scan.triggerMode = ScanSettings.TriggerMode.AUTO_OFF;
+                settings.scan.triggerMode = ScanSettings.TriggerMode.AUTO_OFF;
                 //设置编码格式
                 //1D
-                not_deprecated.decode.symbologies.ean13UpcA.enabled = true;
-                not_deprecated.decode.symbologies.ean8.enabled = true;
-                not_deprecated.decode.symbologies.upcE.enabled = true;
-                not_deprecated.decode.symbologies.itf.enabled = true;
-                not_deprecated.decode.symbologies.stf.enabled = true;
+                settings.decode.symbologies.ean13UpcA.enabled = true;
+                settings.decode.symbologies.ean8.enabled = true;
+                settings.decode.symbologies.upcE.enabled = true;
+                settings.decode.symbologies.itf.enabled = true;
+                settings.decode.symbologies.stf.enabled = true;
 
-                not_deprecated.decode.symbologies.codabar.enabled = true;
-                not_deprecated.decode.symbologies.code39.enabled = true;
-                not_deprecated.decode.symbologies.code93.enabled = true;
-                not_deprecated.decode.symbologies.code128.enabled = true;
-                not_deprecated.decode.symbologies.msi.enabled = true;
+                settings.decode.symbologies.codabar.enabled = true;
+                settings.decode.symbologies.code39.enabled = true;
+                settings.decode.symbologies.code93.enabled = true;
+                settings.decode.symbologies.code128.enabled = true;
+                settings.decode.symbologies.msi.enabled = true;
 
-                not_deprecated.decode.symbologies.gs1DataBar.enabled = true;
-                not_deprecated.decode.symbologies.gs1DataBarLimited.enabled = true;
-                not_deprecated.decode.symbologies.gs1DataBarExpanded.enabled = true;
-                not_deprecated.decode.symbologies.gs1Composite.enabled = true;
+                settings.decode.symbologies.gs1DataBar.enabled = true;
+                settings.decode.symbologies.gs1DataBarLimited.enabled = true;
+                settings.decode.symbologies.gs1DataBarExpanded.enabled = true;
+                settings.decode.symbologies.gs1Composite.enabled = true;
 
                 //2D
-                not_deprecated.decode.symbologies.qrCode.enabled = true;
-                not_deprecated.decode.symbologies.microQr.enabled = true;
-                not_deprecated.decode.symbologies.sqrc.enabled = false;
-                not_deprecated.decode.symbologies.iqrCode.enabled = true;
+                settings.decode.symbologies.qrCode.enabled = true;
+                settings.decode.symbologies.microQr.enabled = true;
+                settings.decode.symbologies.sqrc.enabled = false;
+                settings.decode.symbologies.iqrCode.enabled = true;
 
-                not_deprecated.decode.symbologies.dataMatrix.enabled = true;
-                not_deprecated.decode.symbologies.microPdf417.enabled = true;
-                not_deprecated.decode.symbologies.pdf417.enabled = true;
+                settings.decode.symbologies.dataMatrix.enabled = true;
+                settings.decode.symbologies.microPdf417.enabled = true;
+                settings.decode.symbologies.pdf417.enabled = true;
 
                 //编码
-                not_deprecated.decode.charset = Charset.forName("shift_JIS");
-                not_deprecated.decode.invertMode = DecodeSettings.InvertMode.AUTO;
+                settings.decode.charset = Charset.forName("shift_JIS");
+                settings.decode.invertMode = DecodeSettings.InvertMode.AUTO;
                 //应用设置
-                mBarcodeScanner.setSettings(not_deprecated);
+                mBarcodeScanner.setSettings(settings);
                 //占用扫描器
                 mBarcodeScanner.claim();
             }
@@ -363,55 +363,55 @@ public class BHTReaderManager implements
      * input's barcode config differs from the cached one.
      */
     private void setScanSettings(boolean isIgnore) {
-        BarcodeScannerSettings not_deprecated = mBarcodeScanner.getSettings();
-        if(not_deprecated==null){
-            not_deprecated = new BarcodeScannerSettings();
+        BarcodeScannerSettings settings = mBarcodeScanner.getSettings();
+        if(settings==null){
+            settings = new BarcodeScannerSettings();
         }
         if(isIgnore!=ignoreUPC_A){
             ignoreUPC_A = isIgnore;
-            not_deprecated.editing.upcA.addLeadingZero  = isIgnore;
+            settings.editing.upcA.addLeadingZero  = isIgnore;
         }
         if (!Arrays.equals(globe.activity.onfoucsInput.getIe().getBarcode(),barcode)) {
             barcode = globe.activity.onfoucsInput.getIe().getBarcode();
             BarCodeEntity_2 be = globe.activity.onfoucsInput.getIe().getCodeEntity();
             //设置触发模式
-            not_deprecated.scan.triggerMode = ScanSettings.TriggerMode.AUTO_OFF;
+            settings.scan.triggerMode = ScanSettings.TriggerMode.AUTO_OFF;
             //1D
-            not_deprecated.decode.symbologies.ean8.enabled = be.isEAN_8();
-            not_deprecated.decode.symbologies.ean13UpcA.enabled = be.isEAN_13();
-            not_deprecated.decode.symbologies.code39.enabled = be.isCODE39();
-            not_deprecated.decode.symbologies.code93.enabled = be.isCODE_93();
+            settings.decode.symbologies.ean8.enabled = be.isEAN_8();
+            settings.decode.symbologies.ean13UpcA.enabled = be.isEAN_13();
+            settings.decode.symbologies.code39.enabled = be.isCODE39();
+            settings.decode.symbologies.code93.enabled = be.isCODE_93();
             // EAN-128 (GS1-128) is encoded as Code 128, so either type turns on the Code 128
             // decoder.
-            not_deprecated.decode.symbologies.code128.enabled = be.isCODE_128()||be.isEAN_128();
-            not_deprecated.decode.symbologies.upcE.enabled = be.isUPC_E();
-            not_deprecated.decode.symbologies.gs1DataBar.enabled = be.isRSS();
-            not_deprecated.decode.symbologies.codabar.enabled = be.isNW7();
-            not_deprecated.decode.symbologies.itf.enabled = be.isITF();
-            not_deprecated.decode.symbologies.stf.enabled = be.isINDUSTRY();
-            not_deprecated.decode.symbologies.msi.enabled = be.isMSI();
+            settings.decode.symbologies.code128.enabled = be.isCODE_128()||be.isEAN_128();
+            settings.decode.symbologies.upcE.enabled = be.isUPC_E();
+            settings.decode.symbologies.gs1DataBar.enabled = be.isRSS();
+            settings.decode.symbologies.codabar.enabled = be.isNW7();
+            settings.decode.symbologies.itf.enabled = be.isITF();
+            settings.decode.symbologies.stf.enabled = be.isINDUSTRY();
+            settings.decode.symbologies.msi.enabled = be.isMSI();
             //2D
-            not_deprecated.decode.symbologies.dataMatrix.enabled = be.isDataMatrix();
-            not_deprecated.decode.symbologies.maxiCode.enabled = be.isMaxiCode();
-            not_deprecated.decode.symbologies.pdf417.enabled = be.isPDF417();
-            not_deprecated.decode.symbologies.qrCode.enabled = be.isQRCode();
-            not_deprecated.decode.symbologies.microPdf417.enabled=be.isMicroPDF417Code();
+            settings.decode.symbologies.dataMatrix.enabled = be.isDataMatrix();
+            settings.decode.symbologies.maxiCode.enabled = be.isMaxiCode();
+            settings.decode.symbologies.pdf417.enabled = be.isPDF417();
+            settings.decode.symbologies.qrCode.enabled = be.isQRCode();
+            settings.decode.symbologies.microPdf417.enabled=be.isMicroPDF417Code();
             // Composite stays off for per-input configs, although the startup config turns it on.
-            not_deprecated.decode.symbologies.gs1Composite.enabled = false;
+            settings.decode.symbologies.gs1Composite.enabled = false;
             //编码
-            not_deprecated.decode.charset = Charset.forName("shift_JIS");
-            not_deprecated.decode.invertMode = DecodeSettings.InvertMode.AUTO;
+            settings.decode.charset = Charset.forName("shift_JIS");
+            settings.decode.invertMode = DecodeSettings.InvertMode.AUTO;
             // Start and stop characters are reported by default. The entity's NW-7 digit setting
             // overrides this only when isHasDigit is true.
-            not_deprecated.editing.codabar.reportStartStopCharacter = true;
+            settings.editing.codabar.reportStartStopCharacter = true;
             // * データコード:NW-7
             if(be.isHasDigit()){
-                not_deprecated.editing.codabar.reportStartStopCharacter=be.isDigitNW7();
+                settings.editing.codabar.reportStartStopCharacter=be.isDigitNW7();
             }
 
 
         }
-        mBarcodeScanner.setSettings(not_deprecated);
+        mBarcodeScanner.setSettings(settings);
     }
 
     @Override
