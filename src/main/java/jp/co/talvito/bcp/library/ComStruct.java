@@ -1465,7 +1465,7 @@ public class ComStruct {
     	int RetStatus;
     	RecObject pRecObj;
     	StringRef ResponseStatus = new StringRef("");
-        pRecObj = (RecObject) GetHeadRecData();
+        pRecObj = GetHeadRecData();
         if(pRecObj != null){
              pRecObj.GetRecData(ResponseStatus);
 

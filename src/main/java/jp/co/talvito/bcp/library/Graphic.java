@@ -352,15 +352,15 @@ class Graphic extends Figure{
 					        	// tile passes 4.
 					        	compressSize = Generate.TopixCompress(
 					        			tmpArray,									// Binary data
-					        			(int)(lBlockWidth / 8),			// Horizontal width
+					        			lBlockWidth / 8,			// Horizontal width
 					        			0,											// Width margin
-					        			(int)(lBlockHeight));			// Height
+					        			lBlockHeight);			// Height
 					        	int a = (int)compressSize;
 					        	// Compression is kept only when smaller than the raw bytes. The
 					        	// payload is then a two-byte big-endian length plus the data, for
 					        	// example 291 bytes gives 0x01 0x23. The header becomes "0300,3,".
 					        	// Only the low 16 bits of the size are stored.
-					        	if( (int)a < m_binary.size()){
+					        	if( a < m_binary.size()){
 
 					        		m_binary.clear();
 					        		m_binary.add(  (byte)( (compressSize & 0xff00) >> 8));
@@ -368,7 +368,7 @@ class Graphic extends Figure{
 					        		for( int index = 0; index < a; ++index ){
 					        			m_binary.add( tmpArray[ index ]);
 					        		}
-					        		total = (int)(a + 2);
+					        		total = a + 2;
 					        		szCommandLine.insert(0,  String.format("%04d,%01d,", 300, 3));
 					        	}else{
 					        		// The raw fallback always labels the data type 1. Heights
@@ -384,9 +384,9 @@ class Graphic extends Figure{
 					        else{
 					        	// Tile heights above 9999 get a five-digit header field.
 					        	if( lBlockHeight > 9999){
-					            	szCommandLine.insert(0,  (String.format("%05d,%01d,", lBlockHeight, (int)GraphicType )));
+					            	szCommandLine.insert(0,  (String.format("%05d,%01d,", lBlockHeight, GraphicType )));
                                 }else{
-					            	szCommandLine.insert(0,  (String.format("%04d,%01d,", lBlockHeight, (int)GraphicType )));
+					            	szCommandLine.insert(0,  (String.format("%04d,%01d,", lBlockHeight, GraphicType )));
                                 }
 					        }
 					        //This is used in the acquisition of the transmission block when the is transmitted.
@@ -616,9 +616,9 @@ class Graphic extends Figure{
 		float lPrintDoty = BC.print_doty;	// 1dotatani of pixels
 
 		// Printing the area of the size of the issue mm -> dot converted
-		int lPageWidth = (int)(mFieldRect.getRight() 
+		int lPageWidth = (mFieldRect.getRight() 
                 - mFieldRect.getLeft());	// Width
-		int lPageHeight = (int)(mFieldRect.getBottom() 
+		int lPageHeight = (mFieldRect.getBottom() 
                 - mFieldRect.getTop());		// Height
 
 		// Pixels -> dot Generated pixels / 1dot
