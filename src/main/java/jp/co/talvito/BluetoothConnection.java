@@ -564,7 +564,7 @@ class BluetoothConnection extends AbstractConnection {
 			int plus = 0;
 			byte[] bData = Arrays.copyOfRange(aInData, 0, aInData.length);
 			for( int i = 0; i < aInData.length - 2; i++){
-				plus += (int)( bData[i] & 0xFF);
+				plus += bData[i] & 0xFF;
 			}
 			Log.debug("plus = " + plus);
 

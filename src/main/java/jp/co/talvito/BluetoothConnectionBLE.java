@@ -132,7 +132,7 @@ class BluetoothConnectionBLE extends AbstractConnection {
 		// releases this object's lock during each pause, so other synchronized methods can run
 		// meanwhile.
 		for (int i = 0; i < TIME_OUT_COUNT; i++) {
-			data = (FCLBluetoothLEScanResultStore) FCLBluetoothLEScanResultStore.getDeviceStoreMap().get(devicename);
+			data = FCLBluetoothLEScanResultStore.getDeviceStoreMap().get(devicename);
 			if (data != null){
 				break;
 			}

@@ -2060,7 +2060,7 @@ class UF2200Device extends AbstractDevice {
                 //ローカルの別スレッドで通信を開始する
                 // Each session gets a new Timer, and the read loop runs on that timer's thread,
                 // not on the caller's.
-                TimerTask task = new ContinuousReadTask((int) timeout
+                TimerTask task = new ContinuousReadTask(timeout
                         , byteFilterId, byteFilterMask, errorListener);
                 long delay = 1;//1ミリ秒後に開始
                 scheduleOnce(task, delay);
@@ -3187,7 +3187,7 @@ class UF2200Device extends AbstractDevice {
 					}
 				} else {
 					// (2) Configurationデータの読み込み(PI1)が成功の場合(RC=0)、Configurationデータの書き込み(PI1)を実行
-					int writeData = (int)value | 0x40000000;
+					int writeData = value | 0x40000000;
 					// The write is queued from inside the read listener, so it starts from the
 					// value the device returned.
 					configurationWrite(true,"PI1", writeData, new ConfigurationWriteListener() {
@@ -3229,7 +3229,7 @@ class UF2200Device extends AbstractDevice {
 
 				} else {
 					// (2) Configurationデータの読み込み(PI1)が成功の場合(RC=0)、Configurationデータの書き込み(PI1)を実行
-					int writeData = (int)value & 0xbfffffff;
+					int writeData = value & 0xbfffffff;
 					configurationWrite(true,"PI1", writeData, new ConfigurationWriteListener() {
 						@Override
 						public void onWriteConfiguration(int resultCode, int reserved) {
@@ -7832,7 +7832,7 @@ class UF2200Device extends AbstractDevice {
 		Log.info("start");
 		mFirmVer = null;
 
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 
 		// get Firmware version
 		mSemaphoreUpdateFW = new Semaphore(0);
@@ -7867,7 +7867,7 @@ class UF2200Device extends AbstractDevice {
 
 	private int backupFWRegister(final HashMap<String, Integer> hm){
 		Log.info("Start");
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 		if(hm == null){
 			Log.error("Invalid argument");
 			return 153;
@@ -7924,7 +7924,7 @@ class UF2200Device extends AbstractDevice {
 		Log.info("start");
 		mFirmVer = null;
 
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 
 		// Save to memory
 		mSemaphore = new Semaphore(0);
@@ -7956,7 +7956,7 @@ class UF2200Device extends AbstractDevice {
 
 	private int restoreDeviceResisterSettings(final HashMap<String, Integer> hm){
 		Log.info("Start");
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 		if(hm == null){
 			Log.error("Invalid argument");
 			return 153;
@@ -8160,7 +8160,7 @@ class UF2200Device extends AbstractDevice {
 		int nRet = 106;
 		try{
 			Log.info("Start");
-			int FWRewriteModeValue = (int)CenterManager.getOptionValue("FWRewriteMode");
+			int FWRewriteModeValue = CenterManager.getOptionValue("FWRewriteMode");
 
 
 			String FWFileVersiontmp =  FWFile.substring(HardwareNameSize + ModelNameSize + RegionNameSize + 2, HardwareNameSize + ModelNameSize + RegionNameSize + 2 + 3);

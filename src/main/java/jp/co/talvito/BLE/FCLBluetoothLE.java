@@ -245,9 +245,9 @@ public final class FCLBluetoothLE
                                     byteAvailableFlag = pktSize;
                                 }
 
-                                byte[] bufData = new byte[(int)byteAvailableFlag];
+                                byte[] bufData = new byte[byteAvailableFlag];
                                 try {
-                                    int ret = txDataInputStream.read(bufData, 0, (int)byteAvailableFlag);
+                                    int ret = txDataInputStream.read(bufData, 0, byteAvailableFlag);
                                     if(ret < 0) {
                                         Log.d("FDC_TX_CONFIG_WRITE_REQ", "read ret:" + Integer.toString(ret));
                                     }
@@ -276,9 +276,9 @@ public final class FCLBluetoothLE
                                     byteAvailableFlag = pktSize;
                                 }
 
-                                byte[] bufData = new byte[(int)byteAvailableFlag];
+                                byte[] bufData = new byte[byteAvailableFlag];
                                 try {
-                                    int ret = txDataInputStream.read(bufData, 0, (int)byteAvailableFlag);
+                                    int ret = txDataInputStream.read(bufData, 0, byteAvailableFlag);
                                     if(ret < 0) {
                                         Log.d("FDC_TX_CONFIG_WRITE_CMD", "read ret:" + Integer.toString(ret));
                                     }
@@ -307,7 +307,7 @@ public final class FCLBluetoothLE
                                         byteAvailableFlag = pktSize-1;
                                     }
 
-                                    byte[] bufData = new byte[(int) byteAvailableFlag+1];
+                                    byte[] bufData = new byte[byteAvailableFlag+1];
                                     // In ACK mode each packet starts with a header byte holding
                                     // the 4-bit sequence number, so at most pktSize - 1 payload
                                     // bytes follow. txSeqNo is a byte and wraps, but only its low
@@ -317,7 +317,7 @@ public final class FCLBluetoothLE
                                     bufData[0]= (byte)(txSeqNo & 0xf);
                                     txSeqNo++;
                                     try {
-                                        int ret = txDataInputStream.read(bufData, 1, (int) byteAvailableFlag);
+                                        int ret = txDataInputStream.read(bufData, 1, byteAvailableFlag);
                                         if(ret < 0) {
                                             Log.d("FDC_TX_CONF_WT_CMD_ACK", "read ret:" + Integer.toString(ret));
                                         }
@@ -504,7 +504,7 @@ public final class FCLBluetoothLE
                 if (relock.tryLock()) {
                     for (String key : FCLBluetoothLEScanResultStore.getDeviceStoreMap().keySet()) {
                         FCLBluetoothLEScanResultStore dsMap
-                                = (FCLBluetoothLEScanResultStore) FCLBluetoothLEScanResultStore.getDeviceStoreMap().get(key);
+                                = FCLBluetoothLEScanResultStore.getDeviceStoreMap().get(key);
                         if (thisScanResult.getDevice().getAddress().equals(dsMap.thisScanResult.getDevice().getAddress())) {
                             // Results weaker than filter_rssi (default -100 dBm) are dropped. With
                             // filter_name set, devices without a name are dropped as well.
@@ -534,7 +534,7 @@ public final class FCLBluetoothLE
                     relock2.lock();
                     for (String key : FCLBluetoothLEScanResultStoreSub.getDeviceStoreMap().keySet()) {
                         FCLBluetoothLEScanResultStoreSub dsMap
-                                = (FCLBluetoothLEScanResultStoreSub) FCLBluetoothLEScanResultStoreSub.getDeviceStoreMap().get(key);
+                                = FCLBluetoothLEScanResultStoreSub.getDeviceStoreMap().get(key);
                         if (thisScanResult.getDevice().getAddress().equals(key)) {
                             if (thisScanResult.getRssi() >= filter_rssi) {
                                 if (thisScanResult.getDevice().getName() != null || filter_name == false) {
@@ -1408,7 +1408,7 @@ public final class FCLBluetoothLE
         if (relock.tryLock()) {
             for (String key : FCLBluetoothLEDeviceStore.getDeviceStoreMap().keySet()) {
                 FCLBluetoothLEDeviceStore dsMap
-                        = (FCLBluetoothLEDeviceStore) FCLBluetoothLEDeviceStore.getDeviceStoreMap().get(key);
+                        = FCLBluetoothLEDeviceStore.getDeviceStoreMap().get(key);
                 if (thisDevice.getAddress().equals(key)) {
                     if (rssi >= filter_rssi) {
                         if (thisDevice.getName() != null || filter_name == false) {
@@ -1434,7 +1434,7 @@ public final class FCLBluetoothLE
             relock2.lock();
             for (String key : FCLBluetoothLEDeviceStoreSub.getDeviceStoreMap().keySet()) {
                 FCLBluetoothLEDeviceStoreSub dsMap
-                        = (FCLBluetoothLEDeviceStoreSub) FCLBluetoothLEDeviceStoreSub.getDeviceStoreMap().get(key);
+                        = FCLBluetoothLEDeviceStoreSub.getDeviceStoreMap().get(key);
                 if (thisDevice.getAddress().equals(key)) {
                     if (rssi >= filter_rssi) {
                         if (thisDevice.getName() != null || filter_name == false) {
