@@ -628,7 +628,7 @@ public class SP1RFIDManager implements IBluetoothRfidManager, ScannerAcceptStatu
         if (rfidDataReceivedEvent != null) {
             for (int i = 0; i < rfidDataReceivedEvent.getRFIDData().size(); i++) {
                 StringBuilder sb = new StringBuilder();
-                final byte[] uii = ((RFIDData) rfidDataReceivedEvent.getRFIDData().get(i)).getUII();
+                final byte[] uii = rfidDataReceivedEvent.getRFIDData().get(i).getUII();
 
                 for (int j = 0; j < uii.length; j++) {
                     // Each byte becomes two upper-case hex digits with no separator, because trim

@@ -137,7 +137,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 			}
 		});
 
-		View radar_surfaceView = (View) findViewById(R.id.radar_surfaceView);
+		View radar_surfaceView = findViewById(R.id.radar_surfaceView);
 		// mRadarSurfaceView stays null unless the view is a SurfaceView.
 		if (radar_surfaceView instanceof SurfaceView)
 			mRadarSurfaceView = (SurfaceView) radar_surfaceView;
