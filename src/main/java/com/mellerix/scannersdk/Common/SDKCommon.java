@@ -694,10 +694,10 @@ public class SDKCommon{
             }
 
             if (LogUtil.enableLog()) {
-                LogUtil.d("getRSSI()", String.format("%04X", (short) (int) data.getRSSI()));
+                LogUtil.d("getRSSI()", String.format("%04X", (short) data.getRSSI()));
                 LogUtil.d("getPC()", String.format("%04X", (short) data.getPC()));
                 LogUtil.d("getAntenna()", String.format("%02X", (short) (int) data.getAntenna()));
-                LogUtil.d("getPolarization()", String.format("%02X", (byte) data.getPolarization()));
+                LogUtil.d("getPolarization()", String.format("%02X", data.getPolarization()));
                 LogUtil.d("getResult()", data.getResult().toString());
 
                 StringBuilder builder;
