@@ -916,8 +916,7 @@ public class regoPrinter {
 			// Draws only onto the in-memory canvas created by CON_PageStart, and nothing reaches
 			// the printer until CON_PageEnd. The page must have been started with 384 or 576 so
 			// that graPrint holds a canvas.
-			boolean result = graPrint.DrawALine(bx, by, ex, ey, nPixel,gbRotate);
-			return result;
+			return graPrint.DrawALine(bx, by, ex, ey, nPixel,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -926,8 +925,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawALine(bx, by, ex, ey, nPixel,gbRotate);
-			return result;
+			return graPrint.DrawALine(bx, by, ex, ey, nPixel,gbRotate);
 		}
 		
 	}
@@ -941,8 +939,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawADotLine(nStartX, nStartY, nEndX, nEndY, nWidth, dotlen, dotGap, IntervalLen, Dots, PointGap,gbRotate);
-			return result;
+			return graPrint.DrawADotLine(nStartX, nStartY, nEndX, nEndY, nWidth, dotlen, dotGap, IntervalLen, Dots, PointGap,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -951,8 +948,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawADotLine(nStartX, nStartY, nEndX, nEndY, nWidth, dotlen, dotGap, IntervalLen, Dots, PointGap,gbRotate);
-			return result;
+			return graPrint.DrawADotLine(nStartX, nStartY, nEndX, nEndY, nWidth, dotlen, dotGap, IntervalLen, Dots, PointGap,gbRotate);
 		}
 		
 	}
@@ -969,8 +965,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawACircle(nX1, nY1, nX2, nY2, bFill,gbRotate);
-			return result;
+			return graPrint.DrawACircle(nX1, nY1, nX2, nY2, bFill,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -979,8 +974,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawACircle(nX1, nY1, nX2, nY2, bFill,gbRotate);
-			return result;
+			return graPrint.DrawACircle(nX1, nY1, nX2, nY2, bFill,gbRotate);
 		}
 	}
 
@@ -991,8 +985,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawARectangle(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
-			return result;
+			return graPrint.DrawARectangle(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1001,8 +994,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawARectangle(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
-			return result;
+			return graPrint.DrawARectangle(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
 		}
 	}
 
@@ -1013,8 +1005,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawAOval(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
-			return result;
+			return graPrint.DrawAOval(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1023,8 +1014,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawAOval(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
-			return result;
+			return graPrint.DrawAOval(nX1, nY1, nX2, nY2, nPixel, bFcolor,gbRotate);
 		}
 	}                    
 
@@ -1038,8 +1028,7 @@ public class regoPrinter {
 				throw new printLibException(7);
 			// Text is rendered into the canvas, not sent as printer text. Width and rotation are
 			// passed to graPrint unchanged.
-			boolean result = graPrint.DrawText(startX, startY, strText, width,gbRotate);
-			return result;
+			return graPrint.DrawText(startX, startY, strText, width,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1048,8 +1037,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawText(startX, startY, strText, width,gbRotate);
-			return result;
+			return graPrint.DrawText(startX, startY, strText, width,gbRotate);
 		}
 	}
 
@@ -1061,8 +1049,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawPicture(strFile, PosX, PosY,gbRotate);
-			return result;
+			return graPrint.DrawPicture(strFile, PosX, PosY,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1071,8 +1058,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawPicture(strFile, PosX, PosY,gbRotate);
-			return result;
+			return graPrint.DrawPicture(strFile, PosX, PosY,gbRotate);
 		}
 	}
 	/**
@@ -1087,8 +1073,7 @@ public class regoPrinter {
 		if (btOper.hashCode() == nDevice){
 			if (btOper.ST_STAUS != 2 ||btOper.pageMode == false)
 				throw new printLibException(7);
-			boolean result = graPrint.DrawPicture(Inputfile, PosX, PosY,gbRotate);
-			return result;
+			return graPrint.DrawPicture(Inputfile, PosX, PosY,gbRotate);
 		}
 		else{
 			wifiOperation lWifiOper = GetWifiObject(nDevice);
@@ -1097,8 +1082,7 @@ public class regoPrinter {
 			if (lWifiOper.pageMode != true){
 				throw new printLibException(10);
 			}
-			boolean result = graPrint.DrawPicture(Inputfile, PosX, PosY,gbRotate);
-			return result;
+			return graPrint.DrawPicture(Inputfile, PosX, PosY,gbRotate);
 		}
 	}
 	
