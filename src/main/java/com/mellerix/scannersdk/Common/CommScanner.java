@@ -663,8 +663,7 @@ public class CommScanner {
 			return null;
 		}
 		// The version is the response from the first "Ver" onward.
-		String ver = responce.responce.substring(responce.responce.indexOf("Ver"));
-        return ver;
+        return responce.responce.substring(responce.responce.indexOf("Ver"));
     }
 
 	/**
@@ -869,8 +868,7 @@ public class CommScanner {
      * @return String
      */
     public String getBTAddress() {
-    	String address = sdkCommon.device.getAddress();
-        return address;
+        return sdkCommon.device.getAddress();
     }
 
     /**
@@ -878,8 +876,7 @@ public class CommScanner {
      * @return String
      */
     public String getBTLocalName() {
-    	String name = sdkCommon.device.getName();
-        return name;
+        return sdkCommon.device.getName();
     }
 
     /**
