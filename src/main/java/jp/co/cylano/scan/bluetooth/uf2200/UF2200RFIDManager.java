@@ -377,9 +377,7 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
     };
 
     protected int getFirmwareVer(FirmwareVerCallback mFirmwareVerCallback) {
-        int returnCode = mLib.getFirmwareVer(mFirmwareVerCallback);
-
-        return returnCode;
+        return mLib.getFirmwareVer(mFirmwareVerCallback);
     }
 
     /**

@@ -237,8 +237,7 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
     public int writeRfid(String epc, String write) throws Exception{
         // The library return code is passed straight back. The connection state is not checked
         // here.
-        int returnCode = mLib.writeTagID(epc, write, 4, -1, null, null);
-        return returnCode;
+        return mLib.writeTagID(epc, write, 4, -1, null, null);
     }
 
     @Override
