@@ -1568,8 +1568,7 @@ public final class FCLBluetoothLE
             BluetoothGatt targetGatt = gatt;
             Method refreshMethod = targetGatt.getClass().getMethod("refresh", new Class[0]);
             if (refreshMethod != null) {
-                boolean refreshed = ((Boolean) refreshMethod.invoke(targetGatt, new Object[0])).booleanValue();
-                return refreshed;
+                return ((Boolean) refreshMethod.invoke(targetGatt, new Object[0])).booleanValue();
             }
         }
         catch (Exception exception) {

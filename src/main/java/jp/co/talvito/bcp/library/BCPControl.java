@@ -4047,9 +4047,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         Log.d(TAG,"createBond");
         Class  class1 = Class.forName("android.bluetooth.BluetoothDevice");
         Method createBondMethod = class1.getMethod("createBond");
-        boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-
-        return returnValue;
+        return (Boolean) createBondMethod.invoke(btDevice);
     }
 
     private boolean removeBond(BluetoothDevice btDevice)
@@ -4057,8 +4055,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
     {
         Class btClass = Class.forName("android.bluetooth.BluetoothDevice");
         Method removeBondMethod = btClass.getMethod("removeBond");
-        boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-        return returnValue;
+        return (Boolean) removeBondMethod.invoke(btDevice);
     }
 
     //Bluetooth

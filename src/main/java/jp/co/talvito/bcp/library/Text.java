@@ -685,8 +685,7 @@ public boolean LoadFigure(int Index,String path)
 public int CheckObjID()
 {
 	// 0x01 for raster fonts (selectFont 0), 0x02 for outline fonts.
-	int CmdOjbID = (selectFont == 0) ? 0x01 : 0x02;
-	return CmdOjbID;
+	return (selectFont == 0) ? 0x01 : 0x02;
 }
 
 @Override
