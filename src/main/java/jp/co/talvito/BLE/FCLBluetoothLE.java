@@ -562,7 +562,7 @@ public final class FCLBluetoothLE
 
     public void startLeScanner()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //BLE Setting
             scanCallBackFunc();
             // An empty filter list reports every device; filtering happens in the scan callback.
@@ -581,14 +581,14 @@ public final class FCLBluetoothLE
 
     public void startLegacyScan()
     {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.startLeScan( this );
         }
     }
 
     public void startLeScan()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startLeScanner();
         } else {
             startLegacyScan();
@@ -597,21 +597,21 @@ public final class FCLBluetoothLE
 
     public void stopLeScanner()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.getBluetoothLeScanner().stopScan( mScanCallback );
         }
     }
 
     public void stopLegacyScan()
     {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.stopLeScan( this );
         }
     }
 
     public void stopLeScan()
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopLeScanner();
         } else {
             stopLegacyScan();
@@ -620,7 +620,7 @@ public final class FCLBluetoothLE
 
     public static void connectGatt() {
         synchronized (lockPeerDevice) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 peerDevice = FCLBluetoothLEScanResultStore.getSelectedDevice().getDevice();
             } else {
                 peerDevice = FCLBluetoothLEDeviceStore.getSelectedDevice();
@@ -717,7 +717,7 @@ public final class FCLBluetoothLE
                                         pktSize = 20;
                                         isBLEConnected = true;
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             new Timer().schedule(new TimerTask() {
                                                 public void run() {
                                                     if (mBluetoothGatt != null) {
@@ -754,7 +754,7 @@ public final class FCLBluetoothLE
                         // request is refused, services are discovered at once. Otherwise the 10 s
                         // timer discovers them anyway if onMtuChanged never arrives, and
                         // onMtuChanged cancels that timer.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             new Timer().schedule(new TimerTask() {
                                 public void run() {
                                     if (mBluetoothGatt != null) {
