@@ -2749,7 +2749,7 @@ class UF2200Device extends AbstractDevice {
     @Override
     public int setQValue(final int qValue, final ResultCallback callback) {
         /* パラメータチェック */
-        if (qValue < 0 || qValue > 15) {
+        if (qValue < Def.Q_MIN || qValue > Def.Q_MAX) {
             Log.error("パラメータ qValueが範囲外");
             return Util.resultCodeSetter(153, 0);
         }
@@ -8669,27 +8669,27 @@ class UF2200Device extends AbstractDevice {
 	private void setFWDownLoadParam() {
 		// These fields are static, so this resets the download parameters for every instance to
 		// their declared values. 0x5a is 90 and 0xa5 is 165.
-		FWVER_SIZE = 52;
-		FWVER_ADDR = 256;
+		FWVER_SIZE = Def.UF2200_FWVER_SIZE;
+		FWVER_ADDR = Def.UF2200_FWVER_ADDR;
 
-		TEXT_MAXSIZE = 413696;
-		WRTENDFLG_SIZE = 2;
-		CSUMDATA_SIZE = 2;
+		TEXT_MAXSIZE = Def.UF2200_TEXT_MAXSIZE;
+		WRTENDFLG_SIZE = Def.UF2200_WRTENDFLG_SIZE;
+		CSUMDATA_SIZE = Def.UF2200_CSUMDATA_SIZE;
 
-		SIZEINFO_SIZE = 4;
-		SIZEINFO_ADDR = 308;
+		SIZEINFO_SIZE = Def.UF2200_SIZEINFO_SIZE;
+		SIZEINFO_ADDR = Def.UF2200_SIZEINFO_ADDR;
 
-		WRTENDFLG_ADDR = 312;
-		WRTENDFLG_DATA1 = 0x5a;
-		WRTENDFLG_DATA2 = 0xa5;
+		WRTENDFLG_ADDR = Def.UF2200_WRTENDFLG_ADDR;
+		WRTENDFLG_DATA1 = Def.UF2200_WRTENDFLG_DATA1;
+		WRTENDFLG_DATA2 = Def.UF2200_WRTENDFLG_DATA2;
 
-		FWVersionNameOffset = 3;
-		HardwareNameSize = 13;
-		ModelNameSize = 20;
-		RegionNameSize = 4;
-		FWVersionSize = 5;
-		FWVersionDateSize = 10;
-		CompareModelNameSize = 20;
+		FWVersionNameOffset = Def.UF2200_FWVersionNameOffset;
+		HardwareNameSize = Def.UF2200_HardwareNameSize;
+		ModelNameSize = Def.UF2200_ModelNameSize;
+		RegionNameSize = Def.UF2200_RegionNameSize;
+		FWVersionSize = Def.UF2200_FWVersionSize;
+		FWVersionDateSize = Def.UF2200_FWVersionDateSize;
+		CompareModelNameSize = Def.UF2200_CompareModelNameSize;
 	}
 
 	private class ContinuousReadTask extends TimerTask

@@ -304,23 +304,23 @@ public class UF3000Device extends UF2200Device {
         // The version block spans 0x100 to 0x133 (256 + 52 = 308), ending just before the size
         // info at 308. The size info is 4 bytes, so the end flag sits at 312. TEXT_MAXSIZE 0xe0000
         // is 917504 bytes, which is 896 KB.
-        FWVER_SIZE = 0x34;              // フラッシュ文書中のファームウェアバージョン情報の領域サイズ(52Byte)
-        FWVER_ADDR = 0x100;             // フラッシュ文書中のファームウェアバージョン情報の開始アドレス
-        TEXT_MAXSIZE = 0xe0000;         // フラッシュ文書のファイルイメージのリニアアドレス範囲サイズ(896KB)
-        WRTENDFLG_SIZE = 2;             // フラッシュ文書中の書込み終了フラグサイズ (ビッグエンディアン)
-        CSUMDATA_SIZE = 2;              // フラッシュダウンロード時のチェックサムデータ (ビッグエンディアン)
-        SIZEINFO_SIZE = 4;              // 書き込み文書サイズ情報(ビッグエンディアン)
-        SIZEINFO_ADDR = 308;            // 書き込み文書サイズ情報のアドレス
-        WRTENDFLG_ADDR = 312;           // 書込み終了フラグのアドレス
-        WRTENDFLG_DATA1 = 0x5a;         // フラッシュ文書中の書込み終了フラグデータエンコード値1
-        WRTENDFLG_DATA2 = 0xa5;         // フラッシュ文書中の書込み終了フラグデータエンコード値2
-        FWVersionNameOffset = 3;        // フラッシュ文書中のファームウェアバージョン情報のコードバージョン取得のオフセット値
-        HardwareNameSize = 13;          // ファーム内のハードウェア参照名の最大サイズ＋NULL
-        ModelNameSize = 20;             // ファーム内のモデル名の最大サイズ＋NULL
-        RegionNameSize = 4;             // ファーム内の仕向け地の最大サイズ＋NULL(4Byte)
-        FWVersionSize = 5;              // ファーム内のコードバージョンの最大サイズ＋NULL
-        FWVersionDateSize = 10;         // ファーム内の書込み日情報の最大サイズ＋NULL
-        CompareModelNameSize = 9;       // ファーム内のファームバージョン情報とのモデル名比較サイズ
+        FWVER_SIZE = Def.UF3000_FWVER_SIZE;              // フラッシュ文書中のファームウェアバージョン情報の領域サイズ(52Byte)
+        FWVER_ADDR = Def.UF3000_FWVER_ADDR;             // フラッシュ文書中のファームウェアバージョン情報の開始アドレス
+        TEXT_MAXSIZE = Def.UF3000_TEXT_MAXSIZE;         // フラッシュ文書のファイルイメージのリニアアドレス範囲サイズ(896KB)
+        WRTENDFLG_SIZE = Def.UF3000_WRTENDFLG_SIZE;             // フラッシュ文書中の書込み終了フラグサイズ (ビッグエンディアン)
+        CSUMDATA_SIZE = Def.UF3000_CSUMDATA_SIZE;              // フラッシュダウンロード時のチェックサムデータ (ビッグエンディアン)
+        SIZEINFO_SIZE = Def.UF3000_SIZEINFO_SIZE;              // 書き込み文書サイズ情報(ビッグエンディアン)
+        SIZEINFO_ADDR = Def.UF3000_SIZEINFO_ADDR;            // 書き込み文書サイズ情報のアドレス
+        WRTENDFLG_ADDR = Def.UF3000_WRTENDFLG_ADDR;           // 書込み終了フラグのアドレス
+        WRTENDFLG_DATA1 = Def.UF3000_WRTENDFLG_DATA1;         // フラッシュ文書中の書込み終了フラグデータエンコード値1
+        WRTENDFLG_DATA2 = Def.UF3000_WRTENDFLG_DATA2;         // フラッシュ文書中の書込み終了フラグデータエンコード値2
+        FWVersionNameOffset = Def.UF3000_FWVersionNameOffset;        // フラッシュ文書中のファームウェアバージョン情報のコードバージョン取得のオフセット値
+        HardwareNameSize = Def.UF3000_HardwareNameSize;          // ファーム内のハードウェア参照名の最大サイズ＋NULL
+        ModelNameSize = Def.UF3000_ModelNameSize;             // ファーム内のモデル名の最大サイズ＋NULL
+        RegionNameSize = Def.UF3000_RegionNameSize;             // ファーム内の仕向け地の最大サイズ＋NULL(4Byte)
+        FWVersionSize = Def.UF3000_FWVersionSize;              // ファーム内のコードバージョンの最大サイズ＋NULL
+        FWVersionDateSize = Def.UF3000_FWVersionDateSize;         // ファーム内の書込み日情報の最大サイズ＋NULL
+        CompareModelNameSize = Def.UF3000_CompareModelNameSize;       // ファーム内のファームバージョン情報とのモデル名比較サイズ
     }
 
     /**
