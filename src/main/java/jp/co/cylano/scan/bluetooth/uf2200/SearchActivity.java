@@ -349,17 +349,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Po
 			getMelnoNix().volume = 0.4F;
 		}
 
-		boolean b = false;
+		boolean soundsSet = false;
 		String deviceFolPath = "android.resource://" + getPackageName() + "/";
 
 		// Sounds go in at fixed indexes 0, 1 and 2. When setSoundFile returns false, only a toast
 		// is shown.
-		ArrayList<Uri> i = new ArrayList<Uri>();
-		i.add(0, Uri.parse(deviceFolPath + R.raw.positiveness3));
-		i.add(1, Uri.parse(deviceFolPath + R.raw.fin));
-		i.add(2, Uri.parse(deviceFolPath + R.raw.beep));
-		b = getMelnoNix().setSoundFile(i);
-		if (!b) {
+		ArrayList<Uri> soundUris = new ArrayList<Uri>();
+		soundUris.add(0, Uri.parse(deviceFolPath + R.raw.positiveness3));
+		soundUris.add(1, Uri.parse(deviceFolPath + R.raw.fin));
+		soundUris.add(2, Uri.parse(deviceFolPath + R.raw.beep));
+		soundsSet = getMelnoNix().setSoundFile(soundUris);
+		if (!soundsSet) {
 			showToast("\u97f3\u697d\u30d5\u30a1\u30a4\u30eb\u306e\u6700\u5927\u8a2d\u5b9a\u6570\u3092\u8d85\u3048\u3066\u3044\u307e\u3059");
 		}
 	}

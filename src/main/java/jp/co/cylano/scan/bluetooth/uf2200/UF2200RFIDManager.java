@@ -862,7 +862,7 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
      */
     private ErrorEventHandler mErrorEvent = new ErrorEventHandler() {
         @Override
-        public void onEvent(int errorCode, int tagReadMode) {
+        public void onEvent(int resultCode, int resultCodeExtended) {
 
         }
     };

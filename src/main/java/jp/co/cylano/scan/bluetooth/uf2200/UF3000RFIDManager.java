@@ -86,15 +86,15 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
     }
 
     @Override
-    public void setActive(boolean a) throws Exception {
+    public void setActive(boolean active) throws Exception {
 
             if (isConnect) {
                 // Barcode reading is toggled only when connected and the state changes. Starting
                 // also enables data events and sets the trigger mode. Either way the caller sleeps
                 // 300 ms.
-                if (a != isActive) {
-                    isActive = a;
-                    if (a) {
+                if (active != isActive) {
+                    isActive = active;
+                    if (active) {
                         mLib.startReadBarcode(readBarcodeCallBack,globe);
                         mLib.setDataEventEnabled(true);
                         mLib.setTriggerSwModeBarcode(1,triggerCallback);
@@ -116,17 +116,17 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
     }
 
     @Override
-    public void setReadable(boolean flag) throws Exception {
-        // The duplicate list is cleared on every call, even when not connected or when flag is
+    public void setReadable(boolean readable) throws Exception {
+        // The duplicate list is cleared on every call, even when not connected or when readable is
         // unchanged.
         clearRepeatList.clear();
 
         if(isConnect) {
          // Reading starts or stops only on a change of state. The caller is then blocked for 300
          // ms.
-         if (flag != enable) {
-                enable = flag;
-                if (flag) {
+         if (readable != enable) {
+                enable = readable;
+                if (readable) {
                     mLib.startReadTags(mFilterID, mFiltermask, mStartReadTagsTimeout, mDataEvent, mErrorEvent);
                     mLib.setDataEventEnabled(true);
                 } else {
@@ -158,11 +158,11 @@ public class UF3000RFIDManager implements IBluetoothRfidManager {
     }
 
     @Override
-    public void searchMultiEPC(ArrayList<String> str){
+    public void searchMultiEPC(ArrayList<String> searchEPCList){
         if (!isConnect)
             return;
         Bundle params = new Bundle();
-        params.putStringArrayList("target",str);
+        params.putStringArrayList("target",searchEPCList);
         params.putString("rfid.search_config", globe.getSearchConfig());
         params.putBoolean("isLandscape", globe.isLandscape());
         SearchActivity.startSearchActivity(globe, params);
