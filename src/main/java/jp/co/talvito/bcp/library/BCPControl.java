@@ -341,14 +341,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return false;
         }
         clearRetryErrorInformation();
-        int i1;
-        int i2;
+        int heatAdj;
+        int ribbonAdj;
 
         switch (Mode) {
             case 0:
             {
-                i1 = m_LfmFile.GetHeatAdj();
-                i2 = Value;
+                heatAdj = m_LfmFile.GetHeatAdj();
+                ribbonAdj = Value;
                 // UsePrinter 99 means the printer resolved from the LFM at load time.
                 int LocalPrinter = m_UsePrinter;
                 if (LocalPrinter == 99) {
@@ -366,8 +366,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
             case 1:
             {
-                i1 = Value;
-                i2 = m_LfmFile.GetRibbonAdj();
+                heatAdj = Value;
+                ribbonAdj = m_LfmFile.GetRibbonAdj();
             }
             break;
 
@@ -378,13 +378,13 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
 
 
-        if (!m_PrModeStatus.CheckHeadVoltage(i1, i2)) {
+        if (!m_PrModeStatus.CheckHeadVoltage(heatAdj, ribbonAdj)) {
 
             ErrCode.setLongValue( -2146826187);
             return false;
         }
-        m_LfmFile.SetHeatAdj(i1);
-        m_LfmFile.SetRibbonAdj(i2);
+        m_LfmFile.SetHeatAdj(heatAdj);
+        m_LfmFile.SetRibbonAdj(ribbonAdj);
         m_HeatAdjust = m_LfmFile.GetHeatAdj();
         m_RibbonAdjust = m_LfmFile.GetRibbonAdj();
         m_LfmFile.PInfo.piConfig.SetDensAdjSendState();
@@ -2316,8 +2316,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
      */
     private static int StringIndexOfAny(String target,char[] ansIndex){
         int indexOf = -1 ;
-        for(char i1 : ansIndex) {
-            int found = target.indexOf(i1) ;
+        for(char ch : ansIndex) {
+            int found = target.indexOf(ch) ;
             if (found >= 0 && (indexOf < 0 || found < indexOf))
             {
                 indexOf = found;
@@ -3212,8 +3212,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         pCmdStr.setStringValue( String.format("M;%c",(char)PrintMode));
         m_LfmFile.SetSendCommand2(pCmdStr);
         int iFlg = 300 ;
-        byte[] temp1 = Generate.StrToBytes(pCmdStr.getStringValue(),pCmdStr.getStringValue().length());
-        if ( !WritePort(temp1,ErrCode))
+        byte[] cmdBytes = Generate.StrToBytes(pCmdStr.getStringValue(),pCmdStr.getStringValue().length());
+        if ( !WritePort(cmdBytes,ErrCode))
         {
             return false;
         }
@@ -4045,8 +4045,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             throws Exception
     {
         Log.d(TAG,"createBond");
-        Class  class1 = Class.forName("android.bluetooth.BluetoothDevice");
-        Method createBondMethod = class1.getMethod("createBond");
+        Class  btClass = Class.forName("android.bluetooth.BluetoothDevice");
+        Method createBondMethod = btClass.getMethod("createBond");
         return (Boolean) createBondMethod.invoke(btDevice);
     }
 
