@@ -2270,10 +2270,10 @@ class UF2200Device extends AbstractDevice {
     }
 
     @Override
-    public int writeTagID(String tagID, String reservedID, int start, int timeout, String password
+    public int writeTagID(String tagID, String newID, int start, int timeout, String password
             , ResultCallback callback) {
 
-        // Sub-codes follow parameter position: 0 tagID, 1 reservedID, 2 start, 3 timeout, 4
+        // Sub-codes follow parameter position: 0 tagID, 1 newID, 2 start, 3 timeout, 4
         // password.
         if (tagID != null && tagID.length() > 0) {
             if (!Util.isHexString(tagID)) {
@@ -2282,15 +2282,15 @@ class UF2200Device extends AbstractDevice {
             }
         }
 
-        if (reservedID != null && reservedID.length() > 0) {
+        if (newID != null && newID.length() > 0) {
             // Four hex characters make one 16-bit word, so the ID must be whole words.
-            if ((reservedID.length() % 4) != 0) {
-                Log.error("パラメータ destIDがワード境界でない " + reservedID);
+            if ((newID.length() % 4) != 0) {
+                Log.error("パラメータ destIDがワード境界でない " + newID);
                 return Util.resultCodeSetter(153, 1);
             }
 
-            if (!Util.isHexString(reservedID)) {
-                Log.error("パラメータ destIDにHEXアスキー以外の文字が含まれています " + reservedID);
+            if (!Util.isHexString(newID)) {
+                Log.error("パラメータ destIDにHEXアスキー以外の文字が含まれています " + newID);
                 return Util.resultCodeSetter(153, 1);
             }
 
@@ -2301,7 +2301,7 @@ class UF2200Device extends AbstractDevice {
             }
 
         } else {
-            // A missing or empty reservedID is rejected, so the start check is reached only for a
+            // A missing or empty newID is rejected, so the start check is reached only for a
             // non-empty ID.
             Log.error("パラメータ destIDが無い");
             return Util.resultCodeSetter(153, 1);
@@ -2322,7 +2322,7 @@ class UF2200Device extends AbstractDevice {
         //タグ操作の書き込みリクエスト送信
         //通常パターン　START
         String writeTagID = CommandGenerator
-                .genWriteTagIDCommand(tagID, start, reservedID, password);
+                .genWriteTagIDCommand(tagID, start, newID, password);
 
         CommandBean commandBean = new CommandBean(writeTagID,
                                                   CommandBean.CommandType.CommandTypeWriteTagID,
