@@ -464,9 +464,9 @@ public class MelnoNix {
                         }
                     }, new ErrorEventHandler() {
                         @Override
-                        public void onEvent(int errorStatus, int arg1) {
+                        public void onEvent(int errorStatus, int resultCodeExtended) {
                             // RFIDライブラリでエラーが発生しました
-                            if ((errorStatus != 0) && (arg1 == WAVE_OFF)) {
+                            if ((errorStatus != 0) && (resultCodeExtended == WAVE_OFF)) {
                                 // トリガー押下中なら
                                 if (triggerOn) {
                                     triggerOn = false;
@@ -752,9 +752,9 @@ public class MelnoNix {
                     }, new ErrorEventHandler() {
 
                         @Override
-                        public void onEvent(int errorStatus, int arg1) {
+                        public void onEvent(int errorStatus, int resultCodeExtended) {
                             // RFIDライブラリでエラーが発生しました
-                            if ((errorStatus != 0) && (arg1 == WAVE_OFF)) {
+                            if ((errorStatus != 0) && (resultCodeExtended == WAVE_OFF)) {
                                 // トリガー押下中なら
                                 if (triggerOn) {
                                     triggerOn = false;
@@ -2203,10 +2203,10 @@ public class MelnoNix {
             }
         }, new ErrorEventHandler() {
             @Override
-            public void onEvent(int errorStatus, int arg1) {
+            public void onEvent(int errorStatus, int resultCodeExtended) {
 
-                Log.debug("ErrorEventHandler resultCode=" + errorStatus + "resultCodeExtended=" + arg1);
-                errorEvent.onEvent(errorStatus, arg1);
+                Log.debug("ErrorEventHandler resultCode=" + errorStatus + "resultCodeExtended=" + resultCodeExtended);
+                errorEvent.onEvent(errorStatus, resultCodeExtended);
             }
         }));
 

@@ -702,20 +702,20 @@ public class SDKCommon{
 
                 StringBuilder builder;
 
-                byte[] temp1 = data.getUII();
+                byte[] uii = data.getUII();
                 builder = new StringBuilder();
                 for (int i = 0; i < data.getUII().length; i++) {
-                    builder.append(String.format("%02X ", temp1[i]));
+                    builder.append(String.format("%02X ", uii[i]));
                 }
                 LogUtil.d("getUII()", builder.toString());
 
                 LogUtil.d("getIndex()", String.format("%d", data.getIndex()));
 
                 if (data.getData().length > 0) {
-                    byte[] temp2 = data.getData();
+                    byte[] tagData = data.getData();
                     builder = new StringBuilder();
                     for (int i = 0; i < data.getData().length; i++) {
-                        builder.append(String.format("%02X ", temp2[i]));
+                        builder.append(String.format("%02X ", tagData[i]));
                     }
                     LogUtil.d("getData()", builder.toString());
                 }
