@@ -66,9 +66,9 @@ abstract class AbstractDevice {
 
 	/**
 	 * 即時 Start the reading of tag
-	 * @param handle Callback for tag data reading of event
+	 * @param dataHandler Callback for tag data reading of event
 	 */
-	public abstract int startReadTags(String address, String id, int kind, DataEventHandler handle, ErrorEventHandler handle_ex);
+	public abstract int startReadTags(String filterID, String filterMask, int timeout, DataEventHandler dataHandler, ErrorEventHandler errorListener);
 
 	/**
 	 * 即時 Stop the reading of tag
@@ -273,49 +273,49 @@ abstract class AbstractDevice {
 	 * 即時 Disable the specified tag
 	 * * @param callback Setting result
 	 */
-	public abstract int disableTag(String tagId, int memory, String password ,ResultCallback callback);
+	public abstract int disableTag(String tagID, int targetTimeout, String killPassword ,ResultCallback callback);
 
 	/**
 	 * 即時 Lock the specified tag
 	 * * @param callback Setting result
 	 */
-	public abstract int lockTag(String tagId, int memory, String password, int kind, ResultCallback callback);
+	public abstract int lockTag(String tagID, int timeout, String accessPassword, int lockFieldType, ResultCallback callback);
 
 	/**
 	 * 即時 Disable lock function
 	 * * @param callback Setting result
 	 */
-	public abstract int unlockTag(String tagId, int memory, String password, int kind, ResultCallback callback);
+	public abstract int unlockTag(String tagID, int timeout, String accessPassword, int lockFieldType, ResultCallback callback);
 
 	/**
 	 * 即時 Write to the tag memory
 	 * * @param callback Setting result
 	 */
-	public abstract int writeTagData(String tagId, String filterId, int memory, int ptr, String data, ResultCallback callback);
+	public abstract int writeTagData(String tagID, String userData, int start, int timeout, String password, ResultCallback callback);
 
 	/**
 	 * 即時 Write the access password to the tag memory
 	 * * @param callback Setting result
 	 */
-	public abstract int writeTagAccessPassword(String tagId, String filterId, int rfu1, String password, ResultCallback callback);
+	public abstract int writeTagAccessPassword(String tagID, String newAccessPassword, int timeout, String currentAccessPassword, ResultCallback callback);
 
 	/**
 	 * 即時 Write the kill password to the tag memory
 	 * * @param callback Setting result
 	 */
-	public abstract int writeTagKillPassword(String tagId, String filterId, int rfu1, String password, ResultCallback callback);
+	public abstract int writeTagKillPassword(String tagID, String killPassword, int timeout, String accessPassword, ResultCallback callback);
 
 	/**
 	 * 即時 Rewrite the specified tag ID
 	 * * @param callback Setting result
 	 */
-	public abstract int writeTagID(String oldId, String filterId, int rfu1, int rfu2, String newId, ResultCallback callback);
+	public abstract int writeTagID(String tagID, String newID, int start, int timeout, String password, ResultCallback callback);
 
 	/**
 	 * 即時 Select 1 tag from multiple and enable it
 	 * * @param callback Setting result
 	 */
-	public abstract int selectMultipleTagEnable(int index, String tagId, int memory, int ptr, int length, ResultCallback callback);
+	public abstract int selectMultipleTagEnable(int indexer, String filter, int offset, int size, int condition, ResultCallback callback);
 
 	/**
 	 * 即時 Select 1 tag from multiple and disable it
@@ -354,7 +354,7 @@ abstract class AbstractDevice {
 	 * 即時 Set the extended EPC report setting
 	 * * @param callback Setting result
 	 */
-	public abstract int setReportExtendedEPC(int on, int ptr, int length, ResultCallback callback);
+	public abstract int setReportExtendedEPC(int phase, int rssi, int antenna, ResultCallback callback);
 
 	/**
 	 * 即時 Set the report supplement setting
@@ -384,13 +384,13 @@ abstract class AbstractDevice {
 	 * 即時 Set parameters for setting permission/prohibition of coexistence between antenna and de-duplication features.
 	 * * @param callback Setting result
 	 */
-	public abstract int setAntennaDuplicateCheck(int number, ResultCallback callback);
+	public abstract int setAntennaDuplicateCheck(int checked, ResultCallback callback);
 
 	/**
 	 * 即時 Set the wave strength stage
 	 * * @param callback Setting result
 	 */
-	public abstract int setWaveStrengthStage(int number, ResultCallback callback);
+	public abstract int setWaveStrengthStage(int stages, ResultCallback callback);
 
 	/**
 	 * 即時 Get the settings to prevent misreading in tag reading
@@ -402,13 +402,13 @@ abstract class AbstractDevice {
 	 * 即時 Settings to prevent misreading in tag reading
 	 * * @param callback Setting result
 	 */
-	public abstract int setMisreadingPreventionSettings(int number, ResultCallback callback);
+	public abstract int setMisreadingPreventionSettings(int id, ResultCallback callback);
 
 	/**
 	 * 即時 Read tag information.
 	 * * @param callback Reading result
 	 */
-	public abstract int readTags(int address, String mask, int method, int timeout, String maskData, String filterId, int err , ResultTagCallback callback );
+	public abstract int readTags(int type, String tagID, int start, int length, String filterID, String mask, int timeout , ResultTagCallback callback );
 
 	/**
 	 * 即時 Get the value of the antenna duplicate checking setting.
