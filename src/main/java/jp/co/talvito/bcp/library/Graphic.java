@@ -355,20 +355,20 @@ class Graphic extends Figure{
 					        			lBlockWidth / 8,			// Horizontal width
 					        			0,											// Width margin
 					        			lBlockHeight);			// Height
-					        	int a = (int)compressSize;
+					        	int compressLength = (int)compressSize;
 					        	// Compression is kept only when smaller than the raw bytes. The
 					        	// payload is then a two-byte big-endian length plus the data, for
 					        	// example 291 bytes gives 0x01 0x23. The header becomes "0300,3,".
 					        	// Only the low 16 bits of the size are stored.
-					        	if( a < m_binary.size()){
+					        	if( compressLength < m_binary.size()){
 
 					        		m_binary.clear();
 					        		m_binary.add(  (byte)( (compressSize & 0xff00) >> 8));
 					        		m_binary.add(  (byte)(compressSize & 0xff));
-					        		for( int index = 0; index < a; ++index ){
+					        		for( int index = 0; index < compressLength; ++index ){
 					        			m_binary.add( tmpArray[ index ]);
 					        		}
-					        		total = a + 2;
+					        		total = compressLength + 2;
 					        		szCommandLine.insert(0,  String.format("%04d,%01d,", 300, 3));
 					        	}else{
 					        		// The raw fallback always labels the data type 1. Heights
