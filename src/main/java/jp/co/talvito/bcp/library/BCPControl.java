@@ -4213,10 +4213,10 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
     }
 
     /**
-     * Status callback. p0 is the status text and p1 the result code. Always delivered on the main
-     * thread.
+     * Status callback. printerStatus is the status text and result the result code. Always
+     * delivered on the main thread.
      */
     public interface LIBBcpControlCallBack extends EventListener {
-        void BcpControl_OnStatus(String p0, long p1);
+        void BcpControl_OnStatus(String printerStatus, long result);
     }
 }
