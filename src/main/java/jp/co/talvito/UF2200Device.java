@@ -314,7 +314,7 @@ class UF2200Device extends AbstractDevice {
         public void onStateChanged(int state) {
 
             // 接続状態によって、ConnectState変更
-            if (state == 2) {
+            if (state == BluetoothConnection.STATE_CONNECTED) {
                 Log.info("STATE_CONNECTED");
                 RfidProperty.setConnectionState(1);
 
@@ -324,7 +324,7 @@ class UF2200Device extends AbstractDevice {
                 // loop at once.
                 new Thread(sendCommandRunnable).start();
 
-            } else if (state == 0) {
+            } else if (state == BluetoothConnection.STATE_NONE) {
                 Log.info("STATE_NONE");
 
                 // 送信スレッドの停止

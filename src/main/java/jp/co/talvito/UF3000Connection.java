@@ -39,10 +39,10 @@ class UF3000Connection extends BluetoothConnection {
         @Override
         public void onStateChanged(int state){
             Log.info("Start state = " + state);
-            if (state == 2) {
+            if (state == BluetoothConnectionBLE.STATE_CONNECTED) {
                 connected();
             }
-            if (state == 0) {
+            if (state == BluetoothConnectionBLE.STATE_NONE) {
                 RfidProperty.setClaimed(false);
                 // BLE接続解除された場合
                 RfidProperty.setState(2);
@@ -51,7 +51,7 @@ class UF3000Connection extends BluetoothConnection {
     };
 
     private ConnectThreadUF3000 mConnectThread;
-    private int mState = 0;
+    private int mState = BluetoothConnection.STATE_NONE;
     private final BluetoothManagerBLE mBluetoothManager = BluetoothManagerBLE.getInstance();
     private boolean isCheckSumErrorTimeOut = false;
     public int connectType = CONNECT_NONE;
@@ -130,7 +130,7 @@ class UF3000Connection extends BluetoothConnection {
         Log.info("connectType = " + connectType);
         mConnectThread = new ConnectThreadUF3000();
         mConnectThread.start();
-        setState(1);
+        setState(BluetoothConnection.STATE_CONNECTING);
         return true;
     }
 
@@ -156,7 +156,7 @@ class UF3000Connection extends BluetoothConnection {
             mConnectedThread.start();
         }
 
-        setState(2);
+        setState(BluetoothConnection.STATE_CONNECTED);
     }
 
     /**
@@ -187,7 +187,7 @@ class UF3000Connection extends BluetoothConnection {
             connectionUSB.close();
         }
 
-        setState(0);
+        setState(BluetoothConnection.STATE_NONE);
         Log.info("End");
     }
 
@@ -214,7 +214,7 @@ class UF3000Connection extends BluetoothConnection {
             // Writes are refused unless connected() has set state 2. The thread reference is taken
             // under the lock, but the I/O runs outside it, so abort() and getState() are not held
             // up by a slow write.
-            if (mState != 2)
+            if (mState != BluetoothConnection.STATE_CONNECTED)
             {
                 return false;
             }
