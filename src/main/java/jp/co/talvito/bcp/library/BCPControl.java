@@ -653,7 +653,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
         // GetStatusEx refuses device 2, so FILE is skipped here instead of failing the call. A
         // failure that left ErrCode at 0 gets -2146827187.
-        if ((pCom.iIssMode == 2) && (pCom.DeviceNumber != 2))
+        if ((pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE) && (pCom.DeviceNumber != ComStruct.FILE_DEVNO))
         {
             pCom.ListClear();
             if (!GetStatusEx(Output, ErrCode))
@@ -841,7 +841,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             ErrCode.setLongValue(-2146827287);
             return false;
         }
-        if ((pCom.iIssMode != 1) && (pCom.iIssMode != 0)) {
+        if ((pCom.iIssMode != ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) && (pCom.iIssMode != ComStruct.BcpIssueMode.FILE_ISSUE_MODE)) {
         ErrCode.setLongValue(-2146826288);
         return false;
         }
@@ -872,15 +872,15 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return false;
         }
 
-        if (pCom.DeviceNumber != 0 && pCom.DeviceNumber != 3
-                && pCom.DeviceNumber != 5) {
+        if (pCom.DeviceNumber != ComStruct.COM_DEVNO && pCom.DeviceNumber != ComStruct.TCP_DEVNO
+                && pCom.DeviceNumber != ComStruct.BLUETOOTH_DEVNO) {
             ErrCode.setLongValue( -2146826288);
             return false;
         }
 
         clearRetryErrorInformation();
 
-        if (pCom.iIssMode == 2)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
             pCom.ListClear();
         }
@@ -893,7 +893,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         m_LfmFile.RequestStatusCommand(SendTrans);
         pCom.FlushSendBuffer();
-        if (pCom.iIssMode != 2)
+        if (pCom.iIssMode != ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
             return true;
         }
@@ -961,7 +961,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 
         }
 
-        if ((pCom.iIssMode == 2) && (pCom.DeviceNumber != 2) )
+        if ((pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE) && (pCom.DeviceNumber != ComStruct.FILE_DEVNO) )
         {
             pCom.ListClear();
             if (!GetStatusEx(Output, ErrCode))
@@ -983,7 +983,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         m_LfmFile.BadDotCheckCommand(SendTrans);
         pCom.FlushSendBuffer();
-        if (pCom.iIssMode == 1)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
         {
             return true;
         }
@@ -1135,7 +1135,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         clearRetryErrorInformation();
 
-        if ((pCom.iIssMode == 2 ) && (pCom.DeviceNumber != 2))
+        if ((pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE ) && (pCom.DeviceNumber != ComStruct.FILE_DEVNO))
         {
             pCom.ListClear();
             if (!GetStatusEx(Output, ErrCode))
@@ -1686,8 +1686,8 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                     ErrCode.setLongValue(-2146826188);
                     return false;
                 }
-                if ((2 != DevNo) && (3 != DevNo) && (5 != DevNo))  {
-                   if( IssMode == 2)  {
+                if ((ComStruct.FILE_DEVNO != DevNo) && (ComStruct.TCP_DEVNO != DevNo) && (ComStruct.BLUETOOTH_DEVNO != DevNo))  {
+                   if( IssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)  {
 
                        ErrCode.setLongValue(-2146826288);
                        return false;
@@ -1708,17 +1708,17 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                 pCom.DeviceNumber = DevNo;
                 pCom.iIssMode = IssMode;
 
-                if( pCom.DeviceNumber == 2 &&  pCom.iIssMode == 2) {
+                if( pCom.DeviceNumber == ComStruct.FILE_DEVNO &&  pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE) {
 
                     ErrCode.setLongValue(-2146826288);
                     return false;
                 }
                 // FILE (2) always runs in mode 0, whatever IssMode was given.
-                if(pCom.DeviceNumber != 0 && pCom.DeviceNumber != 3 && pCom.DeviceNumber != 4 && pCom.DeviceNumber != 5) {
-                    pCom.iIssMode = 0 ;
+                if(pCom.DeviceNumber != ComStruct.COM_DEVNO && pCom.DeviceNumber != ComStruct.TCP_DEVNO && pCom.DeviceNumber != ComStruct.IRDA_DEVNO && pCom.DeviceNumber != ComStruct.BLUETOOTH_DEVNO) {
+                    pCom.iIssMode = ComStruct.BcpIssueMode.FILE_ISSUE_MODE ;
                 }
                 // Unsolicited replies are forwarded to the callback only in mode 1.
-                if( pCom.iIssMode == 1)  {
+                if( pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)  {
                     ignoreComStructCallBack = false;
                 } else{
                     ignoreComStructCallBack = true;
@@ -1810,9 +1810,9 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         if (Cmd == 0) return true;
         // Only devices 0, 3 and 5 get the reset command. Cmd 0 has already returned above.
-        if ((pCom.DeviceNumber != 0)
-            && (pCom.DeviceNumber != 3)
-            && (pCom.DeviceNumber != 5))
+        if ((pCom.DeviceNumber != ComStruct.COM_DEVNO)
+            && (pCom.DeviceNumber != ComStruct.TCP_DEVNO)
+            && (pCom.DeviceNumber != ComStruct.BLUETOOTH_DEVNO))
         {
             ErrCode.setLongValue( -2146826288);
             return false;
@@ -1826,7 +1826,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         m_LfmFile.PrinterResetCommand(SendTrans);
         pCom.FlushSendBuffer();
-        if (pCom.iIssMode == 1  )
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE  )
         {
             return true;
         }
@@ -1894,7 +1894,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }
         m_LfmFile.SetSendCommand(SendData,SendTrans);
         pCom.FlushSendBuffer();
-        if (pCom.iIssMode == 1)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
         {
             return  true;
         }
@@ -2037,14 +2037,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                     bufStr = m_PortSetting ;
                 }
                 if (bufStr.compareTo("FILE") == 0) {
-                    devicenumber = 2;
+                    devicenumber = ComStruct.FILE_DEVNO;
                     prtname = this.m_PortSetting;
                 } else if (bufStr.equals("TCP")) {
-                    devicenumber = 3;
+                    devicenumber = ComStruct.TCP_DEVNO;
                     prtname = this.m_PortSetting;
                 }
                 else if (bufStr.compareToIgnoreCase(BLUETOOTH_CNCSTR) == 0){
-                    devicenumber = 5;
+                    devicenumber = ComStruct.BLUETOOTH_DEVNO;
                     prtname = this.m_PortSetting;
                 }
                 else {
@@ -2115,14 +2115,14 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             ErrCode.setLongValue( -2146827287);
             return false;
         }
-        if ((pCom.DeviceNumber != 0)
-            && (pCom.DeviceNumber != 3)
-            && (pCom.DeviceNumber != 5))
+        if ((pCom.DeviceNumber != ComStruct.COM_DEVNO)
+            && (pCom.DeviceNumber != ComStruct.TCP_DEVNO)
+            && (pCom.DeviceNumber != ComStruct.BLUETOOTH_DEVNO))
         {
             ErrCode.setLongValue(-2146826288);
             return false;
         }
-        if (pCom.iIssMode != 2)
+        if (pCom.iIssMode != ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
 
             return true;
@@ -2881,7 +2881,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             ErrCode.setLongValue(-2146826188);
             return false ;
         }
-        if (pCom.iIssMode == 2)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
             pCom.ListClear();
         }
@@ -2969,7 +2969,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
                 oldLen += newLen ;
             }
             pCom.FlushSendBuffer();
-            if ( pCom.iIssMode == 1)
+            if ( pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
             {
                 return true;
             }
@@ -3032,7 +3032,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return 0;
         }
 
-        if (pCom.DeviceNumber ==  2)
+        if (pCom.DeviceNumber ==  ComStruct.FILE_DEVNO)
         {
             ErrCode.setLongValue( -2146826288);
             return 0;
@@ -3057,7 +3057,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return 0;
         }
 
-        if (pCom.DeviceNumber ==  2)
+        if (pCom.DeviceNumber ==  ComStruct.FILE_DEVNO)
         {
             ErrCode.setLongValue( -2146826288);
             return 0;
@@ -3102,13 +3102,13 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             ErrCode.setLongValue(-2146827287);
             return false ;
         }
-        if (pCom.iIssMode != 2)
+        if (pCom.iIssMode != ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
 
             ErrCode.setLongValue( -2146826288);
             return false;
         }
-        if (pCom.DeviceNumber == 2)
+        if (pCom.DeviceNumber == ComStruct.FILE_DEVNO)
         {
 
             ErrCode.setLongValue( -2146826288);
@@ -3193,7 +3193,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         clearRetryErrorInformation();
 
         StringRef StrBufs = new StringRef("") ;
-        if (pCom.iIssMode == 2)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE)
         {
             pCom.ListClear();
             if (!GetStatusEx(StrBufs, ErrCode))
@@ -3223,7 +3223,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         }catch (InterruptedException ex){
             ex.printStackTrace();
         }
-        if (pCom.iIssMode == 0)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.FILE_ISSUE_MODE)
         {
             return true;
         }
@@ -3242,7 +3242,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
        String szPrinter = MODE_NAME_TBL3[idx];
 
         StringRef StrBuf = new StringRef("");
-        if (pCom.iIssMode == 1)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
         {
             if (GetPrinterMode(iFlg, StrBuf, ErrCode)){
                 if ((szMode.compareToIgnoreCase(StrBuf.getStringValue()) != 0) &&
@@ -3400,7 +3400,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return false;
         }
         DeviceInterface = pCom.DeviceNumber;
-        if (DeviceInterface == 2)
+        if (DeviceInterface == ComStruct.FILE_DEVNO)
         {
             ErrCode.setLongValue(-2146826288);
             return false ;
@@ -3412,7 +3412,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
             return false;
 
         }
-        if ((pCom.iIssMode != 2) && (Cmd == 2))
+        if ((pCom.iIssMode != ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE) && (Cmd == 2))
         {
 
             ErrCode.setLongValue( -2146826187);
@@ -3436,7 +3436,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
         dwWait = Math.abs(TimeOut * 1000);
         // Mode 1 uses a fixed 1 s wait and sets m_EventThrough, so ComStruct_BcpUnSyncMessage does
         // not forward replies while Watch reads them.
-        if (pCom.iIssMode == 1)
+        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
         {
             dwWait = 1000;
             m_EventThrough = true;
@@ -3586,7 +3586,7 @@ public class BCPControl implements ComStruct.IComStructCallBack, Generate.Profil
 				{
                     if (CheckFlg)
                     {
-                        if (pCom.iIssMode == 1)
+                        if (pCom.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)
                         {
                             ErrCode.setLongValue(-2146827182);
                             break;

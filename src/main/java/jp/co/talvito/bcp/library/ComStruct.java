@@ -1053,7 +1053,7 @@ public class ComStruct {
             mTransBlockData.setRecDataLength(0);
         }
         DeviceNumber = -1;// bcp_Handle
-        iIssMode = 0;
+        iIssMode = BcpIssueMode.FILE_ISSUE_MODE;
         mTransBlockData.setTransBlockCount(0);
         iStatus = 0;
         EventStatus = 0;
