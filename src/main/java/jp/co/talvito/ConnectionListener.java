@@ -34,7 +34,7 @@ interface ConnectionListener {
 
     /**
      * タイムアウトを検出後の処理をする
-     * @param b タイムアウトしている場合のみtrue
+     * @param timeoutCheckMode タイムアウトしている場合のみtrue
      */
-    void onTimeout(boolean b);
+    void onTimeout(boolean timeoutCheckMode);
 }
