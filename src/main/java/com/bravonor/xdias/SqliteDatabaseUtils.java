@@ -595,7 +595,7 @@ public final class SqliteDatabaseUtils {
 		while (entries.hasNext()) {
 			Map.Entry<String, String> entry = entries.next();
 			key = entry.getKey();
-			value = (String) entry.getValue();
+			value = entry.getValue();
 
 			initialValues.put(key, value); // **% setup initial value
 
