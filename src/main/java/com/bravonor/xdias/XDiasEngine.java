@@ -1674,8 +1674,7 @@ public final class XDiasEngine {
     }
 
     public final int saveScenarioStatus(boolean flag) {
-        int status = grammarDb.setScenarioStatus(scenarioFilePath, getSceneName(), parameterDbStatus, flag);
-        return status;
+        return grammarDb.setScenarioStatus(scenarioFilePath, getSceneName(), parameterDbStatus, flag);
     }
 
     public final int getGrammarWords(String grammarLabel, ArrayList labels, ArrayList spellings) {
