@@ -39,9 +39,7 @@ public class RegularMeasurement2 {
         AxisSample secondSample = AxisSample.read(unreadData);
         AxisSample thirdSample = AxisSample.read(unreadData);
 
-        RegularMeasurement2 regularMeasurement2 = new RegularMeasurement2(firstSample, secondSample, thirdSample, direction);
-
-        return regularMeasurement2;
+        return new RegularMeasurement2(firstSample, secondSample, thirdSample, direction);
     }
 
     @Override
