@@ -96,16 +96,16 @@ public class TDL110Task extends TimerTask {
                 } else if (OperationStatusEnum.TIMES_6_WRONG_PIN.getValue().equals(ByteUtils.byteToString(data))) {
                     TDL110Controller.getInstance().showMessage(OperationStatusEnum.TIMES_6_WRONG_PIN.getDescribe());
                 } else if (OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data))) {
-                    TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("00"), new IResponse<byte[]>() {
+                    TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("00"), new IResponse<byte[]>() {
                         @Override
                         public void onResponse(int err, byte[] data) {
-                            TDL110Controller.getInstance().notify(20, true, mNotifyRsp);
+                            TDL110Controller.getInstance().notify(TDL110Controller.DOWNLOAD_LOD_DATA, true, mNotifyRsp);
                             // The write to 1 is posted on the main looper one second after notify
                             // is requested, so it comes after the subscription.
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TDL110Controller.getInstance().write(1, ByteUtils.stringToBytes("01"), null);
+                                    TDL110Controller.getInstance().write(TDL110Controller.CONTROLER_LOD_DATA, ByteUtils.stringToBytes("01"), null);
                                 }
                             }, 1000);
                         }
@@ -127,14 +127,14 @@ public class TDL110Task extends TimerTask {
      * Write "01" to 5, then read 10. Only a "21" status leads to the final write of "01" to 0.
      */
     private void clearData() {
-        TDL110Controller.getInstance().write(5, ByteUtils.stringToBytes("01"), new IResponse<byte[]>() {
+        TDL110Controller.getInstance().write(TDL110Controller.TDL_DELETE_DATA, ByteUtils.stringToBytes("01"), new IResponse<byte[]>() {
             @Override
             public void onResponse(int err, byte[] data) {
-                TDL110Controller.getInstance().read(10, new IResponse<byte[]>() {
+                TDL110Controller.getInstance().read(TDL110Controller.TDL_REAL_TIME_STATUS, new IResponse<byte[]>() {
                     @Override
                     public void onResponse(int err, byte[] data) {
                         if ("21".equals(ByteUtils.byteToString(data))) {
-                            TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("01"), null);
+                            TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("01"), null);
                         }
                     }
                 });
@@ -219,10 +219,10 @@ public class TDL110Task extends TimerTask {
         }
         // Set before the first write so the keep-alive pauses for the whole login and download.
         isDownload = true;
-        TDL110Controller.getInstance().write(2, ByteUtils.stringToBytes(sb.toString()), new IResponse<byte[]>() {
+        TDL110Controller.getInstance().write(TDL110Controller.TDL_PIN, ByteUtils.stringToBytes(sb.toString()), new IResponse<byte[]>() {
             @Override
             public void onResponse(int err, byte[] data) {
-                TDL110Controller.getInstance().read(10, mReadRsp);
+                TDL110Controller.getInstance().read(TDL110Controller.TDL_REAL_TIME_STATUS, mReadRsp);
             }
         });
     }
@@ -245,7 +245,7 @@ public class TDL110Task extends TimerTask {
         public void run() {
             // No keep-alive write while a download runs, so it stays out of the download sequence.
             if (!isDownload) {
-                TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("01"), null);
+                TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("01"), null);
             }
         }
     }
