@@ -281,7 +281,7 @@ public class TDL110Controller extends SensorBLEControllerImpl {
 
                                                                                                         @Override
                                                                                                         public void onResponse(int code, byte[] value) {
-                                                                                                            if (code == 0) {
+                                                                                                            if (code == BluetoothGatt.GATT_SUCCESS) {
                                                                                                                 // The new PIN is written only when the status reads
                                                                                                                 // "1B". Any other status or a non-zero code ends
                                                                                                                 // setup here, without opening or closing the
@@ -300,7 +300,7 @@ public class TDL110Controller extends SensorBLEControllerImpl {
 
                                                                                                                                         @Override
                                                                                                                                         public void onResponse(int code, byte[] value) {
-                                                                                                                                            if (code == 0) {
+                                                                                                                                            if (code == BluetoothGatt.GATT_SUCCESS) {
                                                                                                                                                 // Listener state is applied only after the status
                                                                                                                                                 // reads "1A". Otherwise the polling timer is left as
                                                                                                                                                 // it was.

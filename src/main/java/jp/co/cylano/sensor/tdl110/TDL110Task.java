@@ -1,5 +1,6 @@
 package jp.co.cylano.sensor.tdl110;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,8 +84,8 @@ public class TDL110Task extends TimerTask {
         public void onResponse(int err, final byte[] data) {
             // Only the status text of this read decides what happens. isDownload stays true only
             // for a correct PIN, so any other value, or a nonzero err, lets the keep-alive resume.
-            isDownload = err == 0 && OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data));
-            if (err == 0) {
+            isDownload = err == BluetoothGatt.GATT_SUCCESS && OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data));
+            if (err == BluetoothGatt.GATT_SUCCESS) {
                 if (OperationStatusEnum.ENTER_PIN.getValue().equals(ByteUtils.byteToString(data))) {
                     TDL110Controller.getInstance().showMessage(OperationStatusEnum.ENTER_PIN.getDescribe());
                 } else if (OperationStatusEnum.WRONG_PIN.getValue().equals(ByteUtils.byteToString(data))) {
