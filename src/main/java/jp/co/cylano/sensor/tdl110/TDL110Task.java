@@ -168,7 +168,7 @@ public class TDL110Task extends TimerTask {
      * 将logList解析为json
      */
     private String logList2Json(List<StaticLogData> logList) throws JSONException {
-        SharedPreferences settings = globe.getSharedPreferences("setAddress", 0);
+        SharedPreferences settings = globe.getSharedPreferences("setAddress", GlobeApplication.MODE_PRIVATE);
         String sensor_name = settings.getString("sensor_name", "");
         String sensor_type = settings.getString("sensor_type", "normal");
         JSONObject jo = new JSONObject();
@@ -211,7 +211,7 @@ public class TDL110Task extends TimerTask {
     public void run() {
         // Each PIN character gets a leading "0": "1234" becomes "01020304", and the default "0000"
         // becomes "00000000".
-        SharedPreferences settings = globe.getSharedPreferences("setAddress", 0);
+        SharedPreferences settings = globe.getSharedPreferences("setAddress", GlobeApplication.MODE_PRIVATE);
         String pin = settings.getString("sensor_pin", "0000");
         char[] chars = pin.toCharArray();
         StringBuilder sb = new StringBuilder();
