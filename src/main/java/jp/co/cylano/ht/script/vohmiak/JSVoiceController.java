@@ -426,7 +426,7 @@ public class JSVoiceController extends ScriptableObject {
                     return;
                 }
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("setting",
-                        0);
+                        BaseActivity.MODE_PRIVATE);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putFloat("com.bravonor.volume", volume);
