@@ -128,7 +128,7 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
 		device = adapter.getRemoteDevice(macAddress);
 		// connectGatt needs API 18. It returns at once, so success is reported before the link is
 		// actually up.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    BluetoothGatt gatt = device.connectGatt(globe, true,
 			    getGattCallback());
 		    MeasurerBLEControllerImpl.this.gatt = gatt;

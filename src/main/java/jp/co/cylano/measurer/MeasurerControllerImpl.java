@@ -193,7 +193,7 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
 	    try {
 		// From API 10 the socket connects without requiring authentication; older versions use the
 		// authenticated call.
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    // 创建一个Socket连接：只需要服务器在注册时的UUID号
 		    s = bd
 			    .createInsecureRfcommSocketToServiceRecord(getUuid());
