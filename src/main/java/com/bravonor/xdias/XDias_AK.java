@@ -1339,9 +1339,9 @@ public class XDias_AK
 	}
 	
 	/**
-	 * Outside phase 1 the outputs get the defaults: type -1, empty label and name, reload false.
+	 * Outside phase 1 the outputs get the defaults: viterbi index -1, empty type and label, reload false.
 	 */
-	public boolean GetInformationOfActivateGrammar(int viterbiIndex, short[] vocaType, String[] labelString, String[] nameString, boolean[] dynamicBool)
+	public boolean GetInformationOfActivateGrammar(int index, short[] viterbiIndex, String[] grammarType, String[] grammarLabel, boolean[] reload)
 	{
 		if (engine == null)
 		{
@@ -1354,10 +1354,10 @@ public class XDias_AK
 			return false;
 		}
 		boolean bool = true;
-		if ((vocaType == null) || (vocaType.length == 0) || 
-				(labelString == null) || (labelString.length == 0) || 
-				(nameString == null) || (nameString.length == 0) || 
-				(dynamicBool == null) || (dynamicBool.length == 0))
+		if ((viterbiIndex == null) || (viterbiIndex.length == 0) || 
+				(grammarType == null) || (grammarType.length == 0) || 
+				(grammarLabel == null) || (grammarLabel.length == 0) || 
+				(reload == null) || (reload.length == 0))
 		{
 			bool = false;
 			postScenarioErrorMessage("on API GetTypeOfActivateVocabulary, invalid parameter is specified in viterbiIndex or grammarType or grammarLabel or reload.");
@@ -1365,17 +1365,17 @@ public class XDias_AK
 		else
 		{
 			short[] temp = { -1 };
-			String[] str1 = { "" };
-			String[] str2 = { "" };
+			String[] type = { "" };
+			String[] label = { "" };
 			boolean[] arrayOfBoolean = new boolean[1];
 			if (engine.getParameterDbStatus() == 1) {
-				engine.getRecognizerGrammarAt(viterbiIndex , temp, str1, str2, arrayOfBoolean);
+				engine.getRecognizerGrammarAt(index , temp, type, label, arrayOfBoolean);
 			}
-			vocaType[0] = temp[0];
-			labelString[0] = str1[0];
-			nameString[0] = str2[0];
-			dynamicBool[0] = arrayOfBoolean[0];
-			if (str1[0].isEmpty()) {
+			viterbiIndex[0] = temp[0];
+			grammarType[0] = type[0];
+			grammarLabel[0] = label[0];
+			reload[0] = arrayOfBoolean[0];
+			if (type[0].isEmpty()) {
 				bool = false;
 			}
 		}
@@ -1753,17 +1753,17 @@ public class XDias_AK
 		}
 		else
 		{
-			String[] temp1 = { "" };
-			String[] temp2 = { "" };
-			int[] temp3 = new int[1];
+			String[] name = { "" };
+			String[] value = { "" };
+			int[] code = new int[1];
 			// Outside phase 1 the labels stay empty. The status slot then keeps its initial 0, so
 			// the call still returns true.
 			if ( engine.getParameterDbStatus() == 1 ) {
-				engine.getOutputContentAt(modalityName, locIndexInt, temp1, temp2, temp3);
+				engine.getOutputContentAt(modalityName, locIndexInt, name, value, code);
 			}
-			outputLabelString[0] = temp1[0];
-			outputTextString[0] = temp2[0];
-			if (temp3[0] != 0) {
+			outputLabelString[0] = name[0];
+			outputTextString[0] = value[0];
+			if (code[0] != 0) {
 				returnBool = false;
 			}
 		}
@@ -1918,13 +1918,13 @@ public class XDias_AK
 		}
 		else
 		{
-			String[] temp1 = { "" };
-			String[] temp2 = { "" };
+			String[] name = { "" };
+			String[] value = { "" };
 			// Not gated by phase. An empty name means the index had no parameter.
-			engine.getApplicationParameterAt(locIndexInt, temp1, temp2);
-			parameterNameString[0] = temp1[0];
-			parameterValueString[0] = temp2[0];
-			if (temp1[0].isEmpty()) {
+			engine.getApplicationParameterAt(locIndexInt, name, value);
+			parameterNameString[0] = name[0];
+			parameterValueString[0] = value[0];
+			if (name[0].isEmpty()) {
 				returnBool = false;
 			}
 		}
@@ -2021,20 +2021,20 @@ public class XDias_AK
 		}
 		else
 		{
-			String[] temp1 = { "" };
-			String[] temp2 = { "" };
+			String[] dbPath = { "" };
+			String[] tableName = { "" };
 			// Not gated by phase. An empty path is treated as failure.
-			engine.getTtsDictionaryAt(index, temp1, temp2);
-			dbPathString[0] = temp1[0];
-			tableNameString[0] = temp2[0];
-			if (temp1[0].isEmpty()) {
+			engine.getTtsDictionaryAt(index, dbPath, tableName);
+			dbPathString[0] = dbPath[0];
+			tableNameString[0] = tableName[0];
+			if (dbPath[0].isEmpty()) {
 				returnBool = false;
 			}
 		}
 		return returnBool;
 	}
 	
-	public boolean GetTypeAndGrammarLabelOfGrammar(int index, String[] inputModalityString, String[] dictionaryNameString)
+	public boolean GetTypeAndGrammarLabelOfGrammar(int index, String[] grammarType, String[] grammarLabel)
 	{
 		if (engine == null)
 		{
@@ -2047,8 +2047,8 @@ public class XDias_AK
 			return false;
 		}
 		boolean returnBool = true;
-		if ((inputModalityString == null) || (inputModalityString.length == 0) ||   
-		        (dictionaryNameString == null) || (dictionaryNameString.length == 0))
+		if ((grammarType == null) || (grammarType.length == 0) ||   
+		        (grammarLabel == null) || (grammarLabel.length == 0))
 		{
 			returnBool = false;
 
@@ -2056,12 +2056,12 @@ public class XDias_AK
 		}
 		else
 		{
-			String[] temp1 = { "" };
-			String[] temp2 = { "" };
-			engine.getEntryAt(index, temp1, temp2);
-			inputModalityString[0] = temp1[0];
-			dictionaryNameString[0] = temp2[0];
-			if (temp1[0].isEmpty()) {
+			String[] type = { "" };
+			String[] label = { "" };
+			engine.getEntryAt(index, type, label);
+			grammarType[0] = type[0];
+			grammarLabel[0] = label[0];
+			if (type[0].isEmpty()) {
 				returnBool = false;
 			}
 		}
