@@ -2973,8 +2973,8 @@ public final class XDiasEngine {
             str.append(tmpPath);
             if (str.indexOf(STORAGE_FOLDER_PREFIX) == 0) {
                 int startLen = STORAGE_FOLDER_PREFIX.length();
-                String tmp2 = Environment.getExternalStorageDirectory().getPath() + "/";
-                str.replace(0, startLen, tmp2);
+                String storagePath = Environment.getExternalStorageDirectory().getPath() + "/";
+                str.replace(0, startLen, storagePath);
             } else if (str.indexOf(DATA_FOLDER_PREFIX) == 0) {
                 if (dataFolder.isEmpty() == true) {
                     messages[0] = msg_error.append(", folder node ").append(Integer.toString(counter)).append(", 'DATAFOLDER/' isn't replaced because context is null.").toString();
