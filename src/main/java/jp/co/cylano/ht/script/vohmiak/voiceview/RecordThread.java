@@ -34,8 +34,8 @@ public class RecordThread extends Thread{
 	private JSVoiceController.SoundAmplitudeListen onSoundAmplitudeListen=new JSVoiceController.SoundAmplitudeListen() {
 		
 		@Override
-		public void amplitude(int message, int arg1, int arg2) {
-			soundLevelBar.setProgress(message);
+		public void amplitude(int amplitude, int amplitudeDB, int amplitudeBei) {
+			soundLevelBar.setProgress(amplitude);
 		}
 	};
 	public void showDialog(){
