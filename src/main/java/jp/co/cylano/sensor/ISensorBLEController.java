@@ -17,17 +17,17 @@ public interface ISensorBLEController {
     /***
      * 写数据
      */
-    void write(int v, byte[] value, IResponse<byte[]> response);
+    void write(int type, byte[] value, IResponse<byte[]> response);
 
     /***
      * 读数据
      */
-    void read(int v, IResponse<byte[]> response);
+    void read(int type, IResponse<byte[]> response);
 
     /***
      * 数据通知
      */
-    void notify(int v, boolean enable, IResponse<byte[]> response);
+    void notify(int type, boolean enable, IResponse<byte[]> response);
 
     /***
      * 连接

@@ -62,21 +62,21 @@ public abstract class SensorBLEControllerImpl implements ISensorBLEController {
     /***
      * 写数据 操作
      */
-    public void write(int v, byte[] value, IResponse<byte[]> response) {
+    public void write(int type, byte[] value, IResponse<byte[]> response) {
         writeResponse = response;
     }
 
     /***
      * 读数据操作
      */
-    public void read(int v, IResponse<byte[]> response) {
+    public void read(int type, IResponse<byte[]> response) {
         readResponse = response;
     }
 
     /***
      * 传感器发送数据通知操作
      */
-    public void notify(int v, boolean enable, IResponse<byte[]> response) {
+    public void notify(int type, boolean enable, IResponse<byte[]> response) {
         notifyResponse = response;
     }
 
