@@ -1677,7 +1677,7 @@ public final class XDiasEngine {
         return grammarDb.setScenarioStatus(scenarioFilePath, getSceneName(), parameterDbStatus, flag);
     }
 
-    public final int getGrammarWords(String grammarLabel, ArrayList labels, ArrayList spellings) {
+    public final int getDBPathAndTableOfGrammar(String grammarLabel, ArrayList dbPaths, ArrayList tableNames) {
         if (grammarLabel.isEmpty()) return 0;
         String[] gramType = new String[1];
         gramType[0] = "";
@@ -1685,8 +1685,8 @@ public final class XDiasEngine {
         index[0] = -1;
         grammarDb.getGrammarTypeAndIndex(grammarLabel, gramType, index);
         if (gramType[0].equals("DBGrammar")) {
-            grammarDb.getDBOfGrammar(grammarLabel, 1, labels, spellings);
-            grammarDb.getDBOfGrammar(grammarLabel, 0, labels, spellings);
+            grammarDb.getDBOfGrammar(grammarLabel, 1, dbPaths, tableNames);
+            grammarDb.getDBOfGrammar(grammarLabel, 0, dbPaths, tableNames);
         }
         return 0;
     }

@@ -1243,7 +1243,7 @@ public class XDias_AK
 	 * Both lists are cleared and refilled from the engine's results. Each element is cast to
 	 * String, so a non-String element throws ClassCastException.
 	 */
-	public boolean GetDBPathAndTableOfGrammar(String inputModality, ArrayList gramDBPathList, ArrayList gramTableNameList)
+	public boolean GetDBPathAndTableOfGrammar(String grammarLabel, ArrayList gramDBPathList, ArrayList gramTableNameList)
 	{
         if (engine == null) {
             postScenarioErrorMessage("on API GetDBPathAndTableOfGrammar, XDias engine isn't constructed.");
@@ -1257,20 +1257,20 @@ public class XDias_AK
             postScenarioErrorMessage("on API GetDBPathAndTableOfUserGrammar, invalid parameter is specified in dbPath or tableName.");
             return false;
         } else {
-            ArrayList tmpList = new ArrayList();
-            ArrayList tmpList2 = new ArrayList();
-            engine.getGrammarWords(inputModality, tmpList, tmpList2);
+            ArrayList dbPaths = new ArrayList();
+            ArrayList tableNames = new ArrayList();
+            engine.getDBPathAndTableOfGrammar(grammarLabel, dbPaths, tableNames);
 
             gramDBPathList.clear();
-            for (Object word : tmpList) {
+            for (Object word : dbPaths) {
                 gramDBPathList.add((String) word);
             }
             gramTableNameList.clear();
-            for (Object word : tmpList2) {
+            for (Object word : tableNames) {
                 gramTableNameList.add((String) word);
             }
 
-            return tmpList.size() == 0 ? false : true;
+            return dbPaths.size() == 0 ? false : true;
         }
 	}
 	
