@@ -72,9 +72,9 @@ public abstract class MeasurerControllerImpl implements IMeasurerController {
     public void init(JSMeasurerController controller, GlobeApplication globe) {
 	this.controller = controller;
 	this.globe = globe;
-	IntentFilter connectedFilter = new IntentFilter(
+	IntentFilter disconnectedFilter = new IntentFilter(
 		BluetoothDevice.ACTION_ACL_DISCONNECTED);
-	globe.registerReceiver(blueReceiver, connectedFilter);
+	globe.registerReceiver(blueReceiver, disconnectedFilter);
     }
 
     @Override
