@@ -450,8 +450,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 			EmploySSAMUModel[i] = false;
 		}
 		HandleTimeoutAsRejection = true;
-		// Same value as DefaultMaxVoicePeriodInMilliSecond.
-		MaxVoicePeriodInMilliSecond = 10000;
+		MaxVoicePeriodInMilliSecond = DefaultMaxVoicePeriodInMilliSecond;
 
 		int[] numOfAppParam = {0};
 
@@ -667,7 +666,7 @@ public class VOHMIAKController implements VOEHM_AK.DialogEventListener, XDiasEve
 		boolean result = true;
 		// BeepType is reset for every scene, but the sentence and the other voice settings carry
 		// over from earlier scenes unless the content gives them again.
-		BeepType = 0;
+		BeepType = DefaultBeepType;
 		for (int i = 0; i < numOfOutputContent[0]; i++){
 			String[] key = {""};
 			String[] value = {""};
