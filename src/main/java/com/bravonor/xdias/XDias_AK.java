@@ -1701,7 +1701,7 @@ public class XDias_AK
 		return bool;
 	}
 	
-	public boolean GetNumberOfWordsOfInstantGrammar(String inputModality, int[] numberOfWordsInDB)
+	public boolean GetNumberOfWordsOfInstantGrammar(String grammarLabel, int[] numberOfWordsInDB)
 	{
 		if (engine == null)
 		{
@@ -1723,7 +1723,7 @@ public class XDias_AK
 		else
 		{
 			// Not gated by phase.
-			numberOfWordsInDB[0] = engine.loadInstantGrammarWords(inputModality);
+			numberOfWordsInDB[0] = engine.loadInstantGrammarWords(grammarLabel);
 			if (numberOfWordsInDB[0] == -1) {
 				bool = false;
 			}
@@ -2194,7 +2194,7 @@ public class XDias_AK
 		return returnBool;
 	}
 	
-	public boolean GetWordOfInstantGrammar(String inputModality, int spaceNumberInt, String[] labelString, String[] spellingString, String[] pronunciationString, int[] applicationIDInt, String[] modelString)
+	public boolean GetWordOfInstantGrammar(String grammarLabel, int spaceNumberInt, String[] labelString, String[] spellingString, String[] pronunciationString, int[] applicationIDInt, String[] modelString)
 	{		
 		if (engine == null)
 		{
@@ -2228,7 +2228,7 @@ public class XDias_AK
 			int appid_int = 0;
 			String[] appid_str = { "" };
 			String[] str4 = { "" };
-			engine.getInstantGrammarAt(inputModality, spaceNumberInt, str1, str2, str3, appid_str, str4);
+			engine.getInstantGrammarAt(grammarLabel, spaceNumberInt, str1, str2, str3, appid_str, str4);
 
 			// Convert to int value
 			if ( appid_str[0] != null && !appid_str[0].isEmpty() ) {
