@@ -349,8 +349,8 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 				centerY+=points[j + 1];
 			}
 			// The center is the mean of the vertices in canvas coordinates.
-			centerX=(float) (centerX/polygon.length);
-			centerY=(float) (centerY/polygon.length);
+			centerX=centerX/polygon.length;
+			centerY=centerY/polygon.length;
 
 			path.close();
 			final String id=String.valueOf(entry.getId());	//取得ColorBit的ID
@@ -386,7 +386,7 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
   public void showColorBitInfo(String id)
   {
     if (result != null) {
-      String dataSet = (String) result.getDataSetMap().get(id);
+      String dataSet = result.getDataSetMap().get(id);
       if (dataSet != null) {
         // The regex escape splits on commas. Four fields with "0" first selects the success panel,
         // three fields with "1" selects the failure panel, and any other shape shows nothing.
@@ -454,7 +454,7 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 				tmpPaint.setStyle(Style.STROKE);
 
 				if(result!=null){
-					String dataSet= (String) result.getDataSetMap().get(id);
+					String dataSet= result.getDataSetMap().get(id);
 
 					if(dataSet!=null){
 						String[] desc=dataSet.split("\\"+",");
@@ -470,18 +470,18 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 							imageView.setLayoutParams(params2);
 
 							final TextView textID=(TextView) layout.findViewById(R.id.textID);
-							textID.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (textID.getTextSize()*1));
+							textID.setTextSize(TypedValue.COMPLEX_UNIT_PX,textID.getTextSize()*1);
 							final TextView textName=(TextView) layout.findViewById(R.id.textName);
-							textName.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (textName.getTextSize()*1));
+							textName.setTextSize(TypedValue.COMPLEX_UNIT_PX,textName.getTextSize()*1);
 							final TextView textCount=(TextView) layout.findViewById(R.id.textCount);
-							textCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (textCount.getTextSize()*1));
+							textCount.setTextSize(TypedValue.COMPLEX_UNIT_PX,textCount.getTextSize()*1);
 
 							final TextView id_title=(TextView) layout.findViewById(R.id.id_title);
-							id_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (id_title.getTextSize()*1));
+							id_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,id_title.getTextSize()*1);
 							final TextView name_title=(TextView) layout.findViewById(R.id.name_title);
-							name_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (name_title.getTextSize()*1));
+							name_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,name_title.getTextSize()*1);
 							final TextView count_title=(TextView) layout.findViewById(R.id.count_title);
-							count_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) (count_title.getTextSize()*1));
+							count_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,count_title.getTextSize()*1);
 							
 							
 							layout.setAlpha((float)0);
@@ -542,7 +542,7 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 							if(innerColorBitMap!=null){
 								// The panel's left edge is set so it is centered on the code,
 								// using the averaged edge length.
-								canvas.drawBitmap(innerColorBitMap, (float) (centerX-(midleft/2)),top, tmpPaint);
+								canvas.drawBitmap(innerColorBitMap, centerX-(midleft/2),top, tmpPaint);
 							}
 						}
 					}
