@@ -202,7 +202,7 @@ final class OcrGroup implements Cloneable {
 		byte[] results = new byte[(bitCount / 4) + ((bitCount % 4 == 0) ? 0 : 1)];
 		for (int j = 0, index = 0, buf = 0; j < bitCount; ++j) {
 			// buf is reset after every fourth bit, so it never exceeds 0xF.
-			buf = (int)((byte)(buf << 1) | (byte)((indexOf(vouchers, posChars[j]) < 0) ? 0 : 1));
+			buf = (byte)(buf << 1) | (byte)((indexOf(vouchers, posChars[j]) < 0) ? 0 : 1);
 			if (((j + 1) % 4) == 0) {
 				results[index++] = (byte)buf;
 				buf = 0;
