@@ -100,7 +100,7 @@ public class CodeCommandActivity extends Activity
 			Intent returnIntent = new Intent();
 
 			// The codes are returned in the order they were first decoded.
-			String[] str_array = (String[])mCodeCommandList.toArray(new String[mCodeCommandList.size()]);
+			String[] str_array = mCodeCommandList.toArray(new String[mCodeCommandList.size()]);
 			returnIntent.putExtra("2Dcode_command", str_array);
 
 			// Set return data
