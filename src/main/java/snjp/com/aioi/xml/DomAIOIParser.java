@@ -62,7 +62,7 @@ public class DomAIOIParser implements AIOIParser {
 		Element receivers = doc.getDocumentElement();
 		NodeList childNodes = receivers.getChildNodes();
 		for (int j = 0; j < childNodes.getLength(); j++) {
-			Node node = (Node) childNodes.item(j);
+			Node node = childNodes.item(j);
 			// Skips whitespace text and comment nodes between elements.
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element childNode = (Element) node;
@@ -82,7 +82,7 @@ public class DomAIOIParser implements AIOIParser {
 				} else if (nodeName.equals("sensors")) {
 					NodeList sensors = childNode.getChildNodes();
 					for (int k = 0; k < sensors.getLength(); k++) {
-						Node node1 = (Node) sensors.item(k);
+						Node node1 = sensors.item(k);
 						// Every element under sensors is a sensor whatever its tag name; each
 						// needs address and unit attributes.
 						if (node1.getNodeType() == Node.ELEMENT_NODE) {
@@ -101,7 +101,7 @@ public class DomAIOIParser implements AIOIParser {
 								// stay 0.
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = (Node) sensors_data.item(l);
+									Node node11 = sensors_data.item(l);
 									if (node11.getNodeType() == Node.ELEMENT_NODE) {
 										if (node11.getNodeName().equals(
 												"sampletime")) {
@@ -141,7 +141,7 @@ public class DomAIOIParser implements AIOIParser {
 								NodeList sensors_data = node1.getChildNodes();
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = (Node) sensors_data.item(l);
+									Node node11 = sensors_data.item(l);
 									if (node11.getNodeType() == Node.ELEMENT_NODE) {
 										if (node11.getNodeName().equals("startup_load")) {
 											aioi.setStartup_load(Integer
