@@ -222,9 +222,7 @@ final class FftDecoderCss {
 		
 		// Vertices are passed in clockwise order from top-left: top-left, top-right, bottom-right,
 		// bottom-left.
-		RectangleInt rect = new RectangleInt(topLeft, topRight, bottomRight, bottomLeft);
-		
-		return rect;
+		return new RectangleInt(topLeft, topRight, bottomRight, bottomLeft);
 	}
 	public RectangleInt roi() {
 		PointInt topLeft = mDecoder.roiUpperLeftVertex();
@@ -232,9 +230,7 @@ final class FftDecoderCss {
 		PointInt bottomRight = mDecoder.roiLowerRightVertex();
 		PointInt bottomLeft = mDecoder.roiLowerLeftVertex();
 		
-		RectangleInt rect = new RectangleInt(topLeft, topRight, bottomRight, bottomLeft);
-		
-		return rect;
+		return new RectangleInt(topLeft, topRight, bottomRight, bottomLeft);
 	}
 	
 	/**

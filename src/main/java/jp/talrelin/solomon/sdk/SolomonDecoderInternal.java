@@ -478,9 +478,8 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 		if (mBitmapFromFile == null) {
 			return null;
 		}
-		Bitmap bitmap = mViewer.drawBitmapWithRectangles(paint,
+		return mViewer.drawBitmapWithRectangles(paint,
 				mBitmapFromFile, mFftDecoder, true);
-		return bitmap;
 	}
 
 	/**
@@ -583,9 +582,8 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 			throw new IllegalArgumentException("Invalid arguments.");
 		}
 
-		Bitmap bitmap = windowedImage(mCamera.bitmapObject(), upperLeft,
+		return windowedImage(mCamera.bitmapObject(), upperLeft,
 				lowerRight, mCamera.isFlippedVertical());
-		return bitmap;
 	}
 
 	/**
@@ -1481,9 +1479,8 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 		// The corners are inclusive, hence the +1. Corners 160 and 479 give a width of 320.
 		int height = lowerRight.y() - upperLeft.y() + 1;
 		int width = lowerRight.x() - upperLeft.x() + 1;
-		Bitmap destination = BitmapGadget.windowedImage(source, upperLeft.x(),
+		return BitmapGadget.windowedImage(source, upperLeft.x(),
 				upperLeft.y(), width, height, flipVertical);
-		return destination;
 	}
 
 	private int warnedRegionCount(FftDecoderCss fftDecoder) {
@@ -1552,11 +1549,10 @@ class SolomonDecoderInternal implements ISolomonDecoder {
 
 	private SolomonMenuEventArgs makeSolomonMenuEventArgs() {
 		// Null menu data is passed as an empty string in both text fields.
-		SolomonMenuEventArgs solomonMenuEventArgs = new SolomonMenuEventArgs(
+		return new SolomonMenuEventArgs(
 				mIsSucceededMenuThread,
 				mBarcodeDataMenuThread != null ? mBarcodeDataMenuThread : "",
 				mBarcodeDataMenuThread != null ? mBarcodeDataMenuThread : "");
-		return solomonMenuEventArgs;
 	}
 
 	private void onImageUpdated(Bitmap bitmap) {
