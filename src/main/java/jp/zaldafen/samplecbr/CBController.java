@@ -570,8 +570,7 @@ public class CBController implements SurfaceHolder.Callback, Camera.PreviewCallb
 			System.out.println(path + "shuifang" + ",pic.length=" + pic);
 			op.inSampleSize = 2;
 		}
-      Bitmap map=BitmapFactory.decodeFile(path,op);
-		return map;
+		return BitmapFactory.decodeFile(path,op);
 	}
 	
 	public void addImageBitmap(Bitmap bitmap){
