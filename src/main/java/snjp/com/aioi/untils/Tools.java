@@ -14,18 +14,15 @@ public class Tools {
 			int len = value.length;
 			if (len == 4) {
 				// 第一个字节左移24位再或，第二个字节左移16位再或，第三个字节左移8位再或，像这样连续运算下去，最后跟第四个字节做或运算
-				int ret = (value[0] & 0xff) << 24 | (value[1] & 0xff) << 16
+				return (value[0] & 0xff) << 24 | (value[1] & 0xff) << 16
 						| (value[2] & 0xff) << 8 | value[3] & 0xff;
-				return ret;
 			}
 			if (len == 3) {
-				int ret = (value[0] & 0xff) << 16 | (value[1] & 0xff) << 8
+				return (value[0] & 0xff) << 16 | (value[1] & 0xff) << 8
 						| value[2] & 0xff;
-				return ret;
 			}
 			if (len == 2) {
-				int ret = (value[0] & 0xff) << 8 | value[1] & 0xff;
-				return ret;
+				return (value[0] & 0xff) << 8 | value[1] & 0xff;
 			}
 			if (len == 1) {
 				return value[0] & 0xff;
