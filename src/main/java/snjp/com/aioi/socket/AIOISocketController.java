@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import snjp.com.aioi.untils.AIOI;
 import snjp.com.aioi.untils.AIOIADMode;
 import snjp.com.aioi.untils.AIOIMessage;
+import snjp.com.aioi.untils.Config;
 import snjp.com.aioi.untils.Tools;
 import snjp.com.aioi.xml.DomAIOIParser;
 
@@ -64,19 +65,19 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 		try {
 			new DomAIOIParser(this).parse(new File(fileName));
 		} catch (FileNotFoundException e) {
-			pushMessage(1004, null);
+			pushMessage(Config.WHAT_AIOI_XML_PARSE_NOTEXISTS, null);
 			isLoad = 2;
 			return;
 		} catch (IOException e) {
-			pushMessage(1003, null);
+			pushMessage(Config.WHAT_AIOI_XML_PARSE_ERROR, null);
 			isLoad = 3;
 			return;
 		} catch (Exception e) {
-			pushMessage(1003, null);
+			pushMessage(Config.WHAT_AIOI_XML_PARSE_ERROR, null);
 			isLoad = 3;
 			return;
 		}
-		pushMessage(1005, null);
+		pushMessage(Config.WHAT_AIOI_XML_PARSE_OK, null);
 	}
 	
 	public void setHandler(Handler handler) {
@@ -98,7 +99,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 			connect();
 			while(isRun) {
 				try {
-						readBuf = new byte[1024];
+						readBuf = new byte[Config.READBUFFER];
 						int readSize = readStream.read(readBuf);
 						if (readSize >= 0) {
 							// Copies only the bytes actually read, so the parser never sees unused
@@ -111,12 +112,12 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 							parsePacket();
 						} else {
 							// End of stream: the gateway closed the connection.
-							pushMessage(1001, null);
+							pushMessage(Config.WHAT_AIOI_DISCONNECT, null);
 							release();
 							break;
 				}
 			} catch (IOException e) {
-				pushMessage(1001, null);
+				pushMessage(Config.WHAT_AIOI_DISCONNECT, null);
 				release();
 				break;
 					}
@@ -138,13 +139,13 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 		} catch (IOException e) {
 			// release() sets isRun false, so the reader loop in readRunnable never starts on a
 			// stream that was never opened.
-			pushMessage(1001, null);
+			pushMessage(Config.WHAT_AIOI_DISCONNECT, null);
 			release();
 			return;
 		}
 		// Start commands go out before isLoad becomes 1 and before the reader loop reads any
 		// reply.
-		pushMessage(1006, null);
+		pushMessage(Config.WHAT_AIOI_CONNECT_OK, null);
 		startSameSensor();
 		isLoad = 1;
 	}
@@ -326,7 +327,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 		}
 			
 		if(msg!=null){
-			pushMessage(1002, msg);
+			pushMessage(Config.WHAT_AIOI_DATA, msg);
 		}
 	}
 
@@ -350,14 +351,14 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 	@Override
 	public synchronized void write(byte[] bytes) {
 		if (writeStream == null) {
-			pushMessage(1001, null);
+			pushMessage(Config.WHAT_AIOI_DISCONNECT, null);
 			return;
 		}
 		try {
 			writeStream.write(bytes);
 			writeStream.flush();
 		} catch (IOException e) {
-			pushMessage(1001, null);
+			pushMessage(Config.WHAT_AIOI_DISCONNECT, null);
 			release();
 			return;
 		}
@@ -481,7 +482,7 @@ public class AIOISocketController implements ConnectInterface, AIOIInterface, Bo
 	 */
 	public void pushMessage(int type, Object data){
 		Message msg = new Message();
-		msg.what = 1000;
+		msg.what = Config.WHAT_AIOI_FLAG;
 		msg.arg1 = type;
 		if(data!=null){
 			msg.obj = data;
