@@ -57,7 +57,7 @@ final class OcrExpiration implements Cloneable {
         mYearFormat = SolomonPropertyFactory.makePropertyExpirationYearFormat("YearFormat", ExpirationYearFormatType.ALL, OcrExpiration.addTag(attributeYear()), false);
         mAlgorithm = SolomonPropertyFactory.makePropertyAlgorithm("Algorithm", AlgorithmType.SVM, OcrExpiration.addTag(OcrMenu.attributeAlgorithm()), false);
         mTermOptionChar = SolomonPropertyFactory.makePropertyExpirationTermOptionChar("TermOptionChar", ExpirationTermOptionCharType.WITHOUT, OcrExpiration.addTag(attributeTermOptionChar()), false);
-        mThreshold = SolomonPropertyFactory.makePropertyInt("Threshold", THRESHOLD_DEFAULT, 0, 9, OcrExpiration.addTag(OcrMenu.attributeThreshold()), false);
+        mThreshold = SolomonPropertyFactory.makePropertyInt("Threshold", THRESHOLD_DEFAULT, OcrMenu.THRESHOLD_MIN, OcrMenu.THRESHOLD_MAX, OcrExpiration.addTag(OcrMenu.attributeThreshold()), false);
 
         mIsEnabledSeparatorPeriod = SolomonPropertyFactory.makePropertyBoolean("IsEnabledSeparatorPeriod", true, OcrExpiration.addTag(attributeSeparatorPeriod()), false);
         mIsEnabledSeparatorHyphen = SolomonPropertyFactory.makePropertyBoolean("IsEnabledSeparatorHyphen", true, OcrExpiration.addTag(attributeSeparatorHyphen()), false);

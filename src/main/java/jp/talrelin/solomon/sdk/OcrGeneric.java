@@ -60,8 +60,8 @@ final class OcrGeneric implements Cloneable {
 		mThreshold = SolomonPropertyFactory.makePropertyInt(
 			"Threshold",
 			THRESHOLD_DEFAULT,
-			0,
-			9,
+			OcrMenu.THRESHOLD_MIN,
+			OcrMenu.THRESHOLD_MAX,
 			addTag(OcrMenu.attributeThreshold()),
 			true);
 		mIsEnabledLaplacianFilter = SolomonPropertyFactory.makePropertyBoolean(

@@ -31,7 +31,7 @@ class OcrMyNumber implements Cloneable {
     public OcrMyNumber() {
         // The threshold accepts 0 to 9 and defaults to 5, the midpoint.
         mThreshold = SolomonPropertyFactory.makePropertyInt("Threshold", thresholdDefault()
-                , 0, 9, addTag(OcrMenu.attributeThreshold()), false);
+                , OcrMenu.THRESHOLD_MIN, OcrMenu.THRESHOLD_MAX, addTag(OcrMenu.attributeThreshold()), false);
         mInputDirection = SolomonPropertyFactory.makePropertyInputDirection("InputDirection", Ocr.InputDirectionType.FORWARD, addTag(OcrMenu.attributeDirection()), false);
         mCheckDigit = SolomonPropertyFactory.makePropertyCheckDigit("CheckDigit", Ocr.CheckDigitType.NOT_VALIDATE, addTag(OcrMenu.attributeCheckDigit()), false);
         // Must follow construction of all three properties, because it iterates them.

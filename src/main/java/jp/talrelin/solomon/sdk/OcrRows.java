@@ -52,7 +52,7 @@ final class OcrRows implements Cloneable {
         mVideoMode = SolomonPropertyFactory.makePropertyVideoMode("VideoMode", Ocr.VideoModeType.ALL, addTag(OcrMenu.attributeVideoMode()), false);
         mDelimiter = SolomonPropertyFactory.makePropertyDelimiter("OutputDelimiter", Ocr.DelimiterType.ASIS, addTag(OcrMenu.attributeDelimiter()), false);
         mThreshold = SolomonPropertyFactory.makePropertyInt("Threshold", thresholdDefault()
-                , 0, 9, addTag(OcrMenu.attributeThreshold()), false);
+                , OcrMenu.THRESHOLD_MIN, OcrMenu.THRESHOLD_MAX, addTag(OcrMenu.attributeThreshold()), false);
         mCharHeight = SolomonPropertyFactory.makePropertyCharHeight("CharHeight", Ocr.CharHeightType.NORMAL, addTag(OcrMenu.attributeCharHeight()), false);
         mAlgorithm = SolomonPropertyFactory.makePropertyAlgorithm("Algorithm", Ocr.AlgorithmType.SVM, addTag(OcrMenu.attributeAlgorithm()), false);
         mIsEnabledFontCustom = SolomonPropertyFactory.makePropertyBoolean("IsEnabledFontCustom", false, addTag(OcrMenu.attributeFontCustom()), false);

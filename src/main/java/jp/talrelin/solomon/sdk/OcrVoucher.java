@@ -76,7 +76,7 @@ final class OcrVoucher implements Cloneable {
 
         // Threshold accepts 0 to 9 and starts at 5.
         mThreshold = SolomonPropertyFactory.makePropertyInt("Threshold",
-                OcrVoucher.thresholdDefault(), 0, 9,
+                OcrVoucher.thresholdDefault(), OcrMenu.THRESHOLD_MIN, OcrMenu.THRESHOLD_MAX,
                 addTag(OcrMenu.attributeThreshold()), false);
         mDispersion = SolomonPropertyFactory.makePropertyDispersion("Dispersion",
                 Ocr.DispersionType.NORMAL,
