@@ -82,13 +82,13 @@ public class DomAIOIParser implements AIOIParser {
 				} else if (nodeName.equals("sensors")) {
 					NodeList sensors = childNode.getChildNodes();
 					for (int k = 0; k < sensors.getLength(); k++) {
-						Node node1 = sensors.item(k);
+						Node sensorNode = sensors.item(k);
 						// Every element under sensors is a sensor whatever its tag name; each
 						// needs address and unit attributes.
-						if (node1.getNodeType() == Node.ELEMENT_NODE) {
-							String sensors_address = node1.getAttributes()
+						if (sensorNode.getNodeType() == Node.ELEMENT_NODE) {
+							String sensors_address = sensorNode.getAttributes()
 									.getNamedItem("address").getNodeValue();
-							String sensors_unit = node1.getAttributes()
+							String sensors_unit = sensorNode.getAttributes()
 									.getNamedItem("unit").getNodeValue();
 							AIOI aioi = null;
 							// Case-insensitive match on AD; any other unit, including
@@ -96,38 +96,38 @@ public class DomAIOIParser implements AIOIParser {
 							if (sensors_unit.toUpperCase().equals(
 									Config.MODEL_COMMAND_AD)) {// AD
 								aioi = new AIOIADMode();
-								NodeList sensors_data = node1.getChildNodes();
+								NodeList sensors_data = sensorNode.getChildNodes();
 								// Unknown child tags are skipped, and fields whose tag is absent
 								// stay 0.
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = sensors_data.item(l);
-									if (node11.getNodeType() == Node.ELEMENT_NODE) {
-										if (node11.getNodeName().equals(
+									Node settingNode = sensors_data.item(l);
+									if (settingNode.getNodeType() == Node.ELEMENT_NODE) {
+										if (settingNode.getNodeName().equals(
 												"sampletime")) {
 											// Value is the element's first child, so an empty
 											// element throws, and surrounding whitespace makes
 											// parseInt fail.
 											aioi.setSampletime(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"mode")) {
 											aioi.setMode(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"startup_load")) {
 											aioi.setStartup_load(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"quit_stop")) {
 											aioi.setQuit_stop(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
 										}
@@ -138,20 +138,20 @@ public class DomAIOIParser implements AIOIParser {
 								// IO sensors read only startup_load and quit_stop; sampletime or
 								// mode children are ignored here.
 								aioi = new AIOI();
-								NodeList sensors_data = node1.getChildNodes();
+								NodeList sensors_data = sensorNode.getChildNodes();
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = sensors_data.item(l);
-									if (node11.getNodeType() == Node.ELEMENT_NODE) {
-										if (node11.getNodeName().equals("startup_load")) {
+									Node settingNode = sensors_data.item(l);
+									if (settingNode.getNodeType() == Node.ELEMENT_NODE) {
+										if (settingNode.getNodeName().equals("startup_load")) {
 											aioi.setStartup_load(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if ( node11.getNodeName().equals(
+										} else if ( settingNode.getNodeName().equals(
 												"quit_stop")) {
 											aioi.setQuit_stop(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
 										}
@@ -209,44 +209,44 @@ public class DomAIOIParser implements AIOIParser {
 				} else if (nodeName.equals("sensors")) {
 					NodeList sensors = childElement.getChildNodes();
 					for (int k = 0; k < sensors.getLength(); k++) {
-						Node node1 = sensors.item(k);
-						if (node1.getNodeType() == Node.ELEMENT_NODE) {
-							String sensors_address = node1.getAttributes()
+						Node sensorNode = sensors.item(k);
+						if (sensorNode.getNodeType() == Node.ELEMENT_NODE) {
+							String sensors_address = sensorNode.getAttributes()
 									.getNamedItem("address").getNodeValue();
-							String sensors_unit = node1.getAttributes()
+							String sensors_unit = sensorNode.getAttributes()
 									.getNamedItem("unit").getNodeValue();
 
 							AIOI aioi = null;
 							if (sensors_unit.toUpperCase().equals(
 									Config.MODEL_COMMAND_AD)) {// AD
 								aioi = new AIOIADMode();
-								NodeList sensors_data = node1.getChildNodes();
+								NodeList sensors_data = sensorNode.getChildNodes();
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = sensors_data.item(l);
-									if (node11.getNodeType() == Node.ELEMENT_NODE) {
-										if (node11.getNodeName().equals(
+									Node settingNode = sensors_data.item(l);
+									if (settingNode.getNodeType() == Node.ELEMENT_NODE) {
+										if (settingNode.getNodeName().equals(
 												"sampletime")) {
 											aioi.setSampletime(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"mode")) {
 											aioi.setMode(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"startup_load")) {
 											aioi.setStartup_load(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"quit_stop")) {
 											aioi.setQuit_stop(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
 										}
@@ -254,20 +254,20 @@ public class DomAIOIParser implements AIOIParser {
 								}
 							} else {// IO
 								aioi = new AIOI();
-								NodeList sensors_data = node1.getChildNodes();
+								NodeList sensors_data = sensorNode.getChildNodes();
 								for (int l = 0; l < sensors_data.getLength(); l++) {
 
-									Node node11 = sensors_data.item(l);
-									if (node11.getNodeType() == Node.ELEMENT_NODE) {
-										if (node11.getNodeName().equals("startup_load")) {
+									Node settingNode = sensors_data.item(l);
+									if (settingNode.getNodeType() == Node.ELEMENT_NODE) {
+										if (settingNode.getNodeName().equals("startup_load")) {
 											aioi.setStartup_load(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
-										} else if (node11.getNodeName().equals(
+										} else if (settingNode.getNodeName().equals(
 												"quit_stop")) {
 											aioi.setQuit_stop(Integer
-													.parseInt(node11
+													.parseInt(settingNode
 															.getFirstChild()
 															.getNodeValue()));
 										}
