@@ -4093,7 +4093,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             cb.js_combobox.selectedCallBack();
                         }
                     }
-                    Logout.writeInputLog((byte) 7, cb.getIe().getParam(false),
+                    Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, cb.getIe().getParam(false),
                             valueData);
                     dealFun21Button(param);
                 }
