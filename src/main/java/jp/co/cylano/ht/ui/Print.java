@@ -1215,7 +1215,7 @@ public class Print implements HtView,BCPControl.LIBBcpControlCallBack{
 	}
 
 	@Override
-	public void BcpControl_OnStatus(String arg0, long arg1) {
+	public void BcpControl_OnStatus(String printerStatus, long result) {
 	}
 
 
