@@ -251,8 +251,6 @@ public class Table implements HtView{
 
 	@Override
 	public int getAdjustX() {
-		// The stored value is narrowed to a byte before parsing, as for the other views' adjust
-		// bytes.
 		return ByteMothedFactory.parserAdjust(te.getAdjustx());
 	}
 
