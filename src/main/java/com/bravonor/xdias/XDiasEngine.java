@@ -1674,11 +1674,10 @@ public final class XDiasEngine {
     }
 
     public final int saveScenarioStatus(boolean flag) {
-        int status = grammarDb.setScenarioStatus(scenarioFilePath, getSceneName(), parameterDbStatus, flag);
-        return status;
+        return grammarDb.setScenarioStatus(scenarioFilePath, getSceneName(), parameterDbStatus, flag);
     }
 
-    public final int getGrammarWords(String grammarLabel, ArrayList labels, ArrayList spellings) {
+    public final int getDBPathAndTableOfGrammar(String grammarLabel, ArrayList dbPaths, ArrayList tableNames) {
         if (grammarLabel.isEmpty()) return 0;
         String[] gramType = new String[1];
         gramType[0] = "";
@@ -1686,8 +1685,8 @@ public final class XDiasEngine {
         index[0] = -1;
         grammarDb.getGrammarTypeAndIndex(grammarLabel, gramType, index);
         if (gramType[0].equals("DBGrammar")) {
-            grammarDb.getDBOfGrammar(grammarLabel, 1, labels, spellings);
-            grammarDb.getDBOfGrammar(grammarLabel, 0, labels, spellings);
+            grammarDb.getDBOfGrammar(grammarLabel, 1, dbPaths, tableNames);
+            grammarDb.getDBOfGrammar(grammarLabel, 0, dbPaths, tableNames);
         }
         return 0;
     }
@@ -2974,8 +2973,8 @@ public final class XDiasEngine {
             str.append(tmpPath);
             if (str.indexOf(STORAGE_FOLDER_PREFIX) == 0) {
                 int startLen = STORAGE_FOLDER_PREFIX.length();
-                String tmp2 = Environment.getExternalStorageDirectory().getPath() + "/";
-                str.replace(0, startLen, tmp2);
+                String storagePath = Environment.getExternalStorageDirectory().getPath() + "/";
+                str.replace(0, startLen, storagePath);
             } else if (str.indexOf(DATA_FOLDER_PREFIX) == 0) {
                 if (dataFolder.isEmpty() == true) {
                     messages[0] = msg_error.append(", folder node ").append(Integer.toString(counter)).append(", 'DATAFOLDER/' isn't replaced because context is null.").toString();

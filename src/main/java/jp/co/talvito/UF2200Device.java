@@ -314,7 +314,7 @@ class UF2200Device extends AbstractDevice {
         public void onStateChanged(int state) {
 
             // 接続状態によって、ConnectState変更
-            if (state == 2) {
+            if (state == BluetoothConnection.STATE_CONNECTED) {
                 Log.info("STATE_CONNECTED");
                 RfidProperty.setConnectionState(1);
 
@@ -324,7 +324,7 @@ class UF2200Device extends AbstractDevice {
                 // loop at once.
                 new Thread(sendCommandRunnable).start();
 
-            } else if (state == 0) {
+            } else if (state == BluetoothConnection.STATE_NONE) {
                 Log.info("STATE_NONE");
 
                 // 送信スレッドの停止
@@ -2060,7 +2060,7 @@ class UF2200Device extends AbstractDevice {
                 //ローカルの別スレッドで通信を開始する
                 // Each session gets a new Timer, and the read loop runs on that timer's thread,
                 // not on the caller's.
-                TimerTask task = new ContinuousReadTask((int) timeout
+                TimerTask task = new ContinuousReadTask(timeout
                         , byteFilterId, byteFilterMask, errorListener);
                 long delay = 1;//1ミリ秒後に開始
                 scheduleOnce(task, delay);
@@ -2270,10 +2270,10 @@ class UF2200Device extends AbstractDevice {
     }
 
     @Override
-    public int writeTagID(String tagID, String reservedID, int start, int timeout, String password
+    public int writeTagID(String tagID, String newID, int start, int timeout, String password
             , ResultCallback callback) {
 
-        // Sub-codes follow parameter position: 0 tagID, 1 reservedID, 2 start, 3 timeout, 4
+        // Sub-codes follow parameter position: 0 tagID, 1 newID, 2 start, 3 timeout, 4
         // password.
         if (tagID != null && tagID.length() > 0) {
             if (!Util.isHexString(tagID)) {
@@ -2282,15 +2282,15 @@ class UF2200Device extends AbstractDevice {
             }
         }
 
-        if (reservedID != null && reservedID.length() > 0) {
+        if (newID != null && newID.length() > 0) {
             // Four hex characters make one 16-bit word, so the ID must be whole words.
-            if ((reservedID.length() % 4) != 0) {
-                Log.error("パラメータ destIDがワード境界でない " + reservedID);
+            if ((newID.length() % 4) != 0) {
+                Log.error("パラメータ destIDがワード境界でない " + newID);
                 return Util.resultCodeSetter(153, 1);
             }
 
-            if (!Util.isHexString(reservedID)) {
-                Log.error("パラメータ destIDにHEXアスキー以外の文字が含まれています " + reservedID);
+            if (!Util.isHexString(newID)) {
+                Log.error("パラメータ destIDにHEXアスキー以外の文字が含まれています " + newID);
                 return Util.resultCodeSetter(153, 1);
             }
 
@@ -2301,7 +2301,7 @@ class UF2200Device extends AbstractDevice {
             }
 
         } else {
-            // A missing or empty reservedID is rejected, so the start check is reached only for a
+            // A missing or empty newID is rejected, so the start check is reached only for a
             // non-empty ID.
             Log.error("パラメータ destIDが無い");
             return Util.resultCodeSetter(153, 1);
@@ -2322,7 +2322,7 @@ class UF2200Device extends AbstractDevice {
         //タグ操作の書き込みリクエスト送信
         //通常パターン　START
         String writeTagID = CommandGenerator
-                .genWriteTagIDCommand(tagID, start, reservedID, password);
+                .genWriteTagIDCommand(tagID, start, newID, password);
 
         CommandBean commandBean = new CommandBean(writeTagID,
                                                   CommandBean.CommandType.CommandTypeWriteTagID,
@@ -2749,7 +2749,7 @@ class UF2200Device extends AbstractDevice {
     @Override
     public int setQValue(final int qValue, final ResultCallback callback) {
         /* パラメータチェック */
-        if (qValue < 0 || qValue > 15) {
+        if (qValue < Def.Q_MIN || qValue > Def.Q_MAX) {
             Log.error("パラメータ qValueが範囲外");
             return Util.resultCodeSetter(153, 0);
         }
@@ -3187,7 +3187,7 @@ class UF2200Device extends AbstractDevice {
 					}
 				} else {
 					// (2) Configurationデータの読み込み(PI1)が成功の場合(RC=0)、Configurationデータの書き込み(PI1)を実行
-					int writeData = (int)value | 0x40000000;
+					int writeData = value | 0x40000000;
 					// The write is queued from inside the read listener, so it starts from the
 					// value the device returned.
 					configurationWrite(true,"PI1", writeData, new ConfigurationWriteListener() {
@@ -3229,7 +3229,7 @@ class UF2200Device extends AbstractDevice {
 
 				} else {
 					// (2) Configurationデータの読み込み(PI1)が成功の場合(RC=0)、Configurationデータの書き込み(PI1)を実行
-					int writeData = (int)value & 0xbfffffff;
+					int writeData = value & 0xbfffffff;
 					configurationWrite(true,"PI1", writeData, new ConfigurationWriteListener() {
 						@Override
 						public void onWriteConfiguration(int resultCode, int reserved) {
@@ -7832,7 +7832,7 @@ class UF2200Device extends AbstractDevice {
 		Log.info("start");
 		mFirmVer = null;
 
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 
 		// get Firmware version
 		mSemaphoreUpdateFW = new Semaphore(0);
@@ -7867,7 +7867,7 @@ class UF2200Device extends AbstractDevice {
 
 	private int backupFWRegister(final HashMap<String, Integer> hm){
 		Log.info("Start");
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 		if(hm == null){
 			Log.error("Invalid argument");
 			return 153;
@@ -7924,7 +7924,7 @@ class UF2200Device extends AbstractDevice {
 		Log.info("start");
 		mFirmVer = null;
 
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 
 		// Save to memory
 		mSemaphore = new Semaphore(0);
@@ -7956,7 +7956,7 @@ class UF2200Device extends AbstractDevice {
 
 	private int restoreDeviceResisterSettings(final HashMap<String, Integer> hm){
 		Log.info("Start");
-		int timeout = (int) CenterManager.getOptionValue("Timeout");
+		int timeout = CenterManager.getOptionValue("Timeout");
 		if(hm == null){
 			Log.error("Invalid argument");
 			return 153;
@@ -8160,7 +8160,7 @@ class UF2200Device extends AbstractDevice {
 		int nRet = 106;
 		try{
 			Log.info("Start");
-			int FWRewriteModeValue = (int)CenterManager.getOptionValue("FWRewriteMode");
+			int FWRewriteModeValue = CenterManager.getOptionValue("FWRewriteMode");
 
 
 			String FWFileVersiontmp =  FWFile.substring(HardwareNameSize + ModelNameSize + RegionNameSize + 2, HardwareNameSize + ModelNameSize + RegionNameSize + 2 + 3);
@@ -8669,27 +8669,27 @@ class UF2200Device extends AbstractDevice {
 	private void setFWDownLoadParam() {
 		// These fields are static, so this resets the download parameters for every instance to
 		// their declared values. 0x5a is 90 and 0xa5 is 165.
-		FWVER_SIZE = 52;
-		FWVER_ADDR = 256;
+		FWVER_SIZE = Def.UF2200_FWVER_SIZE;
+		FWVER_ADDR = Def.UF2200_FWVER_ADDR;
 
-		TEXT_MAXSIZE = 413696;
-		WRTENDFLG_SIZE = 2;
-		CSUMDATA_SIZE = 2;
+		TEXT_MAXSIZE = Def.UF2200_TEXT_MAXSIZE;
+		WRTENDFLG_SIZE = Def.UF2200_WRTENDFLG_SIZE;
+		CSUMDATA_SIZE = Def.UF2200_CSUMDATA_SIZE;
 
-		SIZEINFO_SIZE = 4;
-		SIZEINFO_ADDR = 308;
+		SIZEINFO_SIZE = Def.UF2200_SIZEINFO_SIZE;
+		SIZEINFO_ADDR = Def.UF2200_SIZEINFO_ADDR;
 
-		WRTENDFLG_ADDR = 312;
-		WRTENDFLG_DATA1 = 0x5a;
-		WRTENDFLG_DATA2 = 0xa5;
+		WRTENDFLG_ADDR = Def.UF2200_WRTENDFLG_ADDR;
+		WRTENDFLG_DATA1 = Def.UF2200_WRTENDFLG_DATA1;
+		WRTENDFLG_DATA2 = Def.UF2200_WRTENDFLG_DATA2;
 
-		FWVersionNameOffset = 3;
-		HardwareNameSize = 13;
-		ModelNameSize = 20;
-		RegionNameSize = 4;
-		FWVersionSize = 5;
-		FWVersionDateSize = 10;
-		CompareModelNameSize = 20;
+		FWVersionNameOffset = Def.UF2200_FWVersionNameOffset;
+		HardwareNameSize = Def.UF2200_HardwareNameSize;
+		ModelNameSize = Def.UF2200_ModelNameSize;
+		RegionNameSize = Def.UF2200_RegionNameSize;
+		FWVersionSize = Def.UF2200_FWVersionSize;
+		FWVersionDateSize = Def.UF2200_FWVersionDateSize;
+		CompareModelNameSize = Def.UF2200_CompareModelNameSize;
 	}
 
 	private class ContinuousReadTask extends TimerTask

@@ -694,28 +694,28 @@ public class SDKCommon{
             }
 
             if (LogUtil.enableLog()) {
-                LogUtil.d("getRSSI()", String.format("%04X", (short) (int) data.getRSSI()));
+                LogUtil.d("getRSSI()", String.format("%04X", (short) data.getRSSI()));
                 LogUtil.d("getPC()", String.format("%04X", (short) data.getPC()));
                 LogUtil.d("getAntenna()", String.format("%02X", (short) (int) data.getAntenna()));
-                LogUtil.d("getPolarization()", String.format("%02X", (byte) data.getPolarization()));
+                LogUtil.d("getPolarization()", String.format("%02X", data.getPolarization()));
                 LogUtil.d("getResult()", data.getResult().toString());
 
                 StringBuilder builder;
 
-                byte[] temp1 = data.getUII();
+                byte[] uii = data.getUII();
                 builder = new StringBuilder();
                 for (int i = 0; i < data.getUII().length; i++) {
-                    builder.append(String.format("%02X ", temp1[i]));
+                    builder.append(String.format("%02X ", uii[i]));
                 }
                 LogUtil.d("getUII()", builder.toString());
 
                 LogUtil.d("getIndex()", String.format("%d", data.getIndex()));
 
                 if (data.getData().length > 0) {
-                    byte[] temp2 = data.getData();
+                    byte[] tagData = data.getData();
                     builder = new StringBuilder();
                     for (int i = 0; i < data.getData().length; i++) {
-                        builder.append(String.format("%02X ", temp2[i]));
+                        builder.append(String.format("%02X ", tagData[i]));
                     }
                     LogUtil.d("getData()", builder.toString());
                 }

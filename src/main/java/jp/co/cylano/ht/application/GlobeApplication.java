@@ -364,7 +364,7 @@ public class GlobeApplication extends Application implements
     // 自动关机倒计时时间
     public long autoPowerOffDelayTime = 0;
     // 屏幕亮度
-    public int screenBritness =(int)(100*1); // initScreenBritness * percent
+    public int screenBritness =100*1; // initScreenBritness * percent
     // 原始屏幕亮度
     public int initScreenBritness = 0;
     // 原始屏幕灭屏时间
@@ -529,7 +529,7 @@ public class GlobeApplication extends Application implements
         crashHandler.init(getApplicationContext());
         crashHandler.sendPreviousReportsToServer();
         // "Logout" equal to "2" enables logging. "Delete_File" holds the old-file deletion rule.
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         String logout = setting.getString("Logout", "1");
         String delete = setting.getString("Delete_File", "#invalied");
         // The default value marks the setting as absent. A value without exactly one ':' is
@@ -553,7 +553,7 @@ public class GlobeApplication extends Application implements
         if (logout.equals("2")) {
             Logout.initLog(this);
             // 不记录log的情况下，不生成文件、不记录启动时间
-            Logout.writeLaunchLog(1);
+            Logout.writeLaunchLog(Logout.LAUNCH_STATE_HYWAYON);
         }
 
         // Registered last, so activityCount only counts activities started after this point.
@@ -900,22 +900,22 @@ public class GlobeApplication extends Application implements
     }
 
     public String getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
         String[] arrayOfString;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 8192);
             // The first line of /proc/meminfo has the form "MemTotal: <n> kB". After splitting on
             // whitespace, the second field is n in KB.
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            arrayOfString = firstLine.split("\\s+");
             for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+                Log.i(firstLine, num + "\t");
             }
 
             // Multiplying by 1024L converts KB to bytes in long arithmetic. A read failure leaves

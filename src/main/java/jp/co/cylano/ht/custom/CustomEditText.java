@@ -59,7 +59,7 @@ public class CustomEditText extends EditText
 		if(Build.MODEL.contains("BHT")){
 			keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
 		}
-		Logout.writeKeyBoardLog(15, keyCode);//输出键盘日志
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_DOWN, keyCode);//输出键盘日志
 		// Keys taken over by the activity's key map, hint mode and Enter are consumed here
 		if((activity!=null&&(activity.isHint||(activity.keyMap.get("y")!=null&&(keyCode==KeyEvent.KEYCODE_DPAD_DOWN||keyCode==KeyEvent.KEYCODE_DPAD_UP||keyCode==KeyEvent.KEYCODE_DPAD_LEFT
 				||keyCode==KeyEvent.KEYCODE_DPAD_RIGHT))
@@ -74,7 +74,7 @@ public class CustomEditText extends EditText
 			// moving within the field.
 			if(activity!=null&&(keyCode==KeyEvent.KEYCODE_DPAD_DOWN||keyCode==KeyEvent.KEYCODE_DPAD_UP))
 			{
-					return ((BaseActivity)activity).onKeyDown(keyCode, event);//键盘上下的事件处理
+					return activity.onKeyDown(keyCode, event);//键盘上下的事件处理
 			}else{
 				
 				if(KeyCodeSwitchUtils.isInputCanDefineKeyCode(keyCode)){
@@ -94,7 +94,7 @@ public class CustomEditText extends EditText
 		if(Build.MODEL.contains("BHT")){
 			keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
 		}
-		Logout.writeKeyBoardLog(16, keyCode);//输出键盘日志
+		Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_UP, keyCode);//输出键盘日志
 		// On DT-X400 models these three codes are handed to the activity's onKeyUp instead of the
 		// field.
 		if(activity!=null&&Build.MODEL.contains("DT-X400")&&
@@ -103,7 +103,7 @@ public class CustomEditText extends EditText
 		}
 		// Enter (66) is swallowed in onKeyDown, so the editor action fires here, once per key
 		// release.
-		if(keyCode==66){
+		if(keyCode==KeyEvent.KEYCODE_ENTER){
 			onEditorAction(EditorInfo.IME_ACTION_DONE);
 			return true;
 		}

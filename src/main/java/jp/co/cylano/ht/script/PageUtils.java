@@ -781,7 +781,7 @@ public class PageUtils extends ScriptableObject {
      */
     @JSFunction
     public void showTextMessage(final String msg, final int time) {
-        ((ActivityDataMethodImpl) activity).handler.post(new Runnable() {
+        activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 // A single Toast is reused, so a new message replaces the one on screen instead of
@@ -807,7 +807,7 @@ public class PageUtils extends ScriptableObject {
      */
     @JSFunction
     public void showDialog(final String title, final String msg, final String color) {
-        ((ActivityDataMethodImpl) activity).handler.post(new Runnable() {
+        activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 // The dialog is created once and reused. A second call while it is showing only
@@ -1431,7 +1431,7 @@ public class PageUtils extends ScriptableObject {
         NotificationManager manager =
                 (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the notification id as text, so each distinct id creates its own
             // channel under the same fixed name.
             NotificationChannel channel =

@@ -205,10 +205,10 @@ public class Button extends CustomButton implements HtView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (activity.onfoucsInput != null) {
-                        Logout.writeInputLog(9, activity.onfoucsInput.getIe().getParam(true),
+                        Logout.writeInputLog(Logout.INPUT_STATE_BU_PARAM, activity.onfoucsInput.getIe().getParam(true),
                                 activity.onfoucsInput.input.getText().toString());
                     }
-                    Logout.writeButtonLog(12, "", Button.this.getText().toString());
+                    Logout.writeButtonLog(Logout.BUTTON_STATE_BU_TOUCH, "", Button.this.getText().toString());
                 }
                 // Returning true consumes the event, so a button that is not touchable never gets
                 // a click. The ACTION_UP log above is still written either way.
@@ -519,7 +519,7 @@ public class Button extends CustomButton implements HtView {
             case 21:
                 setTextSize(globe.getFontSize() * fontSize * 2.0f);
                 setTextScaleX(0.5f);
-                this.heigth = (int) (this.heigth * 2);
+                this.heigth = this.heigth * 2;
                 break;
             case 22:
                 setTextSize(((globe.getFontSize() * fontSize) * 1.5f) * 2.0f);
@@ -801,8 +801,7 @@ public class Button extends CustomButton implements HtView {
         // 1.0.
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public JSButton getJs_button() {

@@ -436,7 +436,7 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 					if (js_combobox != null && js_combobox.selectedListened) {
 						js_combobox.selectedCallBack();
 					}
-					Logout.writeInputLog(7, ie.getParam(false),
+					Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, ie.getParam(false),
 							keyList.get(position));
 					((ActivityDataMethodImpl) context).dealFun21Button(keyList.get(position));
 				}
@@ -593,8 +593,7 @@ public class Combobox extends android.widget.Button implements HtView, View.OnCl
 		states[1] = new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_focused };
 		states[2] = new int[] { android.R.attr.state_enabled };
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	/**

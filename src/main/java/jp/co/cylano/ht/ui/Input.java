@@ -192,7 +192,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 			if (event != null ? event.getAction() == KeyEvent.ACTION_DOWN
 					&& (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
 					: (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)) {// 回车和完成都做一样的回应
-				Logout.writeInputLog(6, ie.getParam(true), input.getText().toString());
+				Logout.writeInputLog(Logout.INPUT_STATE_IN_PARAM, ie.getParam(true), input.getText().toString());
 				// Format 11 is a grouped integer: commas are stripped and the text is cut to 18
 				// digits so Long.parseLong cannot overflow. For example "1,234,567" becomes
 				// 1234567, then the locale's grouping. Text that will not parse is left as typed
@@ -479,7 +479,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		// 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the text is
 		// masked.
 		if (ie.getType() == 2) {
-			input.setInputType(129);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// The format byte becomes eight ASCII '0'/'1' bytes (48/49). Short strings are
 		// right-padded and keep their order: format 5 gives "101", padded to "10100000". Strings
@@ -1644,12 +1644,12 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		}
 		if (scanButton != null) {
 			ViewGroup.LayoutParams params = scanButton.getLayoutParams();
-			params.height = (int) globe.getClospan_height();
+			params.height = globe.getClospan_height();
 			scanButton.setLayoutParams(params);
 		}
 		if (dateButton != null) {
 			ViewGroup.LayoutParams params = dateButton.getLayoutParams();
-			params.height = (int) globe.getClospan_height();
+			params.height = globe.getClospan_height();
 			dateButton.setLayoutParams(params);
 		}
 
@@ -1703,7 +1703,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 
 	public int getHeigth() {
 		// The height attribute counts rows of the per-row height.
-		return (int) (ie.getHeight() * heigth);
+		return ie.getHeight() * heigth;
 	}
 
 	public void setHeigth(int heigth) {
@@ -1720,7 +1720,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 
 	public ColorStateList getFg(String defaultColor) {
 		SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		String color = (String) preferences.getString("InputFocusFgColor", defaultColor);
+		String color = preferences.getString("InputFocusFgColor", defaultColor);
 		try {
 			Color.parseColor(color);
 		} catch (Exception e) {
@@ -1733,14 +1733,13 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		states[0] = new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled };
 		states[1] = new int[] { android.R.attr.state_enabled, android.R.attr.state_focused };
 		states[2] = new int[] { android.R.attr.state_enabled };
-		ColorStateList list = new ColorStateList(states, colors);
-		return list;
+		return new ColorStateList(states, colors);
 	}
 
 	public StateListDrawable getBg(int defaultColor) {
 		byte boderStyle = ie.getBorder();
 		// -16777216 is 0xFF000000, opaque black, used when no border colour is given.
-		int color = -16777216;
+		int color = Color.BLACK;
 		try {
 			String colorStr = new String(ie.getBorderColor(),globe.getCode());
 			if (!"".equals(colorStr)) {
@@ -1801,8 +1800,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 				return new BitmapDrawable(bitmap);
 			}
 			Bitmap newBits = zoomImg(bitmap, getBitmap,clospan_height);
-			BitmapDrawable stateStyle = new BitmapDrawable(newBits);
-			return stateStyle;
+			return new BitmapDrawable(newBits);
 		}else{
 			return null;
 		}
@@ -1816,8 +1814,7 @@ public class Input extends CustomEditText implements View.OnFocusChangeListener,
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}
 
 	public Button getFunc_21_button() {

@@ -29,6 +29,7 @@ import jp.co.cylano.ht.activity.logicactivity.R;
 import jp.co.cylano.ht.activity.logicactivity.SelectAdapter;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.utils.Logout;
+import jp.co.cylano.utils.StaticValues;
 
 /**
  *
@@ -502,7 +503,7 @@ public class Select extends ExpandableListView implements
                     if (se.getMember() == 0) {
                         if (se.getType() != 2) {
                             @SuppressWarnings("unchecked")
-                            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+                            HashMap<String, Object> map = groupList
                                     .get(currentOption);
                             // Keeps an existing non-null mark, otherwise marks true.
                             Object isenter = map.get("ENTBUTTON") == null ? true
@@ -522,7 +523,7 @@ public class Select extends ExpandableListView implements
                     if (se.getMember() == 0) {
                         if (se.getType() != 2) {
                             @SuppressWarnings("unchecked")
-                            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+                            HashMap<String, Object> map = groupList
                                     .get(currentOption);
                             Object isenter = map.get("ENTBUTTON") == null ? true
                                     : map.get("ENTBUTTON");
@@ -706,7 +707,7 @@ public class Select extends ExpandableListView implements
             }
         }
 
-        if (number == options && number <= 500) {
+        if (number == options && number <= StaticValues.OPTION_LIMIT) {
             return true;
         } else {
             return false;
@@ -1139,7 +1140,7 @@ public class Select extends ExpandableListView implements
                     listview.setSelectedGroup(pageIndex.get(currentPage - 1));
                 }
 
-                Logout.writeSelectLog(14, num + "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_NUMBER, num + "", se.getOptionList()
                         .get(currentOption).getValue());
                 // Types 2 and 5 submit as soon as a digit selects. A submission within 200 ms of
                 // the last one from any path sharing globe.clickTime is dropped.
@@ -1216,7 +1217,7 @@ public class Select extends ExpandableListView implements
                     listview.setSelectedGroup(Math.max(move, 0));
                 }
 
-                Logout.writeSelectLog(14, num + "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_NUMBER, num + "", se.getOptionList()
                         .get(currentOption).getValue());
                 if (se.getType() == 2 || se.getType() == 5) {
 
@@ -1255,7 +1256,7 @@ public class Select extends ExpandableListView implements
     private void changeSelectionOption(int num) {
         if (se.getType() != 2) {
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> map = (HashMap<String, Object>) groupList
+            HashMap<String, Object> map = groupList
                     .get(num);
             Object isenter = map.get("ENTBUTTON") == null ? true : map
                     .get("ENTBUTTON");
@@ -1391,25 +1392,25 @@ public class Select extends ExpandableListView implements
                 }
 
                 @Override
-                public boolean onFling(MotionEvent arg0, MotionEvent arg1,
-                        float arg2, float arg3) {
-                    if (arg0 == null || arg1 == null)
+                public boolean onFling(MotionEvent e1, MotionEvent e2,
+                        float velocityX, float velocityY) {
+                    if (e1 == null || e2 == null)
                         return false;
                     // A fling counts as horizontal when its x travel is at least its y travel; a
                     // vertical one only sets status.
-                    if (Math.abs(arg0.getX() - arg1.getX()) >= Math.abs(arg0
-                            .getY() - arg1.getY())) {
+                    if (Math.abs(e1.getX() - e2.getX()) >= Math.abs(e1
+                            .getY() - e2.getY())) {
                         status = false;
 
                         // Start x greater than end x means the finger moved left, which shows the
                         // next page.
-                        if ((arg0.getX() - arg1.getX()) > SWIPE_MIN_DISTANCE
-                                && Math.abs(arg2) > SWIPE_THRESHOLD_VELOCITY) {
+                        if ((e1.getX() - e2.getX()) > SWIPE_MIN_DISTANCE
+                                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // Fling left
                             rightPage();
                             return true;
-                        } else if ((arg1.getX() - arg0.getX()) > SWIPE_MIN_DISTANCE
-                                && Math.abs(arg2) > SWIPE_THRESHOLD_VELOCITY) {
+                        } else if ((e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
+                                && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                             // Fling right
                             leftPage();
                             return true;
@@ -1676,7 +1677,7 @@ public class Select extends ExpandableListView implements
                 if (beforeTime != 0 && nowTime1 - beforeTime < 200) {
                     return true;
                 }
-                Logout.writeSelectLog(13, "", se.getOptionList()
+                Logout.writeSelectLog(Logout.SELECT_STATE_SE_ENTER, "", se.getOptionList()
                         .get(currentOption).getValue());
                 ((GlobeApplication) ((ActivityDataMethodImpl) context)
                         .getApplication()).clickTime = System

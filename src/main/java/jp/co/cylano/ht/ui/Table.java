@@ -101,7 +101,7 @@ public class Table implements HtView{
 			} 
 			row.setBackgroundColor(rowBgColor);
 			// The row height is given in rows. For example, 2 rows at 30 px per row gives 60 px.
-			trLayout.height = (int) (tre.getHeight() * globe.getClospan_height());
+			trLayout.height = tre.getHeight() * globe.getClospan_height();
 			trLayout.topMargin = border;
 			trLayout.rightMargin = border;
 			trLayout.leftMargin = border;
@@ -251,16 +251,12 @@ public class Table implements HtView{
 
 	@Override
 	public int getAdjustX() {
-		// The stored value is narrowed to a byte before parsing, as for the other views' adjust
-		// bytes.
-		int ax = ByteMothedFactory.parserAdjust((byte)te.getAdjustx());
-		return ax;
+		return ByteMothedFactory.parserAdjust(te.getAdjustx());
 	}
 
 	@Override
 	public int getAdjustY() {
-		int ay = ByteMothedFactory.parserAdjust((byte)te.getAdjusty());
-		return ay;
+		return ByteMothedFactory.parserAdjust(te.getAdjusty());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package jp.co.cylano.sensor.tdl110;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,8 +84,8 @@ public class TDL110Task extends TimerTask {
         public void onResponse(int err, final byte[] data) {
             // Only the status text of this read decides what happens. isDownload stays true only
             // for a correct PIN, so any other value, or a nonzero err, lets the keep-alive resume.
-            isDownload = err == 0 && OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data));
-            if (err == 0) {
+            isDownload = err == BluetoothGatt.GATT_SUCCESS && OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data));
+            if (err == BluetoothGatt.GATT_SUCCESS) {
                 if (OperationStatusEnum.ENTER_PIN.getValue().equals(ByteUtils.byteToString(data))) {
                     TDL110Controller.getInstance().showMessage(OperationStatusEnum.ENTER_PIN.getDescribe());
                 } else if (OperationStatusEnum.WRONG_PIN.getValue().equals(ByteUtils.byteToString(data))) {
@@ -96,16 +97,16 @@ public class TDL110Task extends TimerTask {
                 } else if (OperationStatusEnum.TIMES_6_WRONG_PIN.getValue().equals(ByteUtils.byteToString(data))) {
                     TDL110Controller.getInstance().showMessage(OperationStatusEnum.TIMES_6_WRONG_PIN.getDescribe());
                 } else if (OperationStatusEnum.CORRECT_PIN.getValue().equals(ByteUtils.byteToString(data))) {
-                    TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("00"), new IResponse<byte[]>() {
+                    TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("00"), new IResponse<byte[]>() {
                         @Override
                         public void onResponse(int err, byte[] data) {
-                            TDL110Controller.getInstance().notify(20, true, mNotifyRsp);
+                            TDL110Controller.getInstance().notify(TDL110Controller.DOWNLOAD_LOD_DATA, true, mNotifyRsp);
                             // The write to 1 is posted on the main looper one second after notify
                             // is requested, so it comes after the subscription.
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TDL110Controller.getInstance().write(1, ByteUtils.stringToBytes("01"), null);
+                                    TDL110Controller.getInstance().write(TDL110Controller.CONTROLER_LOD_DATA, ByteUtils.stringToBytes("01"), null);
                                 }
                             }, 1000);
                         }
@@ -127,14 +128,14 @@ public class TDL110Task extends TimerTask {
      * Write "01" to 5, then read 10. Only a "21" status leads to the final write of "01" to 0.
      */
     private void clearData() {
-        TDL110Controller.getInstance().write(5, ByteUtils.stringToBytes("01"), new IResponse<byte[]>() {
+        TDL110Controller.getInstance().write(TDL110Controller.TDL_DELETE_DATA, ByteUtils.stringToBytes("01"), new IResponse<byte[]>() {
             @Override
             public void onResponse(int err, byte[] data) {
-                TDL110Controller.getInstance().read(10, new IResponse<byte[]>() {
+                TDL110Controller.getInstance().read(TDL110Controller.TDL_REAL_TIME_STATUS, new IResponse<byte[]>() {
                     @Override
                     public void onResponse(int err, byte[] data) {
                         if ("21".equals(ByteUtils.byteToString(data))) {
-                            TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("01"), null);
+                            TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("01"), null);
                         }
                     }
                 });
@@ -167,7 +168,7 @@ public class TDL110Task extends TimerTask {
      * 将logList解析为json
      */
     private String logList2Json(List<StaticLogData> logList) throws JSONException {
-        SharedPreferences settings = globe.getSharedPreferences("setAddress", 0);
+        SharedPreferences settings = globe.getSharedPreferences("setAddress", GlobeApplication.MODE_PRIVATE);
         String sensor_name = settings.getString("sensor_name", "");
         String sensor_type = settings.getString("sensor_type", "normal");
         JSONObject jo = new JSONObject();
@@ -210,7 +211,7 @@ public class TDL110Task extends TimerTask {
     public void run() {
         // Each PIN character gets a leading "0": "1234" becomes "01020304", and the default "0000"
         // becomes "00000000".
-        SharedPreferences settings = globe.getSharedPreferences("setAddress", 0);
+        SharedPreferences settings = globe.getSharedPreferences("setAddress", GlobeApplication.MODE_PRIVATE);
         String pin = settings.getString("sensor_pin", "0000");
         char[] chars = pin.toCharArray();
         StringBuilder sb = new StringBuilder();
@@ -219,10 +220,10 @@ public class TDL110Task extends TimerTask {
         }
         // Set before the first write so the keep-alive pauses for the whole login and download.
         isDownload = true;
-        TDL110Controller.getInstance().write(2, ByteUtils.stringToBytes(sb.toString()), new IResponse<byte[]>() {
+        TDL110Controller.getInstance().write(TDL110Controller.TDL_PIN, ByteUtils.stringToBytes(sb.toString()), new IResponse<byte[]>() {
             @Override
             public void onResponse(int err, byte[] data) {
-                TDL110Controller.getInstance().read(10, mReadRsp);
+                TDL110Controller.getInstance().read(TDL110Controller.TDL_REAL_TIME_STATUS, mReadRsp);
             }
         });
     }
@@ -245,7 +246,7 @@ public class TDL110Task extends TimerTask {
         public void run() {
             // No keep-alive write while a download runs, so it stays out of the download sequence.
             if (!isDownload) {
-                TDL110Controller.getInstance().write(0, ByteUtils.stringToBytes("01"), null);
+                TDL110Controller.getInstance().write(TDL110Controller.TDL_LOGGING_STATE, ByteUtils.stringToBytes("01"), null);
             }
         }
     }

@@ -1053,7 +1053,7 @@ public class ComStruct {
             mTransBlockData.setRecDataLength(0);
         }
         DeviceNumber = -1;// bcp_Handle
-        iIssMode = 0;
+        iIssMode = BcpIssueMode.FILE_ISSUE_MODE;
         mTransBlockData.setTransBlockCount(0);
         iStatus = 0;
         EventStatus = 0;
@@ -1465,7 +1465,7 @@ public class ComStruct {
     	int RetStatus;
     	RecObject pRecObj;
     	StringRef ResponseStatus = new StringRef("");
-        pRecObj = (RecObject) GetHeadRecData();
+        pRecObj = GetHeadRecData();
         if(pRecObj != null){
              pRecObj.GetRecData(ResponseStatus);
 

@@ -150,6 +150,7 @@ import jp.co.cylano.utils.DataUtils;
 import jp.co.cylano.utils.Logout;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.Tools;
+import jp.co.cylano.utils.StaticValues;
 import jp.co.cylano.utils.ValueSet;
 import jp.zaldafen.samplecbr.ColorBitActivity;
 
@@ -350,7 +351,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                     // 通信前、時分秒を記録
                                     long start = System.currentTimeMillis();
                                     // 送信で、ログを書く
-                                    Logout.writeCommunicationLog(4);
+                                    Logout.writeCommunicationLog(Logout.COMM_STATE_SEND);
                                     boolean flg = SocketClient.getInstall()
                                             .sendMessage();
                                     Log.d("communication", "sendMessage");
@@ -393,7 +394,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         // 返却の内容が有り
                         SocketClient.getInstall().setAddURL(null);
                         // ログを書く
-                        Logout.writeCommunicationLog(5);
+                        Logout.writeCommunicationLog(Logout.COMM_STATE_RECEIVE);
                         Log.d("functionName", "successRunnable");
                         isNoParse = true;
                         handler.post(successRunnable);
@@ -835,7 +836,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         String input = uri.replace("$", "");
                         if (input.equalsIgnoreCase("select")) {
                             if (selectAdapter != null && selectAdapter.select != null) {
-                                OptionEntity option = (OptionEntity) selectAdapter.select.getSe()
+                                OptionEntity option = selectAdapter.select.getSe()
                                         .getOptionList()
                                         .get(selectAdapter.select.getCurrentOption());
                                 String selectValue = option.getValue();
@@ -888,7 +889,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return;
         }else if (functionId == Integer
                 .parseInt(getResources().getString(R.string.submit_batch_func))) {
-            batch_status = 1;
+            batch_status = BatchInfoActivity.BATCH_ACTION;
             application.batchCount = SocketClient.getInstall().batchCount();
             toBatchPage();
             return;
@@ -950,7 +951,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             BackGroundManager.getInstall().startGpsWait();
             return;
         }else if(functionId == 105){
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 100);
@@ -960,7 +961,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             }
             return;
         }else if(functionId == 106){
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 100);
@@ -987,7 +988,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             intent.setClass(this, activity);
             intent.putExtra("page", subxml);
             intent.putParcelableArrayListExtra("param", subxmlDate);
-            this.startActivityForResult(intent, 101);
+            this.startActivityForResult(intent, StaticValues.SUBXML_SHOW_RETUREN);
         }else{
 			// 增加设备信息
 			if (settingList != null && settingList.size() > 0) {
@@ -1044,7 +1045,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         for (int i = 0; i < paths.length; i++) {
 
             String path;
-            SharedPreferences sharedPreferences = this.getSharedPreferences("setAddress", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("setAddress", MODE_PRIVATE);
             String urlPath = sharedPreferences.getString("file_download",Environment.getExternalStorageDirectory().getPath()+"/htClient/");
             String photoPath = sharedPreferences.getString("capture_save",Environment.getExternalStorageDirectory().getPath()+"/htClient/");
             if(!urlPath.endsWith("/")){
@@ -1138,22 +1139,22 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 inputMethod = 2;
                 inputName = new String(ie.getParam(false));
             }
-            String hint1 = null;
-            String hint2 = null;
+            String goodHintName = null;
+            String badHintName = null;
             try {
-                hint1 = new String(ie.getGoodhint(), code);
-                hint2 = new String(ie.getBadhint(), code);
+                goodHintName = new String(ie.getGoodhint(), code);
+                badHintName = new String(ie.getBadhint(), code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (hint1 != null && !"".equals(hint1)) {
-                if (!goodHintNames.contains(hint1)) {
-                    goodHintNames.add(hint1);
+            if (goodHintName != null && !"".equals(goodHintName)) {
+                if (!goodHintNames.contains(goodHintName)) {
+                    goodHintNames.add(goodHintName);
                 }
             }
-            if (hint2 != null && !"".equals(hint2)) {
-                if (!badHintNames.contains(hint2)) {
-                    badHintNames.add(hint2);
+            if (badHintName != null && !"".equals(badHintName)) {
+                if (!badHintNames.contains(badHintName)) {
+                    badHintNames.add(badHintName);
                 }
             }
             if (ie.getType() == 6) {
@@ -1440,7 +1441,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                 // 触屏选择需要设置不能进入URL套用
                                 SharedPreferences sp = getSharedPreferences(
                                         "setting",
-                                        0);
+                                        MODE_PRIVATE);
                                 String touchFlag = sp.getString(
                                         "touch_type", "1");
                                 if (touchFlag.equalsIgnoreCase("3")) {
@@ -1454,8 +1455,8 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                                                 .clickTime = System
                                                         .currentTimeMillis();
 
-                                        String re = ((OptionEntity) se.getOptionList()
-                                                .get(groupPosition)).getUrl();
+                                        String re = se.getOptionList()
+                                                .get(groupPosition).getUrl();
 
                                         // 套用URL
                                         re = getParamsRequest(re, 2, false);
@@ -1556,8 +1557,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return select;
         } else if (components instanceof MessageEntity) {
             MessageEntity me = (MessageEntity) components;
-            HtMessage htMessage = new HtMessage(context, me);
-            return htMessage;
+            return new HtMessage(context, me);
         } else if (components instanceof HintEntity) {
             HintEntity he = (HintEntity) components;
             Hint hint = new Hint(context, he);
@@ -1666,7 +1666,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             imgEntities.add(ie);
             if (fUI != null && fUI.getUploadFileEntities().size() > 0) {
                 for (int i = 0; i < fUI.getUploadFileEntities().size(); i++) {
-                    String name = ((FileEntity) fUI.getUploadFileEntities().get(i))
+                    String name = fUI.getUploadFileEntities().get(i)
                             .getFileSrc();
 
                     if (name.equals(ie.getName())) {
@@ -1684,8 +1684,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return image;
         } else if (components instanceof PrintEntity) {
             PrintEntity pe = (PrintEntity) components;
-            Print print = new Print(context, pe);
-            return print;
+            return new Print(context, pe);
         } else if (components instanceof AnchorEntity) {
             AnchorEntity ae = (AnchorEntity) components;
             if (ae.getMode() != 3) {
@@ -1815,12 +1814,10 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             return grid;
         } else if (components instanceof FrameEntity) {
             FrameEntity fe = (FrameEntity) components;
-            Frame frame = new Frame(context, fe);
-            return frame;
+            return new Frame(context, fe);
         } else if (components instanceof LineEntity) {
             LineEntity le = (LineEntity) components;
-            Line line = new Line(context, le);
-            return line;
+            return new Line(context, le);
         } else if (components instanceof TableEntity) {
             TableEntity te = (TableEntity) components;
             // 开始构建
@@ -2264,7 +2261,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                         imageHeight = -2.0F;
                     }
                     if (imageWidth == -2.0F && imageHeight == -2.0F) {
-                        params = new RelativeLayout.LayoutParams(-2, -2);
+                        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     } else {
                         params = new RelativeLayout.LayoutParams((int) (imageWidth * bitmap),
@@ -2277,7 +2274,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     params = new RelativeLayout.LayoutParams((int) (anchorWidth * bitmap),
                             anchorHeight * application.getClospan_height());
                 } else {
-                    params = new RelativeLayout.LayoutParams(-2, -2);
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
             }
             boolean isText = view instanceof Text;
@@ -2301,7 +2298,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     params.rightMargin = 5;
                 }
                 if (input.getHeigth() <= 0) {
-                    params.height = -2;
+                    params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     params.height = input.getHeigth();
                 }
@@ -2320,12 +2317,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                 params.height = button.getHeigth();
             }
             if (isText) {
-                params.height = -2;
+                params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             }
             if (view instanceof jp.co.cylano.ht.ui.Button) {
                 jp.co.cylano.ht.ui.Button button = (jp.co.cylano.ht.ui.Button) view;
                 if (button.getHeigth() <= 0) {
-                    params.height = -2;
+                    params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     params.height = button.getHeigth() - 1;
                 }
@@ -2455,11 +2452,11 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (this.application.isBatch) {
             if (hasFunc17) {
                 SocketClient.getInstall().deleteSendURL();
-                batch_status = 1;
+                batch_status = BatchInfoActivity.BATCH_ACTION;
                 this.application.batchIndex++;
             } else {
                 if (SocketClient.getInstall().batchCount() > 0) {
-                    batch_status = 2;
+                    batch_status = BatchInfoActivity.BATCH_NO_COMPLETE;
                     this.application.batchIndex++;
                 }
                 SocketClient.getInstall().deleteSendURL();
@@ -2467,7 +2464,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             }
         } else {
             if (hasFunc17) {
-                batch_status = 3;
+                batch_status = BatchInfoActivity.NOT_BATCH_STATUS;
                 hasFunc17 = true;
             }
             if (isSplash) {
@@ -2490,12 +2487,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (inputMethod == 1) {
             Intent intent = new Intent(this, MovieActivity.class);
             intent.putExtra("input_name", inputName);
-            intent.putExtra("focus_mode", getSharedPreferences("setAddress", 0).getString("scan_focus_mode", "auto"));
+            intent.putExtra("focus_mode", getSharedPreferences("setAddress", MODE_PRIVATE).getString("scan_focus_mode", "auto"));
             startActivityForResult(intent, 9);
         } else if (inputMethod == 2) {
             Intent intent = new Intent(this, ColorBitActivity.class);
             intent.putExtra("input_name", inputName);
-            intent.putExtra("focus_mode", getSharedPreferences("setAddress", 0).getString("scan_focus_mode", "auto"));
+            intent.putExtra("focus_mode", getSharedPreferences("setAddress", MODE_PRIVATE).getString("scan_focus_mode", "auto"));
             intent.putExtra("callback", new ColorBitCallBack());
             startActivityForResult(intent, 10);
         }
@@ -2561,7 +2558,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             isNoParse = false;
             closeDialog();
             SharedPreferences sp = getSharedPreferences("setAddress",
-                    0);
+                    MODE_PRIVATE);
             String socketType = sp.getString("request_type", getResources()
                     .getString(R.string.socket_type));
             String code = sp.getString("content_code", getResources()
@@ -2701,7 +2698,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
 
             closeDialog();
             SharedPreferences sp = getSharedPreferences("setAddress",
-                    0);
+                    MODE_PRIVATE);
             String socketType = sp.getString("request_type", getResources()
                     .getString(R.string.socket_type));
             String code = sp.getString("content_code", getResources()
@@ -3132,7 +3129,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
 
                         SocketClient.getInstall().setAddURL(
                                 "&_cv=" + SocketClient.getInstall().get_cv());
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean b = getPackageManager().canRequestPackageInstalls();
                             if (!b) {//请求安装未知应用来源的权限
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
@@ -3249,7 +3246,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String path = SocketClient.getInstall().getDownLoad().getPath();
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             Uri uri = FileProvider.getUriForFile(context, "jp.co.cylano.fileprovider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -3370,7 +3367,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
     }
 
     public boolean isHalfRowMode() {
-        return !context.getSharedPreferences("setting", 0).getString("HalfRowMode", "1").equals("2");
+        return !context.getSharedPreferences("setting", MODE_PRIVATE).getString("HalfRowMode", "1").equals("2");
     }
 
     @Override
@@ -3445,7 +3442,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         if (uri.indexOf("?") == -1) {
             uri += "?";
         }
-        SharedPreferences sp = getSharedPreferences("setting", 0);
+        SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
         String get_focus = sp.getString("GetFocus", "1");
         if (get_focus != null && get_focus.equals("2")) {
             if (!uri.endsWith("?")) {
@@ -3583,7 +3580,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     sb.append(";");
                 }
                 for (int j = 1; j <= grid.getGe().getCols(); j++) {
-                    EditText et = (EditText) grid.getGrid_et().get(i + "," + j);
+                    EditText et = grid.getGrid_et().get(i + "," + j);
                     if (et != null) {
                         try {
                             sb.append(((Boolean) et.getTag()).booleanValue() ? URLEncoder.encode(et.getText().toString(), code) : "");
@@ -3607,7 +3604,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
             Map.Entry<String, ArrayList<Checkbox>> entry = it.next();
             String param = entry.getKey();
             ArrayList<Checkbox> cboxs = entry.getValue();
-            CheckboxEntity ce = cboxs.get((int) cboxs.size() - 1).getCe();
+            CheckboxEntity ce = cboxs.get(cboxs.size() - 1).getCe();
             if (ce.getM_badHint() != null)
                 he = ce.getM_badHint();
             if (ce.getM_goodHint() != null)
@@ -4096,7 +4093,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             cb.js_combobox.selectedCallBack();
                         }
                     }
-                    Logout.writeInputLog((byte) 7, cb.getIe().getParam(false),
+                    Logout.writeInputLog(Logout.INPUT_STATE_TO_PARAM, cb.getIe().getParam(false),
                             valueData);
                     dealFun21Button(param);
                 }
@@ -4152,12 +4149,12 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             (GlobeApplication) getApplication()));
                 }
                 break;
-            case 101:
+            case StaticValues.SUBXML_SHOW_RETUREN:
                 if (resultCode == 1 && mainScroll.getVisibility() == View.INVISIBLE) {
                     mainScroll.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 100:// 文件浏览返回
+            case StaticValues.BROWSER_REQUEST_CODE:// 文件浏览返回
                 if (resultCode == RESULT_OK) {
                     int index = data.getExtras().getInt("index");
                     int x = data.getExtras().getInt("position");
@@ -4204,13 +4201,13 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     Log.v("debugAutoFocus", "MovieActivity.data:" + ccValue);
                     handler.post(new ValueSet(ccValue, Input.From.PColorBit
                             .getValue(), (GlobeApplication) getApplication()));
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     handler.post(new ValueSet("cancel", Input.From.PColorBit
                             .getValue(), (GlobeApplication) getApplication()));
                 }
                 break;
             case 10:
-                if (resultCode == 101) {
+                if (resultCode == ColorBitActivity.RESULT_SELECT) {
                     data.getStringExtra("input_name");
                     @SuppressWarnings("unchecked")
                     ArrayList<String> results = (ArrayList<String>) data
@@ -4226,7 +4223,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                     }
                     handler.post(new ValueSet(colorBitValue, Input.From.SColorBit
                             .getValue(), (GlobeApplication) getApplication()));
-                } else if (resultCode == 102) {
+                } else if (resultCode == ColorBitActivity.RESULT_CLOSE) {
                     // 点击了关闭按钮关闭dialog
                     if (jsExecution != null) {
                         JSColorBit jsColorBit = jsExecution.jsColorBit;
@@ -4234,7 +4231,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
                             jsColorBit.closedCallBack("0");
                         }
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     // 点击了取消按钮取消
                     if (jsExecution != null) {
                         JSColorBit jsColorBit = jsExecution.jsColorBit;
@@ -4259,7 +4256,7 @@ public class ActivityDataMethodImpl extends BaseActivity implements
         PackageManager manager = getPackageManager();
         List<PackageInfo> list = manager.getInstalledPackages(0);
         for(int i =0; i < list.size(); i++){
-            PackageInfo pi = (PackageInfo) list.get(i);
+            PackageInfo pi = list.get(i);
             if(pi.versionName != null){
                 if(appName.equals(pi.packageName)){
                     flg = true;

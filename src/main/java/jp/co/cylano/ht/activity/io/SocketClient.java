@@ -47,6 +47,7 @@ import jp.co.cylano.ht.activity.interf.BaseClient;
 import jp.co.cylano.ht.activity.io.background.BackGroundManager;
 import jp.co.cylano.ht.activity.io.background.BackGroundSocketClient;
 import jp.co.cylano.ht.activity.io.data.ByteMothedFactory;
+import jp.co.cylano.ht.activity.io.data.Config;
 import jp.co.cylano.ht.activity.io.data.TCPSendPacket;
 import jp.co.cylano.ht.activity.logicactivity.BaseActivity;
 import jp.co.cylano.ht.activity.logicactivity.HTActivity;
@@ -287,7 +288,7 @@ public BaseClient getBackClient() {
 		}
 
 		// The setting is in seconds; the default 18 gives 18000 ms.
-		String time = preferences.getString("upload_timeout", String.valueOf(18));
+		String time = preferences.getString("upload_timeout", String.valueOf(Config.DEFAULT_TIMEOUT));
 		timeout = (1000) * Integer.parseInt(time);
 
 		addURL = "&" + "_cv" + "=" + _cv;
@@ -584,14 +585,14 @@ public BaseClient getBackClient() {
 			// The payload is split into 65493-byte chunks, numbered from 1. For example, 100000
 			// bytes gives 2 packets, the last holding 34507. An exact multiple such as 65493 gives
 			// 2 packets, the last one zero-length.
-			int totalNum = (buf.length / 65493) + 1;
+			int totalNum = (buf.length / Config.UDP_BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum == current ? buf.length - (totalNum - 1) * 65493 : 65493;
+				int length = totalNum == current ? buf.length - (totalNum - 1) * Config.UDP_BUFF_SIZE : Config.UDP_BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current - 1) * 65493, data, 0, length);
+				System.arraycopy(buf, (current - 1) * Config.UDP_BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
@@ -599,7 +600,7 @@ public BaseClient getBackClient() {
 				// are kept.
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes | 0x04));
 				sendPacket.setData(data);
@@ -627,7 +628,7 @@ public BaseClient getBackClient() {
 			// Reports the byte offset at the end of this packet. For 100000 bytes, the second
 			// packet reports 65493 + 34507 = 100000.
 			if (operator_forward.equals("upload")&&context instanceof HTActivity) {
-				((HTActivity)context).upLoadProgress((i * 65493) + sendPacket.getData().length);
+				((HTActivity)context).upLoadProgress((i * Config.UDP_BUFF_SIZE) + sendPacket.getData().length);
 			}
 			if (stopSend) {
 				return false;
@@ -682,20 +683,20 @@ public BaseClient getBackClient() {
 
 			// Same split as the UDP path, but with 65535-byte chunks. For example, 70000 bytes
 			// gives packets of 65535 and 4465.
-			int totalNum = (buf.length / 65535) + 1;
+			int totalNum = (buf.length / Config.BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum == current ? buf.length - (totalNum - 1) * 65535 : 65535;
+				int length = totalNum == current ? buf.length - (totalNum - 1) * Config.BUFF_SIZE : Config.BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current - 1) * 65535, data, 0, length);
+				System.arraycopy(buf, (current - 1) * Config.BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes | 0x04));
 				sendPacket.setData(data);
@@ -714,14 +715,14 @@ public BaseClient getBackClient() {
 		}
 		Socket socket = null;
 		// sendUrgentData throws when the link is down or getSocket returns null. Either case falls
-		// through to connect1, which may move the client to another address.
+		// through to connectWithFallback, which may move the client to another address.
 		try {
 	         // 检查Socket是否处于连接状态
 			client.getSocket().sendUrgentData(0xFF); // 发送一个字节的紧急数据，不影响正常的数据传输。
 			socket = client.getSocket();
 		} catch (Exception e) {
           // TCPSocket链接丢失
-			socket = connect1();
+			socket = connectWithFallback();
 		}
 		if (socket != null) {
 			client.setSocket(socket);
@@ -732,7 +733,7 @@ public BaseClient getBackClient() {
 					sendPacket.setId(SocketClient.getInstall().getClient().getID());
 				}
 				if (operator_forward.equals("upload")&&context instanceof HTActivity) {
-					((HTActivity) context).upLoadProgress((i * 65535) + sendPacket.getData().length);
+					((HTActivity) context).upLoadProgress((i * Config.BUFF_SIZE) + sendPacket.getData().length);
 				}
 				if (stopSend) {
 					return false;
@@ -905,7 +906,7 @@ public BaseClient getBackClient() {
 		client.close();
 	}
 
-	public Socket connect1() throws IOException {
+	public Socket connectWithFallback() throws IOException {
 		Socket socket = null;
 		try {
 			// conn_count is reset for every address, so each one gets the full number of attempts.
@@ -1480,20 +1481,20 @@ public BaseClient getBackClient() {
 					return false;
 				}
 			}
-			int totalNum = (buf.length / 65535) + 1;
+			int totalNum = (buf.length / Config.BUFF_SIZE) + 1;
 			for (int current = 1; current <= totalNum; current++) {
 				if (stopSend) {
 					return false;
 				}
-				int length = totalNum==current?buf.length - (totalNum - 1) * 65535:65535;
+				int length = totalNum==current?buf.length - (totalNum - 1) * Config.BUFF_SIZE:Config.BUFF_SIZE;
 				byte[] data = new byte[length];
-				System.arraycopy(buf, (current-1)*65535, data, 0, length);
+				System.arraycopy(buf, (current-1)*Config.BUFF_SIZE, data, 0, length);
 				byte[] _ri = SocketClient.getInstall().getClient().getRIByte(true);
 				byte id = SocketClient.getInstall().getClient().getID();
 				TCPSendPacket sendPacket = new TCPSendPacket();
 				sendPacket.setCurrent((byte) current);
 				sendPacket.setTotal((byte) totalNum);
-				sendPacket.setId((byte) id);
+				sendPacket.setId(id);
 				sendPacket.setAck((byte) 0x02);
 				sendPacket.setAes((byte) (isAes|0x04));
 				sendPacket.setData(data);
@@ -1516,7 +1517,7 @@ public BaseClient getBackClient() {
 			client.getSocket().sendUrgentData(0xFF);// 发送一个字节的紧急数据，不影响正常的数据传输。
 			socket = client.getSocket();
 		} catch (Exception e) {
-			socket = connect1();
+			socket = connectWithFallback();
 		}
 		if (socket != null) {
 			backClient.setSocket(socket);
@@ -1526,7 +1527,7 @@ public BaseClient getBackClient() {
 					sendPacket.setId(SocketClient.getInstall().getClient().getID());
 				}
 				if (backList.size()>0&&context instanceof HTActivity) {
-					((HTActivity) context).upLoadProgress(i*65535+sendPacket.getData().length);
+					((HTActivity) context).upLoadProgress(i*Config.BUFF_SIZE+sendPacket.getData().length);
 				}
 				backClient.sendMessage(sendPacket.toArray());
 			}

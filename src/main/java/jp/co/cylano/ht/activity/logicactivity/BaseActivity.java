@@ -308,7 +308,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         application.setGoodOrBadHint(false);
         // "0" hides the action bar, "1" shows it, and any other value leaves it as the theme set
         // it. With the bar hidden, the MENU key opens the floating menu instead.
-        String display = getSharedPreferences("setting", 0).getString("display_actionbar", "0");
+        String display = getSharedPreferences("setting", MODE_PRIVATE).getString("display_actionbar", "0");
         if (display.equals("0")) {
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
@@ -580,7 +580,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         if (Build.MODEL.contains("BHT"))
             keyCode = KeyCodeSwitchUtils.switchBHTScanKeyBoard(keyCode);
         if (!isCanGetFocusView()) {
-            Logout.writeKeyBoardLog(15, keyCode);
+            Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_DOWN, keyCode);
         }
         if (!keyDownList.contains(keyCode))
             keyDownList.add(keyCode);
@@ -669,7 +669,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Log.d("keyevent", this + "onKeyUp" + keyCode);
         if (!isCanGetFocusView()) {
-            Logout.writeKeyBoardLog(16, keyCode);
+            Logout.writeKeyBoardLog(Logout.KEYBOARD_STATE_KEY_UP, keyCode);
         }
         // tempDown records whether onKeyDown ran in this activity since the last key-up. It is
         // read before the flag is cleared, and defineKeyboard uses it.
@@ -730,8 +730,8 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                     }
                 }
                 if (onfoucsInput != null)
-                    Logout.writeInputLog(9, onfoucsInput.getIe().getParam(true), onfoucsInput.input.getText().toString());
-                Logout.writeButtonLog(11, keyString, btn.getText().toString());
+                    Logout.writeInputLog(Logout.INPUT_STATE_BU_PARAM, onfoucsInput.getIe().getParam(true), onfoucsInput.input.getText().toString());
+                Logout.writeButtonLog(Logout.BUTTON_STATE_BU_KEY, keyString, btn.getText().toString());
             }
             btn.performClick();
             application.clickTime = nowTime;
@@ -1235,7 +1235,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                         intent.setAction("jp.co.cylano.broadcast.EXIT");
                         sendBroadcast(intent);
                         Log.v("BASEACTIVITY", "send exit!");
-                        Logout.writeLaunchLog(2);
+                        Logout.writeLaunchLog(Logout.LAUNCH_STATE_HYWAYOFF);
                         // The process is killed 30 ms later from hander, after the EXIT broadcast
                         // and the launch log have been issued.
                         hander.postDelayed(new Runnable() {
@@ -1290,7 +1290,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         public void onReceive(Context context, Intent intent) {
 
             if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-                Logout.writeLaunchLog(3);
+                Logout.writeLaunchLog(Logout.LAUNCH_STATE_AUTOPOWEROFF);
             }
             if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
                 if (context instanceof HTActivity) {
@@ -1568,7 +1568,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                 return;
             int rows = ((GlobeApplication) getApplication()).getmScreenAllUIList().size();
             for (int i = 0; i < rows; i++) {
-                final HtView view = (HtView) ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
+                final HtView view = ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
                 if (view != null) {
                     if (view.getView() instanceof View) {
                         view.getView().setClickable(false);
@@ -1604,7 +1604,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                 return;
             int rows = ((GlobeApplication) getApplication()).getmScreenAllUIList().size();
             for (int i = 0; i < rows; i++) {
-                final HtView view = (HtView) ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
+                final HtView view = ((GlobeApplication) getApplication()).getmScreenAllUIList().get(i);
                 if (view != null) {
                     if (view.getView() instanceof View) {
                         // enableTouch is also called from worker threads (lightLED, delay), so
@@ -1765,8 +1765,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
-        String macAdress = wifiInfo.getMacAddress();
-        return macAdress;
+        return wifiInfo.getMacAddress();
     }
 
     public String getMac(){
@@ -2234,7 +2233,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
         if (result.getBarcodeFormat().name().equals(BarcodeFormat.QR_CODE.toString()))
             compare = true;
         else {
-            Input input = (Input) onfoucsInput;
+            Input input = onfoucsInput;
             Log.v("CaptureActibity", "codetype:" + result.getBarcodeFormat().name());
             if (input != null) {
                 compare = input.getIe().getCodeEntity().compare(result);
@@ -2434,24 +2433,24 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                     if (offx > 75F && offx < 5000F) {//向左右滑动75个像素点以上
                         // A finger moving left (offx positive) clicks the LJump button; moving
                         // right clicks RJump. The event is always passed on to super.
-                        Button r = keyMap.get("LJump");
-                        if (r != null) {
+                        Button leftJump = keyMap.get("LJump");
+                        if (leftJump != null) {
                             // A key such as "LJump:1" sets jumpStyle to "L1" before the click. A
                             // key without exactly one colon leaves jumpStyle unchanged.
-                            String[] jump = r.getBe().getKey().split(":");
+                            String[] jump = leftJump.getBe().getKey().split(":");
                             if (jump.length == 2)
                                 jumpStyle = "L" + jump[1];
                             application.clickTime = System.currentTimeMillis();
-                            r.performClick();
+                            leftJump.performClick();
                         }
                     } else if (offx < -75F && offx > -5000F) {
-                        Button l = keyMap.get("RJump");
-                        if (l != null) {
-                            String[] jump = l.getBe().getKey().split(":");
+                        Button rightJump = keyMap.get("RJump");
+                        if (rightJump != null) {
+                            String[] jump = rightJump.getBe().getKey().split(":");
                             if (jump.length == 2)
                                 jumpStyle = "R" + jump[1];
                             application.clickTime = System.currentTimeMillis();
-                            l.performClick();
+                            rightJump.performClick();
                         }
                     }
                 }
@@ -2647,7 +2646,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
                             // connects. connect() blocks, which is why this runs on its own
                             // thread.
                             adapter.cancelDiscovery();
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 if (!socket.isConnected()) {
                                     socket.connect();
                                 }
@@ -3314,7 +3313,7 @@ public class BaseActivity extends ActionBarActivity implements ResultCallBack {
             byte[] id = intent.getByteArrayExtra((NfcAdapter.EXTRA_ID));
             String contain = new String(DataUtils.makeHexText(id));
             Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
-            Input input = (Input) onfoucsInput;
+            Input input = onfoucsInput;
             if (input == null) {
                 toast.setText(getResources().getString(R.string.no_input));
                 toast.show();

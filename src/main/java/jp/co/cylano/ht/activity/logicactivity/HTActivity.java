@@ -62,6 +62,7 @@ import jp.co.cylano.utils.HadwareControll;
 import jp.co.cylano.utils.LoadSystemUtils;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.StartBluetoothScan;
+import jp.co.cylano.utils.StaticValues;
 import jp.co.cylano.sensor.SensorManager;
 
 /**
@@ -327,7 +328,7 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 				int batch_count =  SocketClient.getInstall().batchCount();
 				if(batch_count > 0){
 					BackGroundManager.getInstall().setApplication(application);
-					batch_status = 2;
+					batch_status = BatchInfoActivity.BATCH_NO_COMPLETE;
 					this.application.batchCount = batch_count;
 					toBatchPage();
 					return;
@@ -493,9 +494,9 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 	 * 显示有物理系统按键的系统的虚拟按键
 	 */
 	private void showNagivationMenuKey(){
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return;
-		if(Build.VERSION.SDK_INT <= 21){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
 			try {
 				Class windowManager=WindowManager.LayoutParams.class;
 				Field fFlagNeedsMenuKey=windowManager.getField("FLAG_NEEDS_MENU_KEY");
@@ -655,12 +656,12 @@ public class HTActivity extends ActivityDataMethodImpl implements View.OnClickLi
 	public void showSubXMLDelay(){
 
 		for(SubxmlEntity subxml:subxmlMap.values()){
-			if(subxml.getDialog() == 3){
+			if(subxml.getDialog() == StaticValues.SUBXML_DIALOG_SHOW_FIRST){
 				Intent intent = new Intent();
 				intent.setClass(this, HTDialogActivity.class);
 				intent.putExtra("page", subxml);
 				intent.putParcelableArrayListExtra("param", subxmlDate);
-				startActivityForResult(intent,101);
+				startActivityForResult(intent,StaticValues.SUBXML_SHOW_RETUREN);
 				mainScroll.setVisibility(View.INVISIBLE);
 				break;
 			}

@@ -134,7 +134,7 @@ public class GPSManager {
                     updateLocation();
                     // The notification is pushed only on API 26 and above. Any exception from it
                     // is dropped so it cannot interrupt location handling.
-                    if(Build.VERSION.SDK_INT >= 26){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         try {
                             NotificationUtils.pushNotification(context);
                         }catch (Exception e){
@@ -284,8 +284,7 @@ public class GPSManager {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date startDate = new Date(time);
-        String time_date = formatter.format(startDate);
-        return time_date;
+        return formatter.format(startDate);
     }
     /**
      * Zeroes the position fields only. time and isNewLocation keep their values.

@@ -377,9 +377,7 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
     };
 
     protected int getFirmwareVer(FirmwareVerCallback mFirmwareVerCallback) {
-        int returnCode = mLib.getFirmwareVer(mFirmwareVerCallback);
-
-        return returnCode;
+        return mLib.getFirmwareVer(mFirmwareVerCallback);
     }
 
     /**
@@ -864,7 +862,7 @@ public class UF2200RFIDManager implements IBluetoothRfidManager {
      */
     private ErrorEventHandler mErrorEvent = new ErrorEventHandler() {
         @Override
-        public void onEvent(int errorCode, int tagReadMode) {
+        public void onEvent(int resultCode, int resultCodeExtended) {
 
         }
     };
