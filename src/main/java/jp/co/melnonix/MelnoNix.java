@@ -854,21 +854,21 @@ public class MelnoNix {
      * @exception なし
      */
     private int stopSearchWithCallback() {
+        Log.info("Start");
+        // After a failed start, the semaphore is dropped and not waited on.
+        if (searchState == SEARCH_STATE_START_FAILE) {
+            mSearchingSemaphore = null;
+        }
+        if (mSearchingSemaphore != null) {
+            try {
+                // Blocks without a timeout until the start worker releases the semaphore. mLock is
+                // taken only after this, as the start worker takes it for each of its steps.
+                mSearchingSemaphore.acquire();
+            } catch (InterruptedException e1) {
+                Log.error(e1.getMessage());
+            }
+        }
         synchronized (mLock) {
-            Log.info("Start");
-            // After a failed start, the semaphore is dropped and not waited on.
-            if (searchState == SEARCH_STATE_START_FAILE) {
-                mSearchingSemaphore = null;
-            }
-            if (mSearchingSemaphore != null) {
-                try {
-                    // Blocks without a timeout, while holding mLock, until the start worker
-                    // releases the semaphore.
-                    mSearchingSemaphore.acquire();
-                } catch (InterruptedException e1) {
-                    Log.error(e1.getMessage());
-                }
-            }
 
             Log.debug("センサ、バイブ、音停止開始");
             stopDeviceMotion();
