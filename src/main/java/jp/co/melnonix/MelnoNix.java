@@ -725,8 +725,16 @@ public class MelnoNix {
                                             // offset 32 instead of the caller's offset.
                                             isSpecified = true;
                                             int resultCodeWrite;
-                                            // 選択したタグで探索用設定
-                                            resultCodeWrite = searchSetting();
+                                            synchronized (mLock) {
+                                                // A stop that took mLock first has already undone the
+                                                // search settings, so they are not written after it.
+                                                if ((searchState == SEARCH_STATE_STOPPING) || (searchState == SEARCH_STATE_STOP)) {
+                                                    mSearchingSemaphore.release();
+                                                    return;
+                                                }
+                                                // 選択したタグで探索用設定
+                                                resultCodeWrite = searchSetting();
+                                            }
                                             if (resultCodeWrite != 0) {
                                                 searchState = 4;
                                                 if (resultCodeWrite == 107) {
