@@ -2237,10 +2237,11 @@ public class MelnoNix {
      */
     protected int deviceStopReadTags(ResultCallback callback) {
         int resultCode = tecRfidSuite.stopReadTags(callback);
-        // The callback is also called here with the immediate result, so a waiter is released even
-        // if the SDK never answers. If the SDK calls back as well, the fresh semaphore simply gets
-        // a second permit.
-        callback.onCallback(resultCode, 0);
+        // An accepted stop is answered by the SDK once reading has ended. A refused one never is,
+        // so the callback is called here with its result.
+        if (resultCode != 0) {
+            callback.onCallback(resultCode, 0);
+        }
         return resultCode;
     }
 

@@ -26,6 +26,7 @@ import com.mellerix.scannersdk.standin.SP1Sled;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
@@ -37,6 +38,7 @@ import jp.co.cylano.scan.bluetooth.sp1.SP1RFIDManager;
 import jp.co.cylano.scan.bluetooth.uf2200.SearchActivity;
 import jp.co.cylano.scan.bluetooth.uf2200.UF2200RFIDManager;
 import jp.co.cylano.scan.bluetooth.uf2200.UF3000RFIDManager;
+import jp.co.melnonix.MelnoNix;
 import jp.co.talvito.TecRfidSuite;
 import jp.co.talvito.UFReaderLink;
 import jp.co.talvito.standin.UF3000Reader;
@@ -224,6 +226,26 @@ public class RfidReaderJobsTest {
         }));
         assertEquals("[" + EPC + ", E20000000000000000000002]",
                 String.valueOf(found[0].getStringArrayListExtra("target")));
+    }
+
+    @Test
+    public void uf2200SearchStopWaitsForTheReadingToEnd() throws Exception {
+        connectUf2200();
+        // the reader's barcode read stops, as when a page leaves the scanner
+        app.getBluetoothScanManager().setActive(false);
+        MelnoNix search = new MelnoNix(app);
+        // a second between read cycles, far longer than the stop's own steps take
+        search.readTimerInterval = 1000;
+        search.searchStartWithCallback(TecRfidSuite.getInstance(), 32, EPC, 19, 9,
+                (code, error) -> { }, () -> { }, () -> { });
+        assertTrue(await(() -> reader.getCommands().contains("TD,f:01")));
+        // stops just after a read cycle: the reading ends with the next one, the final read TD,f:02
+        int cycles = Collections.frequency(reader.getCommands(), "TD,f:01");
+        assertTrue(await(() -> Collections.frequency(reader.getCommands(), "TD,f:01") > cycles));
+        Boolean[] readingEnded = {null};
+        search.searchStopWithCallback((code, error) -> readingEnded[0] = reader.getCommands().contains("TD,f:02"));
+        assertTrue(await(() -> readingEnded[0] != null));
+        assertTrue(reader.getCommands().toString(), readingEnded[0]);
     }
 
     @Test
