@@ -300,9 +300,8 @@ public class MelnoNix {
         // ContextをフィールドのGlobalに保存
         mContext = context;
 
-        // Replaces the empty list with null, so setFrequency receives null unless a list is
-        // assigned after construction.
-        handyFrequencyAutoList = null;
+        // Starts with an empty list, to which a caller adds the channels for the auto frequency.
+        handyFrequencyAutoList = new ArrayList<Integer>();
         // ログの設定
         setLog();
     }
@@ -2010,8 +2009,8 @@ public class MelnoNix {
             }
             Log.debug("setQValue success." + "handyQValuey=" + handyQValuey);
 
-            // SETTING_NO_CHANGE leaves the device's frequency as is. The auto list is null unless
-            // the caller assigned handyFrequencyAutoList after construction.
+            // SETTING_NO_CHANGE leaves the device's frequency as is. The auto list is empty unless
+            // the caller added channels to handyFrequencyAutoList after construction.
             if (handyFrequency != SETTING_NO_CHANGE) {
                 // 読取り周波数設定
                 mWriteConfigSemaphore = new Semaphore(0);

@@ -229,6 +229,22 @@ public class RfidReaderJobsTest {
     }
 
     @Test
+    public void uf2200SearchWritesTheAddedAutoFrequencies() throws Exception {
+        connectUf2200();
+        // the reader's barcode read stops, as when a page leaves the scanner
+        app.getBluetoothScanManager().setActive(false);
+        MelnoNix search = new MelnoNix(app);
+        // channel type auto, over the channels the caller adds
+        search.handyFrequency = 1001;
+        search.handyFrequencyAutoList.add(2);
+        int[] started = {-1};
+        assertEquals(0, search.searchStartWithCallback(TecRfidSuite.getInstance(), 32, EPC, 19, 9,
+                (code, error) -> started[0] = code, () -> { }, () -> { }));
+        assertTrue(await(() -> started[0] == 0));
+        assertNotNull(reader.getCommands().toString(), reader.getRegister("FR1"));
+    }
+
+    @Test
     public void uf2200SearchStopWaitsForTheReadingToEnd() throws Exception {
         connectUf2200();
         // the reader's barcode read stops, as when a page leaves the scanner
