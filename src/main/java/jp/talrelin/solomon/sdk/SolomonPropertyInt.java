@@ -100,8 +100,8 @@ final class SolomonPropertyInt implements ISolomonProperty
 		// Only a string starting with the payload counts. The rest is read as the value itself and
 		// stored only within min..max.
 		if ( index == 0 ) {
-			int intValue = Integer.parseInt(valueString.substring( index + mCommandPayload.length() ));
 			try {
+				int intValue = Integer.parseInt(valueString.substring( index + mCommandPayload.length() ));
 				if (mValueMin <= intValue && intValue <= mValueMax) {
 					mValue = intValue;
 					return true;

@@ -1,6 +1,7 @@
 package jp.talrelin.solomon.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,6 +63,8 @@ public class OcrFormatTest {
 
         refused(() -> menu.executeCommand("OCRVCHFMTBK2K" + OcrFormat.toHexString("n--n") + "KMNUSAV"));
         refused(() -> menu.executeCommand("OCRALLLICACT0123456789"));
+        // a setting whose value is no number is refused, not thrown
+        assertFalse(generic.executeCommand("OCRVCHTHRx"));
     }
 
     private static void refused(Runnable r) {
