@@ -97,11 +97,11 @@ final class SolomonPropertyInt implements ISolomonProperty
 		
 		int index =
 				valueString.indexOf(mCommandPayload);
-		// Only a string starting with the payload counts. The rest is read as the value itself and
-		// stored only within min..max.
+		// Only a string starting with the payload counts. The rest is the distance from the minimum,
+		// as command() writes it, and the value is stored only within min..max.
 		if ( index == 0 ) {
 			try {
-				int intValue = Integer.parseInt(valueString.substring( index + mCommandPayload.length() ));
+				int intValue = Integer.parseInt(valueString.substring( index + mCommandPayload.length() )) + mValueMin;
 				if (mValueMin <= intValue && intValue <= mValueMax) {
 					mValue = intValue;
 					return true;

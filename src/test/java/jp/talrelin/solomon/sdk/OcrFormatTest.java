@@ -65,6 +65,9 @@ public class OcrFormatTest {
         refused(() -> menu.executeCommand("OCRALLLICACT0123456789"));
         // a setting whose value is no number is refused, not thrown
         assertFalse(generic.executeCommand("OCRVCHTHRx"));
+        // a width, whose minimum is 1, comes back from its own command
+        generic.setMorphologyCharWidth(1);
+        assertEquals(1, SolomonMenuGeneric.deserialize(generic.serialize()).morphologyCharWidth());
     }
 
     private static void refused(Runnable r) {
