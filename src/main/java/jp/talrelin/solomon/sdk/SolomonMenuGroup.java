@@ -40,9 +40,9 @@ public final class SolomonMenuGroup implements Cloneable {
 
 		final String delim = ",";
 		// The text is the settings command followed by one name per group, each after a comma (for
-		// two groups, command,A,B). A name containing a comma splits into two tokens. String.split
-		// drops trailing empty tokens, so an empty last name lowers the count.
-		final String[] token = text.split(delim);
+		// two groups, command,A,B). serialize writes a comma or percent sign in a name as %2C or %25,
+		// so a name never splits, and the limit -1 keeps an empty last name.
+		final String[] token = text.split(delim, -1);
 
 		// token[0] exists even for an empty text. An empty command keeps the default settings.
 		if (token[0].length() > 0 && !menu.executeCommand(token[0])) {
@@ -60,7 +60,7 @@ public final class SolomonMenuGroup implements Cloneable {
 		menu.clearGroup();
 
 		for (int i = 0; i < elements.length; i++) {
-			menu.addGroup(token[i + 1], elements[i].enabledChars());
+			menu.addGroup(token[i + 1].replace("%2C", ",").replace("%25", "%"), elements[i].enabledChars());
 		}
 
 		return menu;
@@ -98,13 +98,13 @@ public final class SolomonMenuGroup implements Cloneable {
 	public String serialize() {
 		final String delim = ",";
 		// Mirrors deserialize: the command comes first, then each group name after a comma, in
-		// index order.
+		// index order, with its percent signs and commas escaped.
 		StringBuilder string = new StringBuilder(this.mOcrGroup.command());
 
 		for (int i = 0; i < this.mOcrGroup.groupCount(); i++) {
 			OcrGroup.GroupElement element = this.mOcrGroup.element(i);
 			string.append(delim);
-			string.append(element.name());
+			string.append(element.name().replace("%", "%25").replace(",", "%2C"));
 		}
 
 		return string.toString();

@@ -70,6 +70,16 @@ public class OcrFormatTest {
         assertEquals(1, SolomonMenuGeneric.deserialize(generic.serialize()).morphologyCharWidth());
     }
 
+    @Test
+    public void groupNamesComeBackFromTheSerializedMenu() {
+        SolomonMenuGroup group = new SolomonMenuGroup();
+        group.addGroup("A,B", new String[] { "A", "B" });
+        group.addGroup("", new String[] { "1" });
+        SolomonMenuGroup back = SolomonMenuGroup.deserialize(group.serialize());
+        assertEquals("A,B", back.groupName(0));
+        assertEquals("", back.groupName(1));
+    }
+
     private static void refused(Runnable r) {
         try {
             r.run();
