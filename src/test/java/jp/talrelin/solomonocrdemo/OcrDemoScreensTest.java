@@ -3,6 +3,7 @@ package jp.talrelin.solomonocrdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
+import jp.talrelin.solomon.sdk.SolomonMenuGeneric;
 import jp.talrelin.solomon.sdk.SolomonMenuGroup;
 
 import org.junit.Test;
@@ -66,7 +69,27 @@ public class OcrDemoScreensTest {
         shadowOf(ocr).clickMenuItem(R.id.item_setting_load);
         shadowOf(ocr).receiveResult(shadowOf(ocr).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("file_path", picked.getPath()));
         assertEquals("Succeeded in loading setting.", ShadowToast.getTextOfLatestToast());
+
+        // a file with a fixed length but no format, or with a threshold out of range, is refused
+        // and leaves the settings as they were
+        String saved = new String(Files.readAllBytes(picked.toPath()));
+        SolomonMenuGeneric generic = OcrReadActivity.GetSolomonDecoderOcr().menuGeneric();
+        generic.setThreshold(7);
+        OcrReadActivity.GetSolomonDecoderOcr().setMenuGeneric(generic);
+        refusedLoad(picked, saved.replaceFirst("<IsEnabledVariableLength>true", "<IsEnabledVariableLength>false"));
+        refusedLoad(picked, saved.replaceFirst("<Threshold>5", "<Threshold>12"));
         controller.destroy();
+    }
+
+    private static void refusedLoad(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes());
+        try {
+            OcrReadActivity.GetSolomonDecoderOcr().load(file.getPath());
+            fail("an invalid file was loaded");
+        } catch (IOException e) {
+            // refused
+        }
+        assertEquals(7, OcrReadActivity.GetSolomonDecoderOcr().menuGeneric().threshold());
     }
 
     @SuppressWarnings("unchecked")

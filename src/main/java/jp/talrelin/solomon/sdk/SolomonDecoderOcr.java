@@ -1200,7 +1200,15 @@ public final class SolomonDecoderOcr {
         }
 
         // 設定を読み込む
-        mOcrSetting.loadSetting(text);
+        // The settings held so far are kept as text. A file refused below gives them back, so no
+        // later setter applies its menus.
+        String previous = mOcrSetting.saveSetting();
+        try {
+            mOcrSetting.loadSetting(text);
+        } catch (Exception e) {
+            mOcrSetting.loadSetting(previous);
+            throw e;
+        }
 
         // テキストが読み込めたなら
         enableAimer(mOcrSetting.isEnabledAimer());
@@ -1213,12 +1221,13 @@ public final class SolomonDecoderOcr {
         setDecodeViewMode(mOcrSetting.decodeViewMode());
 
         // This check runs after the loaded values are already in mOcrSetting and the scan settings
-        // have been pushed to the decoder. When it throws, only the final executeCommand is
-        // skipped.
+        // have been pushed to the decoder. When it throws, mOcrSetting gets the previous settings
+        // back and the final executeCommand is skipped; the scan settings stay pushed.
         if (!mOcrSetting.menuExpiration().isValid() ||
                 !mOcrSetting.menuGeneric().isValid() ||
                 !mOcrSetting.menuImage().isValid() ||
                 !mOcrSetting.menuRows().isValid()) {
+            mOcrSetting.loadSetting(previous);
             throw new Exception("Menu setting loaded from the file is invalid.");
         }
 
