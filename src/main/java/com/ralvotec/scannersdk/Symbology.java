@@ -308,16 +308,16 @@ public class Symbology {
    * @exception none    
    */		
 	public int setValue(int PropertyID, int value){
-		// Returns 0 whenever the symbology is supported, even with no service or a failed remote
-		// call, and -1 only when unsupported. PropertyID is not checked against
+		// Returns 0 once the service takes the value, and -1 when the symbology is unsupported,
+		// no service is connected or the remote call fails. PropertyID is not checked against
 		// getSupportProperty.
 		int state = -1;
 		if (misSupported) {
-			state = 0;
 			mAIDLService = BarcodeManager.getIAIDLService();
 			if (mAIDLService != null){
 				try {
 					mAIDLService.setproperty(PropertyID, value);
+					state = 0;
 					// Refreshes the shared map so later getValue calls see the value just set.
 					BarcodeManager.updateMap();
 				} catch (RemoteException e){
@@ -339,15 +339,14 @@ public class Symbology {
    * @exception none    
    */		
 	public int setStrValue(int PropertyID, String value){
-		// Same return rule as setValue: 0 for any supported symbology, and -1 only when
-		// unsupported.
+		// Same return rule as setValue: 0 once the service takes the value, and -1 otherwise.
 		int state = -1;
 		if (misSupported) {
-			state = 0;
 			mAIDLService = BarcodeManager.getIAIDLService();
 			if (mAIDLService != null){
 				try {
 					mAIDLService.setpropertyStr(PropertyID, value);
+					state = 0;
 					BarcodeManager.updateMap();
 				} catch (RemoteException e){
 					e.printStackTrace();

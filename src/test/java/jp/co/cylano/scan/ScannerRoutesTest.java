@@ -10,9 +10,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -25,6 +30,8 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ralvotec.scannersdk.BarcodeManager;
+import com.ralvotec.scannersdk.Symbology;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -49,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,6 +188,25 @@ public class ScannerRoutesTest {
     @Test
     public void scannerServerOnH33() throws Exception {
         builtIn("h33", true);
+    }
+
+    @Test
+    public void symbologySetFailsWithNoScannerServer() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"CodeID", "Property_ID"});
+        rows.addRow(new Object[]{91, 1});
+        ShadowContentResolver.registerProviderInternal("com.ralvotec.scannerserver", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        new BarcodeManager(RuntimeEnvironment.getApplication()).deinit(); // the server is not connected
+        Symbology code128 = new Symbology(91);
+        assertTrue(code128.isSupported());
+        assertEquals(-1, code128.setValue(1, 1));
+        assertEquals(-1, code128.setStrValue(1, "1"));
     }
 
     @Test
