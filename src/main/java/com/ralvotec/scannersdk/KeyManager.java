@@ -139,6 +139,19 @@ public class KeyManager {
 		return (mMap != null && isScankeySupported()) ? (Integer) mMap.get(0) : -1;
 	}	
 
+  /**
+   * Unbinds from the scanner server; call it when the context given to the constructor is
+   * destroyed. setScankeyEnable returns -1 afterwards.
+   */
+	public void deinit() {
+		try {
+			mContext.unbindService(mServiceConnection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mAIDLService = null;
+	}
+
 	/**
 	 * Returns 0 once the remote call returns, and -1 when disconnected or on RemoteException. The
 	 * map is then refreshed so the getters show the new value.

@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralvotec.scannersdk.BarcodeManager;
+import com.ralvotec.scannersdk.KeyManager;
 import com.ralvotec.scannersdk.Symbology;
 
 import java.io.OutputStream;
@@ -207,6 +208,13 @@ public class ScannerRoutesTest {
         assertTrue(code128.isSupported());
         assertEquals(-1, code128.setValue(1, 1));
         assertEquals(-1, code128.setStrValue(1, "1"));
+    }
+
+    @Test
+    public void scannerServerClientsUnbind() {
+        Application context = RuntimeEnvironment.getApplication();
+        new KeyManager(context, null).deinit();
+        assertTrue(shadowOf(context).getBoundServiceConnections().isEmpty());
     }
 
     @Test
