@@ -144,6 +144,19 @@ public class LedManager {
 		return (mMap != null && isLedEnableSupported()) ? (Integer) mMap.get(LED_ENABLE_PROP) : -1;
 	}
 	
+  /**
+   * Unbinds from the scanner server; call it when the context given to the constructor is
+   * destroyed. setLedEnable returns -1 afterwards.
+   */
+	public void deinit() {
+		try {
+			mContext.unbindService(mServiceConnection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mAIDLService = null;
+	}
+
 	/**
 	 * Returns 0 when the remote call returns, and -1 if no service is connected or it throws. The
 	 * map is refreshed afterwards.

@@ -32,6 +32,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralvotec.scannersdk.BarcodeManager;
 import com.ralvotec.scannersdk.KeyManager;
+import com.ralvotec.scannersdk.LedManager;
 import com.ralvotec.scannersdk.Symbology;
 
 import java.io.OutputStream;
@@ -214,6 +215,7 @@ public class ScannerRoutesTest {
     public void scannerServerClientsUnbind() {
         Application context = RuntimeEnvironment.getApplication();
         new KeyManager(context, null).deinit();
+        new LedManager(context, null).deinit();
         assertTrue(shadowOf(context).getBoundServiceConnections().isEmpty());
     }
 
