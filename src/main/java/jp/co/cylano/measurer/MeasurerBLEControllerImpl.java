@@ -127,17 +127,17 @@ public abstract class MeasurerBLEControllerImpl implements IMeasurerController {
 		// An invalid address throws here and is reported as a failure below.
 		device = adapter.getRemoteDevice(macAddress);
 		// connectGatt needs API 18. It returns at once, so success is reported before the link is
-		// actually up.
+		// actually up; it returns null when Bluetooth is off, which is reported as a failure.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    BluetoothGatt gatt = device.connectGatt(globe, true,
 			    getGattCallback());
 		    MeasurerBLEControllerImpl.this.gatt = gatt;
-		    isConnected = true;
+		    isConnected = gatt != null;
 		    if (controller != null
 			    && !TextUtils.isEmpty(controller.connBackFunction)) {
-			controller.connectCallback(1);
+			controller.connectCallback(isConnected ? 1 : 2);
 		    }
-		    showMessage("蓝牙连接成功");
+		    showMessage(isConnected ? "蓝牙连接成功" : "蓝牙连接失败");
 		} else {
 		    if (controller != null
 			    && !TextUtils.isEmpty(controller.connBackFunction)) {
