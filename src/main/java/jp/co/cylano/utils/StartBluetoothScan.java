@@ -73,6 +73,11 @@ public class StartBluetoothScan implements Runnable {
 			if (adapter != null) {
 				if (!adapter.isEnabled()) {
 					adapter.enable();
+					// enable() only starts switching Bluetooth on; the connect waits up to 10 s
+					// for it to be on.
+					for (int i = 0; i < 100 && !adapter.isEnabled(); i++) {
+						Thread.sleep(100);
+					}
 				}
 			}
 			scannerDevice = adapter.getRemoteDevice(remoteMac);

@@ -111,6 +111,11 @@ public class BluetoothController {
                     }
                     if (!adapter.isEnabled()) {
                         adapter.enable();
+                        // enable() only starts switching Bluetooth on; the link waits up to 10 s
+                        // for it to be on.
+                        for (int i = 0; i < 100 && !adapter.isEnabled(); i++) {
+                            Thread.sleep(100);
+                        }
                     }
                     BluetoothDevice device = adapter.getRemoteDevice(mac);
                     link = device.createInsecureRfcommSocketToServiceRecord(StartBluetoothScan.MY_UUID);
