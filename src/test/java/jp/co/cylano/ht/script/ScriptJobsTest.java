@@ -278,6 +278,20 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void sqlTransactionCommitsByDefaultAndRollsBackWhenTheScriptAsks() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "htClient").mkdirs();
+        open(TITLE, "var db = new SQLUtil(PageUtils, 'tx.db');\n"
+                + "db.createTable('create table t(code text primary key)');\n"
+                + "db.beginTransaction(); db.execute('insert into t values(?)', ['A']); db.endTransaction();\n"
+                + "db.beginTransaction(); db.execute('insert into t values(?)', ['B']);\n"
+                + "var failed = JSON.parse(db.execute('insert into t values(?)', ['A'])).result;\n"
+                + "db.endTransaction(true);\n"
+                + "PageUtils.putSession('tx', failed + ':' + db.query('select code from t', []));\n"
+                + "db.close();\n");
+        assertEquals("0:{\"total\":\"1\",\"message\":\"1\",\"data\":[{\"code\":\"A\"}]}", session("tx"));
+    }
+
+    @Test
     public void settingConfigCommitsANewAddressAndKeepsThePort() throws Exception {
         Activity page = open(TITLE, "var config = new SettingConfig(PageUtils);\n"
                 + "function onKeyDown(key) { config.IP = '127.0.0.' + key; config.commit(); return false; }\n");

@@ -252,13 +252,16 @@ public class SQLUtil extends ScriptableObject {
 
     /**
      * 结束事务
+     * @param rollback true时回滚事务，省略或false时提交事务
      */
     @JSFunction
-    public void endTransaction() {
-        //第一步：设置事务标志 成功
-        db.setTransactionSuccessful();
+    public void endTransaction(boolean rollback) {
+        //第一步：不回滚时设置事务标志 成功
+        if (!rollback) {
+            db.setTransactionSuccessful();
+        }
 
-        //提交事务
+        //提交事务（未设置成功标志时回滚）
         db.endTransaction();
     }
 
