@@ -272,9 +272,13 @@ public class ScriptJobsTest {
                 + "db.execute('insert into item values(?, ?)', ['5\" pipe', 1700000000000]);\n"
                 + "var pipe = JSON.parse(db.query('select code, qty from item where qty > ?', [3])).data[0];\n"
                 + "PageUtils.putSession('pipe', pipe.code + ':' + pipe.qty);\n"
+                + "db.createTable('create table price(amount real)');\n"
+                + "db.execute('insert into price values(?)', [1234567.89]);\n"
+                + "PageUtils.putSession('amount', '' + JSON.parse(db.query('select amount from price', [])).data[0].amount);\n"
                 + "db.close();\n");
         assertEquals("2:A12,B13", session("rows"));
         assertEquals("5\" pipe:1700000000000", session("pipe"));
+        assertEquals("1234567.89", session("amount"));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class SQLUtil extends ScriptableObject {
                                 buf.append("\"");
                                 buf.append(names[i]);
                                 buf.append("\":");
-                                buf.append(cur.getFloat(i));
+                                buf.append(cur.getDouble(i));
                                 buf.append(",");
                                 break;
 
