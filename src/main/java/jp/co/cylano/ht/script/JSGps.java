@@ -14,12 +14,12 @@ import org.mozilla.javascript.annotations.JSFunction;
 public class JSGps extends JSEntity {
 	PageUtils page;
 	
+	@JSConstructor
 	public JSGps(PageUtils page) {
 		super();
 		this.page = page;
 
 	}
-	@JSConstructor
 	public JSGps() {
 		super();
 

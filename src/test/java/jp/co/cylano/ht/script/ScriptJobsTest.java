@@ -367,8 +367,10 @@ public class ScriptJobsTest {
                 + "function onKeyDown(key) {\n"
                 + "  PageUtils.putSession('fix', key + ':' + gps.getLatitude() + ',' + gps.getLongitude());\n"
                 + "  return false;\n"
-                + "}\n");
+                + "}\n"
+                + "PageUtils.putSession('scripted', '' + new Gps(PageUtils).start());\n");
         assertEquals("0", session("started"));
+        assertEquals("1", session("scripted"));
         Location location = new Location("fused");
         location.setLatitude(35.5);
         location.setLongitude(139.25);
