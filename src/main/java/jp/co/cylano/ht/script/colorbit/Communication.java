@@ -563,8 +563,12 @@ public class Communication {
                 BufferedInputStream bs = new BufferedInputStream(new FileInputStream(file));
                 int len = 0;
                 byte[] bytes = new byte[2048];
-                while ((len = bs.read(bytes, 0, 2048)) != -1) {
-                    baos.write(bytes, 0, len);
+                try {
+                    while ((len = bs.read(bytes, 0, 2048)) != -1) {
+                        baos.write(bytes, 0, len);
+                    }
+                } finally {
+                    bs.close();
                 }
 
                 // The name is the text after the last "/". A path with no "/" gets an empty name.
