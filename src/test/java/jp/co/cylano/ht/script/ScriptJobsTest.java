@@ -23,10 +23,14 @@ import com.google.android.gms.location.LocationResult;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
@@ -340,6 +344,47 @@ public class ScriptJobsTest {
             assertEquals("0|price=5", results[2]);
             assertEquals("0|" + upload.getPath(), results[3]);
             assertEquals("jpeg bytes", new String(Files.readAllBytes(server.getRoot().resolve("uploads/photo.jpg")), "UTF-8"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void overlappingHttpRequestsEachCallBackWithTheirOwnCodeAndData() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(2);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", exchange -> {
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            boolean found = exchange.getRequestURI().getPath().equals("/price");
+            byte[] body = found ? "price=5".getBytes("UTF-8") : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.countDown();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            open(TITLE, "var comm = new Communication(PageUtils); var results = [];\n"
+                    + "comm.setOnFinishedListener('finished');\n"
+                    + "comm.dataRequestFromHttp('" + base + "/missing');\n"
+                    + "comm.dataRequestFromHttp('" + base + "/price');\n"
+                    + "function finished(code, data) {\n"
+                    + "  results.push(code + '|' + data);\n"
+                    + "  if (results.length == 2) PageUtils.putSession('comm', results.sort().join(';'));\n"
+                    + "}\n");
+            // Both replies are in before the main looper runs either callback.
+            go.countDown();
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            assertTrue(await(() -> session("comm") != null));
+            assertEquals("0|price=5;404|null", session("comm"));
         } finally {
             http.stop(0);
         }

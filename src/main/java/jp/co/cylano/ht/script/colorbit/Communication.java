@@ -160,7 +160,7 @@ public class Communication {
 
                 // The callback is posted to the activity's handler so it runs there rather than on
                 // this worker thread. It runs on success, on failure and after an early return.
-                // data is cleared once delivered so the next request does not report it.
+                // data is cleared once delivered.
                 activity.hander.post(new Runnable() {
                     @Override
                     public void run() {
@@ -177,9 +177,12 @@ public class Communication {
 
 
     public void dataRequest(String requestURL) {
-        url = requestURL;
+        // Each request runs on a Communication of its own, so no other request shares its url,
+        // result or data.
+        Communication request = new Communication(activity, jSCommunication);
+        request.url = requestURL;
         Log.d("communication", "后台1");
-        new Thread(communicationRunnable).start();
+        new Thread(request.communicationRunnable).start();
 
     }
 
@@ -390,11 +393,12 @@ public class Communication {
 
 
     /**
-     * Each call starts a new thread. The worker reads the shared url field once it runs.
+     * Each call starts a new thread on a Communication of its own, as dataRequest does.
      */
     public void dataRequestFromHttp(String requestURL) {
-        url = requestURL;
-        new Thread(httpCommRunnable).start();
+        Communication request = new Communication(activity, jSCommunication);
+        request.url = requestURL;
+        new Thread(request.httpCommRunnable).start();
 
     }
 
@@ -414,6 +418,9 @@ public class Communication {
         private String url;
         private String src;
         private String fileName;
+        // Each upload keeps its own status and data for its callback.
+        private int result = 0;
+        private String data;
 
 
         private List<byte[]> list = new ArrayList<>();
