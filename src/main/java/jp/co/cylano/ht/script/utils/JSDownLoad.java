@@ -72,15 +72,20 @@ public class JSDownLoad extends FileDownLoad {
                     e.printStackTrace();
                 }
             }
-            // Dismissal and the callback run only when the loop completes. An exception escaping
-            // the loop skips both.
+            // An exception escaping the loop is shown as a script error, then the dialog is
+            // dismissed and the callback run as here.
             dialog.dismiss();
             if (js_Utils != null) {
                 js_Utils.finishedCallBack(finishedCallBack);
             }
             SocketClient.getInstall().getClient().isFile(null);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            page.activity.jsExecution.showJSError(e.getMessage());
+            dialog.dismiss();
+            if (js_Utils != null) {
+                js_Utils.finishedCallBack(finishedCallBack);
+            }
         } finally {
             // Always detaches the listener and closes the socket, even after an error.
             SocketClient.getInstall().getClient().isFile(null);
