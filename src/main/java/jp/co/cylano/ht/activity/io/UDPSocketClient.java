@@ -151,6 +151,7 @@ public class UDPSocketClient extends BaseClientImpl {
 		total = buff[6];
 		current = buff[7];
 		aes_compression_flag = buff[8];
+		isCompress = (aes_compression_flag & 8) != 0;
 		
 		if (fileSize == 0 && downLoad != null) {
 			fileSize = BUFF_SIZE * total;

@@ -13,11 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import jp.co.cylano.entity.ItemEntity;
 import jp.co.cylano.ht.PageServerSupport;
@@ -179,5 +184,39 @@ public class PageServerJobsTest {
         assertEquals(0, client.batchCount());
         assertTrue(client.saveBatchURL("file://menu"));
         assertEquals(1, client.batchCount());
+    }
+
+    /** One reply frame of total frames for the request of this ID, as the page server sends it over UDP. */
+    private static byte[] udpFrame(int id, int total, int current, int flags, byte[] data) {
+        byte[] frame = new byte[14 + data.length];
+        frame[0] = 2;
+        frame[3] = (byte) id;
+        frame[6] = (byte) total;
+        frame[7] = (byte) current;
+        frame[8] = (byte) flags;
+        frame[11] = (byte) (data.length >> 8);
+        frame[12] = (byte) data.length;
+        System.arraycopy(data, 0, frame, 13, data.length);
+        frame[frame.length - 1] = 3;
+        return frame;
+    }
+
+    @Test
+    public void udpReplyWithTheCompressFlagIsUnzipped() throws Exception {
+        try (DatagramSocket host = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            UDPSocketClient client = new UDPSocketClient("127.0.0.1", host.getLocalPort(), "UDP");
+            client.sendMessage(new byte[] {1});
+            DatagramPacket request = new DatagramPacket(new byte[64], 64);
+            host.receive(request);
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write("udp page".getBytes("UTF-8"));
+            }
+            byte[] frame = udpFrame(0, 1, 1, 8, zipped.toByteArray());
+            host.send(new DatagramPacket(frame, frame.length, request.getSocketAddress()));
+            assertEquals(1, client.read());
+            assertEquals("udp page", new String((byte[]) client.getMessage(), "UTF-8"));
+            client.close();
+        }
     }
 }
