@@ -134,7 +134,7 @@ public class UDPSocketClient extends BaseClientImpl {
 			}
 			return 2;
 		}
-		if(id.get() != buff[3]){
+		if(id.get() != (0xff & buff[3])){
 			return 0;
 		}
 		int length = getInt(buff[11], buff[12]);
@@ -144,12 +144,12 @@ public class UDPSocketClient extends BaseClientImpl {
 		byte[] data = new byte[length];
 		System.arraycopy(buff, 13, data, 0, data.length);
 			
-		byte total;// 总报文数
-		byte current;// 当前报文序号
+		int total;// 总报文数
+		int current;// 当前报文序号
 		byte aes_compression_flag;
 
-		total = buff[6];
-		current = buff[7];
+		total = 0xff & buff[6];
+		current = 0xff & buff[7];
 		aes_compression_flag = buff[8];
 		isCompress = (aes_compression_flag & 8) != 0;
 		

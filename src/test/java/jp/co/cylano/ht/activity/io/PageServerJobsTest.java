@@ -22,6 +22,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import jp.co.cylano.entity.ItemEntity;
@@ -216,6 +219,29 @@ public class PageServerJobsTest {
             host.send(new DatagramPacket(frame, frame.length, request.getSocketAddress()));
             assertEquals(1, client.read());
             assertEquals("udp page", new String((byte[]) client.getMessage(), "UTF-8"));
+            client.close();
+        }
+    }
+
+    @Test
+    public void udpReplyOfManyFramesToARequestIdAbove127IsReadWhole() throws Exception {
+        try (DatagramSocket host = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            UDPSocketClient client = new UDPSocketClient("127.0.0.1", host.getLocalPort(), "UDP");
+            client.id.set(200);
+            client.sendMessage(new byte[] {1});
+            DatagramPacket request = new DatagramPacket(new byte[64], 64);
+            host.receive(request);
+            Future<Integer> read = Executors.newSingleThreadExecutor().submit(() -> client.read());
+            host.setSoTimeout(5000);
+            for (int i = 1; i <= 130; i++) {
+                byte[] frame = udpFrame(200, 130, i, 2, new byte[] {(byte) i});
+                host.send(new DatagramPacket(frame, frame.length, request.getSocketAddress()));
+                host.receive(new DatagramPacket(new byte[64], 64)); // the client's ACK
+            }
+            assertEquals(1, (int) read.get(10, TimeUnit.SECONDS));
+            byte[] reply = (byte[]) client.getMessage();
+            assertEquals(130, reply.length);
+            assertEquals((byte) 130, reply[129]);
             client.close();
         }
     }
