@@ -232,7 +232,7 @@ public class Select extends ExpandableListView implements
             if (num > 0) {
                 if (allList.get(ii).get(0) instanceof OptionEntity) {
                     OptionEntity opt = (OptionEntity) allList.get(ii).get(0);
-                    if (opt.getOptionValueList().size() == 1) {
+                    if (opt.getOptionValueList().size() <= 1) {
                         groupStr.put("GROUPTEXT", allList.get(ii).get(0));
                         groupStr.put("ENTBUTTON", null);
                         groupList.add(groupStr);
@@ -259,9 +259,9 @@ public class Select extends ExpandableListView implements
     }
 
     /**
-     * Like getGroupList1, except an option whose own value is null or empty shows its first value
-     * as the header instead of itself. Whichever builder ran last owns the groupList that marking
-     * and colouring use.
+     * Like getGroupList1, except an option whose own value is null or empty shows its first value,
+     * if it has one, as the header instead of itself. Whichever builder ran last owns the groupList
+     * that marking and colouring use.
      */
     public LinkedList<HashMap<String, Object>> getGroupList11() {
         LinkedList<LinkedList<Object>> allList = initListViewObj(false);
@@ -272,7 +272,7 @@ public class Select extends ExpandableListView implements
             if (num > 0) {
                 if (allList.get(ii).get(0) instanceof OptionEntity) {
                     OptionEntity opt = (OptionEntity) allList.get(ii).get(0);
-                    if (null == opt.getValue() || "".equals(opt.getValue())) {
+                    if ((null == opt.getValue() || "".equals(opt.getValue())) && opt.getOptionValueList().size() > 0) {
                         groupStr.put("GROUPTEXT", opt.getOptionValueList()
                                 .get(0));
                         groupStr.put("ENTBUTTON", null);

@@ -173,6 +173,16 @@ public class PageDisplayTest {
     }
 
     @Test
+    public void selectOptionWithNoValuesIsDrawn() throws Exception {
+        Activity page = openPage("bare", "Select mode=0 size=1 starty=1 endy=2 numberLow=2 pageSize=2 type=1 url=reply"
+                        + " member=0 width=12 height=2 x=1",
+                "Option x=1 y=1 key=1 url=reply member=1",
+                "Option x=1 y=2 key=2 url=reply value=Second member=1");
+        Select select = find(page.getWindow().getDecorView(), Select.class, null);
+        assertEquals(2, select.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void menuRowTapSendsItsUrlAndTheReplyIsDrawn() throws Exception {
         Activity menuPage = openPage("menu", "Menu mode=0 size=1 starty=1 endy=4 pageSize=3 type=2 member=0 height=1",
                 "MenuOption x=1 y=1 key=1 url=reply?row=1 value=One member=1",
