@@ -486,6 +486,10 @@ public class Select extends ExpandableListView implements
                     isGetFocus = false;
                     return true;
                 }
+                // With member 0 the mark and highlight follow the selection, as they do for keys.
+                if (se.getMember() == 0 && currentOption != groupPosition) {
+                    changeSelectionOption(groupPosition);
+                }
                 currentOption = groupPosition;
 
                 return false;

@@ -15,23 +15,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeSet;
 
 import jp.co.cylano.entity.DataOperator;
+import jp.co.cylano.entity.OptionEntity;
+import jp.co.cylano.entity.SelectEntity;
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
 import jp.co.cylano.ht.activity.logicactivity.ComboBoxSimpleActivity;
 import jp.co.cylano.ht.activity.logicactivity.MenuActivity;
 import jp.co.cylano.ht.activity.logicactivity.R;
+import jp.co.cylano.ht.activity.logicactivity.SelectAdapter;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.ht.calendar.DateWidgetDayCell;
 import jp.co.cylano.ht.calendar.HTCalendar;
 import jp.co.cylano.utils.DataOperatorLoader;
+import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.SearchValue;
+import pageserver.PageEncoder;
 import pageserver.PageServer;
 
 import org.junit.After;
@@ -180,6 +187,31 @@ public class PageDisplayTest {
                 "Option x=1 y=2 key=2 url=reply value=Second member=1");
         Select select = find(page.getWindow().getDecorView(), Select.class, null);
         assertEquals(2, select.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void tapOnAnotherOptionOfAMemberZeroSelectMovesItsMarkAndHighlight() throws Exception {
+        Activity page = open(null);
+        byte[] pick = new PageEncoder(StandardCharsets.UTF_8, new HashMap<String, String>()).encode("Page url=pick bitmap=1\n"
+                + "Select mode=0 size=1 starty=1 endy=2 numberLow=2 pageSize=2 type=1 url=reply member=0 height=2 x=1\n"
+                + "Option x=1 y=1 key=1 url=reply value=First member=1\nOption x=1 y=2 key=2 url=reply value=Second member=1");
+        SelectEntity se = (SelectEntity) new ParseXml(pick, "tcp", "utf-8", app).getPageData().getComponentsList().get(0);
+        // the select as built without the page's own click handler
+        Select select = new Select(page, se);
+        LinkedList<LinkedList<Object>> children = select.getChildList();
+        LinkedList<HashMap<String, Object>> groups = select.getGroupList1();
+        SelectAdapter adapter = new SelectAdapter(page, groups, children, 480, se.getType(), se.getCode(), app,
+                se.getSize(), se.getFontSize(), se.getHeight(), app.getClospan_height(), se.getMember(), select);
+        select.setAdapter(adapter);
+        select.setM_adapter(adapter);
+        select.getOnFocusChangeListener().onFocusChange(select, true);
+        select.performItemClick(null, 1, 1);
+        assertEquals(1, select.getCurrentOption());
+        assertTrue(groups.get(0).get("ENTBUTTON") == null && groups.get(1).get("ENTBUTTON") != null);
+        OptionEntity first = (OptionEntity) groups.get(0).get("GROUPTEXT");
+        OptionEntity second = (OptionEntity) groups.get(1).get("GROUPTEXT");
+        assertEquals(new String(se.getFgcolor()), new String(first.getFgcolor()));
+        assertEquals(new String(se.getBgcolor()), new String(second.getFgcolor()));
     }
 
     @Test
