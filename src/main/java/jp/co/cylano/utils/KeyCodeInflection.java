@@ -43,8 +43,8 @@ public class KeyCodeInflection {
 		kMap.put(KeyEvent.KEYCODE_F12, "n");
 		kMap.put(KeyEvent.KEYCODE_ESCAPE, "Q");
 		kMap.put(KeyEvent.KEYCODE_DPAD_UP, "^");
-		// This second F6 entry replaces "f", so F6 maps to "S" here.
-		kMap.put(KeyEvent.KEYCODE_F6, "S");
+		// Shift, mapped again below.
+		kMap.put(KeyEvent.KEYCODE_SHIFT_LEFT, "S");
 		kMap.put(KeyEvent.KEYCODE_SPACE, "N");
 		kMap.put(KeyEvent.KEYCODE_DPAD_LEFT, "<");// LEFT
 		kMap.put(KeyEvent.KEYCODE_DPAD_DOWN, "v");// DOWN

@@ -177,6 +177,17 @@ public class PageJobsTest {
     }
 
     @Test
+    public void f6KeyOfAnMc95ClicksTheF6Button() throws Exception {
+        app.getSharedPreferences("setAddress", Context.MODE_PRIVATE).edit().putString("scanner_type", "mc95").commit();
+        Activity page = openPage("keys",
+                "Button mode=0 size=1 x=1 y=1 value=F6 key=f type=1 url=reply?key=F6 width=8 visible=0 disable=0",
+                "Button mode=0 size=1 x=1 y=2 value=Shift key=S type=1 url=reply?key=Shift width=8 visible=0 disable=0");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F6));
+        assertTrue(server.log.toString(), PageServerSupport.awaitLog(server, "reply?key=", 10000));
+        assertTrue(server.log.toString(), server.log.get(server.log.size() - 1).startsWith("page reply?key=F6&"));
+    }
+
+    @Test
     public void monitorButtonStartsTheServiceThatShowsItsOverlay() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Activity page = openPage("monitor",
