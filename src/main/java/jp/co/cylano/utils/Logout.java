@@ -344,7 +344,7 @@ public class Logout {
      */
     private static String getLogInfo(String filed4,String filed5,String filed6){
         // One comma-separated record: yyyyMMdd, HHmmss, milliseconds, device id (max 20), sequence
-        // (max 5), screen name (max 10), action, info 1 (max 20), info 2 (max 20), then CRLF.
+        // (max 5), screen name (max 10), action, info 1 (max 20), info 2 (max 20), spaces, CRLF.
         StringBuilder sb = new StringBuilder(130);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -383,7 +383,7 @@ public class Logout {
         String filed5Str = filed5.length() > 20 ? filed5.substring(0,20) + "," : filed5 + ",";
         sb.append(filed5Str);
 
-        String filed6Str = filed6.length() > 20 ? filed6.substring(0,20) + "\r\n" : filed6 + "\r\n";
+        String filed6Str = filed6.length() > 20 ? filed6.substring(0,20) : filed6;
         sb.append(filed6Str);
 
         // The field maxima add up to less than 128 characters. So every record is padded to

@@ -36,6 +36,7 @@ import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.ht.calendar.DateWidgetDayCell;
 import jp.co.cylano.ht.calendar.HTCalendar;
 import jp.co.cylano.utils.DataOperatorLoader;
+import jp.co.cylano.utils.Logout;
 import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.SearchValue;
 import pageserver.PageEncoder;
@@ -270,6 +271,23 @@ public class PageDisplayTest {
         assertEquals("127.0.0.1:" + server.getPort(), app.getSharedPreferences("setting", 0).getString("COMM_HYS_1", null));
         openPage("gps", "Setting name=GPS_INTERTIME value=30");
         assertEquals("30", app.getSharedPreferences("setAddress", 0).getString("gps_update_time", null));
+    }
+
+    @Test
+    public void logSettingWritesEachRecordAsOnePaddedLine() throws Exception {
+        Activity page = openPage("log", "Setting name=Logout value=2");
+        try {
+            ((ActivityDataMethodImpl) page).getData("index", 1);
+            assertNotNull(server.log.toString(), PageServerSupport.followReply(page, 20000));
+            File[] logs = new File(app.getFilesDir(), "upload").listFiles((dir, name) -> name.endsWith(".log"));
+            List<String> lines = Files.readAllLines(logs[0].toPath());
+            assertTrue(lines.toString(), lines.size() >= 2 && lines.get(0).contains(",send,"));
+            for (String line : lines) {
+                assertEquals(line, 128, line.length());
+            }
+        } finally {
+            Logout.deInitLog();
+        }
     }
 
     @Test
