@@ -300,9 +300,8 @@ public class MelnoNix {
         // ContextをフィールドのGlobalに保存
         mContext = context;
 
-        // Replaces the empty list with null, so setFrequency receives null unless a list is
-        // assigned after construction.
-        handyFrequencyAutoList = null;
+        // Starts with an empty list, to which a caller adds the channels for the auto frequency.
+        handyFrequencyAutoList = new ArrayList<Integer>();
         // ログの設定
         setLog();
     }
@@ -725,8 +724,16 @@ public class MelnoNix {
                                             // offset 32 instead of the caller's offset.
                                             isSpecified = true;
                                             int resultCodeWrite;
-                                            // 選択したタグで探索用設定
-                                            resultCodeWrite = searchSetting();
+                                            synchronized (mLock) {
+                                                // A stop that took mLock first has already undone the
+                                                // search settings, so they are not written after it.
+                                                if ((searchState == SEARCH_STATE_STOPPING) || (searchState == SEARCH_STATE_STOP)) {
+                                                    mSearchingSemaphore.release();
+                                                    return;
+                                                }
+                                                // 選択したタグで探索用設定
+                                                resultCodeWrite = searchSetting();
+                                            }
                                             if (resultCodeWrite != 0) {
                                                 searchState = 4;
                                                 if (resultCodeWrite == 107) {
@@ -854,21 +861,21 @@ public class MelnoNix {
      * @exception なし
      */
     private int stopSearchWithCallback() {
+        Log.info("Start");
+        // After a failed start, the semaphore is dropped and not waited on.
+        if (searchState == SEARCH_STATE_START_FAILE) {
+            mSearchingSemaphore = null;
+        }
+        if (mSearchingSemaphore != null) {
+            try {
+                // Blocks without a timeout until the start worker releases the semaphore. mLock is
+                // taken only after this, as the start worker takes it for each of its steps.
+                mSearchingSemaphore.acquire();
+            } catch (InterruptedException e1) {
+                Log.error(e1.getMessage());
+            }
+        }
         synchronized (mLock) {
-            Log.info("Start");
-            // After a failed start, the semaphore is dropped and not waited on.
-            if (searchState == SEARCH_STATE_START_FAILE) {
-                mSearchingSemaphore = null;
-            }
-            if (mSearchingSemaphore != null) {
-                try {
-                    // Blocks without a timeout, while holding mLock, until the start worker
-                    // releases the semaphore.
-                    mSearchingSemaphore.acquire();
-                } catch (InterruptedException e1) {
-                    Log.error(e1.getMessage());
-                }
-            }
 
             Log.debug("センサ、バイブ、音停止開始");
             stopDeviceMotion();
@@ -2002,8 +2009,8 @@ public class MelnoNix {
             }
             Log.debug("setQValue success." + "handyQValuey=" + handyQValuey);
 
-            // SETTING_NO_CHANGE leaves the device's frequency as is. The auto list is null unless
-            // the caller assigned handyFrequencyAutoList after construction.
+            // SETTING_NO_CHANGE leaves the device's frequency as is. The auto list is empty unless
+            // the caller added channels to handyFrequencyAutoList after construction.
             if (handyFrequency != SETTING_NO_CHANGE) {
                 // 読取り周波数設定
                 mWriteConfigSemaphore = new Semaphore(0);
@@ -2229,10 +2236,11 @@ public class MelnoNix {
      */
     protected int deviceStopReadTags(ResultCallback callback) {
         int resultCode = tecRfidSuite.stopReadTags(callback);
-        // The callback is also called here with the immediate result, so a waiter is released even
-        // if the SDK never answers. If the SDK calls back as well, the fresh semaphore simply gets
-        // a second permit.
-        callback.onCallback(resultCode, 0);
+        // An accepted stop is answered by the SDK once reading has ended. A refused one never is,
+        // so the callback is called here with its result.
+        if (resultCode != 0) {
+            callback.onCallback(resultCode, 0);
+        }
         return resultCode;
     }
 

@@ -1,6 +1,7 @@
 package jp.talrelin.solomon.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,6 +63,21 @@ public class OcrFormatTest {
 
         refused(() -> menu.executeCommand("OCRVCHFMTBK2K" + OcrFormat.toHexString("n--n") + "KMNUSAV"));
         refused(() -> menu.executeCommand("OCRALLLICACT0123456789"));
+        // a setting whose value is no number is refused, not thrown
+        assertFalse(generic.executeCommand("OCRVCHTHRx"));
+        // a width, whose minimum is 1, comes back from its own command
+        generic.setMorphologyCharWidth(1);
+        assertEquals(1, SolomonMenuGeneric.deserialize(generic.serialize()).morphologyCharWidth());
+    }
+
+    @Test
+    public void groupNamesComeBackFromTheSerializedMenu() {
+        SolomonMenuGroup group = new SolomonMenuGroup();
+        group.addGroup("A,B", new String[] { "A", "B" });
+        group.addGroup("", new String[] { "1" });
+        SolomonMenuGroup back = SolomonMenuGroup.deserialize(group.serialize());
+        assertEquals("A,B", back.groupName(0));
+        assertEquals("", back.groupName(1));
     }
 
     private static void refused(Runnable r) {

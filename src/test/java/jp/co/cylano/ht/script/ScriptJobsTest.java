@@ -23,10 +23,14 @@ import com.google.android.gms.location.LocationResult;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
@@ -272,9 +276,27 @@ public class ScriptJobsTest {
                 + "db.execute('insert into item values(?, ?)', ['5\" pipe', 1700000000000]);\n"
                 + "var pipe = JSON.parse(db.query('select code, qty from item where qty > ?', [3])).data[0];\n"
                 + "PageUtils.putSession('pipe', pipe.code + ':' + pipe.qty);\n"
+                + "db.createTable('create table price(amount real)');\n"
+                + "db.execute('insert into price values(?)', [1234567.89]);\n"
+                + "PageUtils.putSession('amount', '' + JSON.parse(db.query('select amount from price', [])).data[0].amount);\n"
                 + "db.close();\n");
         assertEquals("2:A12,B13", session("rows"));
         assertEquals("5\" pipe:1700000000000", session("pipe"));
+        assertEquals("1234567.89", session("amount"));
+    }
+
+    @Test
+    public void sqlTransactionCommitsByDefaultAndRollsBackWhenTheScriptAsks() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "htClient").mkdirs();
+        open(TITLE, "var db = new SQLUtil(PageUtils, 'tx.db');\n"
+                + "db.createTable('create table t(code text primary key)');\n"
+                + "db.beginTransaction(); db.execute('insert into t values(?)', ['A']); db.endTransaction();\n"
+                + "db.beginTransaction(); db.execute('insert into t values(?)', ['B']);\n"
+                + "var failed = JSON.parse(db.execute('insert into t values(?)', ['A'])).result;\n"
+                + "db.endTransaction(true);\n"
+                + "PageUtils.putSession('tx', failed + ':' + db.query('select code from t', []));\n"
+                + "db.close();\n");
+        assertEquals("0:{\"total\":\"1\",\"message\":\"1\",\"data\":[{\"code\":\"A\"}]}", session("tx"));
     }
 
     @Test
@@ -328,6 +350,47 @@ public class ScriptJobsTest {
     }
 
     @Test
+    public void overlappingHttpRequestsEachCallBackWithTheirOwnCodeAndData() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(2);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", exchange -> {
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            boolean found = exchange.getRequestURI().getPath().equals("/price");
+            byte[] body = found ? "price=5".getBytes("UTF-8") : new byte[0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.countDown();
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            open(TITLE, "var comm = new Communication(PageUtils); var results = [];\n"
+                    + "comm.setOnFinishedListener('finished');\n"
+                    + "comm.dataRequestFromHttp('" + base + "/missing');\n"
+                    + "comm.dataRequestFromHttp('" + base + "/price');\n"
+                    + "function finished(code, data) {\n"
+                    + "  results.push(code + '|' + data);\n"
+                    + "  if (results.length == 2) PageUtils.putSession('comm', results.sort().join(';'));\n"
+                    + "}\n");
+            // Both replies are in before the main looper runs either callback.
+            go.countDown();
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            assertTrue(await(() -> session("comm") != null));
+            assertEquals("0|price=5;404|null", session("comm"));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
     public void wifiManagerTurnsWifiOnAndJoinsTheNetwork() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
@@ -349,8 +412,10 @@ public class ScriptJobsTest {
                 + "function onKeyDown(key) {\n"
                 + "  PageUtils.putSession('fix', key + ':' + gps.getLatitude() + ',' + gps.getLongitude());\n"
                 + "  return false;\n"
-                + "}\n");
+                + "}\n"
+                + "PageUtils.putSession('scripted', '' + new Gps(PageUtils).start());\n");
         assertEquals("0", session("started"));
+        assertEquals("1", session("scripted"));
         Location location = new Location("fused");
         location.setLatitude(35.5);
         location.setLongitude(139.25);

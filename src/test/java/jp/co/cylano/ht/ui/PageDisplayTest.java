@@ -15,23 +15,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeSet;
 
 import jp.co.cylano.entity.DataOperator;
+import jp.co.cylano.entity.OptionEntity;
+import jp.co.cylano.entity.SelectEntity;
 import jp.co.cylano.ht.PageServerSupport;
 import jp.co.cylano.ht.activity.imp.ActivityDataMethodImpl;
 import jp.co.cylano.ht.activity.logicactivity.ComboBoxSimpleActivity;
 import jp.co.cylano.ht.activity.logicactivity.MenuActivity;
 import jp.co.cylano.ht.activity.logicactivity.R;
+import jp.co.cylano.ht.activity.logicactivity.SelectAdapter;
 import jp.co.cylano.ht.application.GlobeApplication;
 import jp.co.cylano.ht.calendar.DateWidgetDayCell;
 import jp.co.cylano.ht.calendar.HTCalendar;
 import jp.co.cylano.utils.DataOperatorLoader;
+import jp.co.cylano.utils.Logout;
+import jp.co.cylano.utils.ParseXml;
 import jp.co.cylano.utils.SearchValue;
+import pageserver.PageEncoder;
 import pageserver.PageServer;
 
 import org.junit.After;
@@ -173,6 +181,41 @@ public class PageDisplayTest {
     }
 
     @Test
+    public void selectOptionWithNoValuesIsDrawn() throws Exception {
+        Activity page = openPage("bare", "Select mode=0 size=1 starty=1 endy=2 numberLow=2 pageSize=2 type=1 url=reply"
+                        + " member=0 width=12 height=2 x=1",
+                "Option x=1 y=1 key=1 url=reply member=1",
+                "Option x=1 y=2 key=2 url=reply value=Second member=1");
+        Select select = find(page.getWindow().getDecorView(), Select.class, null);
+        assertEquals(2, select.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void tapOnAnotherOptionOfAMemberZeroSelectMovesItsMarkAndHighlight() throws Exception {
+        Activity page = open(null);
+        byte[] pick = new PageEncoder(StandardCharsets.UTF_8, new HashMap<String, String>()).encode("Page url=pick bitmap=1\n"
+                + "Select mode=0 size=1 starty=1 endy=2 numberLow=2 pageSize=2 type=1 url=reply member=0 height=2 x=1\n"
+                + "Option x=1 y=1 key=1 url=reply value=First member=1\nOption x=1 y=2 key=2 url=reply value=Second member=1");
+        SelectEntity se = (SelectEntity) new ParseXml(pick, "tcp", "utf-8", app).getPageData().getComponentsList().get(0);
+        // the select as built without the page's own click handler
+        Select select = new Select(page, se);
+        LinkedList<LinkedList<Object>> children = select.getChildList();
+        LinkedList<HashMap<String, Object>> groups = select.getGroupList1();
+        SelectAdapter adapter = new SelectAdapter(page, groups, children, 480, se.getType(), se.getCode(), app,
+                se.getSize(), se.getFontSize(), se.getHeight(), app.getClospan_height(), se.getMember(), select);
+        select.setAdapter(adapter);
+        select.setM_adapter(adapter);
+        select.getOnFocusChangeListener().onFocusChange(select, true);
+        select.performItemClick(null, 1, 1);
+        assertEquals(1, select.getCurrentOption());
+        assertTrue(groups.get(0).get("ENTBUTTON") == null && groups.get(1).get("ENTBUTTON") != null);
+        OptionEntity first = (OptionEntity) groups.get(0).get("GROUPTEXT");
+        OptionEntity second = (OptionEntity) groups.get(1).get("GROUPTEXT");
+        assertEquals(new String(se.getFgcolor()), new String(first.getFgcolor()));
+        assertEquals(new String(se.getBgcolor()), new String(second.getFgcolor()));
+    }
+
+    @Test
     public void menuRowTapSendsItsUrlAndTheReplyIsDrawn() throws Exception {
         Activity menuPage = openPage("menu", "Menu mode=0 size=1 starty=1 endy=4 pageSize=3 type=2 member=0 height=1",
                 "MenuOption x=1 y=1 key=1 url=reply?row=1 value=One member=1",
@@ -228,6 +271,23 @@ public class PageDisplayTest {
         assertEquals("127.0.0.1:" + server.getPort(), app.getSharedPreferences("setting", 0).getString("COMM_HYS_1", null));
         openPage("gps", "Setting name=GPS_INTERTIME value=30");
         assertEquals("30", app.getSharedPreferences("setAddress", 0).getString("gps_update_time", null));
+    }
+
+    @Test
+    public void logSettingWritesEachRecordAsOnePaddedLine() throws Exception {
+        Activity page = openPage("log", "Setting name=Logout value=2");
+        try {
+            ((ActivityDataMethodImpl) page).getData("index", 1);
+            assertNotNull(server.log.toString(), PageServerSupport.followReply(page, 20000));
+            File[] logs = new File(app.getFilesDir(), "upload").listFiles((dir, name) -> name.endsWith(".log"));
+            List<String> lines = Files.readAllLines(logs[0].toPath());
+            assertTrue(lines.toString(), lines.size() >= 2 && lines.get(0).contains(",send,"));
+            for (String line : lines) {
+                assertEquals(line, 128, line.length());
+            }
+        } finally {
+            Logout.deInitLog();
+        }
     }
 
     @Test
